@@ -1,0 +1,7 @@
+package com.telbero.android.lib.controller.listener;
+
+/**
+ * Base listener interface
+ */
+public interface BaseListener {
+}

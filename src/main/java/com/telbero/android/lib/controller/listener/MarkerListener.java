@@ -1,0 +1,7 @@
+package com.telbero.android.lib.controller.listener;
+
+/**
+ * Marker type with no methods.
+ */
+public interface MarkerListener {
+}

@@ -1,0 +1,131 @@
+package com.telbero.android.lib.core;
+
+import com.telbero.android.lib.core.a.ContentListener;
+import com.telbero.android.lib.core.a.LoadHandler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Tracks one in-flight request by key and the listeners to notify when it completes; equality and
+ * hashing use only the key, which must not be null.
+ */
+public class PendingRequest {
+	// we always will need the key as a resource identifier
+	private String key = null;
+
+	private LoadHandler responseInfo = null;
+
+	private Object extra = null;
+
+	private String resourceUrl;
+
+	private String redirectUrl;
+
+	// number of times a response info was set
+	private int requestCount = 0;
+
+	private List<ContentListener> listeners = null;
+
+	public PendingRequest(String key, String resourceUrl, Object extra) {
+		this(key, resourceUrl, extra, null, null);
+	}
+
+	public PendingRequest(String key, String resourceUrl, Object extra,
+			String redirectUrl, LoadHandler responseInfo) {
+		// use a synchronized as we may have concurrent access
+		this.listeners = Collections.synchronizedList(new ArrayList<ContentListener>());
+
+		this.key = key;
+		this.redirectUrl = redirectUrl;
+		this.setResourceUrl(resourceUrl);
+		this.setExtra(extra);
+		this.setResponseInfo(responseInfo);
+	}
+
+	public String getKey() {
+		return this.key;
+	}
+
+	public void addListener(ContentListener listener) {
+		if (listener != null) {
+			this.listeners.add(listener);
+		}
+	}
+
+	/**
+	 * Null is ignored, so a set value is never cleared; requestCount counts only non-null
+	 * assignments.
+	 */
+	public void setResponseInfo(LoadHandler responseInfo) {
+		if (responseInfo != null) {
+			this.responseInfo = responseInfo;
+			this.requestCount++;
+		}
+	}
+
+	public void setExtra(Object extra) {
+		if (extra != null) {
+			this.extra = extra;
+		}
+	}
+
+	public void setResourceUrl(String resourceUrl) {
+		if (resourceUrl != null) {
+			this.resourceUrl = resourceUrl;
+		}
+	}
+
+	public void notifyResponse(String requestId, Object data, long ttl) {
+		for (ContentListener listener : listeners) {
+			listener.onDataReady(requestId, data, ttl);
+		}
+	}
+
+	public void notifyPageResponse(String pageId, String resourceUrl,
+			String content, boolean isFromCache) {
+		for (ContentListener listener : listeners) {
+			listener.onContentUpdated(pageId, resourceUrl, content, isFromCache);
+		}
+	}
+
+  public LoadHandler getResponseInfo() {
+		return responseInfo;
+	}
+
+	public String getResourceUrl() {
+		return resourceUrl;
+	}
+
+	public String getRedirectUrl() {
+		return this.redirectUrl;
+	}
+
+  public long getResponseTime() {
+		// -1 means no response info has been set yet.
+		return responseInfo != null ? responseInfo.getResponseTime() : -1;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj != null && obj instanceof PendingRequest) {
+
+			if (obj == this)
+				return true;
+
+			PendingRequest info = (PendingRequest) obj;
+
+			// Two requests with the same key are equal regardless of urls or listeners.
+			return this.key.equals(info.key);
+		}
+
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return this.key.hashCode();
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.telbero.android.lib.core.a;
+
+import com.telbero.android.lib.ui.HtmlPatterns;
+import com.telbero.android.lib.view.SGActivityAbstract;
+
+/**
+ * Interface for resource management and caching.
+ */
+public interface ResourceManager extends HtmlPatterns, IndexedCallback, ResourceCallback {
+
+    /**
+     * Parsers call this once per found reference and expect onDataReady back on the passed
+     * listener.
+     */
+    public String resolveUrl(ContentListener callback, String webUri);
+
+    public void release();
+
+    public void flush();
+
+    public void registerTimedListener(ContentListener contentParser, boolean replace, String resourceId, String resourceUrl, String parserData,
+                                      String mimeType, String encoding);
+
+    public void registerListener(ContentListener callback, String cacheID, String webUri);
+
+    /**
+     * Parsers call this with the reassembled body, using the id, url, type and cacheTime they
+     * received in onTimedContent.
+     */
+    public void persistResource(String resourceId, String content, String resourceUrl, String contentType, long cacheTime);
+
+    public void saveResource(String cacheId, String webUri, String mimeType, String data, long fetchTime);
+
+    /**
+     * The first argument is an int hash, not the cookie itself.
+     */
+    public void storeEntry(int cookieHash, String url, String cacheContent, String currentUrl, String mimeType, String charSet, long fetchTime);
+
+    public void attachActivity(SGActivityAbstract activity);
+
+}

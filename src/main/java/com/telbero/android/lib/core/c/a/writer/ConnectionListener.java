@@ -1,0 +1,66 @@
+package com.telbero.android.lib.core.c.a.writer;
+
+import java.util.Map;
+import java.util.Stack;
+
+import com.telbero.android.lib.core.message.SerialMessage;
+
+/**
+ * Interface class for defining different handler situations.
+ */
+
+public interface ConnectionListener {
+    /**
+     * Sets the client serial from the server acknowledgement and requeues newer sent requests.
+     */
+    void acknowledgeSerial(int clientSerial);
+
+    void setSessionId(String sessionId);
+
+    void setForceCloseConnection(boolean forceCloseConnection);
+
+    void setCloseRequested(boolean closeRequested);
+
+    /**
+     * Called when an exception occurred in one of the handlers.
+     *
+     * @param handlerNumber current handler count of Connection Handlers
+     * @param t             thrown exception
+     */
+    void onConnectionFailure(int handlerNumber, Throwable t);
+
+    /**
+     * Called when successful handler exists.
+     *
+     * @param handlerNumber current handler count of Connection Handlers
+     */
+    void onConnectionError(int handlerNumber);
+
+    void startErrorTimer();
+
+    void resume();
+
+    void dispatchMessage(Map<String, Object> commands);
+
+    /**
+     * Inserted at the bottom of the stack, so it is taken after requests already waiting.
+     */
+    void pushRequest(SerialMessage redirect);
+
+    void incrementClientSerial();
+
+    boolean isForceCloseConnection();
+
+    boolean isCloseRequested();
+
+    int getClientSerial();
+
+    int getServerSerial();
+
+    /**
+     * Callers synchronize on this object to wait and notify.
+     */
+    Stack<SerialMessage> getRequestStack();
+
+    String getSessionId();
+}

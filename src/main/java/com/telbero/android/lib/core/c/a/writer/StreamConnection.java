@@ -1,0 +1,306 @@
+package com.telbero.android.lib.core.c.a.writer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import com.telbero.android.lib.controller.log.Logger;
+import com.telbero.android.lib.core.c.a.reader.HeaderListener;
+import com.telbero.android.lib.core.message.HttpConstants;
+import com.telbero.android.lib.core.message.SerialMessage;
+import com.telbero.android.lib.core.stream.CookieSync;
+import com.telbero.android.lib.core.stream.StreamRequestWriter;
+import com.telbero.android.lib.util.AppConfig;
+
+/**
+ * One socket connection whose constructor starts a keep-alive thread that connects immediately;
+ * writer and reader threads are started per successful connect.
+ */
+public class StreamConnection implements HeaderListener {
+    protected static int handlerCounter = 0;
+    static           int handlerNumber  = 0;
+    Socket socket;
+    private ResponseReader            reader;
+    private RequestWriter             writer;
+    private ConnectionListener        listener;
+    private ResponseHeaders           headers;
+    private List<SerialMessage>       pendingRedirects;
+    private String                    url;
+    private String                    host;
+    private String                    path;
+    private String                    logTag          = getClass().getSimpleName();
+    private boolean                   redirected      = false;
+    private int                       writerCount     = 0;
+
+    public StreamConnection(ConnectionListener listener) {
+        this.listener = listener;
+        headers = new ResponseHeaders();
+        pendingRedirects = new ArrayList<>();
+
+        // Connecting happens on this new thread, so the constructor returns before the socket
+        // exists.
+        new Thread(new KeepAliveTask(this)).start();
+    }
+
+    final void sendKeepAlive() throws IOException {
+        // Sent as a raw HTTP chunk: hex length, CRLF, gzipped "{}" body; e.g. a 22-byte body is
+        // written as "16\r\n" then the bytes.
+        byte[] contents = StreamRequestWriter.gzip("{}");
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+
+        bout.write(Integer.toHexString(contents.length).getBytes());
+        bout.write(HttpConstants.CRLF.getBytes());
+        bout.write(contents);
+        socket.getOutputStream().write(bout.toByteArray());
+        socket.getOutputStream().flush();
+
+        Logger.info(logTag, "sending keepAlive package.");
+        bout.close();
+    }
+
+    /**
+     * Establish socket connection to the given URL and start new thread for sending requests and
+     * receiving responses.
+     */
+    final void connect() {
+        try {
+            // After a redirect url holds the new location; otherwise the configured value is used.
+            url = !(url == null) ? url : AppConfig.getApiSecret();
+            Logger.verbose(logTag, "Connect to -> " + url);
+            URL connUrl = new URL(url);
+            host = connUrl.getHost();
+            path = connUrl.getPath();
+            // null when the URL has no explicit port
+            Integer port = connUrl.getPort() == -1 ? null : connUrl.getPort();
+            InetAddress addr = InetAddress.getByName(host);
+
+            if ("https".equalsIgnoreCase(connUrl.getProtocol())) {
+                // Port defaults to 443 for https and 80 otherwise when the URL gives none.
+                socket = SSLSocketFactory.getDefault().createSocket(addr, port == null ? 443 : port);
+                ((SSLSocket) socket).startHandshake();
+            } else {
+                socket = new Socket(addr, port == null ? 80 : port);
+            }
+            socket.setKeepAlive(true);
+
+            Logger.verbose(logTag, "Establishing connection to " + host + " on port " + port);
+            if (socket.isConnected()) {
+                Logger.verbose(logTag,
+                        "Connection successfully established to " + host + " on port " + port);
+
+                // Despite its name, this call cancels the error timer on success if this handler
+                // is the newest.
+                listener.onConnectionError(handlerNumber);
+
+                // Writer starts before reader, so writerCount is already incremented when the
+                // reader thread is named.
+                startWriter();
+                startReader();
+            }
+        } catch (Exception e) {
+            listener.startErrorTimer();
+
+            try {
+                // Blocks the connecting thread for the reconnect delay before reporting, so
+                // retries are not immediate.
+                Thread.sleep(HttpConstants.RECONNECT_DELAY_MS);
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+            Logger.debug(logTag,
+                    "Exception when establishing connection in " + Thread.currentThread().getName());
+            handleError(e);
+        }
+    }
+
+    /**
+     * Start new thread for handling incoming responses {@link ResponseReader}
+     *
+     * @throws IOException
+     */
+    private void startReader() throws IOException {
+        reader = new ResponseReader(this, socket.getInputStream());
+        Thread readerThread = new Thread(reader);
+        readerThread.setName("Reader for Handler #" + handlerNumber + "-" + writerCount);
+        readerThread.start();
+    }
+
+    /**
+     * Start new thread for sending requests {@link RequestWriter}
+     *
+     * @throws IOException
+     */
+    private void startWriter() throws IOException {
+        writer = new RequestWriter(this, socket.getOutputStream());
+        Thread writerThread = new Thread(writer);
+        writerCount++;
+        writerThread.setName("Writer for Handler #" + handlerNumber + "-" + writerCount);
+        writerThread.start();
+    }
+
+    /**
+     * Save cookies received with response headers
+     */
+    private void saveCookies() {
+        CookieSync.storeCookies(headers.getCookies(), host, url);
+    }
+
+    /**
+     * Updated new stream url if server redirects.
+     */
+    private void followRedirect() {
+        String location = headers.getLocation();
+        // An https URL may only redirect to https; a refused redirect is reported as a connection
+        // failure.
+        if (!isPermittedRedirect(location)) {
+            redirected = false;
+            handleError(new IOException("Redirect from " + url + " to " + location + " not followed"));
+            return;
+        }
+        // Set before closing the socket so the resulting reader and writer errors are not reported
+        // as failures.
+        redirected = true;
+        try {
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        synchronized (getRequestStack()) {
+            // Wakes a writer waiting on the stack so it can observe the closed socket.
+            getRequestStack().notifyAll();
+        }
+        url = location;
+        connect();
+        // Pushed from last to first, so the first pending request ends on top of the stack.
+        for (int i = pendingRedirects.size() - 1; i > -1; i--) {
+            Logger.verbose(logTag,
+                    "Redirection. Push request to stack.: " + pendingRedirects.get(i).toString());
+            getRequestStack().push(pendingRedirects.get(i));
+        }
+    }
+
+    /**
+     * A redirect from an https URL has to lead to an https URL again.
+     */
+    private boolean isPermittedRedirect(String location) {
+        if (location == null || url == null) {
+            // With no location or no current URL, the redirect is allowed.
+            return true;
+        }
+        try {
+            if (!"https".equalsIgnoreCase(new URL(url).getProtocol())) {
+                return true;
+            }
+            return "https".equalsIgnoreCase(new URL(location).getProtocol());
+        } catch (MalformedURLException e) {
+            // An unparsable URL refuses the redirect.
+            return false;
+        }
+    }
+
+    public ResponseHeaders getHeaders() {
+        return headers;
+    }
+    public void addRedirectRequest(SerialMessage redirect) {
+        pendingRedirects.add(redirect);
+    }
+    
+    public void handleError(Throwable t) {
+        // While a redirect is in progress, errors from the old socket are swallowed.
+        if (!redirected) {
+            Logger.warn(logTag,
+                    "Exception occurred in" + Thread.currentThread().getName() + " Inform manager.");
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            // Manager only reacts if handlerNumber is the newest handler.
+            listener.onConnectionFailure(handlerNumber, t);
+        } else {
+            Logger.info(logTag, "Url redirected. Do not inform manager.");
+        }
+    }
+
+    @Override
+    public void onHeaders(HashMap<String, String> headerMap) {
+        headers = new ResponseHeaders(headerMap);
+        // Only 301 and 302 are followed; other 3xx codes go through normal header handling.
+        if (headers.getStatusCode() == 301 || headers.getStatusCode() == 302) {
+            followRedirect();
+            return;
+        }
+        // A non-redirect response ends the redirect phase so later errors are reported again.
+        redirected = false;
+        saveCookies();
+        listener.setSessionId(headers.getConnectionId());
+        listener.setForceCloseConnection(!headers.isStreamSupported());
+        listener.setCloseRequested(headers.isGzipEncoded());
+        // -1 means the header was absent.
+        if (headers.getClientSerial() != -1) {
+            listener.acknowledgeSerial(headers.getClientSerial());
+        }
+    }
+
+    public void onMessage(Map<String, Object> commands) {
+        listener.dispatchMessage(commands);
+    }
+
+    protected Stack<SerialMessage> getRequestStack() {
+        return listener.getRequestStack();
+    }
+    public void enqueueRequest(SerialMessage message) {
+        listener.pushRequest(message);
+    }
+    protected void incrementClientSerial() {
+        listener.incrementClientSerial();
+    }
+
+    protected int getClientSerial() {
+        return listener.getClientSerial();
+    }
+    protected int getServerSerial() {
+        return listener.getServerSerial();
+    }
+    protected String getSessionId() {
+        return listener.getSessionId();
+    }
+
+    protected boolean isForceCloseConnection() {
+        return listener.isForceCloseConnection();
+    }
+
+    protected boolean isCloseRequested() {
+        return listener.isCloseRequested();
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public Socket getSocket() {
+        return socket;
+    }
+
+}

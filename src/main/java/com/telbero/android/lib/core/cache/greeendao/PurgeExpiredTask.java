@@ -1,0 +1,73 @@
+package com.telbero.android.lib.core.cache.greeendao;
+
+import com.telbero.android.lib.core.cache.greeendao.gendao.DataResponseDao;
+import com.telbero.android.lib.core.cache.greeendao.gendao.PageDao;
+import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceDao;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.StorageEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.WebEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.WebStorageDao;
+
+import java.util.List;
+
+/**
+ * Removes expired rows from every cache table, and schedules the files behind them for deletion on
+ * exit.
+ */
+class PurgeExpiredTask implements Runnable {
+
+	final DaoCacheStore cache;
+
+	PurgeExpiredTask(DaoCacheStore cache){
+		this.cache = cache;
+	}
+
+	@Override
+	public void run() {
+
+
+
+		ResourceDao ls = DaoCacheStore.daoSession.getResourceDao();
+
+		// Selects resources whose validUntil is at or before now, the complement of the lookup
+		// filter in findResource.
+		List<WebEntry> keyed = ls.f()
+				.a(ResourceDao.Properties.validUntil.c(System.currentTimeMillis()))
+				.b();
+
+		cache.deleteFiles(keyed);
+		ls.b(keyed);
+
+
+		DataResponseDao response = DaoCacheStore.daoSession.getDataResponseDao();
+		List<PageEntry> pagez= response.f()
+				.a(DataResponseDao.Properties.validUntil.c(System.currentTimeMillis()))
+				.b();
+
+		cache.deleteFiles(pagez);
+		response.b(pagez);
+
+
+		PageDao pDao = DaoCacheStore.daoSession.getPageDao();
+		List<ResponseEntry> pages = pDao.f()
+				.a(PageDao.Properties.validUntil.c(System.currentTimeMillis()))
+				.b();
+
+		cache.deleteFiles(pages);
+		pDao.b(pages);
+
+
+		WebStorageDao jsDao = DaoCacheStore.daoSession.getWebStorageDao();
+
+		// Web storage expires only between 1 and now. Rows stored with 0 mean no expiry and are
+		// never purged here.
+		List<StorageEntry> pageLess = jsDao.f()
+				.a(WebStorageDao.Properties.validUntil.a(1, System.currentTimeMillis()))
+				.b();
+
+		// Web storage rows have no backing files, so only the rows are deleted.
+		jsDao.b(pageLess);
+	}
+
+}

@@ -1,0 +1,113 @@
+package com.telbero.android.lib.core.cache.greeendao.gendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * DAO for the RESOURCE table, mapping WebEntry objects keyed by URL.
+ */
+public class ResourceDao extends a.a.a.a_2 {
+
+    public static final String TABLENAME = "RESOURCE";
+
+    public static class Properties {
+        /**
+         * Unlike the other tables, VALID_UNTIL comes before DATA_URL here, so indexes, bind
+         * positions and cursor offsets all follow that order.
+         */
+        public final static a.a.a.g  cacheKey = new a.a.a.g(0, String.class, "cacheKey", true, "CACHE_KEY");
+        public final static a.a.a.g  validUntil = new a.a.a.g(1, long.class, "validUntil", false, "VALID_UNTIL");
+        public final static a.a.a.g  dataUrl = new a.a.a.g(2, String.class, "dataUrl", false, "DATA_URL");
+    }
+
+
+    public ResourceDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"RESOURCE\" (" + //
+                "\"CACHE_KEY\" TEXT PRIMARY KEY NOT NULL ," + // 0: cacheKey
+                "\"VALID_UNTIL\" INTEGER NOT NULL ," + // 1: validUntil
+                "\"DATA_URL\" TEXT NOT NULL );"); // 2: dataUrl
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RESOURCE\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    public Object a(Object entity) {
+        return keyOf((WebEntry) entity);
+    }
+
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return keyOfWithId((WebEntry) entity, rowId);
+    }
+
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    public String keyOf(WebEntry entity) {
+        return entity != null ? entity.getUrl() : null;
+    }
+
+    /**
+     * The row id is unused because the key is the URL string.
+     */
+    protected String keyOfWithId(WebEntry entity, long rowId) {
+        return entity.getUrl();
+    }
+
+    protected void bindValues(SQLiteStatement stmt, WebEntry entity) {
+        // Clearing keeps an earlier value out of position 1 when the URL is null.
+        stmt.clearBindings();
+
+        String cacheKey = entity.getUrl();
+        if (cacheKey != null) {
+            stmt.bindString(1, cacheKey);
+        }
+        stmt.bindLong(2, entity.getTimestamp());
+        // getKey fills DATA_URL; a null value fails in bindString.
+        stmt.bindString(3, entity.getKey());
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (WebEntry) entity);
+    }
+
+    public WebEntry readEntity(Cursor cursor, int offset) {
+        // Fields are read in column order: key, then validUntil, then dataUrl.
+        WebEntry entity = new WebEntry( //
+                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // cacheKey
+                cursor.getLong(offset + 1), // validUntil
+                cursor.getString(offset + 2) // dataUrl
+        );
+        return entity;
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected boolean a() {
+        return true;
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+
+}

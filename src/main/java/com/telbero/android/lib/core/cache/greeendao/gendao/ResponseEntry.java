@@ -1,0 +1,71 @@
+package com.telbero.android.lib.core.cache.greeendao.gendao;
+
+/**
+ * Cached response with url, mime type and body under a lookup key, plus a timestamp. It keeps no
+ * etag or status code.
+ */
+public class ResponseEntry implements Keyed {
+
+    private String url;
+    private String mimeType;
+    private String key;
+    private String body;
+    /**
+     * Primitive, so an entry built with the no-arg constructor has timestamp 0.
+     */
+    private long timestamp;
+
+    public ResponseEntry() {
+    }
+
+
+    public ResponseEntry(String url, String mimeType, String key, String body, long timestamp) {
+        this.url = url;
+        this.mimeType = mimeType;
+        this.key = key;
+        this.body = body;
+        this.timestamp = timestamp;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public String getKey() {
+        return key;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.telbero.android.lib.core.message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.telbero.android.lib.core.a.LoadHandler;
+import com.telbero.android.lib.ui.HtmlPatterns;
+
+/**
+ * Request payload that gets a serial number before it is sent.
+ */
+public class SerialMessage implements HtmlPatterns, LoadHandler {
+    /**
+     * Mutated in place: toJsonWithSerial adds a "serial" key to this object.
+     */
+    public JSONObject payload;
+    private String    connectionId;
+    /**
+     * -1 means no serial assigned yet; messages compare against the client serial only after
+     * assignment.
+     */
+    private int       serial    = -1;
+    private long      startTime;
+
+    /**
+     * SerialMessage constructor. Construct request items according to connectionId, payload
+     */
+    public SerialMessage(String connectionId, JSONObject payload) {
+        this.connectionId = connectionId;
+        this.payload = payload;
+    }
+
+    /**
+     * Apply connection serial to current request payload if not set. Serial is assigned only
+     * once to each message.
+     */
+    public String toJsonWithSerial(int serial) {
+        // Resending the same message keeps its first serial, so a retransmit is not renumbered.
+        if (this.serial == -1) {
+            this.serial = serial;
+            try {
+                payload.put("serial", serial);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return payload.toString();
+    }
+
+    public int getSerial() {
+        return serial;
+    }
+
+    @Override
+    public void start() {
+        //noop
+    }
+
+    /**
+     * Calculate delay between serial message stop and start.
+     *
+     * @return Delay between serial message stop and start
+     */
+    @Override
+    public long getDelay() {
+        // Milliseconds since stop() was last called; if stop() was never called startTime is 0 and
+        // the result is the full epoch time.
+        return System.currentTimeMillis() - startTime;
+    }
+
+    /**
+     * Start with completion timer
+     */
+    @Override
+    public void stop() {
+        // Despite the name, this records the start point that getDelay measures from.
+        startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public String toString() {
+        return payload.toString();
+    }
+}

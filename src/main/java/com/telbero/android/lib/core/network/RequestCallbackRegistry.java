@@ -1,0 +1,147 @@
+package com.telbero.android.lib.core.network;
+
+import com.telbero.android.app.ControllerRegistry;
+import com.telbero.android.lib.core.PendingRequest;
+import com.telbero.android.lib.core.cache.CachedBody;
+import com.telbero.android.lib.core.a.ContentListener;
+import com.telbero.android.lib.core.a.IndexedCallback;
+import com.telbero.android.lib.core.a.LoadHandler;
+import com.telbero.android.lib.core.a.ResourceCallback;
+import com.telbero.android.lib.core.a.ResourceLoader;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Keeps track of pending resource requests by their key ({@link PendingRequest})
+ * and sends new ones through the Volley request queue as {@link ResourceRequest}.
+ */
+public class RequestCallbackRegistry implements ResourceLoader {
+
+    /**
+     * A map to keep track of pending requests
+     */
+    private Map<String, PendingRequest> pendingRequests;
+
+    /**
+     * Map to keep track of requests that ended with an error
+     */
+    private Map<String, PendingRequest> retainedRequests;
+
+    /**
+     * Only the retained map is synchronized; pendingRequests is a plain HashMap and needs outside
+     * synchronization.
+     */
+    public RequestCallbackRegistry() {
+	this.pendingRequests = new HashMap<String, PendingRequest>();
+	this.retainedRequests = Collections.synchronizedMap(new HashMap<String, PendingRequest>());
+    }
+
+    /**
+     * Retrieve a managed request by its key
+     * 
+     * @param key
+     * @return
+     */
+    @Override
+    public PendingRequest findResource(String key) {
+	return pendingRequests.get(key);
+    }
+
+    @Override
+    public void reset() {
+	// cancel does not remove entries from the map, so iterating while calling it is safe.
+	Iterator<String> iter = pendingRequests.keySet().iterator();
+	while (iter.hasNext()) {
+	    String key = iter.next();
+	    this.cancel(key, false);
+	}
+
+	this.retainedRequests.clear();
+    }
+
+    @Override
+    public void finish() {
+    }
+
+    @Override
+    public void load(PendingRequest pending,
+	    ResourceCallback resourceCallback,
+	    IndexedCallback indexedCallback,
+	    ContentListener contentListener) {
+
+	// If getKey is called on a null pending, this throws before the null check below.
+	PendingRequest item = pendingRequests.get(pending.getKey());
+	if (item != null) {
+	    // add the current consumer
+	    pending.addListener(contentListener);
+	} else {
+	    VolleyRequestQueue volleyRequestQueue = ControllerRegistry.getPaymentFactory();
+
+	    if (pending != null) {
+		String resourceUrl = pending.getResourceUrl();
+		String reqKey = pending.getKey();
+		if (resourceUrl != null && resourceUrl.trim().length() > 0
+			&& reqKey != null && reqKey.trim().length() > 0) {
+		    // 20 s timeout and no retries.
+		    ResourceRequest res = new ResourceRequest(20000, 0,
+			    reqKey, resourceUrl, resourceCallback,  indexedCallback);
+		    volleyRequestQueue.addRequest(res);
+		    // The request is put in the map before the response info is set; putting it again
+		    // afterwards leaves the same entry.
+		    pendingRequests.put(reqKey, pending);
+		    pending.setResponseInfo(res);
+		    pendingRequests.put(reqKey, pending);
+		}
+	    }
+	}
+    }
+
+    @Override
+    public void handleData(String rKey,
+	    String data,
+	    long expiresAt) {
+	// Text results are not cached, unlike bytes.
+	PendingRequest pending = pendingRequests.remove(rKey);
+	if (pending != null) {
+	    pending.notifyResponse(rKey, data, expiresAt);
+	}
+    }
+
+    public void cancel(String key, boolean mayInterruptIfRunning) {
+	if (key != null) {
+	    PendingRequest item = pendingRequests.get(key);
+	    if (item != null) {
+		LoadHandler requestInfo = item.getResponseInfo();
+		if (requestInfo != null) {
+		    // Cancels the running request; the entry stays in the map.
+		    requestInfo.g();
+		}
+	    }
+	}
+    }
+
+    @Override
+    public void handleBytes(String rKey, byte[] data, long expiresAt) {
+	PendingRequest pending = pendingRequests.get(rKey);
+	if (pending != null) {
+	    pendingRequests.remove(rKey);
+	    // A successful load clears any earlier error entry for this key.
+	    retainedRequests.remove(rKey);
+	    CachedBody entry = new CachedBody(data, expiresAt);
+	    ControllerRegistry.getCacheController().put(rKey, entry);
+	    pending.notifyResponse(rKey, data, expiresAt);
+	}
+    }
+
+    @Override
+    public void handleIndexed(String rKey,
+	    int errorCode, String message) {
+	// Throws if the key is not pending; a duplicate error callback makes pending null.
+	PendingRequest pending = pendingRequests.remove(rKey);
+	retainedRequests.put(rKey, pending);
+	pending.notifyResponse(rKey, null, 0L);
+    }
+}

@@ -1,0 +1,58 @@
+package com.telbero.android.lib.view.custom.backgroundmenu;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.telbero.android.lib.controller.listener.ViewEventListener;
+
+/**
+ * While the content scrolls, pulls the left menu's negative margin toward 0 and marks the menu as
+ * open on attach.
+ */
+class LeftMenuScrollListener implements ViewEventListener {
+    final SGBackgroundMenu menu;
+    int lastOffset;
+    int baseMargin;
+
+    LeftMenuScrollListener(SGBackgroundMenu menu){
+        this.menu = menu;
+        lastOffset = 0;
+        baseMargin = 0;
+    }
+
+    @Override
+    public void onViewAttached(final View child) {
+        menu.contentLayout.removeScrollListener(this);
+        menu.menuPresenting = false;
+        menu.setMenuOpen(true);
+        menu.setMenuOpenFinished(true);
+    }
+
+    @Override
+    public void onScroll(final int position, final float positionOffset, final int positionOffsetPixels) {
+        return;
+    }
+
+    @Override
+    public void onSizeChanged(final int w, final int h) {
+        //only update if there is a difference
+        if (w != lastOffset) {
+            lastOffset = w;
+            final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.currentMenu.getLayoutParams();
+            int currMargin = params.leftMargin;
+            // The margin at the first change is the base; a real base of 0 is indistinguishable
+            // from unset and is re-read.
+            if (baseMargin == 0) {
+                baseMargin = currMargin;
+            }
+
+            // Example: base -250 and w 100 give -150; w 300 gives 50, which is clamped to 0.
+            currMargin = baseMargin + Math.abs(lastOffset);
+            // The clamp keeps the margin from going positive, so the menu never moves past its
+            // resting edge.
+            currMargin = currMargin > 0  ? 0 : currMargin;
+            params.leftMargin = currMargin;
+            menu.currentMenu.requestLayout();
+        }
+    }
+}

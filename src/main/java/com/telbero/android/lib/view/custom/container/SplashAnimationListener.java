@@ -1,0 +1,46 @@
+package com.telbero.android.lib.view.custom.container;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Sends appear events when the image view animates and disappear events when the container
+ * animates, then hides the view.
+ */
+class SplashAnimationListener implements Animation.AnimationListener {
+	
+	final SGSplashScreenContainer container;
+	final View view;
+	
+	SplashAnimationListener(final SGSplashScreenContainer container, final View view) {
+		super();
+		this.container = container;
+		this.view = view;
+	}
+
+	public void onAnimationStart(Animation animation) {
+        if (view == container.imageView) {
+        	container.webView.dispatchEvent("viewWillAppear", new Integer[]{1});
+        } else if (view == container) {
+        	container.webView.dispatchEvent("viewWillDisappear", new Integer[]{1});
+        }
+	}
+
+	public void onAnimationEnd(Animation animation) {
+        view.setVisibility(View.GONE);
+        
+        if (view == container.imageView) {
+        	container.webView.dispatchEvent("viewDidAppear", new Integer[]{1});
+        } else if (view == container) {
+        	container.webView.dispatchEvent("viewDidDisappear", new Integer[]{1});
+        	// Init runs only after the container itself has finished fading out.
+        	container.initOnUiThread();
+        }
+        // Runs for every view, including views that are neither the image view nor the container.
+        container.releaseWebView();
+	}
+
+	public void onAnimationRepeat(Animation animation) {
+		//no repeat on animation
+	}
+}

@@ -1,0 +1,20 @@
+package com.telbero.android.lib.view.scanner;
+
+import android.view.ViewGroup;
+
+/**
+ * This runnable removes the ScannerFragment's rootLayout from its parent
+ */
+class DetachViewRunnable implements Runnable {
+
+    final ScannerFragment fragment;
+
+    DetachViewRunnable(ScannerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        ((ViewGroup) fragment.rootLayout.getParent()).removeView(fragment.rootLayout);
+    }
+}

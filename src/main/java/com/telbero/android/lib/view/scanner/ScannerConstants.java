@@ -1,0 +1,7 @@
+package com.telbero.android.lib.view.scanner;
+
+/**
+ * Holds no members.
+ */
+class ScannerConstants {
+}

@@ -1,0 +1,184 @@
+package com.telbero.android.lib.view.scanner;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.telbero.android.lib.AnimResources;
+import com.telbero.android.lib.IdResources;
+import com.telbero.android.lib.LayoutResources;
+import com.telbero.android.lib.controller.WebViewPreloader;
+import com.telbero.android.lib.controller.WebViewRegistry;
+import com.telbero.android.lib.controller.scanner.ScannerController;
+import com.telbero.android.lib.ui.HtmlPatterns;
+import com.telbero.android.lib.view.SGActivityAbstract;
+import com.telbero.android.lib.view.SGWebFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
+
+    private SGCameraPreview cameraPreview;
+    private ScannerController previewController;
+    private String eventParams;
+    private String animation;
+
+    /**
+     * Applies the last eventParams to the WebView
+     */
+    private void dispatchEventParams() {
+        try {
+            // eventParams stays null unless loadArguments found it; a null or malformed string
+            // here fails to parse and the WebView receives nothing.
+            webView.applyEventParams(new JSONObject(this.eventParams));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Set the animation set from the animation parameter
+     */
+    private void applyAnimation() {
+
+        // push up from bottom
+        slideInRightAnim = AnimResources.sg_scanner_pull_up_in;
+        // The pull-up set is the default and is restored on every call, so an unknown or null
+        // animation value falls back to it rather than keeping the previous set.
+        slideOutLeftAnim = AnimResources.sg_scanner_pull_up_out;
+        slideInLeftAnim = AnimResources.sg_scanner_pull_down_in;
+        slideOutRightAnim = AnimResources.sg_scanner_pull_down_out;
+
+        if (animation != null) {
+            // Only the exact strings "foregroundLeft" and "foregroundRight" switch to the
+            // horizontal slides.
+            if (animation.equals("foregroundLeft")) {
+                slideInRightAnim = AnimResources.sg_slide_in_left;
+                slideOutLeftAnim = AnimResources.sg_slide_out_right;
+                slideInLeftAnim = AnimResources.sg_slide_in_right;
+                slideOutRightAnim = AnimResources.sg_slide_out_left;
+            } else if (animation.equals("foregroundRight")) {
+                slideInRightAnim = AnimResources.sg_slide_in_right;
+                slideOutLeftAnim = AnimResources.sg_slide_out_left;
+                slideInLeftAnim = AnimResources.sg_slide_in_left;
+                slideOutRightAnim = AnimResources.sg_slide_out_right;
+            }
+        }
+    }
+
+    public void attachToActivity(SGActivityAbstract activity) {
+        this.activity = activity;
+        // The source is resolved before the lookup so the preloader and registry both see the same
+        // key.
+        source = this.activity.resolveSource(source);
+
+        // get the preloaded webview. Or create a new one if no preloaded one is found.
+        webView = WebViewPreloader.getInstance().getWebView(source);
+        // A preloaded WebView is reused when one exists for the resolved source; only a newly
+        // created one is registered with the activity.
+        if (webView == null) {
+            webView = WebViewRegistry.getInstance().createWebView("content", this, source);
+            this.activity.registerWebView(webView, source);
+        }
+
+        // Event params are applied only after a WebView is guaranteed to be assigned.
+        this.dispatchEventParams();
+    }
+
+    /**
+     * Change the animation set and apply it.
+     *
+     * @param animation the new animation.
+     */
+    public void setAnimation(final String animation) {
+        this.animation = animation;
+        this.applyAnimation();
+    }
+
+    /**
+     * Sends an Event to the WebView
+     *
+     * @param event JavaScript event name.
+     * @param data  JavaScript event data.
+     */
+    public void sendEvent(final String event, final String data) {
+        webView.sendEvent(event, data);
+    }
+
+    @Override
+    public void loadArguments() {
+
+        super.loadArguments();
+
+        // read out all attributes needed.
+        Bundle args = getArguments();
+        if (args != null) {
+
+            // get the eventParams
+            String eventParams = args.getString("eventParams");
+            // A missing eventParams argument keeps the previously stored value instead of clearing
+            // it.
+            if (eventParams != null) {
+                this.eventParams = eventParams;
+            }
+
+            //get the animation
+            animation = args.getString("animation");
+            // The animation set is recomputed even when the argument is absent, resetting to the
+            // pull-up default.
+            applyAnimation();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The layout is built once and reused; on later calls it is detached from its old parent
+        // on the UI thread so it can be attached again.
+        if (rootLayout == null) {
+            activity = (SGActivityAbstract) getActivity();
+            rootLayout = (RelativeLayout) View.inflate(activity, LayoutResources.sg_scanner_fragment_layout, null);
+            cameraPreview = (SGCameraPreview) rootLayout.findViewById(IdResources.camera_preview);
+            previewController = ScannerController.getInstance(activity);
+            previewController.attachCameraPreview(cameraPreview);
+            // A WebView can have only one parent, so it is removed from any previous container
+            // before being added here.
+            if (webView.getParent() != null) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            rootLayout.addView(webView);
+        } else {
+            activity.runOnUiThread(new DetachViewRunnable(this));
+        }
+
+        return rootLayout;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The fragment pauses the camera on destroy after stopping it in onPause.
+        previewController.pauseCamera();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        previewController.stopCamera();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        webView.resumeTimers();
+        webView.onResume();
+        // A transparent WebView background lets the camera preview underneath show through.
+        webView.setBackgroundColor(0);
+        previewController.startCamera();
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.telbero.android.view;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.telbero.android.app.ControllerRegistry;
+import com.telbero.android.app12815.R;
+import com.telbero.android.lib.controller.listener.MarkerListener;
+import com.telbero.android.lib.util.AppConfig;
+import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
+import com.telbero.android.lib.view.custom.dialog.ServerConfigDialog;
+import com.telbero.android.lib.view.custom.layer.SGInterjectionOverlay;
+
+public class SGActivitySmartphone extends SGActivityMain 
+    implements MarkerListener {
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before findViewById; these ids exist only in the smartphone
+        // layout.
+        setContentView(R.layout.smartphone_main_layout);
+
+        // create views for this screen type
+        frameLayoutForMainContent = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
+        frameLayoutForNavigationBar = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
+        frameLayoutForMenuBar = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
+        frameLayoutForDialogs = (FrameLayout) findViewById(R.id.flScannerSmartphone);
+        layoutForMainContentAndNavigationBar = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
+        splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
+        interjectionOverlay = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerSmartphone);
+
+        super.registerWithSplashListener();
+
+        // Runs on every create, including recreation. An id already opened is skipped by the
+        // static check in initTrustedDomains, but a deep link URI in the intent is handled again.
+        initTrustedDomains();
+        initControllers();
+
+        if (AppConfig.getSslEnabled()) {
+
+            boolean showServerConfig = true;
+            // A stored value of 1, or no stored value (default 1), shows the dialog; any other
+            // value skips it.
+            int value = ControllerRegistry.getNetworkController().getInt(
+                    "show_server_config_dialog", 1);
+
+            if (value == 1) {
+                showServerConfig = true;
+            } else {
+                showServerConfig = false;
+            }
+
+            // On recreation the dialog is not created again; the stored server URL and app
+            // identifier are used instead. In the dialog path, initAppInfo waits for onConfirm.
+            if (showServerConfig && savedInstanceState == null) {
+                ServerConfigDialog connectToServerDialog = new ServerConfigDialog();
+                connectToServerDialog.show(getSupportFragmentManager(),
+                        "SGServerConfigDialog");
+            } else {
+                // connect to server.
+                ServerConfigDialog.connectToServer(this,
+                        ControllerRegistry.getNetworkController().getString(
+                                "sg_api_server_url", ""));
+                // Both stored strings default to empty when nothing is saved.
+                ServerConfigDialog.applyServerUrl(ControllerRegistry
+                        .getNetworkController().getString("sg_app_identifier",
+                                ""));
+
+                // clear caches and pass the app version to the lifecycle handler
+                initAppInfo();
+            }
+        } else {
+            // clear caches and pass the app version to the lifecycle handler
+            initAppInfo();
+        }
+    }
+}
