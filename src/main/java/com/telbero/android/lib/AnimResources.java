@@ -3,8 +3,7 @@ package com.telbero.android.lib;
 /**
  * Aliases of generated animation ids, so callers reference this one class rather than R directly.
  * Each value is read from R when the class loads, so it tracks whatever the resource build
- * assigns; the sg_ entries are the library's own and the abc_ entries come from the support
- * library merged into the same R.
+ * assigns; the sg_ entries are the library's own.
  */
 public final class AnimResources {
 
@@ -59,29 +58,5 @@ public final class AnimResources {
 	public static final int sg_scanner_pull_up_out = R.anim.sg_scanner_pull_up_out;
 
 	public static final int sg_scanner_pull_down_out = R.anim.sg_scanner_pull_down_out;
-
-	/**
-	 * From here on the ids come from the support library's resources, merged into this package's
-	 * R.
-	 */
-	public static final int abc_fade_in = R.anim.abc_fade_in;
-
-	public static final int abc_fade_out = R.anim.abc_fade_out;
-
-	public static final int abc_grow_fade_in_from_bottom = R.anim.abc_grow_fade_in_from_bottom;
-
-	public static final int abc_popup_enter = R.anim.abc_popup_enter;
-
-	public static final int abc_popup_exit = R.anim.abc_popup_exit;
-
-	public static final int abc_shrink_fade_out_from_bottom = R.anim.abc_shrink_fade_out_from_bottom;
-
-	public static final int abc_slide_in_bottom = R.anim.abc_slide_in_bottom;
-
-	public static final int abc_slide_in_top = R.anim.abc_slide_in_top;
-
-	public static final int abc_slide_out_bottom = R.anim.abc_slide_out_bottom;
-
-	public static final int abc_slide_out_top = R.anim.abc_slide_out_top;
 
 }

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.lib.controller.listener.NativeCommandListener;
-import com.telbero.android.lib.controller.log.Logger;
+import com.telbero.android.lib.controller.logging.Logger;
 import com.telbero.android.lib.core.ErrorDialogHandler;
 import com.telbero.android.lib.core.message.SerialMessage;
 import com.telbero.android.lib.view.SGActivityAbstract;

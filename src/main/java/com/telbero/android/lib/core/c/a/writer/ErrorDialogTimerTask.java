@@ -2,7 +2,7 @@ package com.telbero.android.lib.core.c.a.writer;
 
 import java.util.TimerTask;
 
-import com.telbero.android.lib.controller.log.Logger;
+import com.telbero.android.lib.controller.logging.Logger;
 
 /**
  * Fires once after the error delay, stopping reconnects and showing the dialog.

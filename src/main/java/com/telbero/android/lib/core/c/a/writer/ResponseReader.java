@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import com.telbero.android.lib.controller.log.Logger;
+import com.telbero.android.lib.controller.logging.Logger;
 import com.telbero.android.lib.core.c.a.reader.HeaderedInputStream;
 import com.telbero.android.lib.core.c.a.reader.JsonMapReader;
 import com.telbero.android.lib.core.c.a.reader.MessagePackMapReader;

@@ -15,7 +15,7 @@ import java.util.Stack;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import com.telbero.android.lib.controller.log.Logger;
+import com.telbero.android.lib.controller.logging.Logger;
 import com.telbero.android.lib.core.c.a.reader.HeaderListener;
 import com.telbero.android.lib.core.message.HttpConstants;
 import com.telbero.android.lib.core.message.SerialMessage;
