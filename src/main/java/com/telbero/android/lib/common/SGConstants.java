@@ -1,0 +1,7 @@
+package com.telbero.android.lib.common;
+
+/**
+ * Implemented by library classes; it declares no members.
+ */
+public interface SGConstants {
+}
