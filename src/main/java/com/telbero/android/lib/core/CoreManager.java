@@ -101,8 +101,8 @@ public class CoreManager implements ResourceManager {
             CachedBody resources = cache.getCacheEntry(mappedUrl);
             if (resources != null) {
                 listener.onDataReady(mappedUrl,
-                        resources.data,
-                        resources.ttl);
+                        resources.bytes,
+                        resources.timestamp);
             } else {
 
                 // If a request for the same key is already in flight, the listener joins it
@@ -217,7 +217,7 @@ public class CoreManager implements ResourceManager {
 
                     Logger.debug(tag, "page is in cache: " + pageId);
 
-                    listener.onContentUpdated(pageId, infoResponse.resourceUrl,
+                    listener.onContentUpdated(pageId, infoResponse.baseUrl,
                             infoResponse.content, true);
 
                 } else if (hasPendingPage(resourceUrl)) {
@@ -273,10 +273,10 @@ public class CoreManager implements ResourceManager {
 
                     // send back an identical request callback.
                     onRequestFinishedListener.onContentUpdated(
-                            dataResponseEntry.resourceUrl,
+                            dataResponseEntry.url,
+                            dataResponseEntry.encoding,
                             dataResponseEntry.mimeType,
-                            dataResponseEntry.responseData,
-                            dataResponseEntry.cached);
+                            true);
                 } else {
                     // entry is missing => try request.
                     this.sendRequest(resourceUrl,
@@ -287,7 +287,7 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public void setActivity(SGActivityAbstract activity) {
+    public void attachActivity(SGActivityAbstract activity) {
         // set activity for using by activity related objects.
         controller.setActivity(activity);
         PageWebViewRegistry.getInstance(activity);

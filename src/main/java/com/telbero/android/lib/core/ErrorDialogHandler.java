@@ -60,7 +60,7 @@ public class ErrorDialogHandler implements HtmlPatterns {
 
 	final void resetSession() {
 		// reset the connection manager.
-		ConnectionManager.getInstance(activity).reset();
+		ConnectionManager.getInstance(activity).resume();
 
 	}
 }

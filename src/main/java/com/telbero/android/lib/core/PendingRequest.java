@@ -104,7 +104,7 @@ public class PendingRequest {
 
   public long getResponseTime() {
 		// -1 means no response info has been set yet.
-		return responseInfo != null ? responseInfo.getResponseTime() : -1;
+		return responseInfo != null ? responseInfo.getDelay() : -1;
 	}
 
 	@Override

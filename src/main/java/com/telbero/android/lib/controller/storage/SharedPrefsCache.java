@@ -2,6 +2,8 @@ package com.telbero.android.lib.controller.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.telbero.android.lib.ui.HtmlPatterns;
 
@@ -70,6 +72,17 @@ public class SharedPrefsCache implements HtmlPatterns {
 		int value = getInt("ignore_cache", 0);
 
 		return (value == 1);
+	}
+
+	/**
+	 * Returns true while the device has a connected network.
+	 */
+	public boolean isOnline() {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+
+		return (info != null && info.isConnected());
 	}
 
 	public void clearAll() {

@@ -1,8 +1,7 @@
 package com.telbero.android.lib.controller.utils;
 
-import c.ar;
-import c.at;
-import c.au;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.lib.controller.logging.Logger;
@@ -40,19 +39,19 @@ final class HttpPostTask implements Runnable {
 
 		Logger.debug(logTag, completeUrl);
 
-		au requestBody =
-				au.a(HttpUtils.MEDIA_TYPE, body.getBytes());
+		RequestBody requestBody =
+				RequestBody.create(HttpUtils.MEDIA_TYPE, body.getBytes());
 
-		ar request = new at()
-				.a(completeUrl)
-				.b("Content-Type", "application/octet-stream")
-				.b("Charset", "UTF-8")
-				.a(requestBody)
-				.c();
+		Request request = new Request.Builder()
+				.url(completeUrl)
+				.addHeader("Content-Type", "application/octet-stream")
+				.addHeader("Charset", "UTF-8")
+				.post(requestBody)
+				.build();
 
 		try {
 			if (ControllerRegistry.getCategoryController()
-					.getHttpClient().a(request).a().c()) {
+					.getHttpClient().newCall(request).execute().isSuccessful()) {
 				Logger.debug(logTag,
 						"Request to " + url + " is successful.");
 			} else {

@@ -1,6 +1,6 @@
 package com.telbero.android.lib.controller.utils;
 
-import c.ak;
+import okhttp3.MediaType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -10,8 +10,8 @@ import java.util.Set;
 
 public class HttpUtils {
 
-	static final ak MEDIA_TYPE =
-			ak.a("application/octet-stream; charset=utf-8");
+	static final MediaType MEDIA_TYPE =
+			MediaType.parse("application/octet-stream; charset=utf-8");
 
 	/**
 	 * Returns a query for the given map<String, String> params

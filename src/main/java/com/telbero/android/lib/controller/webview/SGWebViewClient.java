@@ -15,7 +15,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.s;
+import okhttp3.Cookie;
 
 import com.google.gson.Gson;
 import com.telbero.android.app.ControllerRegistry;
@@ -67,7 +67,7 @@ public class SGWebViewClient extends WebViewClient implements HtmlPatterns,
      * Copies the stored cookies into the webview's cookie manager.
      */
 	public synchronized void syncCookies() {
-		List<s> cookies = ControllerRegistry
+		List<Cookie> cookies = ControllerRegistry
 				.getCategoryController().getCookieStore().loadAll();
 
 		if (cookies.size() != 0) {
@@ -75,14 +75,14 @@ public class SGWebViewClient extends WebViewClient implements HtmlPatterns,
 					.getInstance();
 			CookieManager cookieManager = CookieManager.getInstance();
 
-			for (s cookie : cookies) {
-				if ("$Version".equals(cookie.a())) {
+			for (Cookie cookie : cookies) {
+				if ("$Version".equals(cookie.name())) {
 					break;
 				}
 
-				String cookieString = cookie.a() + "=" + cookie.b()
-						+ "; Domain=" + cookie.f();
-				cookieManager.setCookie(cookie.f(), cookieString);
+				String cookieString = cookie.name() + "=" + cookie.value()
+						+ "; Domain=" + cookie.domain();
+				cookieManager.setCookie(cookie.domain(), cookieString);
 			}
 			cookieSyncManager.sync();
 		}
@@ -102,7 +102,7 @@ public class SGWebViewClient extends WebViewClient implements HtmlPatterns,
 	protected void handleSgApi(String decodedUrl) {
 		if (decodedUrl != null && activity != null
 				&& !activity.isFinishing())
-			activity.handleApiUrl(webView, decodedUrl, null,
+			activity.openPage(webView, decodedUrl, null,
 					null, null, null, null, false, false);
 	}
 

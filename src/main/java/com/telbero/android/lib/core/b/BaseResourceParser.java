@@ -9,7 +9,7 @@ import com.telbero.android.lib.controller.provider.SGContentProvider;
 import com.telbero.android.lib.core.CoreManager;
 import com.telbero.android.lib.core.a.ResourceManager;
 import com.telbero.android.lib.core.a.TimedContentListener;
-import com.telbero.android.lib.core.d.UrlCodec;
+import com.telbero.android.lib.core.util.UrlCodec;
 
 import java.net.URI;
 import java.util.ArrayList;

@@ -1,12 +1,11 @@
 package com.telbero.android.lib.core.network;
 
-import c.al;
-import c.ar;
-import c.at;
-import c.au;
-import c.aw;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import com.android.volley.o;
+import com.android.volley.AuthFailureError;
 import com.telbero.android.lib.core.a.LoadHandler;
 
 import java.io.IOException;
@@ -21,62 +20,64 @@ public class HttpClientStack implements RequestExecutor {
     /**
      * Client used for creating HTTP/S requests.
      */
-    private al client;
+    private OkHttpClient client;
 
-    public HttpClientStack(al httpClient) {
+    public HttpClientStack(OkHttpClient httpClient) {
 	this.client = httpClient;
     }
 
     /**
      * A null body is left off, so the builder sends none.
      */
-    private static void attachBody(at httpRequestBuilder, o<?> request) {
-	byte[] body = request.q();
+    private static void attachBody(Request.Builder httpRequestBuilder, com.android.volley.Request<?> request)
+	    throws AuthFailureError {
+	byte[] body = request.getBody();
 	if (body != null) {
-	    httpRequestBuilder.a(au.a(null, body));
+	    httpRequestBuilder.post(RequestBody.create(null, body));
 	}
     }
 
-    private static void addHeaders(at httpRequestBuilder, Map<String, String> headers) {
+    private static void addHeaders(Request.Builder httpRequestBuilder, Map<String, String> headers) {
 	for (String key : headers.keySet()) {
-	    httpRequestBuilder.b(key, headers.get(key));
+	    httpRequestBuilder.addHeader(key, headers.get(key));
 	}
     }
 
-    private at buildRequest(o<?> request, Map<String, String> additionalHeaders) {
-	at httpRequestBuilder = new at();
+    private Request.Builder buildRequest(com.android.volley.Request<?> request, Map<String, String> additionalHeaders)
+	    throws AuthFailureError {
+	Request.Builder httpRequestBuilder = new Request.Builder();
 
-	switch (request.a()) {
+	switch (request.getMethod()) {
 	// Legacy method value: a request with a body becomes POST, one without becomes GET.
 	case -1: // deprecated GET or POST
 
 	    // Ensure backwards compatibility: a request
 	    // with a null body is a GET, otherwise a POST.
-	    byte[] postBody = request.m();
+	    byte[] postBody = request.getPostBody();
 	    if (postBody != null) {
-		httpRequestBuilder.a(au.a(null, postBody)).b(
-		    "Content-Type", request.l()).a(request.d());
+		httpRequestBuilder.post(RequestBody.create(null, postBody)).addHeader(
+		    "Content-Type", request.getPostBodyContentType()).url(request.getUrl());
 	    } else {
 		// Some builder calls return a new builder, so the result is reassigned.
-		httpRequestBuilder = httpRequestBuilder.a().a(request.d());
+		httpRequestBuilder = httpRequestBuilder.get().url(request.getUrl());
 	    }
 
 	    break;
 	case 0: // GET
-	    httpRequestBuilder = httpRequestBuilder.a().a(request.d());
+	    httpRequestBuilder = httpRequestBuilder.get().url(request.getUrl());
 	    break;
 	case 3: // DELETE
-	    httpRequestBuilder = httpRequestBuilder.b().a(request.d());
+	    httpRequestBuilder = httpRequestBuilder.delete().url(request.getUrl());
 	    break;
 	case 1: // POST
-	    httpRequestBuilder.b("Content-Type", request.p());
+	    httpRequestBuilder.addHeader("Content-Type", request.getBodyContentType());
 	    attachBody(httpRequestBuilder, request);
-	    httpRequestBuilder = httpRequestBuilder.a(request.d());   	 
+	    httpRequestBuilder = httpRequestBuilder.url(request.getUrl());   	 
 	    break;
 	case 2: // PUT
-	    httpRequestBuilder.b("Content-Type", request.p());
+	    httpRequestBuilder.addHeader("Content-Type", request.getBodyContentType());
 	    attachBody(httpRequestBuilder, request);
-	    httpRequestBuilder = httpRequestBuilder.a(request.d());
+	    httpRequestBuilder = httpRequestBuilder.url(request.getUrl());
 	    break;
 	default:
 	    // Only methods -1 to 3 are supported; any other value aborts the request.
@@ -87,24 +88,24 @@ public class HttpClientStack implements RequestExecutor {
     }
 
     @Override
-    public aw perform(o<?> request,
-	    Map<String, String> additionalHeaders) throws IOException {
+    public Response perform(com.android.volley.Request<?> request,
+	    Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
 
-	at httpRequestBuilder = buildRequest(request, additionalHeaders);
+	Request.Builder httpRequestBuilder = buildRequest(request, additionalHeaders);
 	// Request headers are added after the extra headers. If add appends rather than replaces, both
 	// copies of a duplicate name are sent.
 	addHeaders(httpRequestBuilder, additionalHeaders);
-	addHeaders(httpRequestBuilder, request.i());
+	addHeaders(httpRequestBuilder, request.getHeaders());
 
 	// mark the time the request is sent
 	if(request instanceof LoadHandler){
 	((LoadHandler)request).stop();
 	}
 
-	ar httpRequest = httpRequestBuilder.c();
+	Request httpRequest = httpRequestBuilder.build();
 
 	// Blocks until the response arrives.
-	return client.a(httpRequest).a();
+	return client.newCall(httpRequest).execute();
 
     }
 }

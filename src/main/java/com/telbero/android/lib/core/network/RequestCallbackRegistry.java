@@ -117,7 +117,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 		LoadHandler requestInfo = item.getResponseInfo();
 		if (requestInfo != null) {
 		    // Cancels the running request; the entry stays in the map.
-		    requestInfo.g();
+		    ((com.android.volley.Request<?>) requestInfo).cancel();
 		}
 	    }
 	}
@@ -131,7 +131,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	    // A successful load clears any earlier error entry for this key.
 	    retainedRequests.remove(rKey);
 	    CachedBody entry = new CachedBody(data, expiresAt);
-	    ControllerRegistry.getCacheController().put(rKey, entry);
+	    ControllerRegistry.getCacheController().putEntry(rKey, entry);
 	    pending.notifyResponse(rKey, data, expiresAt);
 	}
     }

@@ -1,8 +1,9 @@
 package com.telbero.android.lib.core.network;
 
-import c.aw;
+import okhttp3.Response;
 
-import com.android.volley.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.Map;
@@ -12,7 +13,7 @@ import java.util.Map;
  */
 public interface RequestExecutor {
 
-    public aw perform(o<?> request,
-	    Map<String, String> additionalHeaders) throws IOException;
+    public Response perform(Request<?> request,
+	    Map<String, String> additionalHeaders) throws IOException, AuthFailureError;
 
 }

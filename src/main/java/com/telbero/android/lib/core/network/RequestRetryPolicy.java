@@ -1,6 +1,7 @@
 package com.telbero.android.lib.core.network;
 
-import com.android.volley.x;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.telbero.android.lib.common.SGConstants;
 
 /**
@@ -8,10 +9,13 @@ import com.telbero.android.lib.common.SGConstants;
  * Retry policy for Volley requests holding the timeout, the retry count
  * and the backoff multiplier.
  */
-public class RequestRetryPolicy implements x, SGConstants {
+public class RequestRetryPolicy implements RetryPolicy, SGConstants {
 
     /** The current timeout in milliseconds. */
     private int timeoutMs;
+
+    /** The current retry count. */
+    private int currentRetryCount;
 
     /** The maximum number of retries. */
     private int maxRetries;
@@ -56,11 +60,33 @@ public class RequestRetryPolicy implements x, SGConstants {
      *            Backoff multiplier for the policy.
      */
     public RequestRetryPolicy(int initialTimeoutMs, int maxRetries, float backoffMultiplier) {
-	// The fields are only stored here; no method of this class reads or changes them.
 	this.tag = this.getClass().getSimpleName();
 	this.timeoutMs = initialTimeoutMs;
 	this.maxRetries = maxRetries;
 	this.backoffMultiplier = backoffMultiplier;
+    }
+
+    @Override
+    public int getCurrentTimeout() {
+	return timeoutMs;
+    }
+
+    @Override
+    public int getCurrentRetryCount() {
+	return currentRetryCount;
+    }
+
+    /**
+     * Counts the attempt and grows the timeout by the backoff multiplier; rethrows the error once
+     * no retry is left.
+     */
+    @Override
+    public void retry(VolleyError error) throws VolleyError {
+	currentRetryCount++;
+	timeoutMs += (int) (timeoutMs * backoffMultiplier);
+	if (currentRetryCount > maxRetries) {
+	    throw error;
+	}
     }
 
 }

@@ -2,15 +2,14 @@ package com.telbero.android.lib.core.network;
 
 import android.util.Log;
 
-import com.android.volley.c_2;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.u;
-import com.android.volley.y;
-import com.android.volley.z;
-import com.android.volley.toolbox.e;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.telbero.android.lib.common.SGConstants;
 import com.telbero.android.lib.core.a.ContentType;
 import com.telbero.android.lib.core.a.IndexedCallback;
@@ -20,7 +19,7 @@ import com.telbero.android.lib.core.a.ResourceCallback;
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
-public class ResourceRequest extends o<Object> implements SGConstants, LoadHandler{
+public class ResourceRequest extends Request<Object> implements SGConstants, LoadHandler{
 	private String requestKey;
 	private ResourceCallback responseListener;
 	private IndexedCallback errorListener;
@@ -42,7 +41,7 @@ public class ResourceRequest extends o<Object> implements SGConstants, LoadHandl
 							String requestKey,
 							int method,
 							String url,
-							u volleyErrorListener,
+							Response.ErrorListener volleyErrorListener,
 							ResourceCallback responseListener,
 							IndexedCallback errorListener){
 
@@ -53,11 +52,11 @@ public class ResourceRequest extends o<Object> implements SGConstants, LoadHandl
 		this.errorListener = errorListener;
 
 		// setting our custom retry policy
-		a(new RequestRetryPolicy(initialTimeoutMs, maxRetries));
+		setRetryPolicy(new RequestRetryPolicy(initialTimeoutMs, maxRetries));
 		// request must not be cached, 
 		// since we have some caching strategy 
 		// in place.
-		a(false);
+		setShouldCache(false);
 	}
 
 
@@ -98,37 +97,37 @@ public class ResourceRequest extends o<Object> implements SGConstants, LoadHandl
 		return false;
 	}
 
-	protected t<Object> parseText(c_2 cacheControl, m response) {
+	protected Response<Object> parseText(Cache.Entry cacheControl, NetworkResponse response) {
 		String data  = null;
 		try {
 			// Try on the basis of self reported response encoding
-			data  = new String(response.b, e.a(response.c));
+			data  = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e1) {
 			// fall back to the default charset
-			data  = new String(response.b);
+			data  = new String(response.data);
 		}
 
-		return t.a(data, cacheControl);
+		return Response.success(data, cacheControl);
 	}
 
 	/**
 	 * Process network response.
 	 */
 	@Override
-	protected t<Object> a(m response) {
-		c_2 cacheControl = e.a(response);
-		t<Object> parsedResult = null;
+	protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+		Cache.Entry cacheControl = HttpHeaderParser.parseCacheHeaders(response);
+		Response<Object> parsedResult = null;
 
 		if(cacheControl != null){
-			this.expiresAt = cacheControl.e;
+			this.expiresAt = cacheControl.ttl;
 			// The header is looked up under its exact case, then all lowercase.
-			this.contentType = cacheControl.g.get("Content-Type");
+			this.contentType = cacheControl.responseHeaders.get("Content-Type");
 
 			if(this.contentType == null){
-				this.contentType = cacheControl.g.get("content-type");
+				this.contentType = cacheControl.responseHeaders.get("content-type");
 			}
 
-			Log.v(tag, "parseNetworkResponse/read contentType is: '"+this.contentType+"' of url: '"+ this.d() + "'");
+			Log.v(tag, "parseNetworkResponse/read contentType is: '"+this.contentType+"' of url: '"+ this.getUrl() + "'");
 
 			if(isTextContent()){
 				parsedResult = parseText(cacheControl, response);
@@ -145,11 +144,11 @@ public class ResourceRequest extends o<Object> implements SGConstants, LoadHandl
 	}
 
 	@Override
-	protected void a(Object response) {
+	protected void deliverResponse(Object response) {
 		// The cast must match the type chosen while parsing; both branches use isTextContent on
 		// the same contentType.
 		if(isTextContent()){
-			Log.d(this.tag, "onResponse/string with url: '"+this .d()+"' and contentType: '"+this.contentType+"'");
+			Log.d(this.tag, "onResponse/string with url: '"+this .getUrl()+"' and contentType: '"+this.contentType+"'");
 
 			this.responseListener.onResource(
 					this.requestKey,
@@ -157,7 +156,7 @@ public class ResourceRequest extends o<Object> implements SGConstants, LoadHandl
 					this.expiresAt,
 					this.getStringContentType());
 		} else {
-			Log.d(this.tag, "onResponse/binary with url: '"+this .d()+"' and contentType: '"+this.contentType+"'");
+			Log.d(this.tag, "onResponse/binary with url: '"+this .getUrl()+"' and contentType: '"+this.contentType+"'");
 			this.responseListener.onBytes(
                                                       this.requestKey,
                                                       (byte[]) response,
@@ -168,8 +167,8 @@ public class ResourceRequest extends o<Object> implements SGConstants, LoadHandl
 	/**
 	 * Parses the response body as raw bytes.
 	 */
-	protected t<Object> parseBinary(c_2 cacheControl, m response) {
-		byte[] data = response.b;
+	protected Response<Object> parseBinary(Cache.Entry cacheControl, NetworkResponse response) {
+		byte[] data = response.data;
 
 		// One lock for all instances, so only one binary body is parsed at a time.
 		synchronized (parseLock) {
@@ -178,29 +177,29 @@ public class ResourceRequest extends o<Object> implements SGConstants, LoadHandl
 
 				if(data != null){
 					parsed = data;
-					return t.a(parsed, cacheControl);
+					return Response.success(parsed, cacheControl);
 				} else {
-					return t.a(new n(response));
+					return Response.error(new ParseError(response));
 				}
 
 			} catch (OutOfMemoryError e) {
-				// response.b is non-null on this path, since the OOM can only come from the
+				// response.data is non-null on this path, since the OOM can only come from the
 				// non-null branch.
-				z.c("Caught OOM for %d byte image, url=%s", response.b.length, d());
-				return t.a(new n(e));
+				VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+				return Response.error(new ParseError(e));
 			}
 
 		}
 	}
 
 	@Override
-	public void b(y error) {
-		super.b(error);
+	public void deliverError(VolleyError error) {
+		super.deliverError(error);
 
 		int errorCode = -1;
 		// The code stays -1 when there is no network response, such as on a timeout.
-		if(error != null && error.a != null) {
-			errorCode = error.a.a;
+		if(error != null && error.networkResponse != null) {
+			errorCode = error.networkResponse.statusCode;
 		}
 
 		String errorMessage = "unknown_error_VolleyRessourceRequest";
@@ -215,6 +214,11 @@ public class ResourceRequest extends o<Object> implements SGConstants, LoadHandl
 	public long getDelay() {
 		// Before stop has been called, markedAt is 0 and this returns the whole epoch time.
 		return System.currentTimeMillis() - markedAt;
+	}
+
+	@Override
+	public void start() {
+		//noop
 	}
 
 	@Override

@@ -1,12 +1,13 @@
 package com.telbero.android.lib.core.network;
 
-import c.ab;
-import c.aw;
+import okhttp3.Headers;
+import okhttp3.Response;
 
-import com.android.volley.c_2;
-import com.android.volley.k;
-import com.android.volley.m;
-import com.android.volley.o;
+import com.android.volley.Cache;
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -21,7 +22,7 @@ import java.util.Map;
  * Network implementation that delegates the request to the RequestExecutor and repeats
  * the request while the response has a redirect status code (at most three times).
  */
-public class RetryingNetwork implements k {
+public class RetryingNetwork implements Network {
 
     /**
      * The count is shared by every request on this network and is never reset, so only three
@@ -43,10 +44,10 @@ public class RetryingNetwork implements k {
      * 
      * @param headers response headers
      */
-    private Map<String, String> headersToMap(ab headers) {
+    private Map<String, String> headersToMap(Headers headers) {
 	Map<String, String> headersMap = new HashMap<String, String>();
-	for (String key : headers.b()) {
-	    headersMap.put(key, headers.a(key));
+	for (String key : headers.names()) {
+	    headersMap.put(key, headers.get(key));
 	}
 	return headersMap;
     }
@@ -57,18 +58,18 @@ public class RetryingNetwork implements k {
      * @param headers
      * @param entry
      */
-    private void addCacheHeaders(Map<String, String> headers, c_2 entry) {
+    private void addCacheHeaders(Map<String, String> headers, Cache.Entry entry) {
 	// If there's no cache entry, we're done.
 	if (entry == null) {
 	    return;
 	}
 
-	if (entry.b != null) {
-	    headers.put("If-None-Match", entry.b);
+	if (entry.etag != null) {
+	    headers.put("If-None-Match", entry.etag);
 	}
 
-	if (entry.c > 0) {
-	    Date refTime = new Date(entry.c);
+	if (entry.serverDate > 0) {
+	    Date refTime = new Date(entry.serverDate);
 	    // The date is formatted in the default locale and time zone.
 	    headers.put("If-Modified-Since", new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz").format(refTime));
 	}
@@ -87,46 +88,46 @@ public class RetryingNetwork implements k {
      * 
      * @param request
      *            Request to process
-     * @return A {@link m} with data and headers
+     * @return A {@link NetworkResponse} with data and headers
      */
     @Override
-    public m a(o<?> request) {
+    public NetworkResponse performRequest(Request<?> request) throws VolleyError {
 	// An IOException with no response loops back and sends the request again, without limit.
 	while (true) {
-	    aw response = null;
+	    Response response = null;
 	    byte[] responseContents = null;
 	    Map<String, String> responseHeaders = new HashMap<String, String>();
 	    try {
 		// Gather headers.
 		HashMap<String, String> headers = new HashMap<String, String>();
-		addCacheHeaders(headers, request.f());
+		addCacheHeaders(headers, request.getCacheEntry());
 		do {
 		    response = executor.perform(request, headers);
-		} while (shouldRetry(response.b()));
+		} while (shouldRetry(response.code()));
 
 		// Any non-success code ends in an IOException, which the catch turns into a
 		// RuntimeException that carries the status code.
-		if (!response.c()) {
+		if (!response.isSuccessful()) {
 		    throw new IOException();
 		}
 
-		responseHeaders = headersToMap(response.e());
+		responseHeaders = headersToMap(response.headers());
 
 		// A missing body becomes an empty array rather than null.
-		responseContents = response.f() != null ? response.f().c() : new byte[0];
+		responseContents = response.body() != null ? response.body().bytes() : new byte[0];
 
-		return new m(response.b(), responseContents, responseHeaders, false);
+		return new NetworkResponse(response.code(), responseContents, responseHeaders, false);
 
 	    } catch (SocketTimeoutException e) {
-		throw new RuntimeException("SocketTimeoutException:" + request.d(), e);
+		throw new RuntimeException("SocketTimeoutException:" + request.getUrl(), e);
 	    } catch (MalformedURLException e) {
-		throw new RuntimeException("Bad URL " + request.d(), e);
+		throw new RuntimeException("Bad URL " + request.getUrl(), e);
 	    } catch (IOException e) {
 		// without a response the request is sent again
 		if (response != null) {
-		    int statusCode = response.b();
+		    int statusCode = response.code();
 		    throw new RuntimeException("IOException code: " + statusCode +
-			    " url: " + request.d(), e);
+			    " url: " + request.getUrl(), e);
 		}
 	    }
 	}

@@ -1,8 +1,8 @@
 package com.telbero.android.lib.core.network;
 
-import com.android.volley.o;
-import com.android.volley.r;
-import com.android.volley.toolbox.a_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.app.SGAbstractApplication;
 
@@ -10,26 +10,26 @@ import java.io.File;
 
 public class VolleyRequestQueue {
 
-    private r requestQueue;
+    private RequestQueue requestQueue;
 
     public VolleyRequestQueue() {
 	HttpClientStack client = new HttpClientStack(
-		ControllerRegistry.getCookieController().getHttpClient());
+		ControllerRegistry.getCategoryController().getHttpClient());
 	RetryingNetwork httpClientNetwork = new RetryingNetwork(client);
 	// The Volley disk cache lives in the app cache directory, under "volley".
 	File cacheDir = new File(SGAbstractApplication.getAppContext().getCacheDir(), "volley");
-	requestQueue = new r(new a_2(cacheDir), httpClientNetwork);
+	requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), httpClientNetwork);
 	// Starts the queue's worker threads.
-	requestQueue.a();
+	requestQueue.start();
     }
 
     /**
      * @param request
      *            to process and deliver to owning request queue.
      */
-    public void addRequest(o<?> request) {
+    public void addRequest(Request<?> request) {
 	if (request != null) {
-	    requestQueue.a(request);
+	    requestQueue.add(request);
 	}
     }
 }

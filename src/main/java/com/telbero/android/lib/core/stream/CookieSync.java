@@ -6,9 +6,8 @@ import android.webkit.CookieSyncManager;
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.lib.controller.logging.Logger;
 
-import c.ae;
-import c.s;
-import c.u;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.lang.reflect.Field;
 import java.net.HttpCookie;
@@ -28,25 +27,25 @@ public class CookieSync {
 	 */
 	private synchronized static void syncCookies(String url){
 		//Copy all cookies from CookieStore
-		ae httpUrl = ae.e(url);
+		HttpUrl httpUrl = HttpUrl.parse(url);
 		// Only cookies matching the url are copied; the loadAll result on the next line is
 		// discarded.
-		List<s> cookieList = ControllerRegistry.getCookieController().getCookieStore().loadForRequest(httpUrl);
-		ControllerRegistry.getCookieController().getCookieStore().loadAll();
+		List<Cookie> cookieList = ControllerRegistry.getCategoryController().getCookieStore().loadForRequest(httpUrl);
+		ControllerRegistry.getCategoryController().getCookieStore().loadAll();
 		
 		// With no matching cookies the sync managers are never touched.
 		if (cookieList.size() != 0) {
 			CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
 			CookieManager cookieManager = CookieManager.getInstance();
-	        for (s cookie : cookieList) {
+	        for (Cookie cookie : cookieList) {
 	            // The loop stops at the first cookie named "$Version", so any cookies after it are
 	            // not copied.
-	            if("$Version".equals(cookie.a()))
+	            if("$Version".equals(cookie.name()))
 	                break;
 	            // Only name, value and domain reach the system CookieManager; path, expiry, secure
 	            // and httpOnly are dropped.
-	            String cookieValue = cookie.a()+"="+cookie.b()+"; Domain="+cookie.f();
-	            cookieManager.setCookie(cookie.f(), cookieValue);
+	            String cookieValue = cookie.name()+"="+cookie.value()+"; Domain="+cookie.domain();
+	            cookieManager.setCookie(cookie.domain(), cookieValue);
 	        }
 	        cookieSyncManager.sync();
 		}
@@ -64,7 +63,7 @@ public class CookieSync {
 		
     	// Every cookie parsed from all headers goes into one list, which is saved in a single
     	// call.
-    	List<s> cookieList = new ArrayList<s>();
+    	List<Cookie> cookieList = new ArrayList<Cookie>();
 
     	for (int i = 0; i < setCookieList.size(); i++) {
 
@@ -76,24 +75,24 @@ public class CookieSync {
         		
         		HttpCookie currentCookie = httpCookies.get(index);
         		
-        		u cookieBuilder = new u();
+        		Cookie.Builder cookieBuilder = new Cookie.Builder();
         		// getMaxAge is in seconds but is added to milliseconds: a max age of 3600 gives an
         		// expiry only 3.6 s later. The domain used is the one passed in, not the cookie's
         		// own.
-        		cookieBuilder.a(currentCookie.getName()).b(currentCookie.getValue()).c(domain)
-        				.a(System.currentTimeMillis() + currentCookie.getMaxAge())
-        				.a(currentCookie.getName()).e(currentCookie.getPath()).c();
+        		cookieBuilder.name(currentCookie.getName()).value(currentCookie.getValue()).domain(domain)
+        				.expiresAt(System.currentTimeMillis() + currentCookie.getMaxAge())
+        				.name(currentCookie.getName()).path(currentCookie.getPath()).build();
         		
         		// Secure and httpOnly are optional flags, set on the builder only when present.
         		if(currentCookie.getSecure()){
-        			cookieBuilder.a();
+        			cookieBuilder.secure();
         		}
         		
         		if(isHttpOnly(currentCookie)){
-        			cookieBuilder.b();
+        			cookieBuilder.httpOnly();
         		}
         		
-        		s cookie = cookieBuilder.c();
+        		Cookie cookie = cookieBuilder.build();
         		        		
         		cookieList.add(cookie);
         		
@@ -101,11 +100,11 @@ public class CookieSync {
         }
 
         // Transfer the cookies to the cookie jar of the HTTP client
-    	ae httpUrl = ae.e(url);
+    	HttpUrl httpUrl = HttpUrl.parse(url);
     	
         // Cookies must be in the client's store before syncCookies, since that method reads them
         // back from the store.
-        ControllerRegistry.getCookieController().getHttpClient().f().saveFromResponse(
+        ControllerRegistry.getCategoryController().getHttpClient().cookieJar().saveFromResponse(
         		httpUrl, cookieList);
         
         syncCookies(url);

@@ -1,6 +1,6 @@
 package com.telbero.android.lib.core.stream;
 
-import c.s;
+import okhttp3.Cookie;
 
 import com.telbero.android.lib.core.message.HttpConstants;
 import com.telbero.android.lib.util.AppConfig;
@@ -35,7 +35,7 @@ public class StreamRequestWriter {
      *            flag to indicate body gzipping
      */
     public static String buildRequestHead(String host, String uri, String connectionId, int serialClient,
-	    int serialServer, List<s> cookies, boolean gzipped) {
+	    int serialServer, List<Cookie> cookies, boolean gzipped) {
 	// A HashMap gives no fixed order, so headers go out in an arbitrary order after the request
 	// line.
 	HashMap<String, String> headers = new HashMap<String, String>();
@@ -72,8 +72,8 @@ public class StreamRequestWriter {
 
         // Cookies are joined as "name=value;" with no space between them.
         StringBuilder cookieHeader = new StringBuilder();
-        for (s cookie : cookies) {
-            cookieHeader.append(cookie.a() + "=" + cookie.b() + ";");
+        for (Cookie cookie : cookies) {
+            cookieHeader.append(cookie.name() + "=" + cookie.value() + ";");
         }
 
 	String cookieHeaderString = cookieHeader.toString();
@@ -167,7 +167,7 @@ public class StreamRequestWriter {
      *            flag to indicate body gzipping
      */
     public static byte[] buildRequestBytes(String host, String uri, String connectionId, int serialClient,
-	    int serialServer, List<s> cookies, boolean gzipped) throws IOException {
+	    int serialServer, List<Cookie> cookies, boolean gzipped) throws IOException {
 
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	// Only the head is returned; the body has to be encoded and written separately.

@@ -17,14 +17,14 @@ class ClearAllTask implements Runnable {
 	@Override
 	public void run() {
 
-		DaoCacheStore.daoSession.getResourceDao().e();
-		DaoCacheStore.daoSession.getDataResponseDao().e();
-		DaoCacheStore.daoSession.getPageDao().e();
-		DaoCacheStore.daoSession.getWebStorageDao().e();
-		DaoCacheStore.daoSession.getStringResourceDao().e();
+		DaoCacheStore.daoSession.getResourceDao().deleteAll();
+		DaoCacheStore.daoSession.getDataResponseDao().deleteAll();
+		DaoCacheStore.daoSession.getPageDao().deleteAll();
+		DaoCacheStore.daoSession.getWebStorageDao().deleteAll();
+		DaoCacheStore.daoSession.getStringResourceDao().deleteAll();
 
 		if(includeVariables){
-			DaoCacheStore.daoSession.getVariableDao().e();
+			DaoCacheStore.daoSession.getVariableDao().deleteAll();
 		}
 
 		// The files are cleared after the rows, so no row is left pointing to a file that is still

@@ -14,7 +14,7 @@ class ClearStringResourcesTask implements Runnable {
 	@Override
 	public void run() {
 
-		DaoCacheStore.daoSession.getStringResourceDao().e();
+		DaoCacheStore.daoSession.getStringResourceDao().deleteAll();
 
 	}
 

@@ -2,8 +2,8 @@ package com.telbero.android.lib.core.cache.greeendao;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import a.a.a.c.h;
-import a.a.a.c.j;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.app.SGAbstractApplication;
@@ -94,62 +94,62 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	private VariableEntry findVariable(String key, String tag){
 
 		VariableDao ls = daoSession.getVariableDao();
-		h q = ls.f();
-		q.a(VariableDao.Properties.name.a(key), new j[]{VariableDao.Properties.context.a(tag)});
+		QueryBuilder<VariableEntry> q = ls.queryBuilder();
+		q.where(VariableDao.Properties.name.eq(key), new WhereCondition[]{VariableDao.Properties.context.eq(tag)});
 
-		return (VariableEntry) q.c();
+		return q.unique();
 	}
 
 	private boolean isCacheDisabled(){
 
-		return ControllerRegistry.getNetworkController().isCacheDisabled();
+		return ControllerRegistry.getNetworkController().isCacheIgnored();
 	}
 
 
 	private StringResource findStringResource(String id, String lang){
 
-		h<StringResource> res = daoSession.getStringResourceDao().f();
-		res.a(StringResourceDao.Properties.stringId.a(id), new j[]{StringResourceDao.Properties.localization.a(lang)});
+		QueryBuilder<StringResource> res = daoSession.getStringResourceDao().queryBuilder();
+		res.where(StringResourceDao.Properties.stringId.eq(id), new WhereCondition[]{StringResourceDao.Properties.localization.eq(lang)});
 
-		return res.c();
+		return res.unique();
 
 	}
 
 	final WebEntry findResource(String url){
 
-		h<WebEntry> res = daoSession.getResourceDao().f();
+		QueryBuilder<WebEntry> res = daoSession.getResourceDao().queryBuilder();
 		// Only rows whose validUntil is after the current time match, so an expired resource reads
 		// as a miss.
-		res.a(ResourceDao.Properties.cacheKey.a(url), new j[]{ResourceDao.Properties.validUntil.b(System.currentTimeMillis())});
+		res.where(ResourceDao.Properties.cacheKey.eq(url), new WhereCondition[]{ResourceDao.Properties.validUntil.gt(System.currentTimeMillis())});
 
-		return res.c();
+		return res.unique();
 	}
 
 	final ResponseEntry findPage(String url){
 
-		h<ResponseEntry> res = daoSession.getPageDao().f();
-		res.a(PageDao.Properties.cacheKey.a(url), new j[]{PageDao.Properties.validUntil.b(System.currentTimeMillis())});
+		QueryBuilder<ResponseEntry> res = daoSession.getPageDao().queryBuilder();
+		res.where(PageDao.Properties.cacheKey.eq(url), new WhereCondition[]{PageDao.Properties.validUntil.gt(System.currentTimeMillis())});
 
-		return  res.c();
+		return res.unique();
 	}
 
 	final PageEntry findDataResponse(String url){
 
-		h<PageEntry> res = daoSession.getDataResponseDao().f();
-		res.a(DataResponseDao.Properties.cacheKey.a(url), new j[]{DataResponseDao.Properties.validUntil.b(System.currentTimeMillis())});
+		QueryBuilder<PageEntry> res = daoSession.getDataResponseDao().queryBuilder();
+		res.where(DataResponseDao.Properties.cacheKey.eq(url), new WhereCondition[]{DataResponseDao.Properties.validUntil.gt(System.currentTimeMillis())});
 
-		return res.c();
+		return res.unique();
 	}
 
 	private StorageEntry findWebStorage(String key){
 
-		h<StorageEntry> res = daoSession.getWebStorageDao().f();
+		QueryBuilder<StorageEntry> res = daoSession.getWebStorageDao().queryBuilder();
 		// valid while not expired, or without an expiry (0)
-		res.a(WebStorageDao.Properties.cacheKey.a(key), new j[]{
-				res.a(WebStorageDao.Properties.validUntil.b(System.currentTimeMillis()), WebStorageDao.Properties.validUntil.a(0), new j[0])
+		res.where(WebStorageDao.Properties.cacheKey.eq(key), new WhereCondition[]{
+				res.or(WebStorageDao.Properties.validUntil.gt(System.currentTimeMillis()), WebStorageDao.Properties.validUntil.eq(0), new WhereCondition[0])
 		});
 
-		return res.c();
+		return res.unique();
 	}
 
 
@@ -202,7 +202,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	public void clear() {
 
 		// Runs inside the session, so the purge goes through the DAOs on the same database.
-		daoSession.a(new PurgeExpiredTask(this));
+		daoSession.runInTx(new PurgeExpiredTask(this));
 	}
 
 
@@ -210,14 +210,14 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	@Override
 	public void addListener(CacheEntry entry) {
 
-		// sqlite has issues with null values, so a missing type is stored as the string "null"
-		if(entry.type == null){
+		// sqlite has issues with null values, so a missing context is stored as the string "null"
+		if(entry.context == null){
 
-			entry.type = "null";
+			entry.context = "null";
 		}
 
 
-		daoSession.a(new VariableStoreTask(this, entry));
+		daoSession.runInTx(new VariableStoreTask(this, entry));
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			return;
 		}
 
-		daoSession.a(new DataResponseStoreTask(this, key, response));
+		daoSession.runInTx(new DataResponseStoreTask(this, key, response));
 
 	}
 
@@ -254,7 +254,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			return;
 		}
 
-		daoSession.a(new ResourceStoreTask(this, url, entry));
+		daoSession.runInTx(new ResourceStoreTask(this, url, entry));
 	}
 
 
@@ -268,11 +268,11 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// ignore responses if expiration is not set
 		// we assume that ttl = 0 was purposefully set to not cache anything
-		if(info.ttl == 0l){
+		if(info.maxAge == 0l){
 			return;
 		}
 
-		daoSession.a(new PageStoreTask(this, tag, info));
+		daoSession.runInTx(new PageStoreTask(this, tag, info));
 	}
 
 	@Override
@@ -297,27 +297,27 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		e.setExpiresAt(ttl);
 		// Written straight through the DAO rather than as a session task, unlike the other put
-		// methods.
-		daoSession.getWebStorageDao().a(new StorageEntry[]{e});
+		// methods; a row with the same key is replaced.
+		daoSession.getWebStorageDao().insertOrReplaceInTx(new StorageEntry[]{e});
 	}
 
 
 	@Override
 	public void addListeners(List<CacheEntry> items) {
 
-		// Stored in bulk exactly as given; the "null" type substitution in addListener is not
-		// applied here.
+		// Stored in bulk exactly as given, replacing rows with the same name and context; the
+		// "null" context substitution in addListener is not applied here.
 		List<VariableEntry> varios = new ArrayList<>();
 		for(CacheEntry entry : items){
 
 			VariableEntry e = new VariableEntry();
 			e.setName(entry.name);
 			e.setValue(entry.value);
-			e.setType(entry.type);
+			e.setType(entry.context);
 			varios.add(e);
 		}
 
-		daoSession.getVariableDao().a(varios);
+		daoSession.getVariableDao().insertOrReplaceInTx(varios);
 
 	}
 
@@ -342,34 +342,34 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			List<String> xResponses = prefixKeys(areas, "sg_data:");
 
 
-			keyed = pages.f()
-					.a(PageDao.Properties.cacheKey.a(xPages))
-					.b();
+			keyed = pages.queryBuilder()
+					.where(PageDao.Properties.cacheKey.in(xPages))
+					.list();
 
 			// Files are scheduled for deletion before their rows are removed, so the paths are
 			// still available.
 			deleteFiles(keyed);
-			pages.b((List<ResponseEntry>)keyed);
+			pages.deleteInTx((List<ResponseEntry>)keyed);
 
-			keyed = responses.f()
-					.a(DataResponseDao.Properties.cacheKey.a(xResponses))
-					.b();
-
-			deleteFiles(keyed);
-			responses.b((List<PageEntry>)keyed);
-
-			keyed = storages.f()
-					.a(WebStorageDao.Properties.cacheKey.a(areas))
-					.b();
-
-			storages.b((List<StorageEntry>)keyed);
-
-			keyed = resources.f()
-					.a(ResourceDao.Properties.cacheKey.a(areas))
-					.b();
+			keyed = responses.queryBuilder()
+					.where(DataResponseDao.Properties.cacheKey.in(xResponses))
+					.list();
 
 			deleteFiles(keyed);
-			resources.b((List<WebEntry>)keyed);
+			responses.deleteInTx((List<PageEntry>)keyed);
+
+			keyed = storages.queryBuilder()
+					.where(WebStorageDao.Properties.cacheKey.in(areas))
+					.list();
+
+			storages.deleteInTx((List<StorageEntry>)keyed);
+
+			keyed = resources.queryBuilder()
+					.where(ResourceDao.Properties.cacheKey.in(areas))
+					.list();
+
+			deleteFiles(keyed);
+			resources.deleteInTx((List<WebEntry>)keyed);
 
 		}
 
@@ -382,19 +382,19 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			List<String> xResponses = prefixKeys(buckets, "sg_data:");
 
 
-			keyed = pages.f()
-					.a(PageDao.Properties.bucket.a(xPages))
-					.b();
+			keyed = pages.queryBuilder()
+					.where(PageDao.Properties.bucket.in(xPages))
+					.list();
 
 			deleteFiles(keyed);
-			pages.b((List<ResponseEntry>)keyed);
+			pages.deleteInTx((List<ResponseEntry>)keyed);
 
-			keyed = responses.f()
-					.a(DataResponseDao.Properties.bucket.a(xResponses))
-					.b();
+			keyed = responses.queryBuilder()
+					.where(DataResponseDao.Properties.bucket.in(xResponses))
+					.list();
 
 			deleteFiles(keyed);
-			responses.b((List<PageEntry>)keyed);
+			responses.deleteInTx((List<PageEntry>)keyed);
 
 		}
 
@@ -404,7 +404,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	@Override
 	public void setEnabled(boolean clearExisting){
 
-		daoSession.a(new ClearAllTask(this, clearExisting));
+		daoSession.runInTx(new ClearAllTask(this, clearExisting));
 	}
 
 
@@ -448,7 +448,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	public void trim() {
 
 
-		daoSession.a(new ClearStringResourcesTask(this));
+		daoSession.runInTx(new ClearStringResourcesTask(this));
 	}
 
 	@Override
@@ -517,14 +517,14 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	@Override
 	public HashMap<String, String> readHeaders(String tag) {
 
-		h q = daoSession.getVariableDao().f();
+		QueryBuilder<VariableEntry> q = daoSession.getVariableDao().queryBuilder();
 		// A null tag reads variables from every context.
 		if(tag != null){
 
-			q.a(VariableDao.Properties.context.a(tag));
+			q.where(VariableDao.Properties.context.eq(tag));
 		}
 
-		List<VariableEntry> e = q.b();
+		List<VariableEntry> e = q.list();
 		HashMap<String, String> vars = new HashMap<>();
 		for(VariableEntry en : e){
 
@@ -543,16 +543,16 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		PageDao pages = daoSession.getPageDao();
 		// Matches on cacheKey only, with no expiry check, so expired pages are removed too.
-		ResponseEntry entry = (ResponseEntry) pages.f()
-				.a(PageDao.Properties.cacheKey.a(url))
-				.c();
+		ResponseEntry entry = pages.queryBuilder()
+				.where(PageDao.Properties.cacheKey.eq(url))
+				.unique();
 
 		if(entry != null){
 
 			List<ResponseEntry> keyed = new ArrayList<ResponseEntry>();
 			keyed.add(entry);
 			deleteFiles(keyed);
-			pages.b(new ResponseEntry[]{entry});
+			pages.deleteInTx(new ResponseEntry[]{entry});
 
 		}
 
@@ -564,12 +564,12 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 		WebStorageDao storages = daoSession.getWebStorageDao();
-		StorageEntry entry = (StorageEntry) storages.f()
-											.a(WebStorageDao.Properties.cacheKey.a(libKey))
-											.c();
+		StorageEntry entry = storages.queryBuilder()
+											.where(WebStorageDao.Properties.cacheKey.eq(libKey))
+											.unique();
 		if(entry != null){
 
-			storages.b(new StorageEntry[]{entry});
+			storages.deleteInTx(new StorageEntry[]{entry});
 		}
 
 
@@ -582,11 +582,11 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		VariableDao variableDao = daoSession.getVariableDao();
 		// Selects by name, so every variable with that name is removed, across all contexts.
-		List<VariableEntry> keys = variableDao.f()
-								   .a(VariableDao.Properties.name.a(tag))
-								   .b();
+		List<VariableEntry> keys = variableDao.queryBuilder()
+								   .where(VariableDao.Properties.name.eq(tag))
+								   .list();
 
-		variableDao.b(keys);
+		variableDao.deleteInTx(keys);
 	}
 
 }

@@ -41,7 +41,7 @@ class DataResponseStoreTask implements Runnable {
 		// same argument position.
 		entity.setKey(FileCache.writeToFile(response.mimeType.getBytes(), entity.getKey()));
 
-		DaoCacheStore.daoSession.getDataResponseDao().b(entity);
+		DaoCacheStore.daoSession.getDataResponseDao().insertOrReplace(entity);
 	}
 
 }

@@ -30,17 +30,17 @@ class PageStoreTask implements Runnable {
 		}
 
 		entity.setUrl(key);
-		entity.setMimeType(page.mimeType);
-		entity.setBody(page.body);
+		entity.setMimeType(page.baseUrl);
+		entity.setBody(page.bucket);
 
-		long ttl = page.ttl;
+		long ttl = page.maxAge;
 		// The ttl is given in seconds. For example, 30 becomes 30000 ms, added to now to give an
 		// absolute expiry.
 		ttl = TimeUnit.SECONDS.toMillis(ttl);
 		ttl += System.currentTimeMillis();
 		entity.setTimestamp(ttl);
 		entity.setKey(FileCache.writeToFile(page.content.getBytes(), entity.getKey()));
-		DaoCacheStore.daoSession.getPageDao().b(entity);
+		DaoCacheStore.daoSession.getPageDao().insertOrReplace(entity);
 	}
 
 }

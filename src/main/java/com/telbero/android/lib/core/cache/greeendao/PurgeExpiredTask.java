@@ -32,42 +32,42 @@ class PurgeExpiredTask implements Runnable {
 
 		// Selects resources whose validUntil is at or before now, the complement of the lookup
 		// filter in findResource.
-		List<WebEntry> keyed = ls.f()
-				.a(ResourceDao.Properties.validUntil.c(System.currentTimeMillis()))
-				.b();
+		List<WebEntry> keyed = ls.queryBuilder()
+				.where(ResourceDao.Properties.validUntil.le(System.currentTimeMillis()))
+				.list();
 
 		cache.deleteFiles(keyed);
-		ls.b(keyed);
+		ls.deleteInTx(keyed);
 
 
 		DataResponseDao response = DaoCacheStore.daoSession.getDataResponseDao();
-		List<PageEntry> pagez= response.f()
-				.a(DataResponseDao.Properties.validUntil.c(System.currentTimeMillis()))
-				.b();
+		List<PageEntry> pagez= response.queryBuilder()
+				.where(DataResponseDao.Properties.validUntil.le(System.currentTimeMillis()))
+				.list();
 
 		cache.deleteFiles(pagez);
-		response.b(pagez);
+		response.deleteInTx(pagez);
 
 
 		PageDao pDao = DaoCacheStore.daoSession.getPageDao();
-		List<ResponseEntry> pages = pDao.f()
-				.a(PageDao.Properties.validUntil.c(System.currentTimeMillis()))
-				.b();
+		List<ResponseEntry> pages = pDao.queryBuilder()
+				.where(PageDao.Properties.validUntil.le(System.currentTimeMillis()))
+				.list();
 
 		cache.deleteFiles(pages);
-		pDao.b(pages);
+		pDao.deleteInTx(pages);
 
 
 		WebStorageDao jsDao = DaoCacheStore.daoSession.getWebStorageDao();
 
 		// Web storage expires only between 1 and now. Rows stored with 0 mean no expiry and are
 		// never purged here.
-		List<StorageEntry> pageLess = jsDao.f()
-				.a(WebStorageDao.Properties.validUntil.a(1, System.currentTimeMillis()))
-				.b();
+		List<StorageEntry> pageLess = jsDao.queryBuilder()
+				.where(WebStorageDao.Properties.validUntil.between(1, System.currentTimeMillis()))
+				.list();
 
 		// Web storage rows have no backing files, so only the rows are deleted.
-		jsDao.b(pageLess);
+		jsDao.deleteInTx(pageLess);
 	}
 
 }

@@ -42,7 +42,7 @@ class ResourceStoreTask implements Runnable {
 
 		entity.setTimestamp(ttl);
 		entity.setKey(FileCache.writeToFile(entry.bytes, entity.getKey()));
-		DaoCacheStore.daoSession.getResourceDao().b(entity);
+		DaoCacheStore.daoSession.getResourceDao().insertOrReplace(entity);
 	}
 
 }

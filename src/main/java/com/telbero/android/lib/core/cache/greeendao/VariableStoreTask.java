@@ -4,7 +4,7 @@ import com.telbero.android.lib.core.cache.CacheEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.VariableEntry;
 
 /**
- * Inserts a new variable row every time, with no lookup, so repeated calls add duplicate rows.
+ * Writes a variable row; a row with the same name and context is replaced.
  */
 class VariableStoreTask implements Runnable {
 	final DaoCacheStore cache;
@@ -21,9 +21,9 @@ class VariableStoreTask implements Runnable {
 
 		VariableEntry e = new VariableEntry();
 		e.setValue(variable.value);
-		e.setType(variable.type);
+		e.setType(variable.context);
 		e.setName(variable.name);
-		DaoCacheStore.daoSession.getVariableDao().a(new VariableEntry[]{e});
+		DaoCacheStore.daoSession.getVariableDao().insertOrReplaceInTx(new VariableEntry[]{e});
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.telbero.android.lib.core.c.a.reader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,18 +22,18 @@ public class MapTemplate implements Template
 {
 
     @Override
-    public void write(final Packer pk, final Object target, final boolean required)
+    public void write(final Packer pk, final Object target, final boolean required) throws IOException
     {
     }
 
     @Override
-    public void write(final Packer pk, final Object target)
+    public void write(final Packer pk, final Object target) throws IOException
     {
     }
 
 
     @Override
-    public Object read(final Unpacker u, final Object to)
+    public Object read(final Unpacker u, final Object to) throws IOException
     {
         // The MessageHolder created here is discarded; the passed object is never filled.
         if (to == null)
@@ -53,7 +54,7 @@ public class MapTemplate implements Template
     }
 
     @Override
-    public Object read(final Unpacker u, final Object to, final boolean required)
+    public Object read(final Unpacker u, final Object to, final boolean required) throws IOException
     {
         Map<String, Object> map = null;
         // Only when not required is a nil taken as a null map; otherwise a map header must follow.
@@ -83,7 +84,7 @@ public class MapTemplate implements Template
      * Turns a MessagePack value into plain Java types: nil to null, raw to String, arrays to List,
      * maps to HashMap, recursively.
      */
-    private static Object convertValue(Value v)
+    private static Object convertValue(Value v) throws IOException
     {
         Converter converter = new Converter(
                 v);

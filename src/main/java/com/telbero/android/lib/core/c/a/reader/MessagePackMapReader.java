@@ -1,5 +1,6 @@
 package com.telbero.android.lib.core.c.a.reader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -17,7 +18,7 @@ public class MessagePackMapReader
     /**
      * Reads one MessagePack map from the stream; values are converted by MapTemplate.
      */
-    public Map<String, Object> unpackMap()
+    public Map<String, Object> unpackMap() throws IOException
     {
         final Object object = new MessagePack().createUnpacker(input).read(new MapTemplate());
         return object != null ? (Map<String, Object>)object : null;

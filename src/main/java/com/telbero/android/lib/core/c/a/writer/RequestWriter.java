@@ -1,7 +1,7 @@
 package com.telbero.android.lib.core.c.a.writer;
 
-import c.ae;
-import c.s;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.lib.controller.logging.Logger;
@@ -41,9 +41,9 @@ public class RequestWriter implements Runnable
      */
     private void writeRequest() throws IOException
     {
-        final List<s> cookies = ControllerRegistry.getCategoryController()
+        final List<Cookie> cookies = ControllerRegistry.getCategoryController()
                                                   .getCookieJar()
-                                                  .loadForRequest(ae.e(session.getUrl()));
+                                                  .loadForRequest(HttpUrl.parse(session.getUrl()));
         final byte[] bytes = StreamRequestWriter.buildRequestBytes(
                 session.getHost(),
                 session.getPath(),

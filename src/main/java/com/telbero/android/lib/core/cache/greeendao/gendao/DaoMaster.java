@@ -2,10 +2,13 @@ package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
 /**
  * Master of DAO (schema version 4): knows all DAOs.
 */
-public class DaoMaster extends a.a.a.b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this value makes the open helpers run onUpgrade, which here drops every table.
      */
@@ -37,16 +40,20 @@ public class DaoMaster extends a.a.a.b_2 {
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         // Every DAO must be registered here, or the sessions made by newSession will not know it.
-        a(ResourceDao.class);
-        a(PageDao.class);
-        a(DataResponseDao.class);
-        a(WebStorageDao.class);
-        a(VariableDao.class);
-        a(StringResourceDao.class);
+        registerDaoClass(ResourceDao.class);
+        registerDaoClass(PageDao.class);
+        registerDaoClass(DataResponseDao.class);
+        registerDaoClass(WebStorageDao.class);
+        registerDaoClass(VariableDao.class);
+        registerDaoClass(StringResourceDao.class);
     }
 
     public DaoSession newSession() {
-        return new DaoSession(a_3, a.a.a.a.d_2.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

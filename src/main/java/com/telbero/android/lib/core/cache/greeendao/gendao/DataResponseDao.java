@@ -4,11 +4,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * DAO for the DATA_RESPONSE table, mapping PageEntry objects; rows are keyed by the entity's URL
  * string.
  */
-public class DataResponseDao extends a.a.a.a_2 {
+public class DataResponseDao extends AbstractDao<PageEntry, String> {
 
     public static final String TABLENAME = "DATA_RESPONSE";
 
@@ -17,17 +21,17 @@ public class DataResponseDao extends a.a.a.a_2 {
          * Property indexes 0 to 6 must match the column order in createTable, the bind positions
          * minus one and the cursor offsets in readEntity.
          */
-        public final static a.a.a.g  cacheKey = new a.a.a.g(0, String.class, "cacheKey", true, "CACHE_KEY");
-        public final static a.a.a.g  serial = new a.a.a.g(1, String.class, "serial", false, "SERIAL");
-        public final static a.a.a.g  bodyContentType = new a.a.a.g(2, String.class, "bodyContentType", false, "BODY_CONTENT_TYPE");
-        public final static a.a.a.g  dataUrl = new a.a.a.g(3, String.class, "dataUrl", false, "DATA_URL");
-        public final static a.a.a.g  bucket = new a.a.a.g(4, String.class, "bucket", false, "BUCKET");
-        public final static a.a.a.g status = new a.a.a.g(5, Integer.class, "status", false, "STATUS");
-        public final static a.a.a.g validUntil = new a.a.a.g(6, long.class, "validUntil", false, "VALID_UNTIL");
+        public final static Property cacheKey = new Property(0, String.class, "cacheKey", true, "CACHE_KEY");
+        public final static Property serial = new Property(1, String.class, "serial", false, "SERIAL");
+        public final static Property bodyContentType = new Property(2, String.class, "bodyContentType", false, "BODY_CONTENT_TYPE");
+        public final static Property dataUrl = new Property(3, String.class, "dataUrl", false, "DATA_URL");
+        public final static Property bucket = new Property(4, String.class, "bucket", false, "BUCKET");
+        public final static Property status = new Property(5, Integer.class, "status", false, "STATUS");
+        public final static Property validUntil = new Property(6, long.class, "validUntil", false, "VALID_UNTIL");
     }
 
 
-    public DataResponseDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public DataResponseDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -53,13 +57,13 @@ public class DataResponseDao extends a.a.a.a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
-        return keyOf((PageEntry) entity);
+    protected String getKey(PageEntry entity) {
+        return keyOf(entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return keyOfWithId((PageEntry) entity, rowId);
+    protected String updateKeyAfterInsert(PageEntry entity, long rowId) {
+        return keyOfWithId(entity, rowId);
     }
 
     public String readKey(Cursor cursor, int offset) {
@@ -107,11 +111,6 @@ public class DataResponseDao extends a.a.a.a_2 {
         stmt.bindLong(7, entity.getTimestamp());
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (PageEntry) entity);
-    }
-
     public PageEntry readEntity(Cursor cursor, int offset) {
         // Only columns that allow null are tested with isNull; the others are read directly, since
         // the schema keeps them non-null.
@@ -129,18 +128,19 @@ public class DataResponseDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    public void readEntity(Cursor cursor, PageEntry entity, int offset) {
+        entity.setUrl(!cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null);
+        entity.setEtag(cursor.getString(offset + 1));
+        entity.setMimeType(cursor.getString(offset + 2));
+        entity.setKey(cursor.getString(offset + 3));
+        entity.setBody(!cursor.isNull(offset + 4) ? cursor.getString(offset + 4) : null);
+        entity.setStatusCode(!cursor.isNull(offset + 5) ? cursor.getInt(offset + 5) : null);
+        entity.setTimestamp(cursor.getLong(offset + 6));
     }
 
 }

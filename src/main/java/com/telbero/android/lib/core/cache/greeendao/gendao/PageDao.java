@@ -4,10 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * DAO for the PAGE table, mapping ResponseEntry objects keyed by their URL.
  */
-public class PageDao extends a.a.a.a_2 {
+public class PageDao extends AbstractDao<ResponseEntry, String> {
 
     public static final String TABLENAME = "PAGE";
 
@@ -16,15 +20,15 @@ public class PageDao extends a.a.a.a_2 {
          * Indexes 0 to 4 must line up with the createTable column order, bind positions minus one
          * and readEntity offsets.
          */
-        public final static a.a.a.g  cacheKey = new a.a.a.g(0, String.class, "cacheKey", true, "CACHE_KEY");
-        public final static a.a.a.g  baseUrl = new a.a.a.g(1, String.class, "baseUrl", false, "BASE_URL");
-        public final static a.a.a.g  dataUrl = new a.a.a.g(2, String.class, "dataUrl", false, "DATA_URL");
-        public final static a.a.a.g  bucket = new a.a.a.g(3, String.class, "bucket", false, "BUCKET");
-        public final static a.a.a.g  validUntil = new a.a.a.g(4, long.class, "validUntil", false, "VALID_UNTIL");
+        public final static Property cacheKey = new Property(0, String.class, "cacheKey", true, "CACHE_KEY");
+        public final static Property baseUrl = new Property(1, String.class, "baseUrl", false, "BASE_URL");
+        public final static Property dataUrl = new Property(2, String.class, "dataUrl", false, "DATA_URL");
+        public final static Property bucket = new Property(3, String.class, "bucket", false, "BUCKET");
+        public final static Property validUntil = new Property(4, long.class, "validUntil", false, "VALID_UNTIL");
     }
 
 
-    public PageDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public PageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -47,13 +51,13 @@ public class PageDao extends a.a.a.a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
-        return keyOf((ResponseEntry) entity);
+    protected String getKey(ResponseEntry entity) {
+        return keyOf(entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return keyOfWithId((ResponseEntry) entity, rowId);
+    protected String updateKeyAfterInsert(ResponseEntry entity, long rowId) {
+        return keyOfWithId(entity, rowId);
     }
 
     public String readKey(Cursor cursor, int offset) {
@@ -92,11 +96,6 @@ public class PageDao extends a.a.a.a_2 {
         stmt.bindLong(5, entity.getTimestamp());
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (ResponseEntry) entity);
-    }
-
     public ResponseEntry readEntity(Cursor cursor, int offset) {
         // Non-null columns are read without an isNull check because the schema forbids null there.
         ResponseEntry entity = new ResponseEntry( //
@@ -111,18 +110,17 @@ public class PageDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    public void readEntity(Cursor cursor, ResponseEntry entity, int offset) {
+        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setMimeType(cursor.getString(offset + 1));
+        entity.setKey(cursor.getString(offset + 2));
+        entity.setBody(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTimestamp(cursor.getLong(offset + 4));
     }
 
 }

@@ -4,10 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * DAO for the RESOURCE table, mapping WebEntry objects keyed by URL.
  */
-public class ResourceDao extends a.a.a.a_2 {
+public class ResourceDao extends AbstractDao<WebEntry, String> {
 
     public static final String TABLENAME = "RESOURCE";
 
@@ -16,13 +20,13 @@ public class ResourceDao extends a.a.a.a_2 {
          * Unlike the other tables, VALID_UNTIL comes before DATA_URL here, so indexes, bind
          * positions and cursor offsets all follow that order.
          */
-        public final static a.a.a.g  cacheKey = new a.a.a.g(0, String.class, "cacheKey", true, "CACHE_KEY");
-        public final static a.a.a.g  validUntil = new a.a.a.g(1, long.class, "validUntil", false, "VALID_UNTIL");
-        public final static a.a.a.g  dataUrl = new a.a.a.g(2, String.class, "dataUrl", false, "DATA_URL");
+        public final static Property cacheKey = new Property(0, String.class, "cacheKey", true, "CACHE_KEY");
+        public final static Property validUntil = new Property(1, long.class, "validUntil", false, "VALID_UNTIL");
+        public final static Property dataUrl = new Property(2, String.class, "dataUrl", false, "DATA_URL");
     }
 
 
-    public ResourceDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public ResourceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -42,13 +46,13 @@ public class ResourceDao extends a.a.a.a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
-        return keyOf((WebEntry) entity);
+    protected String getKey(WebEntry entity) {
+        return keyOf(entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return keyOfWithId((WebEntry) entity, rowId);
+    protected String updateKeyAfterInsert(WebEntry entity, long rowId) {
+        return keyOfWithId(entity, rowId);
     }
 
     public String readKey(Cursor cursor, int offset) {
@@ -79,11 +83,6 @@ public class ResourceDao extends a.a.a.a_2 {
         stmt.bindString(3, entity.getKey());
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (WebEntry) entity);
-    }
-
     public WebEntry readEntity(Cursor cursor, int offset) {
         // Fields are read in column order: key, then validUntil, then dataUrl.
         WebEntry entity = new WebEntry( //
@@ -96,18 +95,15 @@ public class ResourceDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    public void readEntity(Cursor cursor, WebEntry entity, int offset) {
+        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setTimestamp(cursor.getLong(offset + 1));
+        entity.setKey(cursor.getString(offset + 2));
     }
 
 }

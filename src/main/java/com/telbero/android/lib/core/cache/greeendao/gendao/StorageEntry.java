@@ -1,9 +1,9 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Key/value entry with creation and expiry times. It has getKey but does not implement Keyed.
+ * Key/value entry with creation and expiry times.
  */
-public class StorageEntry {
+public class StorageEntry implements Keyed {
 
     private String key;
     private String value;
@@ -24,6 +24,7 @@ public class StorageEntry {
         this.expiresAt = expiresAt;
     }
 
+    @Override
     public String getKey() {
         return key;
     }

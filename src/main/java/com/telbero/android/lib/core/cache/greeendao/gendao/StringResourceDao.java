@@ -4,10 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * DAO for STRING_RESOURCE, whose key is a generated integer _id rather than a text key.
  */
-public class StringResourceDao extends a.a.a.a_2 {
+public class StringResourceDao extends AbstractDao<StringResource, Long> {
 
     public static final String TABLENAME = "STRING_RESOURCE";
 
@@ -16,14 +20,14 @@ public class StringResourceDao extends a.a.a.a_2 {
          * Indexes 0 to 3 must match the table columns, bind positions minus one and readEntity
          * offsets.
          */
-        public final static a.a.a.g  id = new a.a.a.g(0, Long.class, "id", true, "_id");
-        public final static a.a.a.g  value = new a.a.a.g(1, String.class, "value", false, "VALUE");
-        public final static a.a.a.g  stringId = new a.a.a.g(2, String.class, "stringId", false, "STRING_ID");
-        public final static a.a.a.g  localization = new a.a.a.g(3, String.class, "localization", false, "LOCALIZATION");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property value = new Property(1, String.class, "value", false, "VALUE");
+        public final static Property stringId = new Property(2, String.class, "stringId", false, "STRING_ID");
+        public final static Property localization = new Property(3, String.class, "localization", false, "LOCALIZATION");
     }
 
 
-    public StringResourceDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public StringResourceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -66,13 +70,13 @@ public class StringResourceDao extends a.a.a.a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
-        return keyOf((StringResource) entity);
+    protected Long getKey(StringResource entity) {
+        return keyOf(entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return assignKey((StringResource) entity, rowId);
+    protected Long updateKeyAfterInsert(StringResource entity, long rowId) {
+        return assignKey(entity, rowId);
     }
 
     protected void bindValues(SQLiteStatement stmt, StringResource entity) {
@@ -89,11 +93,6 @@ public class StringResourceDao extends a.a.a.a_2 {
         stmt.bindString(4, entity.getLocalization());
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (StringResource) entity);
-    }
-
     public StringResource readEntity(Cursor cursor, int offset) {
         StringResource entity = new StringResource( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -106,18 +105,16 @@ public class StringResourceDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    public void readEntity(Cursor cursor, StringResource entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setValue(cursor.getString(offset + 1));
+        entity.setStringId(cursor.getString(offset + 2));
+        entity.setLocalization(cursor.getString(offset + 3));
     }
 
 }

@@ -4,10 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * DAO for VARIABLE, keyed by a generated integer _id.
  */
-public class VariableDao extends a.a.a.a_2 {
+public class VariableDao extends AbstractDao<VariableEntry, Long> {
 
     public static final String TABLENAME = "VARIABLE";
 
@@ -15,14 +19,14 @@ public class VariableDao extends a.a.a.a_2 {
         /**
          * Indexes 0 to 3 must stay in step with the columns, bind positions and cursor offsets.
          */
-        public final static a.a.a.g  id = new a.a.a.g(0, Long.class, "id", true, "_id");
-        public final static a.a.a.g  value = new a.a.a.g(1, String.class, "value", false, "VALUE");
-        public final static a.a.a.g  name = new a.a.a.g(2, String.class, "name", false, "NAME");
-        public final static a.a.a.g  context = new a.a.a.g(3, String.class, "context", false, "CONTEXT");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property value = new Property(1, String.class, "value", false, "VALUE");
+        public final static Property name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property context = new Property(3, String.class, "context", false, "CONTEXT");
     }
 
 
-    public VariableDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public VariableDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -63,13 +67,13 @@ public class VariableDao extends a.a.a.a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
-        return keyOf((VariableEntry) entity);
+    protected Long getKey(VariableEntry entity) {
+        return keyOf(entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return assignKey((VariableEntry) entity, rowId);
+    protected Long updateKeyAfterInsert(VariableEntry entity, long rowId) {
+        return assignKey(entity, rowId);
     }
 
     protected void bindValues(SQLiteStatement stmt, VariableEntry entity) {
@@ -87,11 +91,6 @@ public class VariableDao extends a.a.a.a_2 {
         stmt.bindString(4, entity.getType());
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (VariableEntry) entity);
-    }
-
     public VariableEntry readEntity(Cursor cursor, int offset) {
         // Arguments follow column order: id, VALUE, NAME, CONTEXT.
         VariableEntry entity = new VariableEntry( //
@@ -105,18 +104,16 @@ public class VariableDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    public void readEntity(Cursor cursor, VariableEntry entity, int offset) {
+        entity.setVariableId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setValue(cursor.getString(offset + 2));
+        entity.setType(cursor.getString(offset + 3));
     }
 
 }

@@ -4,10 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * DAO for WEB_STORAGE, mapping StorageEntry objects keyed by getKey rather than a URL.
  */
-public class WebStorageDao extends a.a.a.a_2 {
+public class WebStorageDao extends AbstractDao<StorageEntry, String> {
 
     public static final String TABLENAME = "WEB_STORAGE";
 
@@ -15,14 +19,14 @@ public class WebStorageDao extends a.a.a.a_2 {
         /**
          * Indexes 0 to 3 must match the column order, bind positions minus one and cursor offsets.
          */
-        public final static a.a.a.g  cacheKey = new a.a.a.g(0, String.class, "cacheKey", true, "CACHE_KEY");
-        public final static a.a.a.g  value = new a.a.a.g(1, String.class, "value", false, "VALUE");
-        public final static a.a.a.g  created = new a.a.a.g(2, long.class, "created", false, "CREATED");
-        public final static a.a.a.g  validUntil = new a.a.a.g(3, long.class, "validUntil", false, "VALID_UNTIL");
+        public final static Property cacheKey = new Property(0, String.class, "cacheKey", true, "CACHE_KEY");
+        public final static Property value = new Property(1, String.class, "value", false, "VALUE");
+        public final static Property created = new Property(2, long.class, "created", false, "CREATED");
+        public final static Property validUntil = new Property(3, long.class, "validUntil", false, "VALID_UNTIL");
     }
 
 
-    public WebStorageDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public WebStorageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -44,13 +48,13 @@ public class WebStorageDao extends a.a.a.a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
-        return keyOf((StorageEntry) entity);
+    protected String getKey(StorageEntry entity) {
+        return keyOf(entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return keyOfWithId((StorageEntry) entity, rowId);
+    protected String updateKeyAfterInsert(StorageEntry entity, long rowId) {
+        return keyOfWithId(entity, rowId);
     }
 
     public String readKey(Cursor cursor, int offset) {
@@ -83,11 +87,6 @@ public class WebStorageDao extends a.a.a.a_2 {
         stmt.bindLong(4, entity.getExpiresAt());
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (StorageEntry) entity);
-    }
-
     public StorageEntry readEntity(Cursor cursor, int offset) {
         // Only the key is tested for null; the other columns cannot hold null.
         StorageEntry entity = new StorageEntry( //
@@ -101,18 +100,16 @@ public class WebStorageDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    public void readEntity(Cursor cursor, StorageEntry entity, int offset) {
+        entity.setKey(!cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null);
+        entity.setValue(cursor.getString(offset + 1));
+        entity.setCreatedAt(cursor.getLong(offset + 2));
+        entity.setExpiresAt(cursor.getLong(offset + 3));
     }
 
 }
