@@ -27,13 +27,19 @@ public class HttpClientStack implements RequestExecutor {
     }
 
     /**
-     * A null body is left off, so the builder sends none.
+     * A null body is left off, so the builder sends none. PUT requests send the body with PUT,
+     * all others with POST.
      */
     private static void attachBody(Request.Builder httpRequestBuilder, com.android.volley.Request<?> request)
 	    throws AuthFailureError {
 	byte[] body = request.getBody();
 	if (body != null) {
-	    httpRequestBuilder.post(RequestBody.create(null, body));
+	    RequestBody requestBody = RequestBody.create(null, body);
+	    if (request.getMethod() == com.android.volley.Request.Method.PUT) {
+		httpRequestBuilder.put(requestBody);
+	    } else {
+		httpRequestBuilder.post(requestBody);
+	    }
 	}
     }
 

@@ -6,6 +6,7 @@ import okhttp3.Response;
 import com.android.volley.Cache;
 import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
@@ -16,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 
@@ -40,12 +42,12 @@ public class RetryingNetwork implements Network {
     }
 
     /**
-     * Converts the response headers into a map.
+     * Converts the response headers into a map whose lookups ignore the case of the names.
      * 
      * @param headers response headers
      */
     private Map<String, String> headersToMap(Headers headers) {
-	Map<String, String> headersMap = new HashMap<String, String>();
+	Map<String, String> headersMap = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	for (String key : headers.names()) {
 	    headersMap.put(key, headers.get(key));
 	}
@@ -92,7 +94,7 @@ public class RetryingNetwork implements Network {
      */
     @Override
     public NetworkResponse performRequest(Request<?> request) throws VolleyError {
-	// An IOException with no response loops back and sends the request again, without limit.
+	// An IOException with no response sends the request again while its retry policy allows.
 	while (true) {
 	    Response response = null;
 	    byte[] responseContents = null;
@@ -123,12 +125,14 @@ public class RetryingNetwork implements Network {
 	    } catch (MalformedURLException e) {
 		throw new RuntimeException("Bad URL " + request.getUrl(), e);
 	    } catch (IOException e) {
-		// without a response the request is sent again
+		// without a response the request is sent again, if the retry policy has an attempt
+		// left; otherwise its error is thrown
 		if (response != null) {
 		    int statusCode = response.code();
 		    throw new RuntimeException("IOException code: " + statusCode +
 			    " url: " + request.getUrl(), e);
 		}
+		request.getRetryPolicy().retry(new NoConnectionError(e));
 	    }
 	}
     }

@@ -436,9 +436,8 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 		CacheEntry entry = null;
 		if(entity != null){
 
-			// The returned entry is built from the stored name plus the given tag and key, not
-			// from the stored value.
-			entry = new CacheEntry(entity.getName(), tag, key);
+			// The returned entry is built from the stored value plus the given tag and key.
+			entry = new CacheEntry(entity.getValue(), tag, key);
 		}
 
 		return entry;
@@ -528,9 +527,8 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 		HashMap<String, String> vars = new HashMap<>();
 		for(VariableEntry en : e){
 
-			// The map is keyed by the stored value, so when two variables share a value the later
-			// row wins.
-			vars.put(en.getValue(), en.getName());
+			// The map is keyed by the name, so when two contexts share a name the later row wins.
+			vars.put(en.getName(), en.getValue());
 		}
 
 		return vars;

@@ -84,19 +84,18 @@ public class VariableDao extends AbstractDao<VariableEntry, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        // Position 2 is VALUE but receives getName, and position 3 is NAME but receives getValue;
-        // getType fills CONTEXT.
-        stmt.bindString(2, entity.getName());
-        stmt.bindString(3, entity.getValue());
+        // Position 2 is VALUE and position 3 is NAME; getType fills CONTEXT.
+        stmt.bindString(2, entity.getValue());
+        stmt.bindString(3, entity.getName());
         stmt.bindString(4, entity.getType());
     }
 
     public VariableEntry readEntity(Cursor cursor, int offset) {
-        // Arguments follow column order: id, VALUE, NAME, CONTEXT.
+        // Arguments follow the constructor order: id, NAME, VALUE, CONTEXT.
         VariableEntry entity = new VariableEntry( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-                cursor.getString(offset + 1), // value
                 cursor.getString(offset + 2), // name
+                cursor.getString(offset + 1), // value
                 cursor.getString(offset + 3) // context
         );
         return entity;
@@ -111,8 +110,8 @@ public class VariableDao extends AbstractDao<VariableEntry, Long> {
     @Override
     public void readEntity(Cursor cursor, VariableEntry entity, int offset) {
         entity.setVariableId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.getString(offset + 1));
-        entity.setValue(cursor.getString(offset + 2));
+        entity.setValue(cursor.getString(offset + 1));
+        entity.setName(cursor.getString(offset + 2));
         entity.setType(cursor.getString(offset + 3));
     }
 
