@@ -1,0 +1,35 @@
+package com.google.android.gms.vision.barcode;
+
+/**
+ * Stands in for Google Play services' vision Barcode: one code read from a frame. The fields the
+ * app reads keep their obfuscated names: b is the format (one of the constants below), d the
+ * value.
+ */
+public class Barcode {
+
+    public static final int CODE_128 = 1;
+    public static final int CODE_39 = 2;
+    public static final int CODE_93 = 4;
+    public static final int DATA_MATRIX = 16;
+    public static final int EAN_13 = 32;
+    public static final int EAN_8 = 64;
+    public static final int ITF = 128;
+    public static final int QR_CODE = 256;
+    public static final int UPC_E = 1024;
+    public static final int PDF417 = 2048;
+
+    /**
+     * format.
+     */
+    public int b;
+
+    /**
+     * displayValue.
+     */
+    public String d;
+
+    public Barcode(int format, String value) {
+        this.b = format;
+        this.d = value;
+    }
+}
