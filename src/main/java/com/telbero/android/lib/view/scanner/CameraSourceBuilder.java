@@ -55,4 +55,13 @@ public class CameraSourceBuilder {
         cameraSource.flashMode = flashMode;
         return this;
     }
+
+    /**
+     * Sets the focus mode, one of the Camera.Parameters FOCUS_MODE_* values; the camera uses it
+     * if it supports it.
+     */
+    public CameraSourceBuilder setFocusMode(String focusMode){
+        cameraSource.focusMode = focusMode;
+        return this;
+    }
 }
