@@ -156,7 +156,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
             }
         }
 
-        Log.e(TAG, errorString);
+        Log.e(TAG, "Google Wallet error " + errorCode + ": " + errorString);
         dispatchGoogleWalletEvent(occurence, errorString);
     }
 

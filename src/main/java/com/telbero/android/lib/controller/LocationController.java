@@ -378,6 +378,10 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
 
     @Override
     public void onPermissionResult(int requestCode, boolean permissionAccepted) {
+        // A denied permission requests no updates; asking a provider without it would throw.
+        if (!permissionAccepted) {
+            return;
+        }
         switch (requestCode) {
             case 5:
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);

@@ -35,7 +35,7 @@ public class PushNotificationHandler implements HtmlPatterns {
 
     public void showLoadingOverlay() {
         idle = false;
-        overlay = ControllerRegistry.getTrackingController().getInterjectionOverlay();
+        overlay = ControllerRegistry.getTrackingController().getOverlay();
         overlay.setInterjectionText(ControllerRegistry.getDataController().getString(ResourceIds.pushIsLoading));
         overlay.show();
     }
@@ -64,7 +64,7 @@ public class PushNotificationHandler implements HtmlPatterns {
      */
     public void finishPushNotification(String messageId) {
         if(overlay == null) {
-            overlay = ControllerRegistry.getTrackingController().getInterjectionOverlay();
+            overlay = ControllerRegistry.getTrackingController().getOverlay();
         }
         // notificationId is null until handlePushNotification has run, so calling this first
         // throws NullPointerException.

@@ -118,13 +118,13 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
         // Visibility changes immediately, before the animation runs. A null animation would leave
         // the fragment neither added nor removed.
         if (show) {
-            fragment.getEventBridge().callFunction("viewWillAppear", new Integer[]{1});
+            fragment.getWebView().sendIntegerEvent("viewWillAppear", 1);
             visible = true;
             container.setVisibility(View.VISIBLE);
             anim = AnimationUtils.loadAnimation(activity, animeId);
         }
         else {
-            fragment.getEventBridge().callFunction("viewWillDisappear", new Integer[]{1});
+            fragment.getWebView().sendIntegerEvent("viewWillDisappear", 1);
             visible = false;
             anim = AnimationUtils.loadAnimation(activity, animeId);
         }
@@ -163,7 +163,7 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
         if (imageFormat == Bitmap.CompressFormat.JPEG) {
             imgFormat = "JPG";
         }
-        fragment.getEventBridge().callFunction(callbackName, encodedString, imgFormat);
+        fragment.getWebView().sendScanImage(callbackName, encodedString, imgFormat);
         // Re-enables capture only after the image has been delivered. If decoding fails, capturing
         // stays blocked.
         captureReady = true;
@@ -208,13 +208,13 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
         extra.putString("eventParams", format);
         extra.putString("animation", params);
         fragment.setArguments(extra);
-        fragment.readArguments();
+        fragment.loadArguments();
         fragment.attachToActivity(activity);
         // Only keys present in webParams change a mode. Missing keys keep the current settings,
         // which carry over between shows.
         applyScannerModes(webParams);
 
-        animateFragment(true, fragment.getShowAnimation());
+        animateFragment(true, fragment.getSlideInRightAnim());
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
         fragment = (ScannerFragment) fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment != null) {
             fragment.setAnimation(animeId);
-            animateFragment(false, fragment.getHideAnimation());
+            animateFragment(false, fragment.getSlideOutRightAnim());
         } else {
             Log.w(logTag, "scanner layout is not available");
         }

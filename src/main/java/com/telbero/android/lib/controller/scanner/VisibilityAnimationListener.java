@@ -65,7 +65,7 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         if(!ScannerController.activity.isFinishing()) {
             if (show) {
-                scanner.fragment.getEventBridge().callFunction("viewDidAppear", new Integer[]{1});
+                scanner.fragment.getWebView().sendIntegerEvent("viewDidAppear", 1);
             } else {
                 scanner.container.setVisibility(View.GONE);
                 // This null check does not protect the lines that follow, which dereference
@@ -73,7 +73,7 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
                 if (scanner.fragment != null) {
                     transaction.remove(scanner.fragment);
                 }
-                scanner.fragment.getEventBridge().callFunction("viewDidDisappear", new Integer[]{1});
+                scanner.fragment.getWebView().sendIntegerEvent("viewDidDisappear", 1);
                 // The disappear event is sent before the commit and before cleanUp, while the
                 // fragment is still usable.
                 transaction.commit();

@@ -25,14 +25,21 @@ public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
     private ScannerController previewController;
     private String eventParams;
     private String animation;
+    /**
+     * True when the WebView was created for this fragment rather than taken from the preloader.
+     */
+    private boolean ownWebView;
 
     /**
      * Applies the last eventParams to the WebView
      */
     private void dispatchEventParams() {
+        // eventParams stays null unless loadArguments found it; then, or when the string is
+        // malformed, the WebView receives nothing.
+        if (this.eventParams == null) {
+            return;
+        }
         try {
-            // eventParams stays null unless loadArguments found it; a null or malformed string
-            // here fails to parse and the WebView receives nothing.
             webView.applyEventParams(new JSONObject(this.eventParams));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -72,16 +79,24 @@ public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
     public void attachToActivity(SGActivityAbstract activity) {
         this.activity = activity;
         // The source is resolved before the lookup so the preloader and registry both see the same
-        // key.
-        source = this.activity.resolveSource(source);
+        // key: an api url without its scheme.
+        boolean apiUrl = this.activity.isApiUrl(source);
+        if (apiUrl) {
+            source = this.activity.stripUrlScheme(source);
+        }
 
         // get the preloaded webview. Or create a new one if no preloaded one is found.
         webView = WebViewPreloader.getInstance().getWebView(source);
         // A preloaded WebView is reused when one exists for the resolved source; only a newly
-        // created one is registered with the activity.
-        if (webView == null) {
+        // created one is registered with the activity and loaded.
+        ownWebView = webView == null;
+        if (ownWebView) {
             webView = WebViewRegistry.getInstance().createWebView("content", this, source);
-            this.activity.registerWebView(webView, source);
+            if (apiUrl) {
+                this.activity.loadWebViewResource(webView, source);
+            } else {
+                webView.loadUrl(source);
+            }
         }
 
         // Event params are applied only after a WebView is guaranteed to be assigned.
@@ -99,13 +114,25 @@ public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
     }
 
     /**
+     * Releases the WebView once the fragment is removed: one created here is destroyed, a
+     * preloaded one is only detached so that it can be shown again.
+     */
+    public void cleanUp() {
+        if (ownWebView) {
+            webView.destroyWebView();
+        } else if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+    }
+
+    /**
      * Sends an Event to the WebView
      *
      * @param event JavaScript event name.
      * @param data  JavaScript event data.
      */
     public void sendEvent(final String event, final String data) {
-        webView.sendEvent(event, data);
+        webView.sendScanResult(event, data);
     }
 
     @Override
