@@ -34,4 +34,10 @@ public interface HtmlPatterns {
 	 */
 	public final static boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
+	/**
+	 * Pages report their size and library state through console.log lines, which the chrome
+	 * client hands to the web view; the JavaScript interface path is not registered.
+	 */
+	public final static boolean USE_JS_INTERFACE_MESSAGES = false;
+
 }
