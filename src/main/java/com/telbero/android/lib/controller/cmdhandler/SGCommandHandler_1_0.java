@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles commands of protocol version 1.0. Each command has a handler method and a matching "_spec" method that
  * describes its parameters; names prefixed with "+" are optional.
  */
-public class SGCommandHandler_1_0 extends SGCommandHandler {
+public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandHandlerInterface_1_0 {
 
 	/**
 	 * Taken from the runtime class, so a subclass logs under its own name.
@@ -45,7 +45,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		// The parameter array is built before this check and simply discarded when the event is
 		// missing.
 		if (myEvent != null) {
-			ControllerRegistry.getActivity().broadcastEvent(myEvent, myEventParams);
+			ControllerRegistry.getActivity().dispatchEvent(myEvent, myEventParams);
 		} else {
 			Logger.debug(TAG, "The command 'broadcastEvent' is not valid.");
 		}
@@ -78,7 +78,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		// May be null because the spec marks animation optional; the null is passed on unchanged.
 		String myAnimation = (String) ACommand.get("animation");
 
-		ControllerRegistry.getActivity().closeScanner(myAnimation);
+		ControllerRegistry.getActivity().hideScanner(myAnimation);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		if (AView == null) {
 			// Status is the one required field. intValue truncates it, so 200.0 becomes 200.
 			if (myStatusCode != null) {
-				ControllerRegistry.getActivity().dataResponse(myPageId, mySerialId, myStatusCode.intValue(), myBody, myBodyContentType,
+				ControllerRegistry.getActivity().storeResourceEntry(myPageId, mySerialId, myStatusCode.intValue(), myBody, myBodyContentType,
 						maxAgeDouble.intValue(), myBucket);
 			} else {
 				Logger.debug(TAG, "The command 'dataResponse' is not valid.");
@@ -190,7 +190,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			timeout = (Double) ACommand.get("timeout");
 		}
 
-		ControllerRegistry.getActivity().getLocation(AView, minAccuracy, timeout);
+		ControllerRegistry.getActivity().requestLocation(AView, minAccuracy, timeout);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 	@Override
 	public void getPushNotificationToken(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
-		ControllerRegistry.getActivity().getPushNotificationToken();
+		ControllerRegistry.getActivity().registerPush();
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			if (name != null && serialDouble != null) {
 				serial = String.valueOf(serialDouble.intValue());
 
-				ControllerRegistry.getActivity().getWebStorageEntry(AView, name, serial);
+				ControllerRegistry.getActivity().getWebStorageItem(AView, name, serial);
 			} else {
 				Logger.debug(TAG, "The command 'getWebStorageEntry' is not valid.");
 			}
@@ -252,7 +252,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		String googleTransactionId = (String) ACommand.get("googleTransactionId");
 
 		if (googleTransactionId != null) {
-			ControllerRegistry.getActivity().googleWalletChangeMaskedWallet(googleTransactionId);
+			ControllerRegistry.getActivity().changeMaskedWallet(googleTransactionId);
 		} else {
 			// Unlike the other handlers, this one reports an invalid command through
 			// android.util.Log at error level instead of Logger.debug.
@@ -279,7 +279,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		String googleTransactionId = (String) ACommand.get("googleTransactionId");
 		if (success != null && googleTransactionId != null) {
 			// The two error reasons are optional and may be passed on as null.
-			ControllerRegistry.getActivity().googleWalletEnd(AView, success.booleanValue(), googleTransactionId, errorReason, errorReasonDetailed);
+			ControllerRegistry.getActivity().notifyGoogleOnTransaction(AView, success.booleanValue(), googleTransactionId, errorReason, errorReasonDetailed);
 		} else {
 			Logger.debug(TAG, "The command 'googleWalletEnd' is not valid.");
 		}
@@ -302,13 +302,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		String googleTransactionId = (String) ACommand.get("googleTransactionId");
 		String totalPrice = (String) ACommand.get("totalPrice");
 		String currencyCode = (String) ACommand.get("currencyCode");
-		// lineItems is read as a String here, although the spec describes it as a list of item
-		// maps.
-		String lineItems = (String) ACommand.get("lineItems");
+		// lineItems arrives as a list of item maps and is passed on as its JSON text.
+		Object lineItemsObject = ACommand.get("lineItems");
+		String lineItems = lineItemsObject != null ? new Gson().toJson(lineItemsObject) : null;
 
 		// All four values are required. If any one is missing, nothing is sent.
 		if (lineItems != null && googleTransactionId != null && totalPrice != null && currencyCode != null) {
-			ControllerRegistry.getActivity().googleWalletSendFullWalletRequest(AView, lineItems, googleTransactionId, totalPrice, currencyCode);
+			ControllerRegistry.getActivity().requestFullWallet(AView, lineItems, currencyCode, totalPrice, googleTransactionId);
 		} else {
 			Logger.debug(TAG, "The command 'googleWalletSendFullWalletRequest' is not valid.");
 		}
@@ -346,7 +346,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		String merchantName = (String) ACommand.get("merchantName");
 		// Only these three values are read. The optional flags in the spec are not consumed here.
 		if (totalPrice != null && currencyCode != null && merchantName != null) {
-			ControllerRegistry.getActivity().googleWalletStart(totalPrice, currencyCode, merchantName);
+			ControllerRegistry.getActivity().requestMaskedWallet(currencyCode, totalPrice, merchantName);
 		} else {
 			Logger.debug(TAG, "The command 'googleWalletStart' is not valid.");
 		}
@@ -375,7 +375,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	public void hideBackgroundMenu(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
 		// May be null, and the null is passed on unchanged.
 		String menu = (String) ACommand.get("targetMenu");
-		ControllerRegistry.getActivity().hideBackgroundMenu(menu);
+		ControllerRegistry.getActivity().closeBackgroundMenu(menu);
 	}
 
 	@Override
@@ -410,12 +410,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		// are needed.
 		if (AView != null) {
 			if (animation != null) {
-				ControllerRegistry.getActivity().hideNavigationBar(AView, targetTab, animation);
+				ControllerRegistry.getActivity().hideNavigationBarForTarget(AView, targetTab, animation);
 			} else {
 				Logger.debug(TAG, "The command 'showNavigationBar' is not valid.");
 			}
 		} else if (animation != null && targetTab != null) {
-			ControllerRegistry.getActivity().hideNavigationBar(AView, targetTab, animation);
+			ControllerRegistry.getActivity().hideNavigationBarForTarget(AView, targetTab, animation);
 		} else {
 			Logger.debug(TAG, "The command 'showNavigationBar' is not valid.");
 		}
@@ -490,7 +490,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 		if (src != null) {
 			// The last two flags are fixed for this protocol version.
-			ControllerRegistry.getActivity().openPage(AView, src, targetTab, title, previewSrc, params, navigationbarParams, false, true);
+			ControllerRegistry.getActivity().openPage(AView, src, targetTab, previewSrc, title, params, navigationbarParams, false, true);
 		} else {
 			Logger.debug(TAG, "The command 'openPage' is not valid.");
 		}
@@ -502,7 +502,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		// The URL is taken from the "src" key.
 		String url = (String) ACommand.get("src");
 		if (url != null) {
-			ControllerRegistry.getActivity().openPageExtern(url);
+			ControllerRegistry.getActivity().openExternalUrl(url);
 		} else {
 			Logger.debug(TAG, "The command 'openPageExtern' is not valid.");
 		}
@@ -545,7 +545,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 		if (src != null) {
 			// The final argument is always null from this command.
-			ControllerRegistry.getActivity().openScanner(AView, src, eventParamsJSON, animation, null);
+			ControllerRegistry.getActivity().showScanner(AView, src, eventParamsJSON, animation, null);
 		} else {
 			Logger.debug(TAG, "The command 'openScanner' is not valid.");
 		}
@@ -584,9 +584,9 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		// The same targeting rule as flushTab applies: a WebView caller may omit the tab, while a
 		// caller without a view must name it.
 		if (AView != null) {
-			ControllerRegistry.getActivity().popTab(AView, targetTab);
+			ControllerRegistry.getActivity().popPage(AView, targetTab);
 		} else if (targetTab != null) {
-			ControllerRegistry.getActivity().popTab(AView, targetTab);
+			ControllerRegistry.getActivity().popPage(AView, targetTab);
 		} else {
 			Logger.debug(TAG, "The command 'popTab' is not valid.");
 		}
@@ -667,7 +667,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 		// Type, src, content and the other values are forwarded without null checks, because the
 		// activity decides what is valid.
-		ControllerRegistry.getActivity().presentNotification(AView, type, url, content, messageObject, baseUrl, timeout.floatValue(), speedFactor.floatValue());
+		ControllerRegistry.getActivity().showNotificationLayer(AView, type, url, content, messageObject, baseUrl, timeout.floatValue(), speedFactor.floatValue());
 
 	}
 
@@ -689,12 +689,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	@Override
 	public void pushNotificationResponse(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
 		String notificationID = (String) ACommand.get("notificationId");
-		List<Object> cmds = (List<Object>) ACommand.get("cmds");
+		List<Map<String, Object>> cmds = (List<Map<String, Object>>) ACommand.get("cmds");
 
 		// notificationId is required for validation but is not passed on. Only the command list is
 		// forwarded.
 		if (notificationID != null && cmds != null) {
-			ControllerRegistry.getActivity().pushNotificationResponse(AView, cmds);
+			ControllerRegistry.getActivity().performCommands(AView, cmds);
 		} else {
 			Logger.debug(TAG, "The command 'pushNotificationResponse' is not valid.");
 		}
@@ -706,7 +706,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		
 		if (notificationID != null) {
 			// The finished call takes the id alone, without a view.
-			ControllerRegistry.getActivity().pushNotificationResponseFinished(notificationID);
+			ControllerRegistry.getActivity().handlePageAction(notificationID);
 		} else {
 			Logger.debug(TAG, "The command 'pushNotificationResponseFinished' is not valid.");
 		}
@@ -734,7 +734,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	@Override
 	public void refreshPage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
 		if (AView != null) {
-			ControllerRegistry.getActivity().refreshPage(AView);
+			ControllerRegistry.getActivity().refreshWebView(AView);
 		} else {
 			ErrorLogger.log(TAG, "The command 'refreshPage' can only be called from a WebView.");
 		}
@@ -790,7 +790,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			if (src != null) {
 				// The navigation bar parameters are null and the flag is false for this protocol
 				// version.
-				ControllerRegistry.getActivity().replacePage(AView, src, targetTab, title, previewSrc, params, null, false);
+				ControllerRegistry.getActivity().replacePage(AView, src, targetTab, previewSrc, title, params, null, false);
 			} else {
 				Logger.debug(TAG, "The command 'replacePage' is not valid.");
 			}
@@ -830,7 +830,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			// Both src and serial are required. Unlike getWebStorageEntry, the serial here is read
 			// as a String.
 			if (src != null && id != null) {
-				ControllerRegistry.getActivity().sendDataRequest(AView, src, id, postData, contentType, noCache);
+				ControllerRegistry.getActivity().saveResourceFromUrl(AView, src, id, contentType, postData, noCache);
 			} else {
 				Logger.debug(TAG, "The command 'sendDataRequest' is not valid.");
 			}
@@ -860,7 +860,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		if (key == null) {
 			key = "null";
 		}
-		ControllerRegistry.getActivity().setAutologinKey(key);
+		ControllerRegistry.getActivity().storeAutoLoginKey(key);
 	}
 
 	@Override
@@ -881,7 +881,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 		// The target menu and the gesture recognizer are optional and may be null.
 		if (src != null && presentationType != null) {
-			ControllerRegistry.getActivity().setBackgroundMenu(targetMenu, src, presentationType, gestureRecognizer);
+			ControllerRegistry.getActivity().openBackgroundMenu(targetMenu, src, presentationType, gestureRecognizer);
 		} else {
 			Logger.debug(TAG, "The command 'setBackgroundMenu' is not valid.");
 		}
@@ -903,7 +903,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	public void setFlashlightMode(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
 		String mode = (String) ACommand.get("mode");
 		if (mode != null) {
-			ControllerRegistry.getActivity().setFlashlightMode(mode);
+			ControllerRegistry.getActivity().sendScannerCommand(mode);
 		} else {
 			Logger.debug(TAG, "The command 'setFlashlightMode' is not valid.");
 		}
@@ -934,7 +934,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		String src = (String) ACommand.get("src");
 		// Only src is read. The content and baseUrl listed in the spec are ignored here.
 		if (src != null) {
-			ControllerRegistry.getActivity().setMenuBar(src);
+			ControllerRegistry.getActivity().createMenuBar(src);
 		} else {
 			Logger.debug(TAG, "The command 'setMenuBar' is not valid.");
 		}
@@ -959,12 +959,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		// while a caller without a view must give both values.
 		if (AView != null) {
 			if (src != null) {
-				ControllerRegistry.getActivity().setNavigationBar(AView, targetTab, src);
+				ControllerRegistry.getActivity().createNavigationBar(AView, targetTab, src);
 			} else {
 				Logger.debug(TAG, "The command 'setNavigationBar' is not valid.");
 			}
 		} else if (src != null && targetTab != null) {
-			ControllerRegistry.getActivity().setNavigationBar(AView, targetTab, src);
+			ControllerRegistry.getActivity().createNavigationBar(AView, targetTab, src);
 		} else {
 			Logger.debug(TAG, "The command 'setNavigationBar' is not valid.");
 		}
@@ -1046,7 +1046,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			// The value is passed on without a null check, so a missing "enabled" reaches the
 			// activity as null.
 			Boolean enabled = (Boolean) ACommand.get("enabled");
-			ControllerRegistry.getActivity().setScrollingEnabled(AView, enabled);
+			ControllerRegistry.getActivity().setScrollBarsEnabled(AView, enabled);
 		} else {
 			ErrorLogger.log(TAG, "The command 'setTouchInputEnabled' can only be called from a WebView.");
 		}
@@ -1084,7 +1084,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			Boolean enabled = (Boolean) ACommand.get("enabled");
 			// Unlike setScrollingEnabled, a missing value is rejected here.
 			if (enabled != null) {
-				ControllerRegistry.getActivity().setTouchInputEnabled(AView, enabled);
+				ControllerRegistry.getActivity().setTouchEnabled(AView, enabled);
 			} else {
 				Logger.debug(TAG, "The command 'setTouchInputEnabled' is not valid");
 			}
@@ -1111,7 +1111,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			String key = (String) ACommand.get("name");
 			String value = (String) ACommand.get("value");
 			if (key != null) {
-				ControllerRegistry.getActivity().setVariable(key, value);
+				ControllerRegistry.getActivity().storeCacheEntry(key, value);
 			} else {
 				Logger.debug(TAG, "The command 'setVariable is not valid.");
 			}
@@ -1136,7 +1136,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 			// The whole command map is handed over as the property set, so every key in it is
 			// treated as a property.
 			if (ACommand != null) {
-				ControllerRegistry.getActivity().setViewProperties(AView, ACommand);
+				ControllerRegistry.getActivity().applyOptions(AView, ACommand);
 			} else {
 				Logger.debug(TAG, "The command 'setViewProperties' has no parameter. Parameters is null");
 			}
@@ -1166,7 +1166,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		}
 
 		if (key != null) {
-			ControllerRegistry.getActivity().setWebStorageEntry(key, data, timeout);
+			ControllerRegistry.getActivity().storeCacheItem(key, data, timeout);
 		} else {
 			Logger.debug(TAG, "The command 'setWebStorageEntry' is not valid.");
 		}
@@ -1191,7 +1191,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 		// All three values are required. If any one is absent, nothing is shared.
 		if (title != null && deepLink != null && image != null) {
-			ControllerRegistry.getActivity().shareItem(title, deepLink, image);
+			ControllerRegistry.getActivity().shareContent(title, deepLink, image);
 		} else {
 			Logger.debug(TAG, "The command 'shareItem' is not valid");
 		}
@@ -1218,11 +1218,11 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		Map<String, Object> sgcmdOnTimeout = (Map<String, Object>) ACommand.get("sgcmdOnTimeout");
 		// The buttons, the cancel button and the timeout command are passed on as raw lists and
 		// maps, and may be null.
-		List<Object> buttons = (List<Object>) ACommand.get("buttons");
+		List<Map<String, Object>> buttons = (List<Map<String, Object>>) ACommand.get("buttons");
 		Map<String, Object> cancelButton = (Map<String, Object>) ACommand.get("cancelButton");
 		// the timeout is optional; without it no timeout is passed on
 		int timeout = millisecondsUntilTimeout != null ? millisecondsUntilTimeout.intValue() : 0;
-		ControllerRegistry.getActivity().showAlert(AView, title, message, buttons, cancelButton, timeout, sgcmdOnTimeout);
+		ControllerRegistry.getActivity().showAlertLayer(AView, title, message, buttons, cancelButton, timeout, sgcmdOnTimeout);
 	}
 
 	@Override
@@ -1316,12 +1316,12 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		// are needed.
 		if (AView != null) {
 			if (animation != null) {
-				ControllerRegistry.getActivity().showNavigationBar(AView, targetTab, animation);
+				ControllerRegistry.getActivity().showNavigationBarForTarget(AView, targetTab, animation);
 			} else {
 				Logger.debug(TAG, "The command 'showNavigationBar' is not valid.");
 			}
 		} else if (animation != null && targetTab != null) {
-			ControllerRegistry.getActivity().showNavigationBar(AView, targetTab, animation);
+			ControllerRegistry.getActivity().showNavigationBarForTarget(AView, targetTab, animation);
 		} else {
 			Logger.debug(TAG, "The command 'showNavigationBar' is not valid.");
 		}
@@ -1372,7 +1372,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 	@Override
 	public void startMonitoringResources(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
-		ControllerRegistry.getActivity().startMonitoringResources();
+		ControllerRegistry.getActivity().prepareCommandQueue();
 	}
 
 	@Override
@@ -1385,7 +1385,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	public void startScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
 		// The view only gates the call and is not passed on.
 		if (AView != null) {
-			ControllerRegistry.getActivity().startScanner();
+			ControllerRegistry.getActivity().resumeScanner();
 		} else {
 			Logger.debug(TAG, "The command 'startScanner' is not valid.");
 		}
@@ -1399,11 +1399,11 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 
 	@Override
 	public void stopMonitoringResources(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
-		List<Object> command = (List<Object>) ACommand.get("onCompletion");
+		List<Map<String, Object>> command = (List<Map<String, Object>>) ACommand.get("onCompletion");
 
 		if (command != null) {
 			// The completion list is required. The trailing 0.0 is fixed by this protocol version.
-			ControllerRegistry.getActivity().stopMonitoringResources(AView, command, 0.0);
+			ControllerRegistry.getActivity().scheduleResourceCommands(AView, command, 0.0);
 		} else {
 			Logger.debug(TAG, "The command 'stopMonitoringResources' is not valid.");
 		}
@@ -1423,7 +1423,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 	public void stopScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
 		// As with startScanner, the view only gates the call.
 		if (AView != null) {
-			ControllerRegistry.getActivity().stopScanner();
+			ControllerRegistry.getActivity().pauseScanner();
 		} else {
 			Logger.debug(TAG, "The command 'stopScanner' is not valid.");
 		}
@@ -1440,7 +1440,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		String id = (String) ACommand.get("id");
 		if (id != null) {
 			// The id is required. AView may be null and is passed on as is.
-			ControllerRegistry.getActivity().takeScreenShot(AView, id);
+			ControllerRegistry.getActivity().takeScreenshot(AView, id);
 		} else {
 			Logger.debug(TAG, "command 'takeScreenShot' is not valid.");
 		}
@@ -1462,7 +1462,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler {
 		// Requires a WebView. The mode must be a Boolean, and a missing value is rejected.
 		if (AView != null) {
 			if (mode != null) {
-				ControllerRegistry.getActivity().toggleKeyboard(AView, mode);
+				ControllerRegistry.getActivity().setKeyboardVisible(AView, mode);
 			} else {
 				Logger.debug(TAG, "The command 'toggleKeyboard' is not valid.");
 			}

@@ -83,7 +83,7 @@ public class SGCommandHandler_1_1 extends SGCommandHandler_1_0{
 		if (src != null) {
 			// Only src is required. The other values may be null or fall back to the defaults set
 			// above.
-			ControllerRegistry.getActivity().openPage(view, src, targetTab, title, previewSrc, previewParamsObj, navigationBarParamsObj, isEmulateBrowser, isAnimated);
+			ControllerRegistry.getActivity().openPage(view, src, targetTab, previewSrc, title, previewParamsObj, navigationBarParamsObj, isEmulateBrowser, isAnimated);
 		} else {
 			Log.w(TAG, "The command 'openPage' is not valid.");
 		}
@@ -115,7 +115,7 @@ public class SGCommandHandler_1_1 extends SGCommandHandler_1_0{
 		// check if src is valid
 		if (src != null) {
 			// The animation and modes values may be null.
-			ControllerRegistry.getActivity().openScanner(view, src, eventParamsJsonStr, animation, modes);
+			ControllerRegistry.getActivity().showScanner(view, src, eventParamsJsonStr, animation, modes);
 		} else {
 			Log.w(TAG, "The command 'openScanner' is not valid.");
 		}
@@ -166,7 +166,7 @@ public class SGCommandHandler_1_1 extends SGCommandHandler_1_0{
 		
 		// Width and height are truncated toward zero by intValue, so 320.9 becomes 320. Width
 		// comes before height in this call, unlike the order they are read.
-		ControllerRegistry.getActivity().scannerCaptureImage(requestId, widthObj.intValue(), heightObj.intValue(), format);
+		ControllerRegistry.getActivity().handleScannerResult(requestId, widthObj.intValue(), heightObj.intValue(), format);
 	}
 
 	public Object scannerCaptureImage_spec(String cmdName) {
@@ -217,7 +217,7 @@ public class SGCommandHandler_1_1 extends SGCommandHandler_1_0{
 
 	@Override
 	public void stopMonitoringResources(String cmdName, Map<String, Object> params, final SGWebView view) {
-		List<String> onCompletion = (List<String>) params.get("onCompletion");
+		List<Map<String, Object>> onCompletion = (List<Map<String, Object>>) params.get("onCompletion");
 		// A missing timeout defaults to 0. A value of another type fails the cast and throws
 		// ClassCastException.
 		Double timeoutObj = params.get("timeout") != null ? (Double) params.get("timeout") : 0d; 
@@ -226,7 +226,7 @@ public class SGCommandHandler_1_1 extends SGCommandHandler_1_0{
 		// check if params are valid
 		if (onCompletion != null ) {
 			// A null onCompletion list rejects the command even though timeout has a default.
-			ControllerRegistry.getActivity().stopMonitoringResources(view, onCompletion, timeout);
+			ControllerRegistry.getActivity().scheduleResourceCommands(view, onCompletion, timeout);
 		} else {
 			Log.w(TAG, "The command 'stopMonitoringResources' is not valid");
 		}
