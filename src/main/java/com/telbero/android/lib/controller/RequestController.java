@@ -156,6 +156,17 @@ public class RequestController implements NativeCommandListener {
 				SGAbstractApplication.getAppContext());
 	}
 
+	/**
+	 * Starts the app start: the advertising id is fetched, then appStart is
+	 * sent with this version.
+	 * 
+	 * @param appVersion
+	 */
+	@Override
+	public void setAppVersion(String appVersion) {
+		onNavigate(appVersion);
+	}
+
 	@Override
 	public void requestWalletCheckout(String clientId, Address userAddress,
 			Address cartAddress, String[] selectedOfferIds,
@@ -174,17 +185,17 @@ public class RequestController implements NativeCommandListener {
 	 */
 	public void sendAppStart(final String userAgent,
 			final String userParams) {
-		// The cache is reset before the device id check, so the id is written again after a reset.
-		ControllerRegistry.getCacheController().reset();
+		// Expired entries are purged before the device id check.
+		ControllerRegistry.getCacheController().clear();
 		if (ControllerRegistry.getCacheController()
-				.getEntry("did", "null") == null) {
+				.getListener("did", "null") == null) {
 			// DID legt Device ID ab.
 			String did = Settings.Secure.getString(SGAbstractApplication
 					.getAppContext().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			CacheEntry deviceId = new CacheEntry(did,
 					"null", "did");
-			ControllerRegistry.getCacheController().putEntry(deviceId);
+			ControllerRegistry.getCacheController().addListener(deviceId);
 		}
 
 		final SGCommandsJson sgCommands = new SGCommandsJson();

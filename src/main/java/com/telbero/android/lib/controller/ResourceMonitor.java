@@ -108,9 +108,9 @@ public class ResourceMonitor implements HtmlPatterns {
     }
 
     public void registerReceiver() {
-        // This local shadows the field. The list it adds is a different object from the field
-        // tempResourceList, so a later remove of the field may not find it.
-        LinkedList<String> tempResourceList = new LinkedList<String>();
+        // The new list becomes the current one, so performBufferedCommands removes it again even
+        // when no broadcast arrived in between.
+        tempResourceList = new LinkedList<String>();
         resourceListsList.add(tempResourceList);
         if (!registered) {
             LocalBroadcastManager.getInstance(SGAbstractApplication.getAppContext())
