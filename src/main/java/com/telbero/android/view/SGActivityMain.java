@@ -94,8 +94,9 @@ public class SGActivityMain extends SGActivityAbstract implements
     }
 
     /**
-     * Clears the web and image caches, then passes the app version to the lifecycle handler. The
-     * version stays null if the package lookup fails.
+     * Clears the web and image caches, then hands the app version to the lifecycle handler, which
+     * starts the app: it fetches the advertising id and sends appStart. The version stays null if
+     * the package lookup fails.
      */
     protected void initAppInfo() {
         String versionNumber = null;
@@ -122,9 +123,9 @@ public class SGActivityMain extends SGActivityAbstract implements
             lifecycleHandler = ControllerRegistry.getAppController();
             lifecycleHandler.setActivity(this);
         }
-        // Skips the version update if the registry returned null.
+        // Skips the app start if the registry returned null.
         if (lifecycleHandler != null) {
-            lifecycleHandler.setAppVersion(versionNumber);
+            lifecycleHandler.onNavigate(versionNumber);
         }
     }
 

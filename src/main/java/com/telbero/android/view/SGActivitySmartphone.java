@@ -31,7 +31,7 @@ public class SGActivitySmartphone extends SGActivityMain
         splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
         interjectionOverlay = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerSmartphone);
 
-        super.registerWithSplashListener();
+        super.registerInterjectionOverlay();
 
         // Runs on every create, including recreation. An id already opened is skipped by the
         // static check in initTrustedDomains, but a deep link URI in the intent is handled again.

@@ -32,7 +32,7 @@ public class SGActivityTablet
         splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerTablet);
         interjectionOverlay = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerTablet);
         
-        super.registerWithSplashListener();
+        super.registerInterjectionOverlay();
         
         // Runs on every create, including recreation. A notification id already opened is skipped
         // by the static check, but a deep link URI in the intent is handled again.

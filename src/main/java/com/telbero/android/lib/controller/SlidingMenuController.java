@@ -97,7 +97,7 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
                             // content and showing it again, keeps the background menu underneath
                             // the page.
                             contentLayout.setVisibility(View.INVISIBLE);
-                            backgroundMenu.addMenuLayout(menuLayout);
+                            backgroundMenu.attachMenu(menuLayout);
                             backgroundMenu.setCurrentlyUsedPresentationType(presentationType);
 							contentLayout.bringToFront();
                             contentLayout.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
                             final ForegroundLeftLayoutListener listener = new ForegroundLeftLayoutListener(this);
                             menuLayout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 
-                            backgroundMenu.addMenuLayout(menuLayout);
+                            backgroundMenu.attachMenu(menuLayout);
                             backgroundMenu.setCurrentlyUsedPresentationType(presentationType);
                         } else if (animType == AnimationType.pushInFromLeft) {
                             // set width to wrap content and use full height
@@ -128,7 +128,7 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
                             menuLayout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 
                             menuLayout.setVisibility(View.INVISIBLE);
-                            backgroundMenu.addMenuLayout(menuLayout);
+                            backgroundMenu.attachMenu(menuLayout);
                             backgroundMenu.setCurrentlyUsedPresentationType(presentationType);
                         }
                         break;
@@ -144,7 +144,7 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
                             menuLayout.setLayoutParams(menuLayoutParams);
 
                             contentLayout.setVisibility(View.INVISIBLE);
-                            backgroundMenu.addMenuLayout(menuLayout);
+                            backgroundMenu.attachMenu(menuLayout);
                             backgroundMenu.setCurrentlyUsedPresentationType(presentationType);
 							contentLayout.bringToFront();
                             contentLayout.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
                             final ForegroundRightLayoutListener listener = new ForegroundRightLayoutListener(this);
                             menuLayout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 
-                            backgroundMenu.addMenuLayout(menuLayout);
+                            backgroundMenu.attachMenu(menuLayout);
                             backgroundMenu.setCurrentlyUsedPresentationType(presentationType);
                         } else if (animType2 == AnimationType.pushInFromRight) {
                             // set width to wrap content and use full height
@@ -170,7 +170,7 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
                             menuLayout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 
                             menuLayout.setVisibility(View.INVISIBLE);
-                            backgroundMenu.addMenuLayout(menuLayout);
+                            backgroundMenu.attachMenu(menuLayout);
                             backgroundMenu.setCurrentlyUsedPresentationType(presentationType);
                         }
                         break;

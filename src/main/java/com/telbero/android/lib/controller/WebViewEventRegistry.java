@@ -37,7 +37,7 @@ public class WebViewEventRegistry implements HtmlPatterns {
 
     /**
      * <p>Dispatch an event to all SGWebViews with a binding for the given Route.</p>
-     * <p>This uses {@link com.telbero.android.lib.view.custom.SGWebView#handleEvent(com.telbero.android.lib.model.Route)}</p>
+     * <p>This uses {@link com.telbero.android.lib.view.custom.SGWebView#dispatchEvent(com.telbero.android.lib.model.Route)}</p>
      *
      * @param route the event Route
      */
@@ -50,7 +50,7 @@ public class WebViewEventRegistry implements HtmlPatterns {
 
             if (targetWebViews != null) {
                 for (SGWebView view : targetWebViews) {
-                    view.handleEvent(route);
+                    view.dispatchEvent(route);
                 }
             }
         }

@@ -58,7 +58,7 @@ import com.telbero.android.lib.core.a.CacheStore;
 import com.telbero.android.lib.core.a.ResourceManager;
 import com.telbero.android.lib.model.NavigationItem;
 import com.telbero.android.lib.model.TabStack;
-import com.telbero.android.lib.model.WebViewEvent;
+import com.telbero.android.lib.model.Route;
 import com.telbero.android.lib.ui.AnimationType;
 import com.telbero.android.lib.ui.HtmlPatterns;
 import com.telbero.android.lib.ui.PresentationStyle;
@@ -194,7 +194,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
      */
     public void clearCleanTab() {
         if (tabToClean != null) {
-            tabToClean.clean();
+            tabToClean.clearPages();
         }
         this.tabToClean = null;
     }
@@ -408,13 +408,13 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // Reordering these changes what one back press closes.
         if (this instanceof MarkerListener) {
             TabStack currentStack = getCurrentNavigationStack();
-            if (!layerManager.isEmpty()) {
-                layerManager.dismissTopLayer();
+            if (!layerManager.isQueueEmpty()) {
+                layerManager.refreshFirstLayer();
                 Log.i(tag, "onBackPressed/on SGLayer");
             } else if (backgroundMenu != null && backgroundMenu.isMenuOpen()) {
                 backgroundMenu.closeMenu();
                 Log.i(tag, "onBackPressed/on SlidingMenu");
-            } else if (scannerController.handleBackPressed()) {
+            } else if (scannerController.handleBackPress()) {
                 Log.i(tag, "onBackPressed on Scanner Fragment");
             } else if (isCurrentPageMainWebView()) {
                 Log.i(tag, "onBackPressed/on current main webview");
@@ -468,7 +468,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 loadingDialog = null;
             }
 
-            WebViewRegistry.getInstance().destroyWebViews();
+            WebViewRegistry.getInstance().destroyWebViews2();
             WebViewPreloader.getInstance().clearWebViews();
 
             LayerManager.getInstance().clearWebViews();
@@ -598,7 +598,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     public void onAppEnterBackground() {
         backgroundTimestamp = System.currentTimeMillis();
-        eventRegistry.dispatchEvent(new WebViewEvent("applicationDidEnterBackground", new JSONArray()));
+        eventRegistry.dispatchEvent(new Route("applicationDidEnterBackground", new JSONArray()));
     }
 
     public void onAppEnterForeground() {
@@ -607,7 +607,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             JSONArray args = new JSONArray();
             // Whole seconds spent in the background, truncated. For example, 90 500 ms gives 90.
             args.put((System.currentTimeMillis() - backgroundTimestamp) / 1000L);
-            eventRegistry.dispatchEvent(new WebViewEvent("applicationWillEnterForeground", args));
+            eventRegistry.dispatchEvent(new Route("applicationWillEnterForeground", args));
             // Resetting to NO_BACKGROUND means that a second foreground call without a new
             // background call sends nothing.
             backgroundTimestamp = NO_BACKGROUND;
@@ -644,7 +644,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                         animationResId = AnimResources.sg_push_up_in;
                     }
                 }
-                menuBarContainer.animateVisibility(true, animationResId);
+                menuBarContainer.setVisibilityAnimated(true, animationResId);
             } else {
                 Log.w(tag, "SGshowMenuBar/mCurrentMenuBar is still visible!");
             }
@@ -666,7 +666,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                         animationResId = AnimResources.sg_pull_down_out;
                     }
                 }
-                menuBarContainer.animateVisibility(false, animationResId);
+                menuBarContainer.setVisibilityAnimated(false, animationResId);
             } else {
                 Log.w(tag, "SGhideMenuBar/mCurrentMenuBar is still not visible.");
             }
@@ -678,7 +678,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     public void createMenuBar(String src) {
         if (frameLayoutForMenuBar != null) {
             if (menuBarContainer != null) {
-                menuBarContainer.destroy();
+                menuBarContainer.releaseWebView();
                 menuBarContainer = null;
             }
             // Any previous bar is destroyed first, so only one menu bar is attached at a time. The
@@ -687,7 +687,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             menuBarContainer.setVisibility(View.GONE);
             Bundle b = new Bundle();
             b.putString("src", src);
-            menuBarContainer.loadArguments(b);
+            menuBarContainer.loadFromBundle(b);
             frameLayoutForMenuBar.removeAllViews();
             frameLayoutForMenuBar.addView(menuBarContainer);
         }
@@ -715,7 +715,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                         animResId = AnimResources.sg_pull_down_in;
                     }
                 }
-                sgNavigationBarContainer.animateVisibility(true, animResId);
+                sgNavigationBarContainer.setVisibilityAnimated(true, animResId);
             } else {
                 Log.w(tag, "navigationBarContainer is visible.");
             }
@@ -742,7 +742,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                         animResId = AnimResources.sg_push_up_out;
                     }
                 }
-                sgNavigationBarContainer.animateVisibility(false, animResId);
+                sgNavigationBarContainer.setVisibilityAnimated(false, animResId);
             } else {
                 Log.w(tag, "navigationBarContainer is not visible.");
             }
@@ -762,7 +762,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             if (activeStack.hasNavigationBar()) {
 
                 sgNavigationBarContainer = activeStack.getNavigationBar();
-                sgNavigationBarContainer.destroy();
+                sgNavigationBarContainer.releaseWebView();
 
                 activeStack.setNavigationBar(null);
             }
@@ -779,7 +779,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             Bundle b = new Bundle();
             b.putString("targetTab", targetTab);
             b.putString("src", src);
-            sgNavigationBarContainer.loadArguments(b);
+            sgNavigationBarContainer.loadFromBundle(b);
 
             activeStack.setNavigationBar(sgNavigationBarContainer);
 
@@ -799,8 +799,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                         // The params are applied to the top page of the web view's own stack, not
                         // to the current tab.
                         int stackLocation = navigationStack.size() - 1;
-                        if (navigationStack.getWebViewContainer(stackLocation) != null) {
-                            navigationStack.getWebViewContainer(stackLocation).setNavigationBarData(title, navigationBarParams);
+                        if (navigationStack.getFragmentWebViewContainer(stackLocation) != null) {
+                            navigationStack.getFragmentWebViewContainer(stackLocation).setNavigationBarParams(title, navigationBarParams);
                         } else {
                             Log.w(tag, "setNavigationBarParams/is not possible with targetTab: '" + targetStackName
                                     + "' and stackLocation: '" + stackLocation + "'");
@@ -1198,9 +1198,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                     SGWebFragment fragmentToShow = stackForTarget.peek();
                     // The leaving and entering flags and the previous-fragment link are set before
                     // the transaction is started, so the transition can see both fragments.
-                    previousFragment.setLeavingTab(true);
-                    fragmentToShow.setEnteringTab(true);
-                    fragmentToShow.setPreviousTabFragment(previousFragment);
+                    previousFragment.setEnterAnimation(true);
+                    fragmentToShow.setExitAnimation(true);
+                    fragmentToShow.setPreviewFragment(previousFragment);
                     switchFragment(true, stackForTarget, animationType, speedFactor, fragmentToShow);
                 } else {
                     Log.v(tag, "stack with target '" + mCurrentNavigationStackName + "' is empty => show empty page");
@@ -1210,7 +1210,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 }
                 // tabDidChange is sent with the new tab name whenever a stack was found, including
                 // when an empty page is shown.
-                eventRegistry.dispatchEvent(new WebViewEvent("tabDidChange", new JSONArray().put(mCurrentNavigationStackName)));
+                eventRegistry.dispatchEvent(new Route("tabDidChange", new JSONArray().put(mCurrentNavigationStackName)));
             }
             logNavigationStacks(tag);
         } else {
@@ -1303,7 +1303,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     protected void updateNavigationBar(TabStack fragmentStackModel, String title, String animationType, JSONObject params) {
 
         // Needs a navigation bar and a non-null top container; otherwise only a warning is logged.
-        if (fragmentStackModel != null && fragmentStackModel.hasNavigationBar() && fragmentStackModel.size() > 0 && fragmentStackModel.getWebViewContainer(fragmentStackModel.size() - 1) != null) {
+        if (fragmentStackModel != null && fragmentStackModel.hasNavigationBar() && fragmentStackModel.size() > 0 && fragmentStackModel.getFragmentWebViewContainer(fragmentStackModel.size() - 1) != null) {
 
             String backButtonTitle = "";
             String backButtonPointer = "false";
@@ -1313,14 +1313,14 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             if (title != null) {
                 navigationBarTitle = title;
             } else {
-                navigationBarTitle = fragmentStackModel.getWebViewContainer(fragmentStackModel.size() - 1).getNavigationBarTitle(true);
+                navigationBarTitle = fragmentStackModel.getFragmentWebViewContainer(fragmentStackModel.size() - 1).getNavigationBarTitle(true);
             }
             JSONObject navigationBarParams;
 
             if (params != null) {
                 navigationBarParams = params;
             } else {
-                navigationBarParams = fragmentStackModel.getWebViewContainer(fragmentStackModel.size() - 1).getNavigationBarParams(true);
+                navigationBarParams = fragmentStackModel.getFragmentWebViewContainer(fragmentStackModel.size() - 1).getNavigationBarParams(true);
             }
 
             if (navigationBarParams == null) {
@@ -1334,8 +1334,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             // A back button is added only when a page lies below the top. Its title comes from
             // that page and its action pops the tab; otherwise the left button is empty with no
             // arrow.
-            if (fragmentStackModel.size() > 1 && fragmentStackModel.getWebViewContainer(fragmentStackModel.size() - 2) != null) {
-                backButtonTitle = fragmentStackModel.getWebViewContainer(fragmentStackModel.size() - 2).getNavigationBarTitle(true);
+            if (fragmentStackModel.size() > 1 && fragmentStackModel.getFragmentWebViewContainer(fragmentStackModel.size() - 2) != null) {
+                backButtonTitle = fragmentStackModel.getFragmentWebViewContainer(fragmentStackModel.size() - 2).getNavigationBarTitle(true);
                 backButtonPointer = "true";
                 backButtonAction = "SGAction.popTab_1_0()";
             }
@@ -1495,7 +1495,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                     logNavigationStacks(tag);
                     // Leaves only the root fragment; a stack with one page is left unchanged and a
                     // warning is logged.
-                    activeStack.popToFragment(rootFragment);
+                    activeStack.popTabToRoot(rootFragment);
                     logNavigationStacks(tag);
                     if (activeStack.hasNavigationBar()) {
                         activeStack.getNavigationBar().setFragment(rootFragment);
@@ -1636,11 +1636,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void getWebStorageItem(SGWebView sgWebView, String tab, String key) {
-        WebStorageEntry entry = cacheManager.getItem(tab, key);
+        WebStorageEntry entry = cacheManager.findCacheItem(tab, key);
         if (entry != null) {
-            sgWebView.sendResponse("webStorageResponse", entry.toResponse());
+            sgWebView.sendCommand("webStorageResponse", entry.toJsonArray());
         } else {
-            sgWebView.sendResponse("webStorageResponse", new WebStorageEntry(null, key, null).toResponse());
+            sgWebView.sendCommand("webStorageResponse", new WebStorageEntry(null, key, null).toJsonArray());
         }
     }
 
@@ -1657,7 +1657,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void prepareCommandQueue() {
-        commandQueue.reset();
+        commandQueue.registerReceiver();
         commandQueue.setSplashScreen(splashScreenContainer);
     }
 
@@ -1668,8 +1668,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void setPage(String page, String url, String title, String previewSrc, long timestamp) {
-        ControllerRegistry.getLogger().log(tag, "setPage -> " + page);
-        coreController.setPage(page, url, title, previewSrc, timestamp);
+        ControllerRegistry.getImageController().log(tag, "setPage -> " + page);
+        coreController.saveResource(page, url, title, previewSrc, timestamp);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -1678,15 +1678,15 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void refreshWebView(SGWebView webView) {
-        webView.refresh();
+        webView.refreshContent();
     }
 
     public void deactivateWebView(SGWebView webView) {
-        webView.setActive(false);
+        webView.onPause();
     }
 
     public void resetWebView(SGWebView webView) {
-        webView.resetState();
+        webView.resetCommandCounter();
     }
 
     public void navigateBack(SGWebView webView) {
@@ -1696,7 +1696,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     public void setTouchEnabled(SGWebView webView, Boolean enabled) {
         if (!enabled) {
             // Touches are blocked by a listener; passing true removes the listener again.
-            webView.setOnTouchListener(new BlockingTouchListener(this));
+            webView.setOnTouchListener(new TouchConsumer(this));
         } else {
             webView.setOnTouchListener(null);
         }
@@ -1749,13 +1749,13 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     public void showSplashScreen(SGWebView webView) {
         if (splashScreenContainer != null) {
-            splashScreenContainer.show(webView);
+            splashScreenContainer.showSplashScreen(webView);
         }
     }
 
     public void hideSplashScreen(SGWebView webView) {
         if (splashScreenContainer != null) {
-            splashScreenContainer.hide(webView);
+            splashScreenContainer.hideSplashScreen(webView);
         }
     }
 
@@ -1766,10 +1766,75 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     protected void registerInterjectionOverlay() {
-        ControllerRegistry.getInterjectionController().setOverlay(interjectionOverlay);
+        ControllerRegistry.getTrackingController().setOverlay(interjectionOverlay);
     }
 
     public void onPageReady() {
+    }
+
+    /**
+     * The page of the given view is ready: its load listeners reveal it (loading view, preview,
+     * refresh spinner, bars, notification layers).
+     */
+    public void onLoad(SGWebView view) {
+        view.notifyLoadListeners();
+    }
+
+    /**
+     * A page without the page library can never send onload, so it is revealed as soon as the
+     * missing library is known.
+     */
+    public void onLibTelberoMissing(SGWebView view) {
+        onLoad(view);
+    }
+
+    /**
+     * Closes the view the calling page lives in: its notification layer, its background menu or,
+     * for a content page, its page in the tab.
+     */
+    public void closeView(SGWebView view) {
+        String type = view.getWebViewType();
+        if ("notification".equalsIgnoreCase(type)) {
+            layerManager.refreshFirstLayer();
+        } else if ("backgroundMenu".equalsIgnoreCase(type)) {
+            closeBackgroundMenu(null);
+        } else if ("content".equalsIgnoreCase(type)) {
+            popPage(view, null);
+        } else {
+            Log.w(tag, "closeView is not possible on a web view of type: " + type);
+        }
+    }
+
+    /**
+     * Measures the page of the given view again: bars follow its height, background menus and
+     * notifications its height and width. Content pages keep the size of their tab.
+     */
+    public void pageSizeDidChange(SGWebView view) {
+        String type = view.getWebViewType();
+        if ("menuBar".equalsIgnoreCase(type) || "navigationBar".equalsIgnoreCase(type)) {
+            view.requestWebViewSize(false);
+        } else if ("backgroundMenu".equalsIgnoreCase(type) || "notification".equalsIgnoreCase(type)) {
+            view.requestWebViewSize(true);
+        } else {
+            Log.w(tag, "pageSizeDidChange has no size to follow on a web view of type: " + type);
+        }
+    }
+
+    /**
+     * Loads the given source into a preview web view ahead of time, under the key a page's
+     * previewSrc is looked up with.
+     */
+    public void preloadView(String src) {
+        SGWebView webView = navigationTargetResolver.preloadPreviewWebView(stripUrlScheme(src));
+        if (isApiUrl(src)) {
+            loadWebViewResource(webView, src);
+        } else {
+            webView.loadUrl(src);
+        }
+    }
+
+    public void setMaintenanceMode() {
+        Log.w(tag, "There is no implementation for command 'setMaintenanceMode' in this version.");
     }
 
     /*-----------------------------------------COMMANDS & EVENTS-----------------------------------------*/
@@ -1795,45 +1860,45 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             // at once, and a negative delay only logs.
             long delayInMillis = (long) (1000.0 * delayInSeconds);
             Log.v(tag, "performCommandsAfterDelay => start new timer with: " + delayInMillis + " ms.");
-            new DelayedCommandTimer(this, delayInMillis, 1L + delayInMillis, commands, webView).start();
+            new PerformCommandsTimer(this, delayInMillis, 1L + delayInMillis, commands, webView).start();
         } else {
             Log.w(tag, "can not performCommandsAfterDelay() with the given delay: " + delayInSeconds);
         }
     }
 
     public void registerEvents(SGWebView webView, List<Object> eventNames) {
-        LinkedList<WebViewEvent> events = new LinkedList<>();
+        LinkedList<Route> events = new LinkedList<>();
         for (int i = 0; i < eventNames.size(); i++) {
             // Each name must be a String, or the cast fails; null names are skipped.
             String eventName = (String) eventNames.get(i);
             if (eventName != null) {
-                events.add(new WebViewEvent(eventName));
+                events.add(new Route(eventName));
             }
         }
-        eventRegistry.registerEvents(webView, events);
+        eventRegistry.registerWebView(webView, events);
     }
 
     public void dispatchEvent(String eventName, JSONArray args) {
-        WebViewEvent event = new WebViewEvent(eventName, args);
+        Route event = new Route(eventName, args);
         eventRegistry.dispatchEvent(event);
     }
 
     public void handlePageAction(String action) {
-        pageActionHandler.handle(action);
+        pageActionHandler.finishPushNotification(action);
     }
 
     public void registerPush() {
-        PushRegistrar pushRegistrar = ControllerRegistry.getPushRegistrar();
+        PushRegistrar pushRegistrar = ControllerRegistry.getPushController();
         pushRegistrar.setActivity(this);
         pushRegistrar.register();
     }
 
     public void requestLocation(SGWebView webView, String callback, Double timeout) {
-        javascriptHelper.setWebView(webView);
-        javascriptHelper.setCallback(callback);
+        javascriptHelper.addWebView(webView);
+        javascriptHelper.setAccuracyThreshold(callback);
         // The timeout is truncated to an int. For example, 7.9 becomes 7.
-        javascriptHelper.setTimeout(timeout.intValue());
-        javascriptHelper.requestLocation();
+        javascriptHelper.setTimerCount(timeout.intValue());
+        javascriptHelper.startLocationUpdates();
     }
 
     /*-----------------------------------------LAYERS-----------------------------------------*/
@@ -1861,7 +1926,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                     : trimmedPresentation.equalsIgnoreCase("topToBottom") ? PresentationStyle.PRESENTATION_TOP_TO_BOTTOM
                     : PresentationStyle.PRESENTATION_CENTERED_FADE;
         }
-        layerManager.show(new NotificationLayer(this, presentationStyle, src, title, jsonParams, previewSrc, width, height));
+        layerManager.enqueueLayer(new NotificationLayer(this, presentationStyle, src, title, jsonParams, previewSrc, width, height));
     }
 
     public void showAlertLayer(SGWebView webView, String title, String message, LinkedList<NavigationItem> items,
@@ -1869,7 +1934,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         if (layerManager == null) {
             layerManager = LayerManager.getInstance();
         }
-        layerManager.show(new AlertLayer(this, title, message, items, selectedItem, layerType, params, callback));
+        layerManager.enqueueLayer(new AlertLayer(this, title, message, items, selectedItem, layerType, params, callback));
     }
 
     public void showAlertLayer(SGWebView webView, String title, String message, LinkedList<NavigationItem> items,
@@ -1902,19 +1967,19 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void sendScannerCommand(String command) {
-        scannerController.handleCommand(command);
+        scannerController.setFlashMode(command);
     }
 
     public void handleScannerResult(String callback, int firstValue, int secondValue, String data) {
-        scannerController.handleResult(callback, secondValue, firstValue, data);
+        scannerController.captureImage(callback, secondValue, firstValue, data);
     }
 
     public void resumeScanner() {
-        scannerController.resume();
+        scannerController.startCamera();
     }
 
     public void pauseScanner() {
-        scannerController.pause();
+        scannerController.stopCamera();
     }
 
     /*-----------------------------------------GOOGLE WALLET-----------------------------------------*/
@@ -2013,7 +2078,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         if (isApiUrl(url)) {
             pureUrl = stripUrlScheme(url);
         }
-        showBackgroundMenu(navigationTargetResolver.preloadPreviewWebView(pureUrl), url);
+        loadWebViewResource(navigationTargetResolver.preloadPreviewWebView(pureUrl), url);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -2024,8 +2089,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     public void loadWebViewResource(SGWebView webView, String url) {
         String pureUrl = stripUrlScheme(url);
-        pageTracker.registerWebView(pureUrl, webView);
-        coreController.requestResource(pageTracker, AppConfig.getApiSecret(), pureUrl);
+        pageTracker.addWebView(pureUrl, webView);
+        coreController.registerListener(pageTracker, AppConfig.getApiSecret(), pureUrl);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -2084,7 +2149,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // The cache is cleared before the new version is stored, so an update clears it once and
         // the next launch sees the versions as equal.
         if (isUpdatedAppVersion) {
-            ControllerRegistry.getCacheController().clearAll();
+            ControllerRegistry.getCacheController().setEnabled(false);
         }
         Log.v(tag, "isUpdatedAppVersion: " + isUpdatedAppVersion);
         storeAppVersion();

@@ -238,9 +238,9 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     public void onDetach() {
         super.onDetach();
         try {
-            // Clears a Fragment field by reflection; if the field is not found the exceptions are
-            // only printed and detach still completes.
-            Field childFragmentManager = Fragment.class.getDeclaredField("E");
+            // Clears the support Fragment's child fragment manager by reflection; if the field is not
+            // found the exceptions are only printed and detach still completes.
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {

@@ -19,7 +19,7 @@ implements ValueCallback {
         if (value == null || (
             value != null && value.trim().equalsIgnoreCase("null"))) {
 
-            webview.activity.handleLibMissing(webview);
+            webview.activity.onLibTelberoMissing(webview);
             webview.setLibIsDefined(false);
         } else {
             webview.setOnPageFinishedAsCalled();

@@ -396,6 +396,25 @@ public class SGWebView extends WebView implements HtmlPatterns {
         }
     }
 
+    /**
+     * Ends the loading state that loadPage started, once the page has reported ready.
+     */
+    public void finishLoading() {
+        this.webViewClient.setLoading(false);
+    }
+
+    /**
+     * Puts a ready bar into bar mode: it takes the type of the bar it is and sizes itself to its
+     * page's height, which for the menu bar also becomes the bottom inset of the content pages
+     * (see setWebViewMargins).
+     *
+     * @param menuBar true for the menu bar, false for a navigation bar
+     */
+    public void setMenuBarMode(boolean menuBar) {
+        this.setWebViewType(menuBar ? "menuBar" : "navigationBar");
+        this.requestWebViewSize(false);
+    }
+
     public synchronized void dispatchStringBooleans(String identifier, boolean isSecure, boolean isTrusted) {
         for (PageLoadListener pll : eventListeners) {
             pll.loadUrl(identifier, isSecure, isTrusted);
@@ -895,7 +914,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
     public void refreshContent() {
         if (CommandUtil.isValidCommand(source)) {
 
-            if (!activity.isCoreCacheUrl(this.source)) {
+            if (!activity.isApiUrl(this.source)) {
 
                 if (null != getUrl() && !getUrl().equalsIgnoreCase("about:blank")) {
                     loadUrl(getUrl());
@@ -904,9 +923,9 @@ public class SGWebView extends WebView implements HtmlPatterns {
                 }
 
             } else {
-                String coreCacheKey = activity.getCoreCacheKey(this.source);
-                activity.getCoreCacheController().invalidateEntry(coreCacheKey);
-                activity.loadCoreCacheContent(this, this.source);
+                String coreCacheKey = activity.stripUrlScheme(this.source);
+                activity.getCoreCacheController().removeEntry(coreCacheKey);
+                activity.loadWebViewResource(this, this.source);
             }
 
         } else {
@@ -999,7 +1018,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 	public void loadUrl(String url) {
 
 
-        if (this.activity.isCoreCacheUrl(url)) {
+        if (this.activity.isApiUrl(url)) {
             loadPage(url, true);
         } else {
             loadPage(url, false);
@@ -1023,7 +1042,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 		Log.i(logTag, "destroyWebView with id: " + getUniqueId());
 
-		ControllerRegistry.getSessionController().removeWebView(this);
+		ControllerRegistry.getSessionController().unregisterWebView(this);
 		WebViewRegistry.getInstance().unregister(this);
 
 		this.clearHttpErrorListeners();

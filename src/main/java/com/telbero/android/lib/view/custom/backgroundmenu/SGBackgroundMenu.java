@@ -18,7 +18,7 @@ import android.widget.Scroller;
 import com.telbero.android.lib.IdResources;
 import com.telbero.android.lib.controller.SlidingMenuController;
 import com.telbero.android.lib.controller.animation.ExpandAnimation;
-import com.telbero.android.lib.controller.listener.ScrollListener;
+import com.telbero.android.lib.controller.listener.ViewEventListener;
 import com.telbero.android.lib.controller.utils.DeviceUtils;
 import com.telbero.android.lib.util.DeviceInfo;
 import com.telbero.android.lib.ui.AnimationType;
@@ -53,7 +53,7 @@ public class SGBackgroundMenu extends RelativeLayout
 
 	private boolean scrolling;
 
-	private LinkedList<ScrollListener> listeners;
+	private LinkedList<ViewEventListener> listeners;
 
 	/** remembers which Gesture detector was used to avoid another one taking over somewhere in the middle of the current gesture. */
 	private SlidingMenuController currentGestureDetector;
@@ -81,7 +81,7 @@ public class SGBackgroundMenu extends RelativeLayout
 	{
 		super(activity);
 		
-		listeners = new LinkedList<ScrollListener>();
+		listeners = new LinkedList<ViewEventListener>();
 		tag = getClass().getSimpleName();
 		menuOpen = false;
 		menuOpenFinished = false;
@@ -147,7 +147,7 @@ public class SGBackgroundMenu extends RelativeLayout
 		// This class never adds to listeners, so this loop currently notifies nobody.
 		scrolling = false;
 
-		for (ScrollListener listener : listeners) {
+		for (ViewEventListener listener : listeners) {
 			listener.onViewAttached(this);
 		}
 
@@ -246,7 +246,7 @@ public class SGBackgroundMenu extends RelativeLayout
 	 * Clears the open flags, detaches the current menu and clears presentationType. menuPresenting
 	 * is reset last, so showMenu and closeMenu accept a new request only after this.
 	 */
-	public void releaseCurrentMenu(View v, ScrollListener scrollListener) {
+	public void releaseCurrentMenu(View v, ViewEventListener scrollListener) {
 		Log.v(tag, "releaseCurrentMenu");
 
 		this.setMenuOpen(false);
@@ -824,7 +824,7 @@ public class SGBackgroundMenu extends RelativeLayout
 					
 					SGBackgroundMenuContainer old = (SGBackgroundMenuContainer) frOld.getChildAt(0);
 					
-					old.destroy();
+					old.releaseWebView();
 					
 				}
 				
@@ -839,7 +839,7 @@ public class SGBackgroundMenu extends RelativeLayout
 		menuOpen = isMenuOpen;
 		if (!menuOpen) {
 			// Closing moves focus back to the current page's content view.
-			activity.getCurrentPage().getContentView().requestFocus();
+			activity.getCurrentPage().getWebView().requestFocus();
 		}
 	}
 

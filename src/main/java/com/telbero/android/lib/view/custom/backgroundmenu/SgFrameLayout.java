@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import com.telbero.android.lib.controller.SlidingMenuController;
-import com.telbero.android.lib.controller.listener.ScrollListener;
+import com.telbero.android.lib.controller.listener.ViewEventListener;
 import com.telbero.android.lib.ui.AnimationType;
 import com.telbero.android.lib.ui.HtmlPatterns;
 import com.telbero.android.lib.ui.SwipeDirection;
@@ -27,7 +27,7 @@ public class SgFrameLayout extends FrameLayout implements HtmlPatterns
 	private static final Interpolator scrollInterpolator = new ScrollInterpolator();
 
 	private SGBackgroundMenu slidingMenu;
-	private LinkedList<ScrollListener> listeners = new LinkedList<ScrollListener>();
+	private LinkedList<ViewEventListener> listeners = new LinkedList<ViewEventListener>();
 	private SwipeDirection backgroundMenuSide = SwipeDirection.none;
 	private Scroller scroller;
 	private LayoutType layoutType = LayoutType.contentLayout;
@@ -105,7 +105,7 @@ public class SgFrameLayout extends FrameLayout implements HtmlPatterns
 
 		scrolling = false;
 
-		for (ScrollListener listener : listeners) {
+		for (ViewEventListener listener : listeners) {
 			listener.onViewAttached(this);
 		}
 	}
@@ -156,7 +156,7 @@ public class SgFrameLayout extends FrameLayout implements HtmlPatterns
 	}
 
 	protected void notifyScrolled(int position, float offset, int offsetPixels) {
-		for (ScrollListener listener : listeners) {
+		for (ViewEventListener listener : listeners) {
 			listener.onScroll(position, offset, offsetPixels);
 		}
 
@@ -206,7 +206,7 @@ public class SgFrameLayout extends FrameLayout implements HtmlPatterns
 
 	// API
 
-	public void addScrollListener(ScrollListener listener) {
+	public void addScrollListener(ViewEventListener listener) {
 		listeners.add(listener);
 	}
 
@@ -226,7 +226,7 @@ public class SgFrameLayout extends FrameLayout implements HtmlPatterns
 		return defaultPresentationType;
 	}
 
-	public void removeScrollListener(ScrollListener listener) {
+	public void removeScrollListener(ViewEventListener listener) {
 		listeners.remove(listener);
 	}
 
@@ -251,7 +251,7 @@ public class SgFrameLayout extends FrameLayout implements HtmlPatterns
 
 			// onSizeChanged receives the current scroll position on every animation frame, even
 			// when the position did not move.
-			for (ScrollListener listener : listeners) {
+			for (ViewEventListener listener : listeners) {
 				listener.onSizeChanged(x, y);
 			}
 

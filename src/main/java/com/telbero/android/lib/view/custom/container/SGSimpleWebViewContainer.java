@@ -166,7 +166,7 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
         this.loadingText = (TextView) this.findViewById(IdResources.tvLoadingText);
         
         if (this.activity != null) {
-            this.loadingText.setText(ControllerRegistry.getDataController().getLocalizedString(ResourceIds.dataIsLoading));
+            this.loadingText.setText(ControllerRegistry.getDataController().getString(ResourceIds.dataIsLoading));
         }
 
         if (this.loadingVisible) {
@@ -205,7 +205,7 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
                   
             // Requires an activity; a container built from another context throws here.
             if (this.activity.isApiUrl(this.source)) {
-                this.activity.loadApiUrl(this.webView, this.source);
+                this.activity.loadWebViewResource(this.webView, this.source);
             }
             else {
                 this.webView.loadUrl(this.source);
@@ -279,7 +279,7 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
     public void releaseWebView() {
         
         if (this.webView != null) {
-            this.webView.releaseBufferedWebView();
+            this.webView.destroyWebView();
             // Cleared so the null checks in the other methods see the released state.
             this.webView = null;
         }
@@ -290,8 +290,8 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
         if (this.webView == null)
             return;
         
-        this.webView.removeBaseListener((BaseListener)this);
-        this.webView.removeLoadListener((WebViewLoadListener)this);
+        this.webView.removeHttpErrorListener((BaseListener)this);
+        this.webView.removePageLoadListener((WebViewLoadListener)this);
         // Reached from onWebViewReady, so loading is marked finished only after the listeners are
         // gone.
         this.webView.finishLoading();
@@ -302,8 +302,8 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
         if (this.webView == null)
             return;
         
-        this.webView.addBaseListener((BaseListener)this);
-        this.webView.addLoadListener((WebViewLoadListener)this);
+        this.webView.registerHttpErrorListener((BaseListener)this);
+        this.webView.addPageLoadListener((WebViewLoadListener)this);
     }
     
     /**

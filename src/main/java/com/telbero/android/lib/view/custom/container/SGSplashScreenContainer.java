@@ -126,7 +126,11 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
         if (cachedSrc != null) {
             Log.v(this.className, "checkCacheForSplashScreenContent/SplashScreen is coming from cache.");
             // The size is not updated on this path, unlike the default path.
-            this.activity.loadApiUrl(this.webView, cachedSrc);
+            if (this.activity.isApiUrl(cachedSrc)) {
+                this.activity.loadWebViewResource(this.webView, cachedSrc);
+            } else {
+                this.webView.loadUrl(cachedSrc);
+            }
         } else {
             Log.v(this.className, "checkCacheForSplashScreenContent/SplashScreen is not coming from cache.");
 
@@ -313,8 +317,8 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     protected void releaseWebView() {
 
         if (this.webView != null) {
-            this.webView.removeBaseListener((BaseListener)this);
-            this.webView.removeLoadListener((WebViewLoadListener)this);
+            this.webView.removeHttpErrorListener((BaseListener)this);
+            this.webView.removePageLoadListener((WebViewLoadListener)this);
             this.webView.finishLoading();
 
             ControllerRegistry.getSessionController().unregisterWebView(this.webView);
@@ -331,13 +335,13 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     protected void registerListeners() 
     {
         if (this.webView != null) {
-            this.webView.addBaseListener((BaseListener)this);
-            this.webView.addLoadListener((WebViewLoadListener)this);
+            this.webView.registerHttpErrorListener((BaseListener)this);
+            this.webView.addPageLoadListener((WebViewLoadListener)this);
         }
     }
     
     public void stopWebView() {
-        this.webView.stopContent();
+        this.webView.stopLoading();
     }
     
     /**
@@ -354,7 +358,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
             this.cache.putItem("splashScreenSource", splashCacheItem);
             
             if (this.activity.isApiUrl(url)) {
-                this.activity.loadApiUrl(this.webView, url);
+                this.activity.loadWebViewResource(this.webView, url);
             }
             else {
                 this.webView.loadUrl(url);

@@ -52,7 +52,7 @@ public class SGWebViewContainer extends RelativeLayout implements HtmlPatterns
         this.loadingWrapper = (ViewGroup) this.findViewById(IdResources.rlLoadingWrapper);
         this.loadingText = (TextView) this.findViewById(IdResources.tvLoadingText);
         // Needs the data controller at construction time, including in layout previews.
-        this.loadingText.setText(ControllerRegistry.getDataController().getLocalizedString(ResourceIds.dataIsLoading));
+        this.loadingText.setText(ControllerRegistry.getDataController().getString(ResourceIds.dataIsLoading));
     }
     
     public SGWebView getControllerWebView()

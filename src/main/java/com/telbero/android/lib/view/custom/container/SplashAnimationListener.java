@@ -20,9 +20,9 @@ class SplashAnimationListener implements Animation.AnimationListener {
 
 	public void onAnimationStart(Animation animation) {
         if (view == container.imageView) {
-        	container.webView.dispatchEvent("viewWillAppear", new Integer[]{1});
+        	container.webView.sendIntegerEvent("viewWillAppear", new Integer[]{1});
         } else if (view == container) {
-        	container.webView.dispatchEvent("viewWillDisappear", new Integer[]{1});
+        	container.webView.sendIntegerEvent("viewWillDisappear", new Integer[]{1});
         }
 	}
 
@@ -30,9 +30,9 @@ class SplashAnimationListener implements Animation.AnimationListener {
         view.setVisibility(View.GONE);
         
         if (view == container.imageView) {
-        	container.webView.dispatchEvent("viewDidAppear", new Integer[]{1});
+        	container.webView.sendIntegerEvent("viewDidAppear", new Integer[]{1});
         } else if (view == container) {
-        	container.webView.dispatchEvent("viewDidDisappear", new Integer[]{1});
+        	container.webView.sendIntegerEvent("viewDidDisappear", new Integer[]{1});
         	// Init runs only after the container itself has finished fading out.
         	container.initOnUiThread();
         }

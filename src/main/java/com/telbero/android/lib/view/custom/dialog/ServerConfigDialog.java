@@ -277,7 +277,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
 
             // A fresh web view is loaded, and the call reports true so the server check is
             // skipped.
-            activity.loadWebView(
+            activity.clearCache(
                     new SGWebView(SGAbstractApplication.getAppContext()),
                     null, null, true);
 
@@ -304,7 +304,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
             Toast.makeText(activity, "changed workspace => clear cache",
                            Toast.LENGTH_SHORT).show();
 
-            activity.loadWebView(
+            activity.clearCache(
                     new SGWebView(SGAbstractApplication.getAppContext()),
                     null, null, true);
 

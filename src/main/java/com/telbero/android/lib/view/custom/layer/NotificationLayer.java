@@ -216,7 +216,7 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
 
     /**
      * attach the required listeners to the webview and load the page for the layer:
-     * an API url is resolved by the activity, otherwise valid content is loaded with its base url,
+     * an API url is loaded through the activity, otherwise valid content is loaded with its base url,
      * otherwise a valid url is loaded.
      * <p/>
      * If the layer is still entering or the activity is finishing, the layer is dismissed instead.
@@ -232,7 +232,7 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
         }
         attachWebViewListeners();
         if (activity.isApiUrl(url)) {
-            activity.resolveNavigationTarget(webView, url);
+            activity.loadWebViewResource(webView, url);
         } else {
             // Inline content wins over the url when both are valid; when neither is valid nothing
             // loads.

@@ -1,0 +1,39 @@
+package com.telbero.android.lib.view.custom.backgroundmenu;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.telbero.android.lib.controller.listener.ViewEventListener;
+
+/**
+ * Close path of a pushInFromRight menu: while the content scrolls back, moves the menu's
+ * right margin along with it, and releases the menu when the scroll has finished.
+ */
+class PushInFromRightListener implements ViewEventListener {
+    final SGBackgroundMenu menu;
+
+    PushInFromRightListener(final SGBackgroundMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void onViewAttached(final View child) {
+        menu.releaseCurrentMenu(child, this);
+    }
+
+    @Override
+    public void onScroll(final int position, final float positionOffset, final int positionOffsetPixels) {
+        return;
+    }
+
+    @Override
+    public void onSizeChanged(final int w, final int h) {
+        if (menu.currentMenu != null) {
+            final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.currentMenu.getLayoutParams();
+            // The reverse of the open path: the content scrolled by the full width has margin 0,
+            // the content back at 0 has margin -width, which hides the menu.
+            params.rightMargin = Math.abs(w) - menu.currentMenu.getWidth();
+            menu.currentMenu.requestLayout();
+        }
+    }
+}
