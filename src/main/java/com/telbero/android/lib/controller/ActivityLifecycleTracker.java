@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.telbero.android.lib.view.SGActivityAbstract;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Tells the activity when the whole app goes to the background and comes back, by counting the
  * started activities of the application.
@@ -13,7 +16,11 @@ import com.telbero.android.lib.view.SGActivityAbstract;
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
 	private final SGActivityAbstract activity;
-	private int startedActivities = 0;
+	/**
+	 * Only activities seen starting are counted, so the stop of an activity that started before this
+	 * tracker was registered (the launcher) does not count as leaving the app.
+	 */
+	private final Set<Activity> startedActivities = new HashSet<Activity>();
 
 	public ActivityLifecycleTracker(SGActivityAbstract activity) {
 		this.activity = activity;
@@ -25,10 +32,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 	 */
 	@Override
 	public void onActivityStarted(Activity startedActivity) {
-		if (startedActivities == 0) {
+		if (startedActivities.isEmpty()) {
 			activity.onAppEnterForeground();
 		}
-		startedActivities++;
+		startedActivities.add(startedActivity);
 	}
 
 	/**
@@ -36,11 +43,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 	 */
 	@Override
 	public void onActivityStopped(Activity stoppedActivity) {
-		if (startedActivities > 0) {
-			startedActivities--;
-			if (startedActivities == 0) {
-				activity.onAppEnterBackground();
-			}
+		if (startedActivities.remove(stoppedActivity) && startedActivities.isEmpty()) {
+			activity.onAppEnterBackground();
 		}
 	}
 
