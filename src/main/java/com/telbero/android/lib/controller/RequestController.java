@@ -156,17 +156,6 @@ public class RequestController implements NativeCommandListener {
 				SGAbstractApplication.getAppContext());
 	}
 
-	/**
-	 * Starts the app start: the advertising id is fetched, then appStart is
-	 * sent with this version.
-	 * 
-	 * @param appVersion
-	 */
-	@Override
-	public void setAppVersion(String appVersion) {
-		onNavigate(appVersion);
-	}
-
 	@Override
 	public void requestWalletCheckout(String clientId, Address userAddress,
 			Address cartAddress, String[] selectedOfferIds,

@@ -308,7 +308,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 
 		// All four values are required. If any one is missing, nothing is sent.
 		if (lineItems != null && googleTransactionId != null && totalPrice != null && currencyCode != null) {
-			ControllerRegistry.getActivity().requestFullWallet(AView, lineItems, currencyCode, totalPrice, googleTransactionId);
+			ControllerRegistry.getActivity().requestFullWallet(AView, lineItems, googleTransactionId, totalPrice, currencyCode);
 		} else {
 			Logger.debug(TAG, "The command 'googleWalletSendFullWalletRequest' is not valid.");
 		}
@@ -346,7 +346,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 		String merchantName = (String) ACommand.get("merchantName");
 		// Only these three values are read. The optional flags in the spec are not consumed here.
 		if (totalPrice != null && currencyCode != null && merchantName != null) {
-			ControllerRegistry.getActivity().requestMaskedWallet(currencyCode, totalPrice, merchantName);
+			ControllerRegistry.getActivity().requestMaskedWallet(totalPrice, currencyCode, merchantName);
 		} else {
 			Logger.debug(TAG, "The command 'googleWalletStart' is not valid.");
 		}

@@ -10,7 +10,6 @@ import com.telbero.android.lib.view.SGActivityAbstract;
 public interface NativeCommandListener {
 
 	void onNavigate(String url);
-	void setAppVersion(String appVersion);
 	void setLoading(boolean loading);
 	void requestWalletCheckout(String cartId, Address billingAddress, Address shippingAddress, String[] allowedCountries, String totalPrice);
 	void showMessage(String message, String duration, int delay, int messageType);

@@ -41,6 +41,7 @@ public class SGWebViewClient extends WebViewClient implements HtmlPatterns,
 	private SGActivityAbstract activity;
 	private boolean keepHistory = false;
 	private String pendingTelUrl;
+	private boolean loading = false;
 	private String tag = getClass().getSimpleName();
 
 	public SGWebViewClient(SGWebView webView, SGActivityAbstract activity) {
@@ -299,5 +300,9 @@ public class SGWebViewClient extends WebViewClient implements HtmlPatterns,
 			returnValue = superValue;
 		}
 		return returnValue;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 }

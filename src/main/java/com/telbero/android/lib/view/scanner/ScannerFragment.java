@@ -40,7 +40,7 @@ public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
             return;
         }
         try {
-            webView.applyEventParams(new JSONObject(this.eventParams));
+            webView.sendTemplateContent(new JSONObject(this.eventParams));
         } catch (JSONException e) {
             e.printStackTrace();
         }
