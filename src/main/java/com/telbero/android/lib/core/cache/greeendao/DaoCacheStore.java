@@ -540,9 +540,10 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 		PageDao pages = daoSession.getPageDao();
-		// Matches on cacheKey only, with no expiry check, so expired pages are removed too.
+		// Pages are stored under "sg_page:" + page id; matches with no expiry check, so expired
+		// pages are removed too.
 		ResponseEntry entry = pages.queryBuilder()
-				.where(PageDao.Properties.cacheKey.eq(url))
+				.where(PageDao.Properties.cacheKey.eq("sg_page:" + url))
 				.unique();
 
 		if(entry != null){

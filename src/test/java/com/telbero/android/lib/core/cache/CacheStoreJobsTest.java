@@ -1,0 +1,154 @@
+package com.telbero.android.lib.core.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+
+import com.telbero.android.app.ControllerRegistry;
+import com.telbero.android.app.SGAbstractApplication;
+import com.telbero.android.lib.core.CoreManager;
+import com.telbero.android.lib.core.a.CacheStore;
+import com.telbero.android.lib.core.a.ContentListener;
+import com.telbero.android.lib.core.a.ResourceManager;
+import com.telbero.android.lib.model.commands.server.SGCommandsJson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The store jobs of the cache, reached as the app reaches them: ControllerRegistry and CoreManager. */
+@RunWith(RobolectricTestRunner.class)
+public class CacheStoreJobsTest {
+
+    private CacheStore cache;
+
+    @Before
+    public void setUp() {
+        cache = ControllerRegistry.getCacheController();
+    }
+
+    /** Collects what a ResourceManager answers, as a page tracker would. */
+    public static class Answers implements ContentListener {
+        public final List<Object[]> updated = new ArrayList<>();
+        public final List<Object[]> ready = new ArrayList<>();
+
+        @Override
+        public void onDataReady(String requestId, Object data, long cacheTime) {
+            ready.add(new Object[]{requestId, data, cacheTime});
+        }
+
+        @Override
+        public void onContentLoaded(String requestId, int index, String oldUrl, String cacheUrl) {
+        }
+
+        @Override
+        public void onContentUpdated(String requestId, String path, String content, boolean fromCache) {
+            updated.add(new Object[]{requestId, path, content, fromCache});
+        }
+    }
+
+    public static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) SGAbstractApplication.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void variablesPerContextAreStoredReplacedPurgedAndSentAsVars() throws Exception {
+        cache.addListener(new CacheEntry("first", "null", "did"));
+        cache.addListener(new CacheEntry("D1", "null", "did"));
+        cache.addListener(new CacheEntry("AL1", "appStart", "autoLoginKey"));
+        cache.addListener(new CacheEntry("T1", "pushTokenContext", "did"));
+
+        assertEquals("D1", cache.getListener("did", "null").value);
+        assertEquals("AL1", cache.getListener("autoLoginKey", "appStart").value);
+        JSONObject vars = new SGCommandsJson().getJSONObject("vars");
+        assertEquals("{\"did\":\"D1\"}", vars.toString());
+
+        cache.purge("did");
+        assertNull(cache.getListener("did", "null"));
+        assertNull(cache.getListener("did", "pushTokenContext"));
+        assertEquals("AL1", cache.getListener("autoLoginKey", "appStart").value);
+        assertEquals(0, new SGCommandsJson().getJSONObject("vars").length());
+    }
+
+    @Test
+    public void webStorageKeepsItsTimeToLiveAndTheSplashSourceNeverExpires() throws Exception {
+        cache.putItem("k", new WebStorageEntry("[\"old\"]", 1));
+        cache.putItem("k", new WebStorageEntry("[\"hello\"]", 1));
+        cache.putItem("kept", new WebStorageEntry("[\"long\"]", 3600));
+        cache.putItem("splashScreenSource", new WebStorageEntry("sgapi://splash", 0L));
+        cache.putItem("gone", new WebStorageEntry("[1]", 0L));
+        cache.evict("gone");
+
+        assertEquals("[\"key\",\"0\",\"hello\"]", cache.findCacheItem("k", "key").toJsonArray().toString());
+        assertNull(cache.findCacheItem("gone", "gone"));
+
+        Thread.sleep(1100);
+        cache.clear();
+        assertNull(cache.findCacheItem("k", "key"));
+        assertNotNull(cache.findCacheItem("kept", "kept"));
+        assertEquals("sgapi://splash", cache.findCacheItem("splashScreenSource", null).json);
+    }
+
+    @Test
+    public void pagesAndDataResponsesComeBackFromTheCacheUntilCleared() {
+        goOffline();
+        ResourceManager core = CoreManager.getInstance();
+        String html = "<html><body><p>cached</p></body></html>";
+
+        core.saveResource("/app/home", "http://127.0.0.1:1/app/", html, "shop", 60);
+        core.storeEntry(200, "rid", "serial:7", "{\"a\":1}", "application/json", "shop", 60);
+        core.storeEntry(200, "never", "serial:8", "{}", "application/json", "shop", 0);
+        Answers answers = new Answers();
+        core.registerListener(answers, null, "/app/home");
+        core.registerTimedListener(answers, false, "rid", "http://127.0.0.1:1/data", null, null, "POST");
+
+        assertEquals(Arrays.asList("/app/home", "http://127.0.0.1:1/app/", html, true), Arrays.asList(answers.updated.get(0)));
+        assertEquals(Arrays.asList("7", "application/json", "{\"a\":1}", true), Arrays.asList(answers.updated.get(1)));
+        assertNull(cache.getCallback("sg_data:never"));
+
+        // a web view's refresh removes its page by its source without the scheme
+        cache.removeEntry("/app/home");
+        assertNull(cache.getInfo("sg_page:/app/home"));
+
+        cache.putItem("k", new WebStorageEntry("[1]", 0L));
+        cache.addListener(new CacheEntry("D1", "null", "did"));
+        cache.setEnabled(false);
+        assertNull(cache.getCallback("sg_data:rid"));
+        assertNull(cache.findCacheItem("k", "k"));
+        assertEquals("D1", cache.getListener("did", "null").value);
+        cache.setEnabled(true);
+        assertNull(cache.getListener("did", "null"));
+    }
+
+    @Test
+    public void legacyVariablesMoveOnceIntoTheStoreAndTheOldDatabaseGoes() throws Exception {
+        Context context = SGAbstractApplication.getAppContext();
+        String name = "telbero_sql_based_web_cache_engine.db";
+        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(name), null);
+        legacy.execSQL("CREATE TABLE variable_entry_table (name TEXT, value TEXT,context TEXT, PRIMARY KEY (name, context))");
+        legacy.execSQL("INSERT INTO variable_entry_table VALUES (?,?,?)", new Object[]{"autoLoginKey", "AL123", "appStart"});
+        legacy.execSQL("INSERT INTO variable_entry_table VALUES (?,?,?)", new Object[]{"did", "D9", "null"});
+        legacy.setVersion(15);
+        legacy.close();
+
+        WebCacheDatabase.clearDatabase();
+
+        assertEquals("AL123", cache.getListener("autoLoginKey", "appStart").value);
+        assertEquals("{\"did\":\"D9\"}", new SGCommandsJson().getJSONObject("vars").toString());
+        assertFalse(context.getDatabasePath(name).exists());
+    }
+}
