@@ -48,8 +48,8 @@ public class CssResourceParser extends BaseResourceParser {
         sb.append("://");
         sb.append(baseUri.getAuthority());
         sb.append("/");
-        sb.append(basePath);
-        sb.append("/");
+        // an empty base path (the stylesheet's directory is the root) adds no second "/"
+        sb.append(basePath.length() > 0 ? basePath + "/" : "");
         sb.append(end);
 
         return sb.toString();

@@ -64,7 +64,8 @@ public class HtmlResourceParser extends BaseResourceParser {
             String authority = baseUri.getAuthority();
             String path = baseUri.getPath();
             StringTokenizer tokenizer = new StringTokenizer(path, "/");
-            int myPathLength = tokenizer.countTokens();
+            // A path ending with "/" names a directory, which is kept whole.
+            int myPathLength = tokenizer.countTokens() + (path.endsWith("/") ? 1 : 0);
             tmpUrl = new StringBuilder();
             tmpUrl.append(scheme + "://");
             tmpUrl.append(authority);
