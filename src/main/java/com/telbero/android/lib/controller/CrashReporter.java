@@ -1,6 +1,10 @@
 package com.telbero.android.lib.controller;
 
+import android.text.TextUtils;
 import android.util.Log;
+
+import com.telbero.android.app.SGAbstractApplication;
+import com.telbero.android.lib.ResourceIds;
 
 import com.telbero.android.lib.controller.utils.HttpUtils;
 import com.telbero.android.lib.ui.HtmlPatterns;
@@ -29,6 +33,11 @@ public class CrashReporter implements HtmlPatterns, Thread.UncaughtExceptionHand
     public CrashReporter() {
         // init fields
         tag = this.getClass().getSimpleName();
+        // The app's crashUrl setting, when given, replaces the built-in address.
+        String url = SGAbstractApplication.getAppContext().getString(ResourceIds.crashUrl);
+        if (!TextUtils.isEmpty(url)) {
+            crashUrl = url;
+        }
         // The previous handler must be captured before replacing it, otherwise the chain to it is
         // lost.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -33,7 +33,7 @@ public class HttpUtils {
 					while (keysIter.hasNext()) {
 						key = keysIter.next();
 						query.append(URLEncoder.encode(key, "utf-8") + "="
-								+ URLEncoder.encode(params.get(key), "utf-8"));
+								+ URLEncoder.encode(params.get(key) != null ? params.get(key) : "", "utf-8"));
 						i++;
 						if (i < keys.size()) {
 							query.append("&");
