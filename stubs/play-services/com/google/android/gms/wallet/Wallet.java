@@ -18,7 +18,8 @@ import java.lang.reflect.Method;
  * loadMaskedWallet and changeMaskedWallet. Like the real service, a request is answered later, on
  * the main thread, in the onActivityResult of the activity the client was built with, under the
  * request's code. The stand-in answers unpaid, as a user who cancels (RESULT_CANCELED), unless a
- * test has called deliverNext or failNext: then the next request gets that answer.
+ * test has called deliverNext or failNext: then the next request gets that answer. Each request is
+ * logged under the tag "Wallet" with what it asks for, as the service shows it to the user.
  */
 public final class Wallet {
 
@@ -51,6 +52,8 @@ public final class Wallet {
      * loadMaskedWallet.
      */
     public static void a(GoogleApiClient client, MaskedWalletRequest request, int requestCode) {
+        Log.i("Wallet", "masked wallet for " + request.merchantName + ": " + request.estimatedTotalPrice + " "
+                + request.currencyCode);
         answer(client, requestCode);
     }
 
@@ -59,6 +62,7 @@ public final class Wallet {
      */
     public static void a(GoogleApiClient client, String googleTransactionId, String merchantTransactionId,
                          int requestCode) {
+        Log.i("Wallet", "change of masked wallet " + googleTransactionId);
         answer(client, requestCode);
     }
 
@@ -173,6 +177,13 @@ public final class Wallet {
          * loadFullWallet.
          */
         public void a(GoogleApiClient client, FullWalletRequest request, int requestCode) {
+            StringBuilder items = new StringBuilder();
+            for (LineItem item : request.cart.lineItems) {
+                items.append(" [").append(item.description).append(' ').append(item.quantity).append(" x ")
+                        .append(item.unitPrice).append(" = ").append(item.totalPrice).append(" role ").append(item.role).append(']');
+            }
+            Log.i("Wallet", "full wallet for " + request.googleTransactionId + ": " + request.cart.totalPrice + " "
+                    + request.cart.currencyCode + items);
             answer(client, requestCode);
         }
 

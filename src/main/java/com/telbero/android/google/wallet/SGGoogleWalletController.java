@@ -111,6 +111,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
     public void changeMaskedWallet(String merchantTransactionId) {
 
         Log.i(TAG, "ChangeMaskedWallet with transactionId " + merchantTransactionId);
+        setUpApiClient();
         // 1002 is the request code the activity result will carry for this change.
         Wallet.a(mGoogleApiClient, merchantTransactionId, "", 1002);
     }
@@ -160,13 +161,10 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         dispatchGoogleWalletEvent(occurence, errorString);
     }
 
-    /**
-     * Precondition: setUpApiClient must already have run, usually through makeMaskedWalletRequest.
-     * Otherwise the client is null here.
-     */
     public void makeFullWalletRequestToGoogle(List<SGLineItem> itemList, String googleTransactionId,
                                               String totalPrice, String currencyCode) {
 
+        setUpApiClient();
         this.mGoogleTransactionId = googleTransactionId;
         FullWalletRequest fullWalletRequest = SGWalletUtil.createFullWalletRequest(itemList,
                 googleTransactionId, totalPrice, currencyCode);
@@ -176,8 +174,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
 
     public void makeMaskedWalletRequest(String totalPrice, String currencyCode, String googleMerchantId) {
 
-        // The client is built lazily on the first masked wallet request, using sLastActivity as
-        // its context.
+        // The client is built lazily on the first request, using sLastActivity as its context.
         setUpApiClient();
         Log.i(TAG, "TotalPrice : " + totalPrice + " currencyCode : " + currencyCode);
         mMaskedWalletRequest = SGWalletUtil.createMaskedWalletRequest(totalPrice, currencyCode, googleMerchantId);
@@ -191,6 +188,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
     public void notifyGoogleOnTransaction(boolean success, String googleTransactionId) {
         NotifyTransactionStatusRequest request = SGWalletUtil.createNotifyTransactionStatusRequest(googleTransactionId,
                 1);
+        setUpApiClient();
         Wallet.b.a(mGoogleApiClient, request);
     }
 
