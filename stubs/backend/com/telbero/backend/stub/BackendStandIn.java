@@ -12,6 +12,20 @@
  * Reply file: a JSON object mapping a command name to the list of commands to answer it with. In
  * their string values ${base} is this server's URL (ending in "/"), ${p.KEY} the parameter KEY of
  * the command answered, and ${file:NAME} the text of the file NAME beside the reply file.
+ *
+ * Protocol switches, off unless the reply file sets them in its "_session" object or a test calls
+ * set(name, value) (a test's value wins):
+ * "stream": true  the reply carries x-telbero-api: brofist; its head goes out with the first
+ *                 message, each message is answered at once, and the connection stays open until
+ *                 the app ends its body;
+ * "gzip": true    reply chunks are gzipped, with Content-Encoding: gzip;
+ * "msgpack": true replies are MessagePack maps, with Content-Type: application/msgpack;
+ * "setCookie": S  each reply carries the header Set-Cookie: S;
+ * "redirect": U   a request to any other path than U's is answered 302 with Location: U (${base}
+ *                 is replaced);
+ * "ackOnResend": true  a serial is acknowledged only when it arrives the second time.
+ * Each message and keep-alive that arrives is kept as an Arrival: its connection (numbered from 1),
+ * path, request headers and time.
  */
 package com.telbero.backend.stub;
 
@@ -29,13 +43,22 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.msgpack.MessagePack;
+import org.msgpack.type.Value;
+import org.msgpack.type.ValueFactory;
 
 public class BackendStandIn {
 
@@ -46,7 +69,33 @@ public class BackendStandIn {
     private final File replyFile;
     private final ServerSocket serverSocket;
     private final List<Map<String, Object>> receivedMessages = new ArrayList<>();
+    private final List<Arrival> arrivals = new ArrayList<>();
+    private final Map<String, Object> switches = new ConcurrentHashMap<>();
+    private final Set<Object> seenSerials = new HashSet<>();
     private int serverSerial = 0;
+    private int connections = 0;
+
+    /** A message or keep-alive as it arrived. */
+    public static final class Arrival {
+        public final int connection;
+        public final String path;
+        public final Map<String, String> headers;
+        public final boolean gzipped;
+        public final long time = System.currentTimeMillis();
+        public final Map<String, Object> message;
+
+        Arrival(int connection, String path, Map<String, String> headers, boolean gzipped, Map<String, Object> message) {
+            this.connection = connection;
+            this.path = path;
+            this.headers = headers;
+            this.gzipped = gzipped;
+            this.message = message;
+        }
+
+        public boolean isKeepAlive() {
+            return !message.containsKey("cmds");
+        }
+    }
 
     public BackendStandIn(int port, File replyFile) throws IOException {
         this.replyFile = replyFile.getAbsoluteFile();
@@ -62,6 +111,20 @@ public class BackendStandIn {
 
     public void stop() throws IOException {
         serverSocket.close();
+    }
+
+    /** Sets a protocol switch (see the top comment); null clears it. */
+    public void set(String name, Object value) {
+        if (value == null) {
+            switches.remove(name);
+        } else {
+            switches.put(name, value);
+        }
+    }
+
+    /** Every message and keep-alive received so far, in arrival order. */
+    public synchronized List<Arrival> getArrivals() {
+        return new ArrayList<>(arrivals);
     }
 
     /** Every command collection received so far, in arrival order. */
@@ -108,6 +171,10 @@ public class BackendStandIn {
     }
 
     private void handle(Socket socket) {
+        int connection;
+        synchronized (this) {
+            connection = ++connections;
+        }
         try (Socket s = socket) {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
@@ -115,79 +182,206 @@ public class BackendStandIn {
             if (requestLine == null) {
                 return;
             }
+            Map<String, String> headers = new LinkedHashMap<>();
             String header;
-            do {
-                header = readLine(in); // the request headers: nothing here depends on them
-            } while (header != null && !header.isEmpty());
+            while ((header = readLine(in)) != null && !header.isEmpty()) {
+                int colon = header.indexOf(':');
+                if (colon > 0) {
+                    headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
+                }
+            }
             String[] parts = requestLine.split(" ");
             if ("GET".equals(parts[0])) {
                 serveFile(parts[1], out);
             } else {
-                answerCommands(in, out);
+                answerCommands(new Exchange(connection, parts[1], headers, out), in);
             }
         } catch (IOException e) {
             // the app closed the connection
         }
     }
 
-    private void answerCommands(InputStream in, OutputStream out) throws IOException {
-        List<Map<String, Object>> replies = new ArrayList<>();
-        int lastSerial = 0;
-        byte[] chunk;
-        while ((chunk = readChunk(in)) != null) {
-            if (chunk.length > 2 && (chunk[0] & 0xff) == 0x1f && (chunk[1] & 0xff) == 0x8b) {
-                chunk = new GZIPInputStream(new ByteArrayInputStream(chunk)).readAllBytes();
-            }
-            Map<String, Object> message = gson.fromJson(new String(chunk, StandardCharsets.UTF_8),
-                    new TypeToken<Map<String, Object>>() { }.getType());
-            if (message == null || !message.containsKey("cmds")) {
-                continue; // a keep-alive
-            }
-            synchronized (this) {
-                receivedMessages.add(message);
-                notifyAll();
-            }
-            if (message.get("serial") instanceof Number) {
-                lastSerial = Math.max(lastSerial, ((Number) message.get("serial")).intValue());
-            }
-            for (Map<String, Object> cmd : commandsOf(message)) {
-                replies.addAll(repliesFor(cmd));
-            }
+    /** One POST: its request, the switches read when it began, and what has been answered. */
+    private final class Exchange {
+        final int connection;
+        final String path;
+        final Map<String, String> headers;
+        final OutputStream out;
+        final Map<String, Object> table;
+        boolean headSent;
+        int lastSerial;
+
+        Exchange(int connection, String path, Map<String, String> headers, OutputStream out) throws IOException {
+            this.connection = connection;
+            this.path = path;
+            this.headers = headers;
+            this.out = out;
+            this.table = gson.fromJson(Files.readString(replyFile.toPath()), new TypeToken<Map<String, Object>>() { }.getType());
         }
-        StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n")
-                .append("Content-Type: application/json\r\n")
-                .append("Transfer-Encoding: chunked\r\n")
-                .append("x-telbero-api-cserial: ").append(lastSerial).append("\r\n\r\n");
-        out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-        if (!replies.isEmpty()) {
+
+        Object option(String name) {
+            Object value = switches.get(name);
+            Object session = table.get("_session");
+            return value != null || !(session instanceof Map) ? value : ((Map<?, ?>) session).get(name);
+        }
+
+        boolean on(String name) {
+            return Boolean.TRUE.equals(option(name));
+        }
+
+        /** The redirect target when this request has to go there, else null. */
+        String redirect() throws IOException {
+            Object target = option("redirect");
+            if (target == null) {
+                return null;
+            }
+            String location = String.valueOf(substitute(target, new LinkedHashMap<>()));
+            return new URL(location).getPath().equals(path) ? null : location;
+        }
+
+        void sendHead(int ack) throws IOException {
+            headSent = true;
+            String location = redirect();
+            StringBuilder head = new StringBuilder(location != null ? "HTTP/1.1 302 Found\r\nLocation: " + location + "\r\n" : "HTTP/1.1 200 OK\r\n")
+                    .append("Content-Type: ").append(on("msgpack") ? "application/msgpack" : "application/json").append("\r\n")
+                    .append("Transfer-Encoding: chunked\r\n")
+                    .append("x-telbero-api-cserial: ").append(ack).append("\r\n");
+            if (on("stream")) {
+                head.append("x-telbero-api: brofist\r\n");
+            }
+            if (on("gzip")) {
+                head.append("Content-Encoding: gzip\r\n");
+            }
+            if (option("setCookie") != null) {
+                head.append("Set-Cookie: ").append(option("setCookie")).append("\r\n");
+            }
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+
+        /** Answers with one message holding these commands, unless there are none or the request is redirected. */
+        void reply(List<Map<String, Object>> replies) throws IOException {
+            if (replies.isEmpty() || redirect() != null) {
+                return;
+            }
             Map<String, Object> message = new LinkedHashMap<>();
             message.put("ver", "1.2");
             message.put("serial", nextServerSerial());
             message.put("cmds", replies);
-            writeChunk(out, gson.toJson(message));
+            writeChunk(out, encode(message, on("msgpack"), on("gzip")));
+            out.flush();
         }
-        out.write("0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-        out.flush();
+    }
+
+    private void answerCommands(Exchange exchange, InputStream in) throws IOException {
+        List<Map<String, Object>> replies = new ArrayList<>();
+        byte[] chunk;
+        while ((chunk = readChunk(in)) != null) {
+            boolean gzipped = chunk.length > 2 && (chunk[0] & 0xff) == 0x1f && (chunk[1] & 0xff) == 0x8b;
+            if (gzipped) {
+                chunk = new GZIPInputStream(new ByteArrayInputStream(chunk)).readAllBytes();
+            }
+            Map<String, Object> message = gson.fromJson(new String(chunk, StandardCharsets.UTF_8),
+                    new TypeToken<Map<String, Object>>() { }.getType());
+            if (message == null) {
+                continue;
+            }
+            boolean resent;
+            synchronized (this) {
+                arrivals.add(new Arrival(exchange.connection, exchange.path, exchange.headers, gzipped, message));
+                if (!message.containsKey("cmds")) {
+                    notifyAll();
+                    continue; // a keep-alive
+                }
+                receivedMessages.add(message);
+                resent = !seenSerials.add(message.get("serial"));
+                notifyAll();
+            }
+            if (message.get("serial") instanceof Number) {
+                int serial = ((Number) message.get("serial")).intValue();
+                exchange.lastSerial = Math.max(exchange.lastSerial, exchange.on("ackOnResend") && !resent ? serial - 1 : serial);
+            }
+            for (Map<String, Object> cmd : commandsOf(message)) {
+                replies.addAll(repliesFor(exchange.table, cmd));
+            }
+            if (exchange.on("stream") || exchange.redirect() != null) {
+                if (!exchange.headSent) {
+                    exchange.sendHead(exchange.lastSerial);
+                }
+                exchange.reply(replies);
+                replies.clear();
+                if (exchange.redirect() != null) {
+                    return;
+                }
+            }
+        }
+        if (!exchange.headSent) {
+            exchange.sendHead(exchange.lastSerial);
+        }
+        exchange.reply(replies);
+        exchange.out.write("0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+        exchange.out.flush();
     }
 
     private synchronized int nextServerSerial() {
         return ++serverSerial;
     }
 
-    /** The reader skips chunks of 2 and 22 bytes as keep-alives, so a message of that size is padded. */
-    private static void writeChunk(OutputStream out, String json) throws IOException {
-        byte[] data = json.getBytes(StandardCharsets.UTF_8);
-        if (data.length == 2 || data.length == 22) {
-            data = (json + " ").getBytes(StandardCharsets.UTF_8);
+    /**
+     * A message as JSON or MessagePack, gzipped or not. The reader skips chunks of 2 and 22 bytes as
+     * keep-alives, so JSON of that size gets a trailing space (MessagePack messages are longer).
+     */
+    private byte[] encode(Map<String, Object> message, boolean msgpack, boolean gzip) throws IOException {
+        String json = gson.toJson(message);
+        while (true) {
+            byte[] data = msgpack ? new MessagePack().write(toValue(message)) : json.getBytes(StandardCharsets.UTF_8);
+            if (gzip) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                    out.write(data);
+                }
+                data = zipped.toByteArray();
+            }
+            if (data.length != 2 && data.length != 22) {
+                return data;
+            }
+            json += " ";
         }
+    }
+
+    private static Value toValue(Object value) {
+        if (value instanceof Map) {
+            List<Value> pairs = new ArrayList<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                pairs.add(ValueFactory.createRawValue(String.valueOf(e.getKey())));
+                pairs.add(toValue(e.getValue()));
+            }
+            return ValueFactory.createMapValue(pairs.toArray(new Value[0]));
+        }
+        if (value instanceof List) {
+            List<Value> items = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                items.add(toValue(item));
+            }
+            return ValueFactory.createArrayValue(items.toArray(new Value[0]));
+        }
+        if (value instanceof Number) {
+            double d = ((Number) value).doubleValue();
+            return d == Math.rint(d) ? ValueFactory.createIntegerValue((long) d) : ValueFactory.createFloatValue(d);
+        }
+        if (value instanceof Boolean) {
+            return ValueFactory.createBooleanValue((Boolean) value);
+        }
+        return value == null ? ValueFactory.createNilValue() : ValueFactory.createRawValue(String.valueOf(value));
+    }
+
+    private static void writeChunk(OutputStream out, byte[] data) throws IOException {
         out.write((Integer.toHexString(data.length) + "\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(data);
         out.write("\r\n".getBytes(StandardCharsets.UTF_8));
     }
 
-    private List<Map<String, Object>> repliesFor(Map<String, Object> cmd) throws IOException {
-        Map<String, Object> table = gson.fromJson(Files.readString(replyFile.toPath()),
-                new TypeToken<Map<String, Object>>() { }.getType());
+    private List<Map<String, Object>> repliesFor(Map<String, Object> table, Map<String, Object> cmd) throws IOException {
         Object listed = table.get(String.valueOf(cmd.get("c")));
         List<Map<String, Object>> replies = new ArrayList<>();
         if (listed instanceof List) {

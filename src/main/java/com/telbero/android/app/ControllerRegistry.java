@@ -1,6 +1,7 @@
 package com.telbero.android.app;
 
 import android.content.Context;
+import android.webkit.CookieSyncManager;
 
 import com.telbero.android.lib.controller.CrashReporter;
 import com.telbero.android.lib.controller.RequestController;
@@ -127,6 +128,8 @@ public class ControllerRegistry {
 
         ControllerRegistry.sessionController    = new WebViewEventRegistry();
         ControllerRegistry.categoryController   = new CategoryController();
+        // The web views' cookie sync, which CookieSync and SGWebViewClient use.
+        CookieSyncManager.createInstance(context);
         ControllerRegistry.paymentFactory       = new VolleyRequestQueue();
         // This is the only controller here that receives the Context. It is the application, so it
         // lives as long as the process.

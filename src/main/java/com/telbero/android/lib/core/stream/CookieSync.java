@@ -76,12 +76,13 @@ public class CookieSync {
         		HttpCookie currentCookie = httpCookies.get(index);
         		
         		Cookie.Builder cookieBuilder = new Cookie.Builder();
-        		// getMaxAge is in seconds but is added to milliseconds: a max age of 3600 gives an
-        		// expiry only 3.6 s later. The domain used is the one passed in, not the cookie's
-        		// own.
+        		// getMaxAge is in seconds, -1 for a session cookie, which keeps no expiry; a cookie
+        		// without a Path gets "/". The domain used is the one passed in, not the cookie's own.
         		cookieBuilder.name(currentCookie.getName()).value(currentCookie.getValue()).domain(domain)
-        				.expiresAt(System.currentTimeMillis() + currentCookie.getMaxAge())
-        				.name(currentCookie.getName()).path(currentCookie.getPath()).build();
+        				.path(currentCookie.getPath() != null ? currentCookie.getPath() : "/");
+        		if (currentCookie.getMaxAge() != -1) {
+        			cookieBuilder.expiresAt(System.currentTimeMillis() + currentCookie.getMaxAge() * 1000);
+        		}
         		
         		// Secure and httpOnly are optional flags, set on the builder only when present.
         		if(currentCookie.getSecure()){

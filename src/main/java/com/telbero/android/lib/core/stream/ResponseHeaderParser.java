@@ -56,9 +56,9 @@ public class ResponseHeaderParser {
 	    if (parts.length > 1) {
 		String key = parts[0].toLowerCase(Locale.ENGLISH);
 
-		// Set-Cookie keeps its case and is overwritten each time, so only the last one is kept;
-		// other headers keep their first value, lowercased.
-		if (key.equals(HttpConstants.SET_COOKIE_HEADER)) {
+		// Set-Cookie and Location keep their case and are overwritten each time, so only the last
+		// one is kept; other headers keep their first value, lowercased.
+		if (key.equals(HttpConstants.SET_COOKIE_HEADER) || key.equals(HttpConstants.LOCATION_HEADER)) {
 		    hash.put(key, parts[1]);
 		} else if (hash.get(key) == null) {
 		    hash.put(key, parts[1].toLowerCase(Locale.ENGLISH));

@@ -168,8 +168,8 @@ public class StreamConnection implements HeaderListener {
             handleError(new IOException("Redirect from " + url + " to " + location + " not followed"));
             return;
         }
-        // Set before closing the socket so the resulting reader and writer errors are not reported
-        // as failures.
+        // Set before closing the socket so the resulting reader error is not reported as a
+        // failure.
         redirected = true;
         try {
             socket.close();
@@ -187,6 +187,10 @@ public class StreamConnection implements HeaderListener {
             Logger.verbose(logTag,
                     "Redirection. Push request to stack.: " + pendingRedirects.get(i).toString());
             getRequestStack().push(pendingRedirects.get(i));
+        }
+        synchronized (getRequestStack()) {
+            // Wakes the new writer, which may already wait on the empty stack.
+            getRequestStack().notifyAll();
         }
     }
 
@@ -217,7 +221,7 @@ public class StreamConnection implements HeaderListener {
     }
     
     public void handleError(Throwable t) {
-        // While a redirect is in progress, errors from the old socket are swallowed.
+        // After a redirect, the error from the old socket is swallowed.
         if (!redirected) {
             Logger.warn(logTag,
                     "Exception occurred in" + Thread.currentThread().getName() + " Inform manager.");
@@ -232,6 +236,8 @@ public class StreamConnection implements HeaderListener {
             listener.onConnectionFailure(handlerNumber, t);
         } else {
             Logger.info(logTag, "Url redirected. Do not inform manager.");
+            // The old socket's one error is swallowed; later errors are reported again.
+            redirected = false;
         }
     }
 
@@ -243,8 +249,6 @@ public class StreamConnection implements HeaderListener {
             followRedirect();
             return;
         }
-        // A non-redirect response ends the redirect phase so later errors are reported again.
-        redirected = false;
         saveCookies();
         listener.setSessionId(headers.getConnectionId());
         listener.setForceCloseConnection(!headers.isStreamSupported());
