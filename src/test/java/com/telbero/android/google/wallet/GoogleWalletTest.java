@@ -2,6 +2,7 @@ package com.telbero.android.google.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,8 +168,8 @@ public class GoogleWalletTest {
                 + "\"lineItems\":[{\"description\":\"Pen\",\"quantity\":\"1\",\"unitPrice\":\"1.00\",\"totalPrice\":\"1.00\",\"role\":\"regular\"}]}");
         assertEquals("SGEvent.__call(\"googleWalletError\",[{\"error\":\"GoogleWalletErrorServiceUnavailable\","
                 + "\"occurence\":\"fullWallet\",\"errorDescription\":\"\"}]);", shadowOf(page).getLastEvaluatedJavascript());
-        assertEquals("nothing goes to the backend", null, backend.awaitCommand("googleWalletUpdate", 0));
-        assertEquals("nothing goes to the backend", null, backend.awaitCommand("googleWalletFullWalletResponse", 0));
+        assertNull("nothing goes to the backend", backend.awaitCommand("googleWalletUpdate", 0));
+        assertNull("nothing goes to the backend", backend.awaitCommand("googleWalletFullWalletResponse", 0));
     }
 
     @Test
