@@ -504,10 +504,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager permissionManager = PermissionManager.getInstance(this);
         // Only the first grant result is examined. A denial, or an empty result from a cancelled
-        // dialog, is not forwarded to the PermissionManager.
-        if (!(grantResults.length == 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            permissionManager.onPermissionResult(requestCode, true);
-        }
+        // dialog, reaches the job that asked as not granted.
+        permissionManager.onPermissionResult(requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
