@@ -291,6 +291,8 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
             locationManager.removeUpdates(this);
 
             updatesRequested = false;
+            // The next request starts a timer of its own.
+            locationTimer.cancel();
             timerRunning = false;
 
             // Registered views are dropped, so each new request must call addWebView again.
