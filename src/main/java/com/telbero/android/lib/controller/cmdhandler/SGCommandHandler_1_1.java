@@ -171,7 +171,7 @@ public class SGCommandHandler_1_1 extends SGCommandHandler_1_0{
 
 	public Object scannerCaptureImage_spec(String cmdName) {
 		return new HashMap<String, Object>() {{
-			put("heigt", Double.class);
+			put("height", Double.class);
 			put("width", Double.class);
 			put("+format", String.class);
 			put("requestId", String.class);
