@@ -16,14 +16,14 @@ public class NavigationItem {
     }
 
     /**
-     * Reads "title" and "sgcmd" from the map. A value of the wrong type throws ClassCastException,
+     * Reads "title" and "cmd" from the map. A value of the wrong type throws ClassCastException,
      * and a missing key leaves the field null.
      */
     @SuppressWarnings("unchecked")
     public NavigationItem(Map<String, Object> obj) {
         this.title = obj.get("title") != null ? (String) obj.get("title") : null;
         this.command =
-                obj.get("sgcmd") != null ? (Map<String, Object>) obj.get("sgcmd") : null;
+                obj.get("cmd") != null ? (Map<String, Object>) obj.get("cmd") : null;
     }
 
     public String getTitle() {

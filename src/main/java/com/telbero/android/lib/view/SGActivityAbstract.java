@@ -1945,7 +1945,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     public void showAlertLayer(SGWebView webView, String title, String message, List<Map<String, Object>> items,
             Map<String, Object> selectedItem, int layerType, Map<String, Object> params) {
         LinkedList<NavigationItem> itemList = new LinkedList<>();
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; items != null && i < items.size(); i++) {
             itemList.add(new NavigationItem(items.get(i)));
         }
         showAlertLayer(webView, title, message, itemList, selectedItem != null ? new NavigationItem(selectedItem) : null, layerType, params);

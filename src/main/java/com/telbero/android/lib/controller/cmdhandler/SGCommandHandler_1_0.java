@@ -679,7 +679,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 				put("+content", String.class);
 				put("+baseUrl", String.class);
 				put("presentationType", String.class);
-				put("+timeout", Double.class);
+				put("+timeOut", Double.class);
 				put("+speedFactor", Double.class);
 				put("+notificationParams", Map.class);
 			}
@@ -1234,7 +1234,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 				put("+timeout", Double.class);
 				// Nested maps describe sub-structures. The keys "c" and "p" name the command and
 				// its parameter map.
-				put("+sgcmdOnTimout", new HashMap<String, Object>() {
+				put("+sgcmdOnTimeout", new HashMap<String, Object>() {
 					{
 						put("c", String.class);
 						put("p", Map.class);

@@ -14,6 +14,7 @@ import com.telbero.android.lib.LayoutResources;
 import com.telbero.android.lib.controller.cmdhandler.SGCommandHandler;
 import com.telbero.android.lib.controller.utils.DeviceUtils;
 import com.telbero.android.lib.model.NavigationItem;
+import com.telbero.android.lib.model.commands.SGCommand;
 import com.telbero.android.lib.util.DeviceInfo;
 import com.telbero.android.lib.view.SGActivityAbstract;
 
@@ -56,7 +57,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 	
 	Map<String, Object> commandCollection;
 
-	private int timeoutSeconds;
+	private int timeoutMillis;
 	
 	/**
 	 * Constructor.
@@ -71,10 +72,10 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 	 * 			A LinkedList of NavigationItems to add as buttons to the alert layer.
 	 * @param primary
 	 * 			The NavigationItem holding the primary button to add to the alert layer. 
-	 * @param timeoutSeconds
-	 * 			The amount of seconds for the timer. If set to 0, no timer will be initialized.
+	 * @param timeoutMillis
+	 * 			The amount of milliseconds for the timer. If set to 0, no timer will be initialized.
 	 * @param commands
-	 * 			The command collection to perform when the timer finishes.
+	 * 			The command to perform when the timer finishes.
 	 * @param okLabel
 	 * 			The label of the dismiss button, or null for none.
 	 */
@@ -83,7 +84,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 					  String message, 
 					  LinkedList<NavigationItem> buttons, 
 					  NavigationItem primary, 
-					  int timeoutSeconds, 
+					  int timeoutMillis, 
 					  Map<String, Object> commands,
 					  String okLabel) {
 		
@@ -96,7 +97,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 		
 		this.buttons = buttons;
 		this.primaryButton = primary;
-		this.timeoutSeconds = timeoutSeconds;
+		this.timeoutMillis = timeoutMillis;
 		this.commandCollection = commands;
 		
 		setupAnimationListeners();
@@ -133,7 +134,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 				// perform commands that button holds
 				if(tag instanceof Map<?, ?>){
 					 Map<String, Object> cmd = (Map<String, Object>) tag;
-					 SGCommandHandler.getInstance().performCommandsFromCommandCollection(cmd, null);
+					 SGCommandHandler.getInstance().performCommand(new SGCommand(cmd), null);
 					 provokeDismiss();
 				// tag 5 means the button is just a simple cancel button
 				} else if(tag instanceof Integer && ((Integer) tag) == 5){
@@ -239,10 +240,8 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 				addButton(buttonWrapper, new NavigationItem(dismissButtonText), fullButtonWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			
-			if(timeoutSeconds > 0){
-				// Seconds are converted to milliseconds; the int overflows above about 2,147,483
-				// seconds.
-				startTimer(timeoutSeconds*1000);
+			if(timeoutMillis > 0){
+				startTimer(timeoutMillis);
 			}
 			
 			// add custom buttons

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.telbero.android.lib.controller.cmdhandler.SGCommandHandler;
 import com.telbero.android.lib.controller.cmdhandler.SGCommandHandlerInterface;
+import com.telbero.android.lib.model.commands.SGCommand;
 
 /**
  * Timer that runs the alert's commands when time is up and then starts the dismissal.
@@ -40,7 +41,7 @@ class AlertTimer extends CountDownTimer {
 			if(alert.commandCollection != null){
 				SGCommandHandlerInterface cmdHandler = SGCommandHandler.getInstance();
 				if(cmdHandler!=null){
-					cmdHandler.performCommandsFromCommandCollection(alert.commandCollection, null);
+					cmdHandler.performCommand(new SGCommand(alert.commandCollection), null);
 				}				
 			}
 			

@@ -13,6 +13,7 @@ import com.telbero.android.lib.IdResources;
 import com.telbero.android.lib.LayoutResources;
 import com.telbero.android.lib.controller.CommandUtil;
 import com.telbero.android.lib.controller.LayerManager;
+import com.telbero.android.lib.controller.WebViewRegistry;
 import com.telbero.android.lib.controller.listener.BaseListener;
 import com.telbero.android.lib.controller.listener.LifecycleListener;
 import com.telbero.android.lib.controller.listener.WebViewLoadListener;
@@ -66,8 +67,9 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
         // apply status bar margin and gravity
         applyStatusBarMargin();
         // The web view comes from the layer manager, so it may already sit inside another parent
-        // and has to be moved here.
-        webView = LayerManager.getInstance().getWebViewBySource(this.url);
+        // and has to be moved here; inline content (no url) gets a web view of its own.
+        webView = this.url != null ? LayerManager.getInstance().getWebViewBySource(this.url)
+                : WebViewRegistry.getInstance().createWebView("notification", null, null);
         attachWebViewToContainer();
     }
     private void attachWebViewToContainer()
