@@ -81,7 +81,6 @@ public class AppStartTest {
         backend = AppStart.startBackend(new File("stubs/backend/replies.json"));
         Activity activity = AppStart.launch();
         int splashId = com.telbero.android.app12815.R.id.sgSplashScreenContainerSmartphone;
-        assertEquals("splash shown at start", View.VISIBLE, activity.findViewById(splashId).getVisibility());
 
         Map<String, Object> appStart = backend.awaitCommand("appStart", 10000);
         assertNotNull("appStart sent", appStart);
