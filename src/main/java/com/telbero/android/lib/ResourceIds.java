@@ -22,4 +22,6 @@ public final class ResourceIds {
 
 	public static final int error_content = R.string.error_content;
 
+	public static final int gcmSenderId = R.string.gcmSenderId;
+
 }

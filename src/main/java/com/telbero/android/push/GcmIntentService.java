@@ -2,6 +2,7 @@ package com.telbero.android.push;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -35,6 +36,8 @@ public class GcmIntentService extends IntentService implements HtmlPatterns {
      * Stores the logTag used within this class. It is initialized with the simple class name
      */
     protected String logTag = this.getClass().getSimpleName();
+
+    private static final String PUSH_CHANNEL = "push";
 
     private NotificationManager notificationManager;
     private boolean isTablet;
@@ -119,9 +122,9 @@ public class GcmIntentService extends IntentService implements HtmlPatterns {
             int pushNumber = notificationId.hashCode();
 
             // FLAG_UPDATE_CURRENT refreshes the extras of a matching PendingIntent, and
-            // FLAG_ONE_SHOT makes it usable for a single tap.
+            // FLAG_ONE_SHOT makes it usable for a single tap. Android 12 and later want it immutable.
             PendingIntent contentIntent = PendingIntent.getActivity(this, pushNumber, notificationIntent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             //Build the Notification using the {@link android.support.v4.app.NotificationCompat.Builder}
@@ -146,8 +149,16 @@ public class GcmIntentService extends IntentService implements HtmlPatterns {
             // add content intent
             mBuilder.setContentIntent(contentIntent);
 
+            // Android 8 and later show a notification only in a channel of the app.
+            Notification notification = mBuilder.build();
+            if (isSdkAtLeast(Build.VERSION_CODES.O)) {
+                this.notificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL,
+                        getString(R.string.pushChannelName), NotificationManager.IMPORTANCE_DEFAULT));
+                notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(PUSH_CHANNEL).build();
+            }
+
             // Issue the notification in the Message Center
-            this.notificationManager.notify(notificationId, pushNumber, mBuilder.build());
+            this.notificationManager.notify(notificationId, pushNumber, notification);
         } else {
             Log.w(this.logTag, "can not perform sendNotificationTest() => notificationId is null.");
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.telbero.android.app.SGAbstractApplication;
+import com.telbero.android.lib.ResourceIds;
 import com.telbero.android.lib.controller.logging.ErrorLogger;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ class RegisterTask extends AsyncTask<Void, Void, String> {
             if (owner.gcm == null) {
                 owner.gcm = GoogleCloudMessaging.getInstance(SGAbstractApplication.getAppContext());
             }
-            owner.registrationId = owner.gcm.register("YOUR_GCM_SENDER_ID");
+            owner.registrationId = owner.gcm.register(SGAbstractApplication.getAppContext().getString(ResourceIds.gcmSenderId));
             msg = "Device registered successfully with registration id : " + owner.registrationId;
             Log.i(owner.logTag, msg);
         } catch (IOException ioe) {
