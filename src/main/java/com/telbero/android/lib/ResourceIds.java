@@ -24,4 +24,6 @@ public final class ResourceIds {
 
 	public static final int crashUrl = R.string.crashUrl;
 
+	public static final int gcmSenderId = R.string.gcmSenderId;
+
 }
