@@ -58,5 +58,8 @@ public class FreshProcess extends ExternalResource {
         Field version = Class.forName(PROCESS_STATE[2]).getDeclaredField("commandHandlerVersion");
         version.setAccessible(true);
         version.set(null, "1.2");
+        Field lastNotification = Class.forName(PROCESS_STATE[1]).getDeclaredField("lastNotificationId");
+        lastNotification.setAccessible(true);
+        lastNotification.set(null, null);
     }
 }
