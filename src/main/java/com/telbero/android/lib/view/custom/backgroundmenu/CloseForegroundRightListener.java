@@ -19,6 +19,8 @@ class CloseForegroundRightListener implements Animation.AnimationListener {
     public void onAnimationEnd(final Animation arg0) {
         final SgFrameLayout frame = menu.currentMenu;
         if (frame != null) {
+            // Ended here, so no later frame of the animation compresses the menu again.
+            frame.clearAnimation();
             final Object widthBeforeHide = frame.getTag(IdResources.widthBeforeHide);
             if (widthBeforeHide instanceof Integer) {
                 frame.getLayoutParams().width = (Integer) widthBeforeHide;

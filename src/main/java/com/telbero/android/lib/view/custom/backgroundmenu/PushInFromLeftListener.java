@@ -18,7 +18,14 @@ class PushInFromLeftListener implements ViewEventListener {
 
     @Override
     public void onViewAttached(final View child) {
-        menu.releaseCurrentMenu(child, this);
+        // Called while the content draws: the menu leaves its parent after this frame, not while
+        // the parent is drawing its children.
+        menu.post(new Runnable() {
+            @Override
+            public void run() {
+                menu.releaseCurrentMenu(child, PushInFromLeftListener.this);
+            }
+        });
     }
 
     @Override

@@ -500,10 +500,8 @@ public class SGBackgroundMenu extends RelativeLayout
 				}
 
 			} catch (IllegalArgumentException e) {
-				// Fallback for an unknown presentation type: scrolls the content by the menu width
-				// minus the content's right edge, without any completion listener.
-				final int distance = currentMenu.getWidth() - contentLayout.getRight();
-				contentLayout.smoothScrollTo(distance, 0, 0);
+				// An unknown presentation type was shown as backgroundRight (see showMenu).
+				closeBackgroundRightMenu();
 
 			} finally {
 				setMenuOpen(false);
