@@ -58,5 +58,9 @@ public class FreshProcess extends ExternalResource {
         Field version = Class.forName(PROCESS_STATE[2]).getDeclaredField("commandHandlerVersion");
         version.setAccessible(true);
         version.set(null, "1.2");
+        // the support library's local broadcasts (ResourceMonitor): its receivers belong to the process too
+        Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 }

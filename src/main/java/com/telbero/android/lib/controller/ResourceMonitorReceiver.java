@@ -48,9 +48,8 @@ class ResourceMonitorReceiver extends BroadcastReceiver {
         if (ResourceMonitor.registered) {
             for (int i = 0; i < size; i++) {
                 owner.tempResourceList = owner.resourceListsList.get(i);
-                // Assumes both lists have the same length. A resource list without a command entry
-                // makes this get call throw.
-                owner.tempSgCommands = owner.tempSgCommandsList.get(i);
+                // A resource list whose stopMonitoringResources has not come yet has no commands.
+                owner.tempSgCommands = i < owner.tempSgCommandsList.size() ? owner.tempSgCommandsList.get(i) : null;
 
 
                 if (!isAdded && !owner.tempResourceList.contains(message)) {

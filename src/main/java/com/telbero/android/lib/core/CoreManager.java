@@ -271,12 +271,12 @@ public class CoreManager implements ResourceManager {
                     Logger.debug(tag,
                             "postDataRequest => read dataResponseEntry from cache and call onRequestFinishedListener.");
 
-                    // send back an identical request callback.
-                    onRequestFinishedListener.onContentUpdated(
-                            dataResponseEntry.url,
-                            dataResponseEntry.encoding,
+                    // send back an identical request callback, under this request's serial.
+                    onRequestFinishedListener.onContentLoaded(
+                            resourceUrl,
+                            dataResponseEntry.version,
                             dataResponseEntry.mimeType,
-                            true);
+                            dataResponseEntry.encoding);
                 } else {
                     // entry is missing => try request.
                     this.sendRequest(resourceUrl,

@@ -643,7 +643,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
                 // directLoad records which path was used; applyMargins() skips the top inset for
                 // direct loads.
                 directLoad = false;
-                activity.resolveNavigationTarget(webView, source);
+                activity.loadWebViewResource(webView, source);
             } else {
                 directLoad = true;
                 webView.loadUrl(source);

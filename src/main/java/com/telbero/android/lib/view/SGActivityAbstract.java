@@ -2096,7 +2096,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @SuppressWarnings("UnusedDeclaration")
     public void saveWebViewResource(SGWebView webView, boolean saveAll, String did, String url, String contentType, String targetHTTP) {
         // register for listening if the resource request succeeded or failed
-        coreController.registerTimedListener(pageTracker, saveAll, AppConfig.getApiSecret(), did, url, contentType, targetHTTP);
+        coreController.registerTimedListener(pageTracker, saveAll, url, did, targetHTTP, AppConfig.getApiSecret(), contentType);
     }
 
     /**

@@ -48,15 +48,16 @@ public class SGCommandHandler_1_1 extends SGCommandHandler_1_0{
 	@Override
 	public void clearCache(String cmdName, Map<String, Object> params, final SGWebView view) {
 		List<String> keys = (List<String>) params.get("keys");
-		// The keys list is passed through unchecked and may be null; the third argument is always
-		// null here.
-		ControllerRegistry.getActivity().clearCache(view, keys, null);
+		List<String> buckets = (List<String>) params.get("buckets");
+		// The keys and buckets lists are passed through unchecked and may be null.
+		ControllerRegistry.getActivity().clearCache(view, keys, buckets);
 	}
 	
 	@Override
 	public Object clearCache_spec(String cmdName) {
 		return new HashMap<String, Object>() {{
 			put("+keys", List.class);
+			put("+buckets", List.class);
 		}};
 	}
 

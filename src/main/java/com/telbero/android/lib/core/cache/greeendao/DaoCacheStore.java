@@ -374,23 +374,19 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 		}
 
 
-		// Buckets are matched with the same prefixes, but only against pages and data responses.
+		// Buckets are stored as given, and only pages and data responses have one.
 		if(buckets != null && buckets.size() > 0){
 
 
-			List<String> xPages = prefixKeys(buckets, "sg_page:");
-			List<String> xResponses = prefixKeys(buckets, "sg_data:");
-
-
 			keyed = pages.queryBuilder()
-					.where(PageDao.Properties.bucket.in(xPages))
+					.where(PageDao.Properties.bucket.in(buckets))
 					.list();
 
 			deleteFiles(keyed);
 			pages.deleteInTx((List<ResponseEntry>)keyed);
 
 			keyed = responses.queryBuilder()
-					.where(DataResponseDao.Properties.bucket.in(xResponses))
+					.where(DataResponseDao.Properties.bucket.in(buckets))
 					.list();
 
 			deleteFiles(keyed);
