@@ -37,6 +37,14 @@ public class FreshProcess extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the previous process's connection threads end instead of reconnecting to the next backend
+        Field connections = Class.forName("com.telbero.android.lib.core.c.a.writer.ConnectionManager").getDeclaredField("instance");
+        connections.setAccessible(true);
+        if (connections.get(null) != null) {
+            Field reconnect = connections.getType().getDeclaredField("shouldReconnect");
+            reconnect.setAccessible(true);
+            reconnect.set(connections.get(null), false);
+        }
         for (String name : PROCESS_STATE) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
