@@ -63,7 +63,7 @@ public class DataRequestTest {
         app.start(answer(60), "");
         PageCommands.finishLoading(app.page);
         request("7", "sgapi:cart", ",'body':'a=1','bodyContentType':'application/x-www-form-urlencoded'");
-        app.awaitMessage("dataRequest");
+        app.await("dataRequest");
         Map<String, Object> params = app.sent("dataRequest").get(0);
         assertEquals(app.page.getUniqueIdAsString() + ":7", params.get("serial"));
         assertEquals("cart", params.get("pageId"));

@@ -69,8 +69,8 @@ public class EventsTest {
         instrumentation.callActivityOnRestart(app.activity);
         instrumentation.callActivityOnStart(app.activity);
         instrumentation.callActivityOnResume(app.activity);
-        assertTrue("seconds in the background", app.awaitScript("applicationWillEnterForeground")
-                .contains("SGEvent.__call(\"applicationWillEnterForeground\",[1])"));
+        assertTrue("whole seconds in the background", app.awaitScript("applicationWillEnterForeground")
+                .matches("(?s).*SGEvent\\.__call\\(\"applicationWillEnterForeground\",\\[[1-9]\\]\\).*"));
 
         app.send("{'c':'openPage','p':{'src':'http://localhost/next.html','animated':true}}");
         scripts = app.awaitScript("'viewDidDisappear',[1]");

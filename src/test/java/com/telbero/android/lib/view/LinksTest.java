@@ -100,7 +100,7 @@ public class LinksTest {
         app.start(",'getPage':[{'c':'setPage','p':{'pageId':'${p.src}','content':'<p>news</p>','baseUrl':'${base}'}}]", "");
         SGWebView first = app.page;
         tap("sgapi:news");
-        app.awaitMessage("getPage");
+        app.await("getPage");
         assertEquals("news", app.sent("getPage").get(0).get("src"));
         SGWebView[] shown = new SGWebView[1];
         assertTrue(AppStart.runUntil(() -> (shown[0] = PageCommands.webViewIn(app.activity.findViewById(R.id.flMainContentSmartphone))) != first

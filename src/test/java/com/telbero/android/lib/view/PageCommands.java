@@ -142,20 +142,9 @@ public class PageCommands extends ExternalResource {
         return found;
     }
 
-    /** The last command collection holding a command of that name, once the backend got one; else null. */
-    Map<String, Object> awaitMessage(String name) {
-        Map<String, Object>[] found = new Map[1];
-        AppStart.runUntil(() -> {
-            for (Map<String, Object> message : backend.getReceivedMessages()) {
-                for (Map<String, Object> command : (List<Map<String, Object>>) message.get("cmds")) {
-                    if (name.equals(command.get("c"))) {
-                        found[0] = message;
-                    }
-                }
-            }
-            return found[0] != null;
-        }, 10000);
-        return found[0];
+    /** Waits up to 10 s for the backend to get a command of that name. */
+    void await(String name) {
+        AppStart.runUntil(() -> !sent(name).isEmpty(), 10000);
     }
 
     static void idle(long ms) {
