@@ -37,6 +37,14 @@ public class FreshProcess extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the previous process's connection threads end instead of reconnecting to the next backend
+        Field connections = Class.forName("com.telbero.android.lib.core.c.a.writer.ConnectionManager").getDeclaredField("instance");
+        connections.setAccessible(true);
+        if (connections.get(null) != null) {
+            Field reconnect = connections.getType().getDeclaredField("shouldReconnect");
+            reconnect.setAccessible(true);
+            reconnect.set(connections.get(null), false);
+        }
         for (String name : PROCESS_STATE) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -61,5 +69,9 @@ public class FreshProcess extends ExternalResource {
         Field lastNotification = Class.forName(PROCESS_STATE[1]).getDeclaredField("lastNotificationId");
         lastNotification.setAccessible(true);
         lastNotification.set(null, null);
+        // the support library's local broadcasts (ResourceMonitor): its receivers belong to the process too
+        Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 }
