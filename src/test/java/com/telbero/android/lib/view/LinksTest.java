@@ -71,6 +71,8 @@ public class LinksTest {
         if (result == PackageManager.PERMISSION_GRANTED) {
             shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         }
+        // the framework ends the request before it hands the answer over
+        org.robolectric.util.ReflectionHelpers.setField(app.activity, "mHasCurrentPermissionsRequest", false);
         app.activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {result});
     }
 

@@ -43,6 +43,7 @@ public class CacheStoreJobsTest {
     public static class Answers implements ContentListener {
         public final List<Object[]> updated = new ArrayList<>();
         public final List<Object[]> ready = new ArrayList<>();
+        public final List<Object[]> loaded = new ArrayList<>();
 
         @Override
         public void onDataReady(String requestId, Object data, long cacheTime) {
@@ -51,6 +52,7 @@ public class CacheStoreJobsTest {
 
         @Override
         public void onContentLoaded(String requestId, int index, String oldUrl, String cacheUrl) {
+            loaded.add(new Object[]{requestId, index, oldUrl, cacheUrl});
         }
 
         @Override
@@ -117,7 +119,7 @@ public class CacheStoreJobsTest {
         core.registerTimedListener(answers, false, "rid", "http://127.0.0.1:1/data", null, null, "POST");
 
         assertEquals(Arrays.asList("/app/home", "http://127.0.0.1:1/app/", html, true), Arrays.asList(answers.updated.get(0)));
-        assertEquals(Arrays.asList("7", "application/json", "{\"a\":1}", true), Arrays.asList(answers.updated.get(1)));
+        assertEquals(Arrays.asList("http://127.0.0.1:1/data", 200, "{\"a\":1}", "application/json"), Arrays.asList(answers.loaded.get(0)));
         assertNull(cache.getCallback("sg_data:never"));
 
         // a web view's refresh removes its page by its source without the scheme
