@@ -174,8 +174,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     private void applyMargins(SGWebView webView, int left, int top, int right, int bottom) {
         // apply top margin and height inset
         if (SGActivityAbstract.isSupportedDevice() && webView.equals(this.webView)) {
-            // A direct load skips the canvas offset; only pages opened through
-            // resolveNavigationTarget get the top inset drawn on the refresh layout.
+            // A direct load skips the canvas offset; only sgapi pages loaded through
+            // loadWebViewResource get the top inset drawn on the refresh layout.
             if (!directLoad) {
                 applyTopInset(top);
             }
@@ -643,7 +643,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
                 // directLoad records which path was used; applyMargins() skips the top inset for
                 // direct loads.
                 directLoad = false;
-                activity.resolveNavigationTarget(webView, source);
+                activity.loadWebViewResource(webView, source);
             } else {
                 directLoad = true;
                 webView.loadUrl(source);

@@ -30,7 +30,8 @@ public class SGCommandHandler implements HtmlPatterns, SGCommandHandlerInterface
 	private static String packagePathCommandHandler = "com.telbero.android.lib.controller.cmdhandler.SGCommandHandler";
 
 	/**
-	 * Uses the most recently requested version that succeeded, not always "1.2".
+	 * The handler of the newest version, whose commands include those of the older ones; a
+	 * collection's own version applies only to that collection's commands.
 	 */
 	public static synchronized SGCommandHandlerInterface getInstance() {
 		SGCommandHandlerInterface sharedInstance = getInstanceForVersion(commandHandlerVersion);
@@ -47,14 +48,10 @@ public class SGCommandHandler implements HtmlPatterns, SGCommandHandlerInterface
 
 		if (sgCommandHandler != null) {
 			Logger.info(TAG, "Initialized instance of SGCommandHandler_" + localVersionOfFactoryClass + " found");
-			// A successful lookup also changes the default version that getInstance uses from then
-			// on.
-			commandHandlerVersion = version;
 		} else {
 			try {
 				Class<?> factoryClass = Class.forName(packagePathCommandHandler + "_" + localVersionOfFactoryClass);
 				sgCommandHandler = (SGCommandHandlerInterface) factoryClass.getConstructor().newInstance();
-				commandHandlerVersion = version;
 				if (sgCommandHandler != null) {
 					Logger.info(TAG, "SGCommandHandler_" + localVersionOfFactoryClass + " found and initialized.");
 					sgCommandHandlerMap.put(localVersionOfFactoryClass, sgCommandHandler);
@@ -131,8 +128,7 @@ public class SGCommandHandler implements HtmlPatterns, SGCommandHandlerInterface
 		if (SGCommandHandlerUtil.isValidBySpecification(commandCollection, SGCommandHandlerUtil.getCommandCollectionSpecification(), "")) {
 			String fullCommandCollectionVersion = (String) commandCollection.get("ver");
 			List<Map<String, Object>> cmds = (List<Map<String, Object>>) commandCollection.get("cmds");
-			// Commands run on the handler for the collection's own version, which then becomes the
-			// default one.
+			// Commands run on the handler for the collection's own version.
 			SGCommandHandlerInterface sharedInstance = getInstanceForVersion(fullCommandCollectionVersion);
 			if (sharedInstance != null) {
 				sharedInstance.performCommands(cmds, web);

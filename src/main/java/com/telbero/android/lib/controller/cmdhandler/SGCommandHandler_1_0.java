@@ -154,7 +154,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 
 	@Override
 	public void flushTab(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
-		String targetTab = (String) ACommand.get("target");
+		String targetTab = (String) ACommand.get("targetTab");
 		// From a WebView the tab may be omitted and the view is used as context. Without a view, a
 		// tab name is required.
 		if (AView != null) {

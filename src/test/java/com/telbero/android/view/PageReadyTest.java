@@ -1,0 +1,118 @@
+package com.telbero.android.view;
+
+import static com.telbero.android.view.Pages.content;
+import static com.telbero.android.view.Pages.loaded;
+import static com.telbero.android.view.Pages.replies;
+import static com.telbero.android.view.Pages.sgcmd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telbero.android.FreshProcess;
+import com.telbero.android.lib.IdResources;
+import com.telbero.android.lib.view.custom.SGWebView;
+import com.telbero.android.start.AppStart;
+import com.telbero.backend.stub.BackendStandIn;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2 and 6 of issue 6: the onload command reveals a page; pulling a page down reloads it. */
+@RunWith(RobolectricTestRunner.class)
+public class PageReadyTest {
+
+    @Rule
+    public final FreshProcess freshProcess = new FreshProcess();
+
+    private BackendStandIn backend;
+    private Activity activity;
+
+    @After
+    public void stopBackend() throws Exception {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private void start(String src) throws Exception {
+        backend = AppStart.startBackend(replies("{'appStart':[{'c':'openPage','p':{'src':'" + src + "','targetTab':'main'}},"
+                + "{'c':'hideSplashScreen','p':{}}],"
+                + "'getPage':[{'c':'setPage','p':{'pageId':'${p.src}','content':'<p>page ${p.src}</p>','baseUrl':'${base}'}}]}"));
+        activity = AppStart.launch();
+    }
+
+    private boolean shows(String page) {
+        return AppStart.runUntil(() -> page.equals(loaded(content(activity))), 5000);
+    }
+
+    private static View loadingView(SGWebView page) {
+        return ((View) page.getParent().getParent()).findViewById(IdResources.rlLoadingWrapper);
+    }
+
+    @Test
+    public void onloadHidesTheLoadingViewAndFadesThePreview() throws Exception {
+        start("${base}home.html");
+        String home = backend.getBaseUrl() + "home.html";
+        String preview = backend.getBaseUrl() + "preview.html";
+        assertTrue(shows(home));
+        sgcmd(content(activity), "{'c':'preloadView','p':{'src':'" + preview + "'}},"
+                + "{'c':'openPage','p':{'src':'" + backend.getBaseUrl() + "p2.html','previewSrc':'" + preview + "'}}");
+        assertTrue(shows(backend.getBaseUrl() + "p2.html"));
+        SGWebView page = content(activity);
+        assertEquals(View.VISIBLE, loadingView(page).getVisibility());
+        assertEquals(preview, loaded(Pages.preview(activity)));
+
+        sgcmd(page, "{'c':'onload','p':{}}");
+        assertTrue("loading view hidden", AppStart.runUntil(() -> loadingView(page).getVisibility() == View.GONE, 5000));
+        assertTrue("preview faded out", AppStart.runUntil(() -> Pages.preview(activity) == null, 5000));
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
+    @Test
+    public void pullingThePageDownReloadsItAndItsOnloadStopsTheSpinner() throws Exception {
+        start("sgapi:home");
+        assertTrue(shows("<p>page home</p>"));
+        SGWebView page = content(activity);
+        Pages.finished(page, true);
+        sgcmd(page, "{'c':'onload','p':{}}");
+        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) page.getParent();
+
+        pullDown(pullToRefresh);
+        assertTrue("page asked for again", AppStart.runUntil(() -> Pages.pageRequests(backend, "home") == 2, 5000));
+        assertTrue(pullToRefresh.isRefreshing());
+        sgcmd(page, "{'c':'onload','p':{}}");
+        assertTrue("spinner stopped", AppStart.runUntil(() -> !pullToRefresh.isRefreshing(), 5000));
+    }
+
+    /**
+     * A finger drags the page down and lifts. The layout then animates its spinner into place and
+     * starts the refresh when that animation ends; Robolectric runs the animation but does not tell
+     * the spinner view it ended, so the test does what the framework's drawing would.
+     */
+    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 420; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+        AppStart.runUntil(() -> false, 500);
+        Method animationEnded = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnded.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (!(layout.getChildAt(i) instanceof SGWebView)) {
+                animationEnded.invoke(layout.getChildAt(i)); // the spinner
+            }
+        }
+    }
+}
