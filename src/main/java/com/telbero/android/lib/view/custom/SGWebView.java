@@ -696,7 +696,8 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 
     public synchronized void notifyLoadListeners() {
-        for (WebViewLoadListener wll : loadListeners) {
+        // a copy, since a listener may remove itself once its page is ready
+        for (WebViewLoadListener wll : new ArrayList<WebViewLoadListener>(loadListeners)) {
             wll.onWebViewReady(this);
         }
     }
