@@ -6,6 +6,7 @@ import static com.telbero.android.view.Pages.replies;
 import static com.telbero.android.view.Pages.sgcmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -87,8 +88,10 @@ public class PageReadyTest {
         sgcmd(page, "{'c':'onload','p':{}}");
         SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) page.getParent();
 
+        Object firstLoad = shadowOf(page).getLastLoadDataWithBaseURL();
         pullDown(pullToRefresh);
         assertTrue("page asked for again", AppStart.runUntil(() -> Pages.pageRequests(backend, "home") == 2, 5000));
+        assertTrue("and loaded again", AppStart.runUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != firstLoad, 5000));
         assertTrue(pullToRefresh.isRefreshing());
         sgcmd(page, "{'c':'onload','p':{}}");
         assertTrue("spinner stopped", AppStart.runUntil(() -> !pullToRefresh.isRefreshing(), 5000));

@@ -132,9 +132,10 @@ public class PagesInTabsTest {
         assertTrue(shows("<p>page p2</p>"));
         assertEquals("the preloaded preview shows over the loading page", url("preview.html"), loaded(Pages.preview(activity)));
 
+        Object firstLoad = shadowOf(content(activity)).getLastLoadDataWithBaseURL();
         sgcmd(content(activity), "{'c':'refreshPage','p':{}}");
         assertTrue("asked the backend again", AppStart.runUntil(() -> Pages.pageRequests(backend, "p2") == 2, 5000));
-        assertTrue(shows("<p>page p2</p>"));
+        assertTrue("and loaded again", AppStart.runUntil(() -> shadowOf(content(activity)).getLastLoadDataWithBaseURL() != firstLoad, 5000));
 
         sgcmd(content(activity), "{'c':'openPageExtern','p':{'src':'" + url("elsewhere.html") + "'}}");
         Intent external = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

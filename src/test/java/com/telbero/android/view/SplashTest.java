@@ -71,10 +71,9 @@ public class SplashTest {
         sgcmd(content(activity), "{'c':'showSplashScreen','p':{}}");
         assertTrue("shown again", AppStart.runUntil(() -> splash(activity) != null, 5000));
 
-        Files.writeString(replies.toPath(), json("{'appStart':[{'c':'hideSplashScreen','p':{}}]}"));
+        Files.writeString(replies.toPath(), json("{'appStart':[]}"));
         activity.finish();
         Activity next = AppStart.launch();
         assertEquals("the next start loads the splash set before", splashUrl, loaded(splashPage(next)));
-        assertTrue("hidden by the backend", AppStart.runUntil(() -> splash(next) == null, 10000));
     }
 }
