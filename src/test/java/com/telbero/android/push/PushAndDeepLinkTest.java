@@ -19,30 +19,24 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.app12815.R;
 import com.telbero.android.lib.core.cache.CacheEntry;
 import com.telbero.android.start.AppStart;
 import com.telbero.android.view.SGActivitySmartphone;
 import com.telbero.android.view.SGActivityTablet;
-import com.telbero.backend.stub.BackendStandIn;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,11 +51,9 @@ public class PushAndDeepLinkTest {
     public final FreshProcess freshProcess = new FreshProcess();
 
     @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
+    public final PageCommands app = new PageCommands();
 
-    private BackendStandIn backend;
-
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application application = RuntimeEnvironment.getApplication();
 
     /** Answers openPushNotification with a page to open and the finish, both for the id sent. */
     private static final String OPEN_REPLIES = "{'appStart':[{'c':'hideSplashScreen','p':{}}],"
@@ -69,35 +61,9 @@ public class PushAndDeepLinkTest {
             + "'cmds':[{'c':'openPage','p':{'src':'${base}${p.notificationId}.html','targetTab':'main'}}]}},"
             + "{'c':'pushNotificationResponseFinished','p':{'notificationId':'${p.notificationId}'}}]}";
 
-    @After
-    public void stopBackend() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
-    private File replies(String json) throws Exception {
-        File file = new File(folder.getRoot(), "replies.json");
-        Files.writeString(file.toPath(), json.replace('\'', '"'));
-        return file;
-    }
-
-    /** The parameters of every command of that name the backend received, in order. */
-    private List<Map<?, ?>> received(String name) {
-        List<Map<?, ?>> found = new ArrayList<>();
-        for (Map<String, Object> message : backend.getReceivedMessages()) {
-            for (Object cmd : (List<?>) message.get("cmds")) {
-                if (name.equals(((Map<?, ?>) cmd).get("c"))) {
-                    found.add((Map<?, ?>) ((Map<?, ?>) cmd).get("p"));
-                }
-            }
-        }
-        return found;
-    }
-
     /** The commands of the message that carried appStart. */
     private List<?> appStartMessage() {
-        for (Map<String, Object> message : backend.getReceivedMessages()) {
+        for (Map<String, Object> message : app.backend.getReceivedMessages()) {
             List<?> cmds = (List<?>) message.get("cmds");
             if ("appStart".equals(((Map<?, ?>) cmds.get(0)).get("c"))) {
                 return cmds;
@@ -108,11 +74,11 @@ public class PushAndDeepLinkTest {
 
     /** Delivers a message as the push service does and lets the receiver and the service handle it. */
     private void deliver(Intent message) {
-        app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()));
+        application.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(application.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(application).getNextStartedService();
         assertNotNull("the receiver starts the service", started);
-        assertNotNull("the service is declared", app.getPackageManager().resolveService(started, 0));
+        assertNotNull("the service is declared", application.getPackageManager().resolveService(started, 0));
         Robolectric.buildIntentService(GcmIntentService.class, started).create().get().onHandleIntent(started);
     }
 
@@ -121,7 +87,7 @@ public class PushAndDeepLinkTest {
     }
 
     private List<Notification> notifications() {
-        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shadowOf(application.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
     /**
@@ -129,7 +95,7 @@ public class PushAndDeepLinkTest {
      * rest of its start follows in resume, so a test sees the screen before the backend answers.
      */
     private ActivityController<SGActivitySmartphone> create(Intent intent) {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, AppStart.DEVICE_ID);
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, AppStart.DEVICE_ID);
         return Robolectric.buildActivity(SGActivitySmartphone.class, intent).create();
     }
 
@@ -138,40 +104,30 @@ public class PushAndDeepLinkTest {
     }
 
     private Intent notificationIntent(String id) {
-        return new Intent(app, SGActivitySmartphone.class).putExtra("telbero", id)
+        return new Intent(application, SGActivitySmartphone.class).putExtra("telbero", id)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     private String mainPageUrl(Activity activity) {
-        WebView web = findWebView(activity.findViewById(R.id.flMainContentSmartphone));
+        WebView web = PageCommands.find(activity.findViewById(R.id.flMainContentSmartphone), WebView.class);
         return web == null ? null : shadowOf(web).getLastLoadedUrl();
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The backend's answer opens its page in the main content, and its finish hides the overlay. */
+    private void answerShows(Activity activity, View overlay, String page) {
+        assertTrue("the answer's page opens", AppStart.runUntil(
+                () -> app.url(page).equals(mainPageUrl(activity)), 10000));
+        assertTrue("overlay hidden", AppStart.runUntil(() -> overlay.getVisibility() == View.GONE, 5000));
     }
 
     // Job 1: registration
 
     @Test
     public void tokenRequestRegistersUnderTheSenderIdSettingSendsTheTokenAndCachesIt() throws Exception {
-        backend = AppStart.startBackend(replies("{'appStart':[{'c':'getPushNotificationToken','p':{}}]}"));
-        AppStart.launch();
-        assertTrue("setPushToken sent", AppStart.runUntil(() -> received("setPushToken").size() == 1, 10000));
-        String token = GoogleCloudMessaging.getInstance(app).register(app.getString(R.string.gcmSenderId));
-        assertEquals(token, received("setPushToken").get(0).get("pushToken"));
+        app.launch(app.replies("{'appStart':[{'c':'getPushNotificationToken','p':{}}]}"));
+        assertTrue("setPushToken sent", AppStart.runUntil(() -> app.sent("setPushToken").size() == 1, 10000));
+        String token = GoogleCloudMessaging.getInstance(application).register(application.getString(R.string.gcmSenderId));
+        assertEquals(token, app.sent("setPushToken").get(0).get("pushToken"));
         assertEquals("token cached", token, ControllerRegistry.getCacheController()
                 .getListener("pushMessageDeviceToken", "pushTokenContext").value);
     }
@@ -180,10 +136,9 @@ public class PushAndDeepLinkTest {
     public void aCachedTokenIsSentWithoutRegisteringAgain() throws Exception {
         ControllerRegistry.getCacheController().addListener(
                 new CacheEntry("token-of-an-earlier-run", "pushTokenContext", "pushMessageDeviceToken"));
-        backend = AppStart.startBackend(replies("{'appStart':[{'c':'getPushNotificationToken','p':{}}]}"));
-        AppStart.launch();
-        assertTrue("setPushToken sent", AppStart.runUntil(() -> received("setPushToken").size() == 1, 10000));
-        assertEquals("token-of-an-earlier-run", received("setPushToken").get(0).get("pushToken"));
+        app.launch(app.replies("{'appStart':[{'c':'getPushNotificationToken','p':{}}]}"));
+        assertTrue("setPushToken sent", AppStart.runUntil(() -> app.sent("setPushToken").size() == 1, 10000));
+        assertEquals("token-of-an-earlier-run", app.sent("setPushToken").get(0).get("pushToken"));
     }
 
     // Job 2: a push message becomes a notification
@@ -200,19 +155,19 @@ public class PushAndDeepLinkTest {
         assertEquals("m1", open.getStringExtra("telbero"));
         assertTrue("immutable, as Android 12 and later require", shadowOf(notification.contentIntent).isImmutable());
         assertNotNull("in a channel of the app, as Android 8 and later require",
-                app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
+                application.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
     }
 
     @Test
     public void theManifestGuardsTheReceiverAndAsksForThePermissionsPushNeeds() throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_RECEIVERS);
         assertEquals("com.google.android.c2dm.permission.SEND", info.receivers[0].permission);
         assertTrue(Arrays.asList(info.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.WAKE_LOCK,
                 Manifest.permission.POST_NOTIFICATIONS, "com.google.android.c2dm.permission.RECEIVE",
-                app.getPackageName() + ".permission.C2D_MESSAGE")));
-        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager()
-                .getPermissionInfo(app.getPackageName() + ".permission.C2D_MESSAGE", 0).getProtection());
+                application.getPackageName() + ".permission.C2D_MESSAGE")));
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, application.getPackageManager()
+                .getPermissionInfo(application.getPackageName() + ".permission.C2D_MESSAGE", 0).getProtection());
     }
 
     @Test
@@ -240,42 +195,38 @@ public class PushAndDeepLinkTest {
 
     @Test
     public void openingAMessageOnAColdStartGoesWithAppStartRunsTheAnswerAndHidesTheOverlay() throws Exception {
-        backend = AppStart.startBackend(replies(OPEN_REPLIES));
+        app.startBackend(app.replies(OPEN_REPLIES));
         ActivityController<SGActivitySmartphone> created = create(notificationIntent("m1"));
         View overlay = created.get().findViewById(R.id.sgPushOverlayContainerSmartphone);
         assertEquals("overlay shown", View.VISIBLE, overlay.getVisibility());
         Activity activity = resume(created);
 
-        assertNotNull("appStart sent", backend.awaitCommand("appStart", 10000));
+        assertNotNull("appStart sent", app.backend.awaitCommand("appStart", 10000));
         assertEquals("openPushNotification", ((Map<?, ?>) appStartMessage().get(1)).get("c"));
-        assertEquals("m1", received("openPushNotification").get(0).get("notificationId"));
-        assertTrue("the answer's page opens", AppStart.runUntil(
-                () -> (backend.getBaseUrl() + "m1.html").equals(mainPageUrl(activity)), 10000));
-        assertTrue("overlay hidden", AppStart.runUntil(() -> overlay.getVisibility() == View.GONE, 5000));
+        assertEquals("m1", app.sent("openPushNotification").get(0).get("notificationId"));
+        answerShows(activity, overlay, "m1.html");
     }
 
     @Test
     public void openingMessagesInTheRunningAppSendsEachIdOnceAndAtOnce() throws Exception {
-        backend = AppStart.startBackend(replies(OPEN_REPLIES));
+        app.startBackend(app.replies(OPEN_REPLIES));
         ActivityController<SGActivitySmartphone> controller = create(null);
         resume(controller);
         Activity activity = controller.get();
-        assertNotNull("appStart sent", backend.awaitCommand("appStart", 10000));
+        assertNotNull("appStart sent", app.backend.awaitCommand("appStart", 10000));
         View overlay = activity.findViewById(R.id.sgPushOverlayContainerSmartphone);
 
         controller.newIntent(notificationIntent("m2"));
         assertEquals("overlay shown", View.VISIBLE, overlay.getVisibility());
-        assertTrue("the answer's page opens", AppStart.runUntil(
-                () -> (backend.getBaseUrl() + "m2.html").equals(mainPageUrl(activity)), 10000));
-        assertTrue("overlay hidden", AppStart.runUntil(() -> overlay.getVisibility() == View.GONE, 5000));
+        answerShows(activity, overlay, "m2.html");
 
         controller.newIntent(notificationIntent("m2"));
         controller.newIntent(notificationIntent("m3"));
-        assertTrue(AppStart.runUntil(() -> received("openPushNotification").size() == 2, 10000));
-        AppStart.runUntil(() -> false, 500);
-        assertEquals("m2", received("openPushNotification").get(0).get("notificationId"));
-        assertEquals("m3", received("openPushNotification").get(1).get("notificationId"));
-        assertEquals(2, received("openPushNotification").size());
+        assertTrue(AppStart.runUntil(() -> app.sent("openPushNotification").size() == 2, 10000));
+        PageCommands.idle(500);
+        assertEquals("m2", app.sent("openPushNotification").get(0).get("notificationId"));
+        assertEquals("m3", app.sent("openPushNotification").get(1).get("notificationId"));
+        assertEquals(2, app.sent("openPushNotification").size());
     }
 
     // Job 4: deep links
@@ -291,61 +242,57 @@ public class PushAndDeepLinkTest {
     /** A link opened from outside, as Android delivers it to the activity its manifest names. */
     private Intent viewIntent(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+        ResolveInfo target = application.getPackageManager().resolveActivity(view, 0);
         assertNotNull("an activity takes the link", target);
         assertEquals(SGActivitySmartphone.class.getName(), target.activityInfo.name);
-        return view.setClassName(app, target.activityInfo.name);
+        return view.setClassName(application, target.activityInfo.name);
     }
 
     @Test
     public void aDeepLinkOnAColdStartGoesWithAppStartRunsTheAnswerAndEnds() throws Exception {
-        backend = AppStart.startBackend(replies(LINK_REPLIES));
+        app.startBackend(app.replies(LINK_REPLIES));
         ActivityController<SGActivitySmartphone> created = create(viewIntent(LINK));
         View overlay = created.get().findViewById(R.id.sgPushOverlayContainerSmartphone);
         assertEquals("overlay shown", View.VISIBLE, overlay.getVisibility());
         Activity activity = resume(created);
 
-        assertNotNull("appStart sent", backend.awaitCommand("appStart", 10000));
+        assertNotNull("appStart sent", app.backend.awaitCommand("appStart", 10000));
         Map<?, ?> open = (Map<?, ?>) appStartMessage().get(1);
         assertEquals("openDeepLink", open.get("c"));
         assertEquals(LINK, ((Map<?, ?>) open.get("p")).get("linkId"));
-        assertTrue("the answer's page opens", AppStart.runUntil(
-                () -> (backend.getBaseUrl() + "offers.html").equals(mainPageUrl(activity)), 10000));
-        assertTrue("overlay hidden", AppStart.runUntil(() -> overlay.getVisibility() == View.GONE, 5000));
+        answerShows(activity, overlay, "offers.html");
     }
 
     @Test
     public void aDeepLinkInTheRunningAppGoesAtOnceRunsTheAnswerAndEnds() throws Exception {
-        backend = AppStart.startBackend(replies(LINK_REPLIES));
+        app.startBackend(app.replies(LINK_REPLIES));
         ActivityController<SGActivitySmartphone> controller = create(null);
         Activity activity = resume(controller);
-        assertNotNull("appStart sent", backend.awaitCommand("appStart", 10000));
+        assertNotNull("appStart sent", app.backend.awaitCommand("appStart", 10000));
         View overlay = activity.findViewById(R.id.sgPushOverlayContainerSmartphone);
 
         controller.newIntent(viewIntent(LINK));
         assertEquals("overlay shown", View.VISIBLE, overlay.getVisibility());
-        assertTrue("openDeepLink sent", AppStart.runUntil(() -> received("openDeepLink").size() == 1, 10000));
-        assertEquals(LINK, received("openDeepLink").get(0).get("linkId"));
-        assertTrue("the answer's page opens", AppStart.runUntil(
-                () -> (backend.getBaseUrl() + "offers.html").equals(mainPageUrl(activity)), 10000));
-        assertTrue("overlay hidden", AppStart.runUntil(() -> overlay.getVisibility() == View.GONE, 5000));
+        assertTrue("openDeepLink sent", AppStart.runUntil(() -> app.sent("openDeepLink").size() == 1, 10000));
+        assertEquals(LINK, app.sent("openDeepLink").get(0).get("linkId"));
+        answerShows(activity, overlay, "offers.html");
     }
 
     @Test
     public void theFinishOfAnOlderLinkLeavesTheOverlayUpForTheNewerOne() throws Exception {
-        backend = AppStart.startBackend(replies("{}"));
+        app.startBackend(app.replies("{}"));
         ActivityController<SGActivitySmartphone> controller = create(null);
         Activity activity = resume(controller);
-        assertNotNull("appStart sent", backend.awaitCommand("appStart", 10000));
+        assertNotNull("appStart sent", app.backend.awaitCommand("appStart", 10000));
         controller.newIntent(viewIntent(LINK));
-        assertTrue(AppStart.runUntil(() -> received("openDeepLink").size() == 1, 10000));
+        assertTrue(AppStart.runUntil(() -> app.sent("openDeepLink").size() == 1, 10000));
 
-        replies(LINK_REPLIES);
+        app.replies(LINK_REPLIES);
         controller.newIntent(viewIntent(LINK + "?again"));
         assertTrue("the older link's answer runs", AppStart.runUntil(
-                () -> (backend.getBaseUrl() + "offers.html").equals(mainPageUrl(activity)), 10000));
-        AppStart.runUntil(() -> false, 500);
-        assertEquals(2.0, received("openDeepLink").get(1).get("linkSerial"));
+                () -> app.url("offers.html").equals(mainPageUrl(activity)), 10000));
+        PageCommands.idle(500);
+        assertEquals(2.0, app.sent("openDeepLink").get(1).get("linkSerial"));
         assertEquals("overlay still shown", View.VISIBLE,
                 activity.findViewById(R.id.sgPushOverlayContainerSmartphone).getVisibility());
     }

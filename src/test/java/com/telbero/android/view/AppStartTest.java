@@ -1,7 +1,6 @@
 package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,21 +11,18 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.EditText;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.lib.IdResources;
 import com.telbero.android.lib.util.AppConfig;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.start.AppStart;
 import com.telbero.backend.stub.BackendStandIn;
 
-import java.io.File;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +38,8 @@ public class AppStartTest {
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
 
-    private BackendStandIn backend;
-
-    @After
-    public void stopBackend() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final PageCommands app = new PageCommands();
 
     private static int enabledState(Class<?> activity) {
         return RuntimeEnvironment.getApplication().getPackageManager().getComponentEnabledSetting(
@@ -78,11 +68,9 @@ public class AppStartTest {
 
     @Test
     public void appStartReachesTheBackendAndItsReplyShowsTheFirstPage() throws Exception {
-        backend = AppStart.startBackend(new File("stubs/backend/replies.json"));
-        Activity activity = AppStart.launch();
-        int splashId = com.telbero.android.app12815.R.id.sgSplashScreenContainerSmartphone;
+        Activity activity = app.launch(PageCommands.STAND_IN_REPLIES);
 
-        Map<String, Object> appStart = backend.awaitCommand("appStart", 10000);
+        Map<String, Object> appStart = app.backend.awaitCommand("appStart", 10000);
         assertNotNull("appStart sent", appStart);
         assertEquals("local-server-api-key", appStart.get("apiKey"));
         assertEquals("app12815", appStart.get("appIdentifier"));
@@ -93,36 +81,19 @@ public class AppStartTest {
             assertTrue("device." + key, device.containsKey(key));
         }
         assertEquals("phone", device.get("type"));
-        assertEquals(AppStart.DEVICE_ID, ((Map<?, ?>) backend.getReceivedMessages().get(0).get("vars")).get("did"));
+        assertEquals(AppStart.DEVICE_ID, ((Map<?, ?>) app.backend.getReceivedMessages().get(0).get("vars")).get("did"));
 
         SGWebView[] content = new SGWebView[1];
         assertTrue("first page loaded", AppStart.runUntil(() -> {
-            content[0] = findWebView(activity.findViewById(com.telbero.android.app12815.R.id.flMainContentSmartphone));
-            return content[0] != null && (backend.getBaseUrl() + "home.html").equals(shadowOf(content[0]).getLastLoadedUrl());
+            content[0] = PageCommands.find(activity.findViewById(com.telbero.android.app12815.R.id.flMainContentSmartphone), SGWebView.class);
+            return content[0] != null && app.url("home.html").equals(shadowOf(content[0]).getLastLoadedUrl());
         }, 10000));
-        assertTrue("splash hidden", AppStart.runUntil(() -> activity.findViewById(splashId) == null
-                || activity.findViewById(splashId).getVisibility() != View.VISIBLE, 5000));
-    }
-
-    private static SGWebView findWebView(View view) {
-        if (view instanceof SGWebView) {
-            return (SGWebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                SGWebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue("splash hidden", AppStart.runUntil(() -> PageCommands.splash(activity) == null, 5000));
     }
 
     @Test
     public void debugServerDialogConnectsToTheTypedServerAndRemembersItWhenSaved() throws Exception {
-        backend = new BackendStandIn(8766, new File("stubs/backend/replies.json"));
+        app.backend = new BackendStandIn(8766, PageCommands.STAND_IN_REPLIES);
         AppConfig.setSslEnabled(true); // a debug build
         Activity activity = AppStart.launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -132,7 +103,7 @@ public class AppStartTest {
         dialog.findViewById(IdResources.cbSaveConfig).performClick();
         dialog.findViewById(IdResources.btnConfirmInput).performClick();
 
-        Map<String, Object> appStart = backend.awaitCommand("appStart", 10000);
+        Map<String, Object> appStart = app.backend.awaitCommand("appStart", 10000);
         assertNotNull("appStart sent to the typed server", appStart);
         assertEquals("debugApp", appStart.get("appIdentifier"));
 

@@ -1,28 +1,25 @@
 package com.telbero.android.view;
 
-import static com.telbero.android.view.Pages.content;
-import static com.telbero.android.view.Pages.loaded;
-import static com.telbero.android.view.Pages.replies;
-import static com.telbero.android.view.Pages.sgcmd;
+import static com.telbero.android.PageCommands.content;
+import static com.telbero.android.PageCommands.loaded;
+import static com.telbero.android.PageCommands.sgcmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.lib.IdResources;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,25 +32,17 @@ public class PageReadyTest {
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
 
-    private BackendStandIn backend;
-    private Activity activity;
-
-    @After
-    public void stopBackend() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final PageCommands app = new PageCommands();
 
     private void start(String src) throws Exception {
-        backend = AppStart.startBackend(replies("{'appStart':[{'c':'openPage','p':{'src':'" + src + "','targetTab':'main'}},"
+        app.launch(app.replies("{'appStart':[{'c':'openPage','p':{'src':'" + src + "','targetTab':'main'}},"
                 + "{'c':'hideSplashScreen','p':{}}],"
                 + "'getPage':[{'c':'setPage','p':{'pageId':'${p.src}','content':'<p>page ${p.src}</p>','baseUrl':'${base}'}}]}"));
-        activity = AppStart.launch();
     }
 
     private boolean shows(String page) {
-        return AppStart.runUntil(() -> page.equals(loaded(content(activity))), 5000);
+        return AppStart.runUntil(() -> page.equals(loaded(content(app.activity))), 5000);
     }
 
     private static View loadingView(SGWebView page) {
@@ -63,19 +52,19 @@ public class PageReadyTest {
     @Test
     public void onloadHidesTheLoadingViewAndFadesThePreview() throws Exception {
         start("${base}home.html");
-        String home = backend.getBaseUrl() + "home.html";
-        String preview = backend.getBaseUrl() + "preview.html";
+        String home = app.url("home.html");
+        String preview = app.url("preview.html");
         assertTrue(shows(home));
-        sgcmd(content(activity), "{'c':'preloadView','p':{'src':'" + preview + "'}},"
-                + "{'c':'openPage','p':{'src':'" + backend.getBaseUrl() + "p2.html','previewSrc':'" + preview + "'}}");
-        assertTrue(shows(backend.getBaseUrl() + "p2.html"));
-        SGWebView page = content(activity);
+        sgcmd(content(app.activity), "{'c':'preloadView','p':{'src':'" + preview + "'}},"
+                + "{'c':'openPage','p':{'src':'" + app.url("p2.html") + "','previewSrc':'" + preview + "'}}");
+        assertTrue(shows(app.url("p2.html")));
+        SGWebView page = content(app.activity);
         assertEquals(View.VISIBLE, loadingView(page).getVisibility());
-        assertEquals(preview, loaded(Pages.preview(activity)));
+        assertEquals(preview, loaded(PageCommands.preview(app.activity)));
 
         sgcmd(page, "{'c':'onload','p':{}}");
         assertTrue("loading view hidden", AppStart.runUntil(() -> loadingView(page).getVisibility() == View.GONE, 5000));
-        assertTrue("preview faded out", AppStart.runUntil(() -> Pages.preview(activity) == null, 5000));
+        assertTrue("preview faded out", AppStart.runUntil(() -> PageCommands.preview(app.activity) == null, 5000));
         assertEquals(View.VISIBLE, page.getVisibility());
     }
 
@@ -83,14 +72,14 @@ public class PageReadyTest {
     public void pullingThePageDownReloadsItAndItsOnloadStopsTheSpinner() throws Exception {
         start("sgapi:home");
         assertTrue(shows("<p>page home</p>"));
-        SGWebView page = content(activity);
-        Pages.finished(page, true);
+        SGWebView page = content(app.activity);
+        PageCommands.finishLoading(page);
         sgcmd(page, "{'c':'onload','p':{}}");
         SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) page.getParent();
 
         Object firstLoad = shadowOf(page).getLastLoadDataWithBaseURL();
         pullDown(pullToRefresh);
-        assertTrue("page asked for again", AppStart.runUntil(() -> Pages.pageRequests(backend, "home") == 2, 5000));
+        assertTrue("page asked for again", AppStart.runUntil(() -> app.pageRequests("home") == 2, 5000));
         assertTrue("and loaded again", AppStart.runUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != firstLoad, 5000));
         assertTrue(pullToRefresh.isRefreshing());
         sgcmd(page, "{'c':'onload','p':{}}");
@@ -109,7 +98,7 @@ public class PageReadyTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 100, 420, 0));
-        AppStart.runUntil(() -> false, 500);
+        PageCommands.idle(500);
         Method animationEnded = View.class.getDeclaredMethod("onAnimationEnd");
         animationEnded.setAccessible(true);
         for (int i = 0; i < layout.getChildCount(); i++) {

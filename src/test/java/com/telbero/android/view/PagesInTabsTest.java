@@ -1,21 +1,18 @@
 package com.telbero.android.view;
 
-import static com.telbero.android.view.Pages.content;
-import static com.telbero.android.view.Pages.loaded;
-import static com.telbero.android.view.Pages.replies;
-import static com.telbero.android.view.Pages.sgcmd;
+import static com.telbero.android.PageCommands.content;
+import static com.telbero.android.PageCommands.loaded;
+import static com.telbero.android.PageCommands.sgcmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +26,8 @@ public class PagesInTabsTest {
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
 
-    private BackendStandIn backend;
-    private Activity activity;
-
-    @After
-    public void stopBackend() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final PageCommands app = new PageCommands();
 
     private void start(String appStartCmds) throws Exception {
         start(appStartCmds, "");
@@ -45,29 +35,24 @@ public class PagesInTabsTest {
 
     /** Starts the app against a backend answering appStart as given and getPage with setPage and the commands given. */
     private void start(String appStartCmds, String afterSetPage) throws Exception {
-        backend = AppStart.startBackend(replies("{'appStart':[" + appStartCmds + ",{'c':'hideSplashScreen','p':{}}],"
+        app.launch(app.replies("{'appStart':[" + appStartCmds + ",{'c':'hideSplashScreen','p':{}}],"
                 + "'getPage':[{'c':'setPage','p':{'pageId':'${p.src}','content':'<p>page ${p.src}</p>','baseUrl':'${base}'}}"
                 + afterSetPage + "]}"));
-        activity = AppStart.launch();
-    }
-
-    private String url(String page) {
-        return backend.getBaseUrl() + page;
     }
 
     private boolean shows(String page) {
-        return AppStart.runUntil(() -> page.equals(loaded(content(activity))) || url(page).equals(loaded(content(activity))), 5000);
+        return AppStart.runUntil(() -> page.equals(loaded(content(app.activity))) || app.url(page).equals(loaded(content(app.activity))), 5000);
     }
 
     private int pagesInTab() {
-        return content(activity).getNavigationStack().size();
+        return content(app.activity).getNavigationStack().size();
     }
 
     @Test
     public void sgapiPageFromTheBackendShowsWhatSetPageAnswers() throws Exception {
         start("{'c':'openPage','p':{'src':'sgapi:home','targetTab':'main'}}");
         assertTrue(shows("<p>page home</p>"));
-        assertEquals("home", backend.awaitCommand("getPage", 1000).get("src"));
+        assertEquals("home", app.backend.awaitCommand("getPage", 1000).get("src"));
     }
 
     @Test
@@ -75,25 +60,25 @@ public class PagesInTabsTest {
         start("{'c':'openPage','p':{'src':'${base}home.html','targetTab':'main'}}", ",{'c':'flushTab','p':{'targetTab':'main'}}");
         assertTrue(shows("home.html"));
 
-        sgcmd(content(activity), "{'c':'openPage','p':{'src':'" + url("p2.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'openPage','p':{'src':'" + app.url("p2.html") + "'}}");
         assertTrue("pushed", shows("p2.html"));
-        sgcmd(content(activity), "{'c':'replacePage','p':{'src':'" + url("p3.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'replacePage','p':{'src':'" + app.url("p3.html") + "'}}");
         assertTrue("replaced", shows("p3.html"));
         assertEquals(2, pagesInTab());
-        sgcmd(content(activity), "{'c':'popTab','p':{}}");
+        sgcmd(content(app.activity), "{'c':'popTab','p':{}}");
         assertTrue("popped", shows("home.html"));
 
-        sgcmd(content(activity), "{'c':'openPage','p':{'src':'" + url("a.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'openPage','p':{'src':'" + app.url("a.html") + "'}}");
         assertTrue(shows("a.html"));
-        sgcmd(content(activity), "{'c':'openPage','p':{'src':'" + url("b.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'openPage','p':{'src':'" + app.url("b.html") + "'}}");
         assertTrue(shows("b.html"));
-        sgcmd(content(activity), "{'c':'popTabToRoot','p':{}}");
+        sgcmd(content(app.activity), "{'c':'popTabToRoot','p':{}}");
         assertTrue("popped to the root", shows("home.html"));
         assertEquals(1, pagesInTab());
 
-        sgcmd(content(activity), "{'c':'openPage','p':{'src':'" + url("c.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'openPage','p':{'src':'" + app.url("c.html") + "'}}");
         assertTrue(shows("c.html"));
-        shadowOf(content(activity)).getWebViewClient().shouldOverrideUrlLoading(content(activity), "sgapi:d");
+        shadowOf(content(app.activity)).getWebViewClient().shouldOverrideUrlLoading(content(app.activity), "sgapi:d");
         // a link to an sgapi page opens it; the backend answers getPage with setPage and then flushes the tab it names
         assertTrue(shows("<p>page d</p>"));
         assertTrue("flushed to the top page", AppStart.runUntil(() -> pagesInTab() == 1, 5000));
@@ -105,21 +90,21 @@ public class PagesInTabsTest {
                 + "{'c':'openPage','p':{'src':'${base}cart.html','targetTab':'cart'}}");
         assertTrue(shows("home.html"));
 
-        sgcmd(content(activity), "{'c':'showTab','p':{'targetTab':'cart','transition':'slideInFromBottom','speedFactor':0.5}}");
+        sgcmd(content(app.activity), "{'c':'showTab','p':{'targetTab':'cart','transition':'slideInFromBottom','speedFactor':0.5}}");
         assertTrue("slid in", shows("cart.html"));
-        sgcmd(content(activity), "{'c':'openPage','p':{'src':'" + url("cart2.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'openPage','p':{'src':'" + app.url("cart2.html") + "'}}");
         assertTrue(shows("cart2.html"));
-        activity.onBackPressed();
+        app.activity.onBackPressed();
         assertTrue("back pops the tab first", shows("cart.html"));
 
-        sgcmd(content(activity), "{'c':'showTab','p':{'targetTab':'main','transition':'slideOutToBottom'}}");
+        sgcmd(content(app.activity), "{'c':'showTab','p':{'targetTab':'main','transition':'slideOutToBottom'}}");
         assertTrue("slid out", shows("home.html"));
-        activity.onBackPressed();
+        app.activity.onBackPressed();
         assertTrue("back returns to the previous tab", shows("cart.html"));
-        activity.onBackPressed();
+        app.activity.onBackPressed();
         assertTrue("and to the one before", shows("home.html"));
-        activity.onBackPressed();
-        assertTrue("then leaves", activity.isFinishing());
+        app.activity.onBackPressed();
+        assertTrue("then leaves", app.activity.isFinishing());
     }
 
     @Test
@@ -127,22 +112,22 @@ public class PagesInTabsTest {
         start("{'c':'openPage','p':{'src':'${base}home.html','targetTab':'main'}}");
         assertTrue(shows("home.html"));
 
-        sgcmd(content(activity), "{'c':'preloadView','p':{'src':'" + url("preview.html") + "'}},"
-                + "{'c':'openPage','p':{'src':'sgapi:p2','previewSrc':'" + url("preview.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'preloadView','p':{'src':'" + app.url("preview.html") + "'}},"
+                + "{'c':'openPage','p':{'src':'sgapi:p2','previewSrc':'" + app.url("preview.html") + "'}}");
         assertTrue(shows("<p>page p2</p>"));
-        assertEquals("the preloaded preview shows over the loading page", url("preview.html"), loaded(Pages.preview(activity)));
+        assertEquals("the preloaded preview shows over the loading page", app.url("preview.html"), loaded(PageCommands.preview(app.activity)));
 
-        Object firstLoad = shadowOf(content(activity)).getLastLoadDataWithBaseURL();
-        sgcmd(content(activity), "{'c':'refreshPage','p':{}}");
-        assertTrue("asked the backend again", AppStart.runUntil(() -> Pages.pageRequests(backend, "p2") == 2, 5000));
-        assertTrue("and loaded again", AppStart.runUntil(() -> shadowOf(content(activity)).getLastLoadDataWithBaseURL() != firstLoad, 5000));
+        Object firstLoad = shadowOf(content(app.activity)).getLastLoadDataWithBaseURL();
+        sgcmd(content(app.activity), "{'c':'refreshPage','p':{}}");
+        assertTrue("asked the backend again", AppStart.runUntil(() -> app.pageRequests("p2") == 2, 5000));
+        assertTrue("and loaded again", AppStart.runUntil(() -> shadowOf(content(app.activity)).getLastLoadDataWithBaseURL() != firstLoad, 5000));
 
-        sgcmd(content(activity), "{'c':'openPageExtern','p':{'src':'" + url("elsewhere.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'openPageExtern','p':{'src':'" + app.url("elsewhere.html") + "'}}");
         Intent external = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, external.getAction());
-        assertEquals(url("elsewhere.html"), external.getDataString());
+        assertEquals(app.url("elsewhere.html"), external.getDataString());
 
-        sgcmd(content(activity), "{'c':'closeView','p':{}}");
+        sgcmd(content(app.activity), "{'c':'closeView','p':{}}");
         assertTrue("closed", shows("home.html"));
     }
 
@@ -150,12 +135,12 @@ public class PagesInTabsTest {
     public void cleanTabEmptiesTheTabOnItsNextPushEvenWhenRunLaterAfterA10Collection() throws Exception {
         start("{'c':'openPage','p':{'src':'${base}home.html','targetTab':'main'}}");
         assertTrue(shows("home.html"));
-        sgcmd(content(activity), "{'c':'performCommandsAfterDelay','p':{'delay':0.5,'cmds':[{'c':'cleanTab','p':{'targetTab':'main'}}]}}");
-        sgcmd(content(activity), "1.0", "{'c':'openPage','p':{'src':'" + url("p2.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'performCommandsAfterDelay','p':{'delay':0.5,'cmds':[{'c':'cleanTab','p':{'targetTab':'main'}}]}}");
+        sgcmd(content(app.activity), "1.0", "{'c':'openPage','p':{'src':'" + app.url("p2.html") + "'}}");
         assertTrue(shows("p2.html"));
-        AppStart.runUntil(() -> false, 1000);
+        PageCommands.idle(1000);
 
-        sgcmd(content(activity), "{'c':'openPage','p':{'src':'" + url("p3.html") + "'}}");
+        sgcmd(content(app.activity), "{'c':'openPage','p':{'src':'" + app.url("p3.html") + "'}}");
         assertTrue(shows("p3.html"));
         assertEquals("the cleaned tab holds only the new page", 1, pagesInTab());
     }

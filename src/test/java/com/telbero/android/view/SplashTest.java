@@ -1,28 +1,21 @@
 package com.telbero.android.view;
 
-import static com.telbero.android.view.Pages.content;
-import static com.telbero.android.view.Pages.json;
-import static com.telbero.android.view.Pages.loaded;
-import static com.telbero.android.view.Pages.replies;
-import static com.telbero.android.view.Pages.sgcmd;
+import static com.telbero.android.PageCommands.content;
+import static com.telbero.android.PageCommands.loaded;
+import static com.telbero.android.PageCommands.sgcmd;
+import static com.telbero.android.PageCommands.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.telbero.android.FreshProcess;
-import com.telbero.android.app12815.R;
+import com.telbero.android.PageCommands;
 import com.telbero.android.lib.IdResources;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,19 +28,8 @@ public class SplashTest {
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
 
-    private BackendStandIn backend;
-
-    @After
-    public void stopBackend() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
-    private static View splash(Activity activity) {
-        View splash = activity.findViewById(R.id.sgSplashScreenContainerSmartphone);
-        return splash != null && splash.getVisibility() == View.VISIBLE ? splash : null;
-    }
+    @Rule
+    public final PageCommands app = new PageCommands();
 
     private static SGWebView splashPage(Activity activity) {
         return (SGWebView) splash(activity).findViewById(IdResources.wvSplashScreen);
@@ -55,12 +37,10 @@ public class SplashTest {
 
     @Test
     public void bundledSplashUntilOneIsSetWhichTheNextStartShowsAndPagesHideAndShowIt() throws Exception {
-        File replies = replies("{'appStart':[{'c':'setSplashScreen','p':{'src':'${base}splash.html'}},"
-                + "{'c':'openPage','p':{'src':'${base}home.html','targetTab':'main'}}]}");
-        backend = AppStart.startBackend(replies);
-        Activity activity = AppStart.launch();
-        String splashUrl = backend.getBaseUrl() + "splash.html";
-        assertTrue(AppStart.runUntil(() -> (backend.getBaseUrl() + "home.html").equals(loaded(content(activity))), 5000));
+        Activity activity = app.launch(app.replies("{'appStart':[{'c':'setSplashScreen','p':{'src':'${base}splash.html'}},"
+                + "{'c':'openPage','p':{'src':'${base}home.html','targetTab':'main'}}]}"));
+        String splashUrl = app.url("splash.html");
+        assertTrue(AppStart.runUntil(() -> app.url("home.html").equals(loaded(content(activity))), 5000));
         SGWebView splashPage = splashPage(activity);
         assertEquals("the bundled page first", "file:///android_res/raw/defaultsplashscreen.html",
                 shadowOf(splashPage).getLastLoadDataWithBaseURL().baseUrl);
@@ -71,7 +51,7 @@ public class SplashTest {
         sgcmd(content(activity), "{'c':'showSplashScreen','p':{}}");
         assertTrue("shown again", AppStart.runUntil(() -> splash(activity) != null, 5000));
 
-        Files.writeString(replies.toPath(), json("{'appStart':[]}"));
+        app.replies("{'appStart':[]}");
         activity.finish();
         Activity next = AppStart.launch();
         assertEquals("the next start loads the splash set before", splashUrl, loaded(splashPage(next)));

@@ -6,29 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
 import com.google.android.gms.wallet.Address;
 import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.android.gms.wallet.ProxyCard;
 import com.google.android.gms.wallet.Wallet;
 import com.telbero.android.FreshProcess;
-import com.telbero.android.app12815.R;
-import com.telbero.android.lib.view.custom.SGWebView;
-import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
+import com.telbero.android.PageCommands;
 
-import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,57 +32,20 @@ public class GoogleWalletTest {
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
 
-    private BackendStandIn backend;
-    private SGWebView page;
+    @Rule
+    public final PageCommands app = new PageCommands();
 
     /** The app started against the backend stand-in, with its first page loaded and listening for wallet errors. */
     @Before
     public void openFirstPage() throws Exception {
-        backend = AppStart.startBackend(new File("stubs/backend/replies.json"));
-        Activity activity = AppStart.launch();
-        assertTrue("first page loaded", AppStart.runUntil(() -> {
-            page = loadedWebView(activity.findViewById(R.id.flMainContentSmartphone));
-            return page != null;
-        }, 10000));
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"lib.js\"");
-        send("registerEvents", "{\"events\":[\"googleWalletError\"]}");
+        PageCommands.finishLoading(app.start(PageCommands.STAND_IN_REPLIES));
+        send("{'c':'registerEvents','p':{'events':['googleWalletError']}}");
     }
 
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
-    }
-
-    private static SGWebView loadedWebView(View view) {
-        if (view instanceof SGWebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-            return (SGWebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SGWebView found = loadedWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private void send(String command, String params) throws Exception {
-        String collection = "{\"ver\":\"1.2\",\"cmds\":[{\"c\":\"" + command + "\",\"p\":" + params + "}]}";
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sgcmd:" + URLEncoder.encode(collection, "UTF-8"));
-        AppStart.runUntil(() -> false, 100);
-    }
-
-    /** The parameters of the command once the backend has it (the app batches for 200 ms on the main looper), or null. */
-    private Map<String, Object> sentToBackend(String command) throws Exception {
-        AppStart.runUntil(() -> {
-            try {
-                return backend.awaitCommand(command, 0) != null;
-            } catch (InterruptedException e) {
-                return true;
-            }
-        }, 10000);
-        return backend.awaitCommand(command, 0);
+    /** The page sends the commands and the app runs for 100 ms. */
+    private void send(String commands) {
+        PageCommands.sgcmd(app.page, commands);
+        PageCommands.idle(100);
     }
 
     /** What the wallet stand-in was asked, in order. */
@@ -113,10 +65,10 @@ public class GoogleWalletTest {
     public void startAsksForAMaskedWalletAndADeliveredOneUpdatesTheBackend() throws Exception {
         Wallet.deliverNext(new MaskedWallet("tx-1", new String[] {"Visa 1234"}, "buyer@example.com",
                 address("Bill Payer"), address("Ship Receiver")));
-        send("googleWalletStart", "{\"totalPrice\":\"12.50\",\"currencyCode\":\"EUR\",\"merchantName\":\"Shop\"}");
+        send("{'c':'googleWalletStart','p':{'totalPrice':'12.50','currencyCode':'EUR','merchantName':'Shop'}}");
 
         assertEquals(List.of("masked wallet for Shop: 12.50 EUR"), walletRequests());
-        Map<String, Object> update = sentToBackend("googleWalletUpdate");
+        Map<String, Object> update = app.await("googleWalletUpdate");
         assertNotNull("googleWalletUpdate sent", update);
         assertEquals("buyer@example.com", update.get("email"));
         assertEquals("Ship Receiver", ((Map<?, ?>) update.get("shippingAddress")).get("name"));
@@ -130,10 +82,10 @@ public class GoogleWalletTest {
     public void changeAsksAgainWithoutAnEarlierStart() throws Exception {
         Wallet.deliverNext(new MaskedWallet("tx-2", new String[] {"Visa 5678"}, "buyer@example.com",
                 address("Bill Payer"), address("Ship Receiver")));
-        send("googleWalletChangeMaskedWallet", "{\"googleTransactionId\":\"tx-2\"}");
+        send("{'c':'googleWalletChangeMaskedWallet','p':{'googleTransactionId':'tx-2'}}");
 
         assertEquals(List.of("change of masked wallet tx-2"), walletRequests());
-        Map<String, Object> update = sentToBackend("googleWalletUpdate");
+        Map<String, Object> update = app.await("googleWalletUpdate");
         assertNotNull("googleWalletUpdate sent", update);
         assertEquals(List.of("Visa 5678"), update.get("paymentDescriptions"));
     }
@@ -141,15 +93,15 @@ public class GoogleWalletTest {
     @Test
     public void fullWalletRequestCarriesTheCartAndItsCardGoesToTheBackend() throws Exception {
         Wallet.deliverNext(new FullWallet(new ProxyCard("4111111111111111", "123", 12, 2030)));
-        send("googleWalletSendFullWalletRequest", "{\"googleTransactionId\":\"tx-3\",\"totalPrice\":\"15.50\","
-                + "\"currencyCode\":\"EUR\",\"lineItems\":["
-                + "{\"description\":\"Shirt\",\"quantity\":\"2\",\"unitPrice\":\"5.00\",\"totalPrice\":\"10.00\",\"role\":\"regular\"},"
-                + "{\"description\":\"Post\",\"quantity\":\"1\",\"unitPrice\":\"4.50\",\"totalPrice\":\"4.50\",\"role\":\"shipping\"},"
-                + "{\"description\":\"VAT\",\"quantity\":\"1\",\"unitPrice\":\"1.00\",\"totalPrice\":\"1.00\",\"role\":\"tax\"}]}");
+        send("{'c':'googleWalletSendFullWalletRequest','p':{'googleTransactionId':'tx-3','totalPrice':'15.50',"
+                + "'currencyCode':'EUR','lineItems':["
+                + "{'description':'Shirt','quantity':'2','unitPrice':'5.00','totalPrice':'10.00','role':'regular'},"
+                + "{'description':'Post','quantity':'1','unitPrice':'4.50','totalPrice':'4.50','role':'shipping'},"
+                + "{'description':'VAT','quantity':'1','unitPrice':'1.00','totalPrice':'1.00','role':'tax'}]}}");
 
         assertEquals(List.of("full wallet for tx-3: 15.50 EUR [Shirt 2 x 5.00 = 10.00 role 0]"
                 + " [Post null x null = 4.50 role 2] [VAT null x null = 1.00 role 1]"), walletRequests());
-        Map<String, Object> card = sentToBackend("googleWalletFullWalletResponse");
+        Map<String, Object> card = app.await("googleWalletFullWalletResponse");
         assertNotNull("googleWalletFullWalletResponse sent", card);
         assertEquals("4111111111111111", card.get("pan"));
         assertEquals("123", card.get("cvn"));
@@ -159,22 +111,22 @@ public class GoogleWalletTest {
 
     @Test
     public void cancelAndErrorsReachThePageAsGoogleWalletError() throws Exception {
-        send("googleWalletStart", "{\"totalPrice\":\"1.00\",\"currencyCode\":\"EUR\",\"merchantName\":\"Shop\"}");
+        send("{'c':'googleWalletStart','p':{'totalPrice':'1.00','currencyCode':'EUR','merchantName':'Shop'}}");
         assertEquals("SGEvent.__call(\"googleWalletError\",[{\"error\":\"GoogleWalletErrorBuyerCancelled\","
-                + "\"occurence\":\"maskedWallet\",\"errorDescription\":\"\"}]);", shadowOf(page).getLastEvaluatedJavascript());
+                + "\"occurence\":\"maskedWallet\",\"errorDescription\":\"\"}]);", shadowOf(app.page).getLastEvaluatedJavascript());
 
         Wallet.failNext(402);
-        send("googleWalletSendFullWalletRequest", "{\"googleTransactionId\":\"tx-4\",\"totalPrice\":\"1.00\",\"currencyCode\":\"EUR\","
-                + "\"lineItems\":[{\"description\":\"Pen\",\"quantity\":\"1\",\"unitPrice\":\"1.00\",\"totalPrice\":\"1.00\",\"role\":\"regular\"}]}");
+        send("{'c':'googleWalletSendFullWalletRequest','p':{'googleTransactionId':'tx-4','totalPrice':'1.00','currencyCode':'EUR',"
+                + "'lineItems':[{'description':'Pen','quantity':'1','unitPrice':'1.00','totalPrice':'1.00','role':'regular'}]}}");
         assertEquals("SGEvent.__call(\"googleWalletError\",[{\"error\":\"GoogleWalletErrorServiceUnavailable\","
-                + "\"occurence\":\"fullWallet\",\"errorDescription\":\"\"}]);", shadowOf(page).getLastEvaluatedJavascript());
-        assertNull("nothing goes to the backend", backend.awaitCommand("googleWalletUpdate", 0));
-        assertNull("nothing goes to the backend", backend.awaitCommand("googleWalletFullWalletResponse", 0));
+                + "\"occurence\":\"fullWallet\",\"errorDescription\":\"\"}]);", shadowOf(app.page).getLastEvaluatedJavascript());
+        assertNull("nothing goes to the backend", app.backend.awaitCommand("googleWalletUpdate", 0));
+        assertNull("nothing goes to the backend", app.backend.awaitCommand("googleWalletFullWalletResponse", 0));
     }
 
     @Test
     public void endNotifiesTheTransactionStatus() throws Exception {
-        send("googleWalletEnd", "{\"success\":true,\"googleTransactionId\":\"tx-5\"}");
+        send("{'c':'googleWalletEnd','p':{'success':true,'googleTransactionId':'tx-5'}}");
         assertTrue(walletRequests().toString(), walletRequests().contains("transaction tx-5 status 1"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -13,21 +12,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.telbero.android.FreshProcess;
-import com.telbero.android.Pages;
-import com.telbero.android.app12815.R;
-import com.telbero.android.lib.view.custom.SGWebView;
+import com.telbero.android.PageCommands;
 import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,34 +29,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.RecordingWebView.class)
+@Config(shadows = PageCommands.Scripts.class)
 public class LocationTest {
 
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
 
     @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
+    public final PageCommands app = new PageCommands();
 
-    private BackendStandIn backend;
-    private Activity activity;
-    private SGWebView page;
     private ShadowLocationManager locations;
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
-    }
 
     /** Location on (both providers), the app started against the replies, its first page loaded. */
     private void launch(File replies) throws Exception {
         locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        backend = AppStart.startBackend(replies);
-        activity = AppStart.launch();
-        assertTrue(AppStart.runUntil(() -> (page = Pages.loadedWebView(activity.findViewById(R.id.flMainContentSmartphone))) != null, 10000));
-        Pages.finishLoading(page);
+        PageCommands.finishLoading(app.start(replies));
     }
 
     private static void grantLocation() {
@@ -84,87 +67,74 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The parameters of the first command of that name the backend received, while the app runs. */
-    private Map<String, Object> backendCommand(String name) throws Exception {
-        assertTrue(name, AppStart.runUntil(() -> {
-            try {
-                return backend.awaitCommand(name, 0) != null;
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }, 10000));
-        return backend.awaitCommand(name, 0);
-    }
-
     @Test
     public void getLocationFromAPageGivesItTheFirstFixWithinMinAccuracy() throws Exception {
-        launch(new File("stubs/backend/replies.json"));
-        Pages.send(page, "getLocation", "{\"minAccuracy\":50}");
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestCode);
+        launch(PageCommands.STAND_IN_REPLIES);
+        PageCommands.sgcmd(app.page, "{'c':'getLocation','p':{'minAccuracy':50}}");
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(4, shadowOf(app.activity).getLastRequestedPermission().requestCode);
         grantLocation();
-        activity.onRequestPermissionsResult(5, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
-        activity.onRequestPermissionsResult(4, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        app.activity.onRequestPermissionsResult(5, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        app.activity.onRequestPermissionsResult(4, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
 
         fix(LocationManager.GPS_PROVIDER, 52.52, 13.405, 80f);
-        assertEquals(0, Pages.events(page, "setLocation").size());
+        assertEquals(0, PageCommands.events(app.page, "setLocation").size());
         fix(LocationManager.NETWORK_PROVIDER, 52.5, 13.4, 20f);
-        assertEquals("[[{\"longitude\":13.4,\"latitude\":52.5,\"accuracy\":20}]]", Pages.events(page, "setLocation").toString());
+        assertEquals("[[{\"longitude\":13.4,\"latitude\":52.5,\"accuracy\":20}]]", PageCommands.events(app.page, "setLocation").toString());
         assertTrue("updates stopped", locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
     public void withLocationOffThePageGetsAnEmptySetLocation() throws Exception {
         grantLocation();
-        launch(new File("stubs/backend/replies.json"));
+        launch(PageCommands.STAND_IN_REPLIES);
         switchProvider(LocationManager.GPS_PROVIDER, false);
         switchProvider(LocationManager.NETWORK_PROVIDER, false);
-        Pages.send(page, "getLocation", "{}");
+        PageCommands.sgcmd(app.page, "{'c':'getLocation','p':{}}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[[]]", Pages.events(page, "setLocation").toString());
+        assertEquals("[[]]", PageCommands.events(app.page, "setLocation").toString());
     }
 
     @Test
     public void theLocationServiceSwitchingDuringARequestTellsThePage() throws Exception {
         grantLocation();
-        launch(new File("stubs/backend/replies.json"));
-        Pages.send(page, "getLocation", "{}");
+        launch(PageCommands.STAND_IN_REPLIES);
+        PageCommands.sgcmd(app.page, "{'c':'getLocation','p':{}}");
         switchProvider(LocationManager.GPS_PROVIDER, false);
         switchProvider(LocationManager.NETWORK_PROVIDER, false);
         switchProvider(LocationManager.GPS_PROVIDER, true);
-        assertEquals("[[false], [true]]", Pages.events(page, "locationServiceStatusDidChange").toString());
+        assertEquals("[[false], [true]]", PageCommands.events(app.page, "locationServiceStatusDidChange").toString());
     }
 
     @Test
     public void theTimeoutEndsEachRequestAfterItsOwnTimeWithoutAnAnswer() throws Exception {
         grantLocation();
-        launch(new File("stubs/backend/replies.json"));
-        Pages.send(page, "getLocation", "{\"timeout\":2}");
+        launch(PageCommands.STAND_IN_REPLIES);
+        PageCommands.sgcmd(app.page, "{'c':'getLocation','p':{'timeout':2}}");
         fix(LocationManager.GPS_PROVIDER, 52.5, 13.4, 5f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Pages.send(page, "getLocation", "{\"timeout\":2}");
+        PageCommands.sgcmd(app.page, "{'c':'getLocation','p':{'timeout':2}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue("the second request still asks after the first one's time", !locations.getLocationUpdateListeners().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue("updates stopped", locations.getLocationUpdateListeners().isEmpty());
         fix(LocationManager.GPS_PROVIDER, 52.5, 13.4, 5f);
-        assertEquals("only the first request answered", 1, Pages.events(page, "setLocation").size());
+        assertEquals("only the first request answered", 1, PageCommands.events(app.page, "setLocation").size());
     }
 
     @Test
     public void getLocationFromTheBackendAnswersItWithSetLocationAndTheServiceStatus() throws Exception {
-        File replies = folder.newFile("replies.json");
-        Files.writeString(replies.toPath(), Files.readString(new File("stubs/backend/replies.json").toPath())
+        File replies = app.replies(Files.readString(PageCommands.STAND_IN_REPLIES.toPath())
                 .replace("{\"c\": \"hideSplashScreen\", \"p\": {}}", "{\"c\": \"hideSplashScreen\", \"p\": {}}, {\"c\": \"getLocation\", \"p\": {}}"));
         grantLocation();
         launch(replies);
         assertTrue(AppStart.runUntil(() -> !locations.getLocationUpdateListeners().isEmpty(), 10000));
         switchProvider(LocationManager.GPS_PROVIDER, false);
         switchProvider(LocationManager.NETWORK_PROVIDER, false);
-        assertEquals(false, backendCommand("locationServiceStatusDidChange").get("enabled"));
+        assertEquals(false, app.await("locationServiceStatusDidChange").get("enabled"));
         switchProvider(LocationManager.GPS_PROVIDER, true);
         fix(LocationManager.GPS_PROVIDER, 52.5, 13.4, 20f);
-        Map<String, Object> setLocation = backendCommand("setLocation");
+        Map<String, Object> setLocation = app.await("setLocation");
         assertEquals("{longitude=13.4, latitude=52.5, accuracy=20.0}", String.valueOf(setLocation.get("location")));
     }
 }

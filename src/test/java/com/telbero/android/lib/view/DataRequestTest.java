@@ -2,12 +2,9 @@ package com.telbero.android.lib.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,11 +42,6 @@ public class DataRequestTest {
         return app.awaitScript("SGEvent.__call('dataResponse',['" + serial + "',");
     }
 
-    private void goOffline() {
-        ConnectivityManager connectivity = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-    }
-
     private List<Object> requestedPages() {
         List<Object> pages = new ArrayList<>();
         for (Map<String, Object> request : app.sent("dataRequest")) {
@@ -63,15 +55,14 @@ public class DataRequestTest {
         app.start(answer(60), "");
         PageCommands.finishLoading(app.page);
         request("7", "sgapi:cart", ",'body':'a=1','bodyContentType':'application/x-www-form-urlencoded'");
-        app.await("dataRequest");
-        Map<String, Object> params = app.sent("dataRequest").get(0);
+        Map<String, Object> params = app.await("dataRequest");
         assertEquals(app.page.getUniqueIdAsString() + ":7", params.get("serial"));
         assertEquals("cart", params.get("pageId"));
         assertEquals("a=1", params.get("body"));
         assertEquals("application/x-www-form-urlencoded", params.get("bodyContentType"));
         assertTrue(awaitAnswer("7").contains("SGEvent.__call(\"dataResponse\",[\"7\",200,\"items=2\",\"text\\/plain\"])"));
 
-        goOffline();
+        PageCommands.goOffline();
         request("8", "sgapi:cart", "");
         assertTrue(awaitAnswer("8").contains("SGEvent.__call(\"dataResponse\",[\"8\",200,\"items=2\",\"text\\/plain\"])"));
         PageCommands.idle(300);
@@ -84,15 +75,15 @@ public class DataRequestTest {
         PageCommands.finishLoading(app.page);
         request("1", "sgapi:uncached", "");
         awaitAnswer("1");
-        app.replies(answer(1), "");
+        app.replies(PageCommands.home(answer(1), ""));
         request("2", "sgapi:expiring", "");
         awaitAnswer("2");
-        app.replies(answer(60), "");
+        app.replies(PageCommands.home(answer(60), ""));
         request("3", "sgapi:cached", "");
         awaitAnswer("3");
         PageCommands.idle(1100);
 
-        goOffline();
+        PageCommands.goOffline();
         request("4", "sgapi:cached", "");
         awaitAnswer("4");
         request("5", "sgapi:uncached", "");

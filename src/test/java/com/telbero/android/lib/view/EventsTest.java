@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app12815.R;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.start.AppStart;
@@ -33,7 +34,7 @@ public class EventsTest {
         app.start(",'getPage':[{'c':'setPage','p':{'pageId':'${p.src}','content':'<p>menu</p>','baseUrl':'${base}'}}],"
                 + "'dataRequest':[{'c':'broadcastEvent','p':{'event':'cartChanged','parameters':['server']}}]",
                 ",{'c':'setMenuBar','p':{'src':'sgapi:menu'}}");
-        SGWebView menu = PageCommands.webViewIn(app.activity.findViewById(R.id.flMenuBarSmartphone));
+        SGWebView menu = PageCommands.find(app.activity.findViewById(R.id.flMenuBarSmartphone), SGWebView.class);
         assertTrue(AppStart.runUntil(() -> shadowOf(menu).getLastLoadDataWithBaseURL() != null, 10000));
         app.send("{'c':'registerEvents','p':{'events':['cartChanged']}},"
                 + "{'c':'broadcastEvent','p':{'event':'cartChanged','parameters':[2]}},{'c':'broadcastEvent','p':{'event':'other'}}");

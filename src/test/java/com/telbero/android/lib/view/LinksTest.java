@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app12815.R;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.start.AppStart;
@@ -102,10 +103,9 @@ public class LinksTest {
         app.start(",'getPage':[{'c':'setPage','p':{'pageId':'${p.src}','content':'<p>news</p>','baseUrl':'${base}'}}]", "");
         SGWebView first = app.page;
         tap("sgapi:news");
-        app.await("getPage");
-        assertEquals("news", app.sent("getPage").get(0).get("src"));
+        assertEquals("news", app.await("getPage").get("src"));
         SGWebView[] shown = new SGWebView[1];
-        assertTrue(AppStart.runUntil(() -> (shown[0] = PageCommands.webViewIn(app.activity.findViewById(R.id.flMainContentSmartphone))) != first
+        assertTrue(AppStart.runUntil(() -> (shown[0] = PageCommands.find(app.activity.findViewById(R.id.flMainContentSmartphone), SGWebView.class)) != first
                 && shadowOf(shown[0]).getLastLoadDataWithBaseURL() != null, 10000));
         assertEquals("<p>news</p>", shadowOf(shown[0]).getLastLoadDataWithBaseURL().data);
         assertEquals("main", shown[0].getNavigationStackTarget());

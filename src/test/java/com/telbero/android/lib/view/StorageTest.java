@@ -1,18 +1,14 @@
 package com.telbero.android.lib.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.start.AppStart;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -131,8 +127,7 @@ public class StorageTest {
         assertTrue(scripts, scripts.contains("[\"3\",null,null]"));
         assertTrue(scripts, stored(scripts, "4", "2"));
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        PageCommands.goOffline();
         request("5", "sgapi:d2");
         assertEquals("d2 from the cache", 2, app.sent("dataRequest").size());
         request("6", "sgapi:d1");
@@ -149,8 +144,7 @@ public class StorageTest {
         assertTrue(app.awaitScript("['2'").contains("[\"2\",null,null]"));
         assertTrue("the page's own cache", shadowOf(app.page).wasClearCacheCalled());
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        PageCommands.goOffline();
         request("3", "sgapi:d1");
         assertEquals("d1 from the backend", 2, app.sent("dataRequest").size());
         assertEquals(vars("session", "s1"), variablesSentWith("3"));

@@ -1,13 +1,11 @@
 package com.telbero.android.lib.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app12815.R;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.start.AppStart;
@@ -50,16 +48,12 @@ public class TimingTest {
         assertFalse(PageCommands.scripts(app.page).contains("never"));
     }
 
-    private View splash() {
-        return app.activity.findViewById(R.id.sgSplashScreenContainerSmartphone);
-    }
-
     private boolean splashHidden(long timeoutMs) {
-        return AppStart.runUntil(() -> splash() == null || splash().getVisibility() != View.VISIBLE, timeoutMs);
+        return AppStart.runUntil(() -> PageCommands.splash(app.activity) == null, timeoutMs);
     }
 
     private SGWebView menuBar() {
-        return PageCommands.webViewIn(app.activity.findViewById(R.id.flMenuBarSmartphone));
+        return PageCommands.find(app.activity.findViewById(R.id.flMenuBarSmartphone), SGWebView.class);
     }
 
     @Test

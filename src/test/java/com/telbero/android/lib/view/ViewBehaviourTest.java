@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app12815.R;
 import com.telbero.android.lib.IdResources;
 import com.telbero.android.lib.view.custom.SGWebView;
@@ -70,11 +71,11 @@ public class ViewBehaviourTest {
     @Test
     public void barsTakeTheSizeTheirPageReportsAndAPageWithoutTheLibraryIsShown() throws Exception {
         app.start("", ",{'c':'setMenuBar','p':{'src':'${base}menu.html'}}");
-        SGWebView menu = PageCommands.webViewIn(app.activity.findViewById(R.id.flMenuBarSmartphone));
+        SGWebView menu = PageCommands.find(app.activity.findViewById(R.id.flMenuBarSmartphone), SGWebView.class);
         PageCommands.finishLoading(menu);
         PageCommands.send(menu, "{'c':'pageSizeDidChange','p':{}}");
         assertEquals("document.getElementsByTagName('html')[0].offsetHeight", shadowOf(menu).getLastEvaluatedJavascript());
-        shadowOf(menu).getLastEvaluatedJavascriptCallback().onReceiveValue("60");
+        PageCommands.reportsHeight(menu, 60);
         assertEquals(60, menu.getLayoutParams().height);
         assertEquals("the bar's frame", 60, ((View) menu.getParent()).getLayoutParams().height);
         console(menu, "webViewHeight:48");

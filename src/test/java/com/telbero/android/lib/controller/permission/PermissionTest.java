@@ -2,28 +2,19 @@ package com.telbero.android.lib.controller.permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.telbero.android.FreshProcess;
-import com.telbero.android.Pages;
-import com.telbero.android.app12815.R;
-import com.telbero.android.lib.view.SGActivityAbstract;
-import com.telbero.android.lib.view.custom.SGWebView;
-import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
+import com.telbero.android.PageCommands;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,26 +29,18 @@ public class PermissionTest {
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
 
-    private BackendStandIn backend;
-    private Activity activity;
-    private SGWebView page;
+    @Rule
+    public final PageCommands app = new PageCommands();
 
     @Before
     public void startApp() throws Exception {
-        backend = AppStart.startBackend(new File("stubs/backend/replies.json"));
-        activity = AppStart.launch();
-        assertTrue(AppStart.runUntil(() -> (page = Pages.loadedWebView(activity.findViewById(R.id.flMainContentSmartphone))) != null, 10000));
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
+        app.start(PageCommands.STAND_IN_REPLIES);
     }
 
     /** The number the app dialled since the last call, or null. */
     private String dialled() {
         String number = null;
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+        for (Intent started; (started = shadowOf(app.activity).getNextStartedActivity()) != null; ) {
             if (Intent.ACTION_CALL.equals(started.getAction())) {
                 number = started.getDataString();
             }
@@ -67,29 +50,29 @@ public class PermissionTest {
 
     @Test
     public void aTelLinkAsksForThePhonePermissionAndDialsOnceItIsGrantedOrAtOnceWhenItIs() {
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:030123456");
+        shadowOf(app.page).getWebViewClient().shouldOverrideUrlLoading(app.page, "tel:030123456");
         assertNull("not dialled before the answer", dialled());
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE), Arrays.asList(request.requestedPermissions));
         assertEquals(3, request.requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        app.activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:030123456", dialled());
 
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:040987654");
+        shadowOf(app.page).getWebViewClient().shouldOverrideUrlLoading(app.page, "tel:040987654");
         assertEquals("tel:040987654", dialled());
-        assertEquals(request, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(request, shadowOf(app.activity).getLastRequestedPermission());
     }
 
     @Test
     public void aDeniedOrCancelledRequestReachesTheJobThatAskedAsNotGranted() {
         List<String> heard = new ArrayList<>();
-        PermissionManager permissions = PermissionManager.getInstance((SGActivityAbstract) activity);
+        PermissionManager permissions = PermissionManager.getInstance(app.activity);
         permissions.checkPermission(Manifest.permission.CAMERA, 2, (code, granted) -> heard.add("camera " + code + " " + granted));
         permissions.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, 5, (code, granted) -> heard.add("fine " + code + " " + granted));
-        activity.onRequestPermissionsResult(5, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
-        activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+        app.activity.onRequestPermissionsResult(5, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+        app.activity.onRequestPermissionsResult(2, new String[0], new int[0]);
         assertEquals(Arrays.asList("fine 5 false", "camera 2 false"), heard);
     }
 }

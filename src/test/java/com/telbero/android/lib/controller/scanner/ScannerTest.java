@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -21,17 +20,15 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.telbero.android.FreshProcess;
-import com.telbero.android.Pages;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app12815.R;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.lib.view.scanner.SGCameraPreview;
 import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +38,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,15 +51,15 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Pages.RecordingWebView.class, ScannerTest.DeviceCamera.class})
+@Config(shadows = {PageCommands.Scripts.class, ScannerTest.DeviceCamera.class})
 public class ScannerTest {
 
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
 
-    private BackendStandIn backend;
-    private Activity activity;
-    private SGWebView page;
+    @Rule
+    public final PageCommands app = new PageCommands();
+
     private ViewGroup container;
 
     /** The device's back camera: the host's camera shadow, taking the JPEG picture set here. */
@@ -97,44 +93,23 @@ public class ScannerTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         DeviceCamera.picture = jpeg.toByteArray();
-        backend = AppStart.startBackend(new File("stubs/backend/replies.json"));
-        activity = AppStart.launch();
-        assertTrue(AppStart.runUntil(() -> (page = Pages.loadedWebView(activity.findViewById(R.id.flMainContentSmartphone))) != null, 10000));
-        Pages.finishLoading(page);
-        container = activity.findViewById(R.id.flScannerSmartphone);
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
+        PageCommands.finishLoading(app.start(PageCommands.STAND_IN_REPLIES));
+        container = app.activity.findViewById(R.id.flScannerSmartphone);
     }
 
     /** The page opens the scanner; its animation runs, its page loads and the preview's surface appears. */
     private SGWebView openScanner(String params) throws Exception {
-        Pages.send(page, "openScanner", "{\"src\":\"" + backend.getBaseUrl() + "scanner.html\"," + params + "}");
+        PageCommands.sgcmd(app.page, "{'c':'openScanner','p':{'src':'" + app.url("scanner.html") + "'," + params + "}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        SGWebView scannerPage = Pages.loadedWebView(container);
-        Pages.finishLoading(scannerPage);
-        SurfaceView surface = (SurfaceView) find(container, SGCameraPreview.class).getChildAt(0);
+        SGWebView scannerPage = PageCommands.find(container, SGWebView.class, webView -> shadowOf(webView).getLastLoadedUrl() != null);
+        PageCommands.finishLoading(scannerPage);
+        SurfaceView surface = (SurfaceView) PageCommands.find(container, SGCameraPreview.class).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return scannerPage;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void grantCamera() {
@@ -144,30 +119,30 @@ public class ScannerTest {
     private static List<String> events(SGWebView page, String... names) {
         List<String> found = new ArrayList<>();
         for (String name : names) {
-            found.add(name + Pages.events(page, name));
+            found.add(name + PageCommands.events(page, name));
         }
         return found;
     }
 
     @Test
     public void openScannerShowsThePreviewUnderItsPageAndCloseScannerClosesIt() throws Exception {
-        SGWebView scannerPage = openScanner("\"eventParams\":{\"title\":\"Scan\"}");
+        SGWebView scannerPage = openScanner("'eventParams':{'title':'Scan'}");
         assertEquals(View.VISIBLE, container.getVisibility());
-        SGCameraPreview preview = find(container, SGCameraPreview.class);
+        SGCameraPreview preview = PageCommands.find(container, SGCameraPreview.class);
         ViewGroup root = (ViewGroup) preview.getParent();
         assertTrue("preview under the page", root.indexOfChild(preview) < root.indexOfChild(scannerPage));
-        assertEquals(backend.getBaseUrl() + "scanner.html", shadowOf(scannerPage).getLastLoadedUrl());
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(app.url("scanner.html"), shadowOf(scannerPage).getLastLoadedUrl());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(2, shadowOf(app.activity).getLastRequestedPermission().requestCode);
         assertNull("no camera before the answer", DeviceCamera.opened);
 
         grantCamera();
-        activity.onRequestPermissionsResult(2, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        app.activity.onRequestPermissionsResult(2, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
         assertEquals(Arrays.asList("updateTemplateContent[[{\"title\":\"Scan\"}]]", "viewWillAppear[[1]]", "viewDidAppear[[1]]"),
                 events(scannerPage, "updateTemplateContent", "viewWillAppear", "viewDidAppear"));
 
-        Pages.send(page, "closeScanner", "{}");
+        PageCommands.sgcmd(app.page, "{'c':'closeScanner','p':{}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
@@ -178,24 +153,24 @@ public class ScannerTest {
     @Test
     public void startAndStopScannerResumeAndPauseTheCameraFlashlightModeSwitchesTheTorchAndBackCloses() throws Exception {
         grantCamera();
-        SGWebView scannerPage = openScanner("\"modes\":{}");
+        SGWebView scannerPage = openScanner("'modes':{}");
         Camera first = DeviceCamera.opened;
         shadowOf(first.getParameters()).setSupportedFlashModes("off", "torch");
-        Pages.send(scannerPage, "setFlashlightMode", "{\"mode\":\"on\"}");
+        PageCommands.sgcmd(scannerPage, "{'c':'setFlashlightMode','p':{'mode':'on'}}");
         assertEquals("torch", first.getParameters().getFlashMode());
-        Pages.send(scannerPage, "setFlashlightMode", "{\"mode\":\"off\"}");
+        PageCommands.sgcmd(scannerPage, "{'c':'setFlashlightMode','p':{'mode':'off'}}");
         assertEquals("off", first.getParameters().getFlashMode());
 
-        Pages.send(scannerPage, "stopScanner", "{}");
+        PageCommands.sgcmd(scannerPage, "{'c':'stopScanner','p':{}}");
         assertTrue(shadowOf(first).isReleased());
-        Pages.send(scannerPage, "startScanner", "{}");
+        PageCommands.sgcmd(scannerPage, "{'c':'startScanner','p':{}}");
         assertNotSame(first, DeviceCamera.opened);
         assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
 
-        activity.onBackPressed();
+        app.activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, container.getVisibility());
-        assertFalse(activity.isFinishing());
+        assertFalse(app.activity.isFinishing());
         assertTrue(shadowOf(DeviceCamera.opened).isReleased());
     }
 
@@ -231,7 +206,7 @@ public class ScannerTest {
     @Test
     public void aFrameWithABarcodeGivesThePageOneScannerDidScanPerNewCode() throws Exception {
         grantCamera();
-        SGWebView scannerPage = openScanner("\"modes\":{}");
+        SGWebView scannerPage = openScanner("'modes':{}");
         show(frame(BarcodeFormat.QR_CODE, "https://shop.example/p/42"));
         show(frame(BarcodeFormat.QR_CODE, "https://shop.example/p/42"));
         show(frame(null, null));
@@ -240,16 +215,16 @@ public class ScannerTest {
         assertEquals("[[{\"format\":\"QR_CODE\",\"code\":\"https:\\/\\/shop.example\\/p\\/42\"}], "
                         + "[{\"format\":\"EAN_13\",\"code\":\"5901234123457\"}], "
                         + "[{\"format\":\"CODE_128\",\"code\":\"SG-2015-X\"}]]",
-                Pages.events(scannerPage, "scannerDidScan").toString());
+                PageCommands.events(scannerPage, "scannerDidScan").toString());
     }
 
     @Test
     public void scannerCaptureImageAnswersWithThePictureAtTheAskedSize() throws Exception {
         grantCamera();
-        SGWebView scannerPage = openScanner("\"modes\":{\"imageCapturing\":\"on\"}");
-        Pages.send(scannerPage, "scannerCaptureImage", "{\"requestId\":\"r1\",\"width\":120,\"height\":160,\"format\":\"JPG\"}");
+        SGWebView scannerPage = openScanner("'modes':{'imageCapturing':'on'}");
+        PageCommands.sgcmd(scannerPage, "{'c':'scannerCaptureImage','p':{'requestId':'r1','width':120,'height':160,'format':'JPG'}}");
         shadowOf(Looper.getMainLooper()).idle();
-        JSONObject answer = Pages.events(scannerPage, "scannerDidCaptureImage").get(0).getJSONObject(0);
+        JSONObject answer = PageCommands.events(scannerPage, "scannerDidCaptureImage").get(0).getJSONObject(0);
         assertEquals("r1", answer.getString("requestId"));
         assertEquals("JPG", answer.getString("format"));
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(answer.getString("imageData"))));
@@ -260,9 +235,9 @@ public class ScannerTest {
     @Test
     public void withRecognitionOffAndCapturingNotOnTheScannerAnswersNothing() throws Exception {
         grantCamera();
-        SGWebView scannerPage = openScanner("\"modes\":{\"barcodeRecognition\":\"off\"}");
+        SGWebView scannerPage = openScanner("'modes':{'barcodeRecognition':'off'}");
         show(frame(BarcodeFormat.QR_CODE, "https://shop.example/p/42"));
-        Pages.send(scannerPage, "scannerCaptureImage", "{\"requestId\":\"r1\",\"width\":120,\"height\":160}");
+        PageCommands.sgcmd(scannerPage, "{'c':'scannerCaptureImage','p':{'requestId':'r1','width':120,'height':160}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("scannerDidScan[]", "scannerDidCaptureImage[]"), events(scannerPage, "scannerDidScan", "scannerDidCaptureImage"));
     }

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 
+import com.telbero.android.PageCommands;
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.app.SGAbstractApplication;
 import com.telbero.android.lib.core.CoreManager;
@@ -61,12 +60,6 @@ public class CacheStoreJobsTest {
         }
     }
 
-    public static void goOffline() {
-        ConnectivityManager manager = (ConnectivityManager) SGAbstractApplication.getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void variablesPerContextAreStoredReplacedPurgedAndSentAsVars() throws Exception {
         cache.addListener(new CacheEntry("first", "null", "did"));
@@ -107,7 +100,7 @@ public class CacheStoreJobsTest {
 
     @Test
     public void pagesAndDataResponsesComeBackFromTheCacheUntilCleared() {
-        goOffline();
+        PageCommands.goOffline();
         ResourceManager core = CoreManager.getInstance();
         String html = "<html><body><p>cached</p></body></html>";
 

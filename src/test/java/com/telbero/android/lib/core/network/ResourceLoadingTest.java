@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app.SGAbstractApplication;
 import com.telbero.android.lib.core.CoreManager;
 import com.telbero.android.lib.core.a.ResourceManager;
@@ -70,7 +71,7 @@ public class ResourceLoadingTest {
         serve("/img/fresh.png", 200, "image/png", "no-cache", PNG);
         serve("/img/missing.png", 404, "text/plain", null, "not found".getBytes(StandardCharsets.UTF_8));
         server.start();
-        CacheStoreJobsTest.goOffline();
+        PageCommands.goOffline();
     }
 
     @After

@@ -1,8 +1,9 @@
 package com.telbero.android.lib.view.custom.backgroundmenu;
 
+import static com.telbero.android.PageCommands.find;
+import static com.telbero.android.PageCommands.sgcmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,28 +15,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app12815.R;
 import com.telbero.android.lib.IdResources;
 import com.telbero.android.lib.ui.AnimationType;
-import com.telbero.android.lib.view.SGActivityAbstract;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
 
-import java.io.File;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -47,55 +42,31 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMenuTest {
 
-    private static final String MENU = "{\"src\":\"${base}menu.html\",\"defaultPresentationType\":\"backgroundLeft\"}";
+    private static final String SET_MENU = "{'c':'setBackgroundMenu','p':{'src':'${base}menu.html','defaultPresentationType':'backgroundLeft'}}";
 
     @Rule
     public final FreshProcess freshProcess = new FreshProcess();
     @Rule
-    public final TemporaryFolder dir = new TemporaryFolder();
+    public final PageCommands app = new PageCommands();
 
-    private BackendStandIn backend;
-    private SGActivityAbstract activity;
     private SGWebView page;
     private long downTime;
-
-    @After
-    public void stopBackend() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
 
     /** Starts the app; the backend's appStart reply shows the first page, then runs these commands. */
     private void start(String... commands) throws Exception {
         // Robolectric keeps the main thread's animation clock from the last test; read outside a frame it takes this test's time.
         AnimationUtils.currentAnimationTimeMillis();
-        Files.copy(new File("stubs/backend/home.html").toPath(), dir.getRoot().toPath().resolve("home.html"));
-        Files.write(dir.getRoot().toPath().resolve("menu.html"), "<html><body>menu</body></html>".getBytes(StandardCharsets.UTF_8));
-        File replies = dir.newFile("replies.json");
-        Files.write(replies.toPath(), ("{\"appStart\": [{\"c\":\"openPage\",\"p\":{\"src\":\"${base}home.html\",\"targetTab\":\"main\"}},"
-                + "{\"c\":\"hideSplashScreen\",\"p\":{}}" + (commands.length > 0 ? "," : "") + String.join(",", commands) + "]}")
-                .getBytes(StandardCharsets.UTF_8));
-        backend = AppStart.startBackend(replies);
-        activity = (SGActivityAbstract) AppStart.launch();
-        assertTrue("first page", AppStart.runUntil(() -> findWebView(activity.findViewById(R.id.flMainContentSmartphone)) != null
-                && (commands.length == 0 || activity.getBackgroundMenu() != null), 10000));
-        page = findWebView(activity.findViewById(R.id.flMainContentSmartphone));
-    }
-
-    private static String command(String name, String params) {
-        return "{\"c\":\"" + name + "\",\"p\":" + params + "}";
-    }
-
-    /** The web view navigates to an sgcmd: link, handed to its client as the WebView does. */
-    private static void send(SGWebView from, String name, String params) throws Exception {
-        String json = "{\"ver\":\"1.2\",\"cmds\":[" + command(name, params) + "]}";
-        shadowOf(from).getWebViewClient().shouldOverrideUrlLoading(from, "sgcmd:" + URLEncoder.encode(json, "UTF-8"));
+        app.launch(app.replies(PageCommands.home("", ",{'c':'hideSplashScreen','p':{}}" + (commands.length > 0 ? "," : "")
+                + String.join(",", commands)), "home.html", Files.readString(Path.of("stubs/backend/home.html")),
+                "menu.html", "<html><body>menu</body></html>"));
+        assertTrue("first page", AppStart.runUntil(() -> find(app.activity.findViewById(R.id.flMainContentSmartphone), SGWebView.class) != null
+                && (commands.length == 0 || app.activity.getBackgroundMenu() != null), 10000));
+        page = find(app.activity.findViewById(R.id.flMainContentSmartphone), SGWebView.class);
     }
 
     /** The frames of that many ms: the looper's clock runs and the window draws (which runs the scrollers), as on a device. */
     private void frames(long ms) {
-        View decor = activity.getWindow().getDecorView();
+        View decor = app.activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -114,7 +85,7 @@ public class BackgroundMenuTest {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = SystemClock.uptimeMillis();
         }
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 200, 0));
+        app.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 200, 0));
         frames(16);
     }
 
@@ -141,7 +112,7 @@ public class BackgroundMenuTest {
     }
 
     private SGBackgroundMenu menu() {
-        return activity.getBackgroundMenu();
+        return app.activity.getBackgroundMenu();
     }
 
     private SgFrameLayout shown() {
@@ -149,15 +120,15 @@ public class BackgroundMenuTest {
     }
 
     private int contentScroll() {
-        return activity.findViewById(IdResources.contentLayoutId).getScrollX();
+        return app.activity.findViewById(IdResources.contentLayoutId).getScrollX();
     }
 
     /** Shows the menu once, its page asks for 200 dp, and it closes again. */
     private void narrowMenu() throws Exception {
-        send(page, "showBackgroundMenu", "{\"presentationType\":\"backgroundLeft\"}");
+        sgcmd(page, "{'c':'showBackgroundMenu','p':{'presentationType':'backgroundLeft'}}");
         frames(1000);
-        send(findWebView(shown()), "setViewProperties", "{\"backgroundMenuWidth\":200}");
-        send(page, "hideBackgroundMenu", "{}");
+        sgcmd(find(shown(), SGWebView.class), "{'c':'setViewProperties','p':{'backgroundMenuWidth':200}}");
+        sgcmd(page, "{'c':'hideBackgroundMenu','p':{}}");
         frames(1000);
     }
 
@@ -168,43 +139,28 @@ public class BackgroundMenuTest {
         assertEquals(what + " content back", 0, contentScroll());
     }
 
-    private static SGWebView findWebView(View view) {
-        if (view instanceof SGWebView) {
-            return (SGWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SGWebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theBackendSetsThePrimaryMenuAndThePageShowsAndHidesIt() throws Exception {
-        start(command("setBackgroundMenu", MENU));
-        send(page, "showBackgroundMenu", "{\"targetMenu\":\"primary\",\"presentationType\":\"backgroundLeft\"}");
+        start(SET_MENU);
+        sgcmd(page, "{'c':'showBackgroundMenu','p':{'targetMenu':'primary','presentationType':'backgroundLeft'}}");
         frames(1000);
         SgFrameLayout menuFrame = shown();
         assertTrue("open", menu().getIsMenuOpenFinished());
         assertSame(menu(), menuFrame.getParent());
-        assertEquals(backend.getBaseUrl() + "menu.html", shadowOf(findWebView(menuFrame)).getLastLoadedUrl());
+        assertEquals(app.url("menu.html"), shadowOf(find(menuFrame, SGWebView.class)).getLastLoadedUrl());
         assertEquals("content moved aside by the menu", -menuFrame.getWidth(), contentScroll());
 
-        send(page, "hideBackgroundMenu", "{}");
+        sgcmd(page, "{'c':'hideBackgroundMenu','p':{}}");
         frames(1000);
         assertReleased("hidden", menuFrame);
     }
 
     @Test
     public void everyPresentationTypeOpensBesideOrOverTheContentAndClosingReleasesTheMenuAtItsWidth() throws Exception {
-        start(command("setBackgroundMenu", MENU));
+        start(SET_MENU);
         narrowMenu();
         for (AnimationType type : AnimationType.values()) {
-            send(page, "showBackgroundMenu", "{\"presentationType\":\"" + type + "\"}");
+            sgcmd(page, "{'c':'showBackgroundMenu','p':{'presentationType':'" + type + "'}}");
             frames(1000);
             SgFrameLayout menuFrame = shown();
             boolean left = type.name().endsWith("Left");
@@ -213,7 +169,7 @@ public class BackgroundMenuTest {
             assertEquals(type + " width", 200, menuFrame.getWidth());
             assertEquals(type + " content", type.name().startsWith("foreground") ? 0 : left ? -200 : 200, contentScroll());
 
-            send(page, "hideBackgroundMenu", "{}");
+            sgcmd(page, "{'c':'hideBackgroundMenu','p':{}}");
             frames(1000);
             assertReleased(type.name(), menuFrame);
             if (type.name().startsWith("foreground")) {
@@ -224,35 +180,36 @@ public class BackgroundMenuTest {
 
     @Test
     public void showAndHideFollowTheTargetAndFallBackOnAnUnknownType() throws Exception {
-        start(command("setBackgroundMenu", MENU));
-        send(page, "showBackgroundMenu", "{}");
+        start(SET_MENU);
+        sgcmd(page, "{'c':'showBackgroundMenu','p':{}}");
         frames(1000);
         assertTrue("no target and no type: the primary menu on the right", contentScroll() > 0);
-        send(page, "showBackgroundMenu", "{\"presentationType\":\"backgroundLeft\"}");
+        sgcmd(page, "{'c':'showBackgroundMenu','p':{'presentationType':'backgroundLeft'}}");
         frames(1000);
         assertTrue("a second show is ignored", contentScroll() > 0);
-        send(page, "hideBackgroundMenu", "{}");
+        sgcmd(page, "{'c':'hideBackgroundMenu','p':{}}");
         frames(1000);
 
-        send(page, "showBackgroundMenu", "{\"targetMenu\":\"secondary\",\"presentationType\":\"backgroundLeft\"}");
+        sgcmd(page, "{'c':'showBackgroundMenu','p':{'targetMenu':'secondary','presentationType':'backgroundLeft'}}");
         frames(1000);
         assertNull("no menu set for that target", shown());
-        send(page, "setBackgroundMenu", "{\"targetMenu\":\"secondary\",\"src\":\"" + backend.getBaseUrl() + "home.html\",\"defaultPresentationType\":\"foregroundLeft\"}");
-        send(page, "showBackgroundMenu", "{\"targetMenu\":\"secondary\",\"presentationType\":\"sideways\"}");
+        sgcmd(page, "{'c':'setBackgroundMenu','p':{'targetMenu':'secondary','src':'" + app.url("home.html")
+                + "','defaultPresentationType':'foregroundLeft'}}");
+        sgcmd(page, "{'c':'showBackgroundMenu','p':{'targetMenu':'secondary','presentationType':'sideways'}}");
         frames(1000);
-        assertEquals(backend.getBaseUrl() + "home.html", shadowOf(findWebView(shown())).getLastLoadedUrl());
+        assertEquals(app.url("home.html"), shadowOf(find(shown(), SGWebView.class)).getLastLoadedUrl());
         assertTrue("an unknown type opens on the right", contentScroll() > 0);
-        send(page, "hideBackgroundMenu", "{\"targetMenu\":\"secondary\"}");
+        sgcmd(page, "{'c':'hideBackgroundMenu','p':{'targetMenu':'secondary'}}");
         frames(1000);
         assertNull(shown());
     }
 
     @Test
     public void tappingTheContentBesideAnOpenMenuClosesItAndTheContentTakesNoTouchWhileItIsOpen() throws Exception {
-        start(command("setBackgroundMenu", MENU));
+        start(SET_MENU);
         narrowMenu();
         int[] pageTouches = takesTouches(page);
-        send(page, "showBackgroundMenu", "{\"presentationType\":\"backgroundLeft\"}");
+        sgcmd(page, "{'c':'showBackgroundMenu','p':{'presentationType':'backgroundLeft'}}");
         frames(1000);
         SgFrameLayout menuFrame = shown();
 
@@ -265,7 +222,7 @@ public class BackgroundMenuTest {
 
     @Test
     public void anEdgeDragOpensTheMenuAndADragBackClosesIt() throws Exception {
-        start(command("setBackgroundMenu", MENU));
+        start(SET_MENU);
         narrowMenu();
         takesTouches(page);
         drag(2, 250);
@@ -273,7 +230,7 @@ public class BackgroundMenuTest {
         assertTrue("open", menu().getIsMenuOpenFinished());
         assertEquals(-200, contentScroll());
 
-        takesTouches(findWebView(menuFrame));
+        takesTouches(find(menuFrame, SGWebView.class));
         drag(150, 10);
         assertReleased("dragged back", menuFrame);
     }
@@ -283,7 +240,8 @@ public class BackgroundMenuTest {
         start();
         takesTouches(page);
         for (AnimationType type : AnimationType.values()) {
-            send(page, "setBackgroundMenu", "{\"src\":\"" + backend.getBaseUrl() + "menu.html\",\"defaultPresentationType\":\"" + type + "\"}");
+            sgcmd(page, "{'c':'setBackgroundMenu','p':{'src':'" + app.url("menu.html") + "','defaultPresentationType':'"
+                    + type + "'}}");
             narrowMenu();
             boolean left = type.name().endsWith("Left");
             float edge = left ? 2 : 318;
@@ -299,7 +257,7 @@ public class BackgroundMenuTest {
             assertTrue(type + " open", menu().getIsMenuOpen());
             assertEquals(type + " on its side", left ? 0 : 120, menuFrame.getLeft());
             assertEquals(type + " content", type.name().startsWith("foreground") ? 0 : left ? -200 : 200, contentScroll());
-            takesTouches(findWebView(menuFrame));
+            takesTouches(find(menuFrame, SGWebView.class));
             drag(160 + 30 * inward, 160 - 120 * inward);
             assertReleased(type + " dragged back", menuFrame);
         }
@@ -307,14 +265,14 @@ public class BackgroundMenuTest {
 
     @Test
     public void setViewPropertiesFromTheMenuPageSetsTheMenuWidthAndFromTheBackendDoesNothing() throws Exception {
-        start(command("setBackgroundMenu", MENU), command("setViewProperties", "{\"backgroundMenuWidth\":100}"));
-        send(page, "showBackgroundMenu", "{\"presentationType\":\"backgroundLeft\"}");
+        start(SET_MENU, "{'c':'setViewProperties','p':{'backgroundMenuWidth':100}}");
+        sgcmd(page, "{'c':'showBackgroundMenu','p':{'presentationType':'backgroundLeft'}}");
         frames(1000);
         assertEquals("the backend's properties have no view", 320, shown().getWidth());
 
-        send(findWebView(shown()), "setViewProperties", "{\"backgroundMenuWidth\":200}");
+        sgcmd(find(shown(), SGWebView.class), "{'c':'setViewProperties','p':{'backgroundMenuWidth':200}}");
         frames(100);
         assertEquals(200, shown().getWidth());
-        assertEquals(200, findWebView(shown()).getLayoutParams().width);
+        assertEquals(200, find(shown(), SGWebView.class).getLayoutParams().width);
     }
 }

@@ -1,5 +1,6 @@
 package com.telbero.android.lib.view.custom.layer;
 
+import static com.telbero.android.PageCommands.sgcmd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Matrix;
@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -24,23 +23,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app12815.R;
 import com.telbero.android.lib.view.custom.SGWebView;
 import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
 
-import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -56,51 +52,16 @@ public class LayersTest {
     public final FreshProcess freshProcess = new FreshProcess();
 
     @Rule
-    public final TemporaryFolder dir = new TemporaryFolder();
-
-    private BackendStandIn backend;
-    private Activity activity;
-
-    @After
-    public void stopBackend() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
-    /** JSON written with single quotes. */
-    private static String json(String text) {
-        return text.replace('\'', '"');
-    }
+    public final PageCommands app = new PageCommands();
 
     /** Starts the app against a backend whose appStart opens the home page and then runs the given commands. */
     private void launch(String appStartCommands, String otherReplies) throws Exception {
-        Files.copy(new File("stubs/backend/home.html").toPath(), new File(dir.getRoot(), "home.html").toPath());
-        Files.writeString(new File(dir.getRoot(), "notice.html").toPath(), "<p>Notice</p>");
-        File replies = new File(dir.getRoot(), "replies.json");
-        Files.writeString(replies.toPath(), json("{'appStart': [{'c': 'openPage', 'p': {'src': '${base}home.html', 'targetTab': 'main'}},"
-                + " {'c': 'hideSplashScreen', 'p': {}}" + appStartCommands + "]" + otherReplies + "}"));
-        backend = AppStart.startBackend(replies);
-        activity = AppStart.launch();
+        app.launch(app.replies(PageCommands.home(otherReplies, ", {'c': 'hideSplashScreen', 'p': {}}" + appStartCommands),
+                "home.html", Files.readString(Path.of("stubs/backend/home.html")), "notice.html", "<p>Notice</p>"));
     }
 
     private View find(Predicate<View> wanted) {
-        return find(activity.getWindow().getDecorView(), wanted);
-    }
-
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), wanted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return PageCommands.find(app.activity.getWindow().getDecorView(), View.class, wanted);
     }
 
     private View text(String text) {
@@ -127,21 +88,15 @@ public class LayersTest {
         return (View) notification.getParent().getParent();
     }
 
-    /** The page in the web view sends commands through its sgcmd: link. */
-    private static void sendFromPage(SGWebView page, String commands) throws Exception {
-        String url = "sgcmd:" + URLEncoder.encode(json("{'ver': '1.2', 'cmds': [" + commands + "]}"), "UTF-8");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
-    }
-
     private Intent nextStartedActivity() {
-        return shadowOf(activity.getApplication()).getNextStartedActivity();
+        return shadowOf(app.activity.getApplication()).getNextStartedActivity();
     }
 
     @Test
     public void alertFromTheBackendRunsATappedButtonsCommandThenShowsTheNextAlertWhoseCancelButtonCloses() throws Exception {
-        launch(json(", {'c': 'showAlert', 'p': {'title': 'Sale', 'message': 'Half price today', 'cancelButton': {'title': 'Later'},"
+        launch(", {'c': 'showAlert', 'p': {'title': 'Sale', 'message': 'Half price today', 'cancelButton': {'title': 'Later'},"
                 + " 'buttons': [{'title': 'Open', 'cmd': {'c': 'openPageExtern', 'p': {'src': 'http://localhost:8765/sale'}}}]}},"
-                + " {'c': 'showAlert', 'p': {'title': 'Second', 'cancelButton': {'title': 'Close'}}}"), "");
+                + " {'c': 'showAlert', 'p': {'title': 'Second', 'cancelButton': {'title': 'Close'}}}", "");
         assertTrue("alert shown", AppStart.runUntil(() -> text("Sale") != null, 10000));
         assertNotNull(text("Half price today"));
         assertNotNull(text("Later"));
@@ -159,8 +114,8 @@ public class LayersTest {
     @Test
     public void alertFromAPageRunsItsTimeoutCommandAfterTheGivenMillisecondsAndCloses() throws Exception {
         launch("", "");
-        sendFromPage(homePage(), json("{'c': 'showAlert', 'p': {'message': 'Reserved for you', 'timeout': 1500,"
-                + " 'sgcmdOnTimeout': {'c': 'openPageExtern', 'p': {'src': 'http://localhost:8765/expired'}}}}"));
+        sgcmd(homePage(), "{'c': 'showAlert', 'p': {'message': 'Reserved for you', 'timeout': 1500,"
+                + " 'sgcmdOnTimeout': {'c': 'openPageExtern', 'p': {'src': 'http://localhost:8765/expired'}}}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNotNull("an alert without buttons is shown", text("Reserved for you"));
         assertNull(nextStartedActivity());
@@ -173,19 +128,18 @@ public class LayersTest {
 
     @Test
     public void notificationFromTheBackendLoadsItsApiPageShowsWhenReadyWithItsParamsAndLeavesAfterTimeOut() throws Exception {
-        launch(json(", {'c': 'presentNotification', 'p': {'src': 'sgapi:notice', 'presentationType': 'centeredFade', 'timeOut': 1,"
-                + " 'notificationParams': {'greeting': 'hello'}}}"),
-                json(", 'getPage': [{'c': 'setPage', 'p': {'pageId': '${p.src}', 'content': '${file:${p.src}.html}', 'baseUrl': '${base}'}}]"));
+        launch(", {'c': 'presentNotification', 'p': {'src': 'sgapi:notice', 'presentationType': 'centeredFade', 'timeOut': 1,"
+                + " 'notificationParams': {'greeting': 'hello'}}}",
+                ", 'getPage': [{'c': 'setPage', 'p': {'pageId': '${p.src}', 'content': '${file:${p.src}.html}', 'baseUrl': '${base}'}}]");
         SGWebView note = waitingNotification();
-        assertEquals("notice", backend.awaitCommand("getPage", 0).get("src"));
+        assertEquals("notice", app.backend.awaitCommand("getPage", 0).get("src"));
         assertEquals("<p>Notice</p>", shadowOf(note).getLastLoadDataWithBaseURL().data);
         View layer = layerOf(note);
 
         // the page finishes as a WebView reports it (its library found), then sends onload
-        shadowOf(note).getWebViewClient().onPageFinished(note, backend.getBaseUrl());
-        shadowOf(note).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + backend.getBaseUrl() + "lib.js\"");
+        PageCommands.finishLoading(note);
         ShadowLog.clear();
-        sendFromPage(note, "{\"c\": \"onload\", \"p\": {}}");
+        sgcmd(note, "{'c': 'onload', 'p': {}}");
         assertEquals(View.VISIBLE, layer.getVisibility());
         long shownAt = SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
@@ -220,7 +174,7 @@ public class LayersTest {
             commands.append(", {'c': 'presentNotification', 'p': {'presentationType': '" + styles[i] + "',"
                     + " 'content': '<p>" + styles[i] + "</p>', 'baseUrl': 'http://localhost:8765/', 'timeOut': 0.2}}");
         }
-        sendFromPage(homePage(), json(commands.toString()));
+        sgcmd(homePage(), commands.toString());
 
         for (int i = 0; i < styles.length; i++) {
             SGWebView note = waitingNotification();
@@ -229,7 +183,7 @@ public class LayersTest {
             } else {
                 assertEquals("<p>" + styles[i] + "</p>", shadowOf(note).getLastLoadDataWithBaseURL().data);
             }
-            sendFromPage(note, "{\"c\": \"onload\", \"p\": {}}");
+            sgcmd(note, "{'c': 'onload', 'p': {}}");
             View content = (View) note.getParent();
             assertArrayEquals(styles[i], entrances[i], entranceStart(content), 0.01f);
             int[] rules = ((RelativeLayout.LayoutParams) content.getLayoutParams()).getRules();
@@ -242,26 +196,26 @@ public class LayersTest {
 
     @Test
     public void loadingOverlayShowsItsTextWhileADeepLinkOrPushMessageOpensAndHidesOnItsFinishedCommand() throws Exception {
-        launch("", json(", 'openDeepLink': [{'c': 'deepLinkResponseFinished', 'p': {'linkSerial': 1}}],"
-                + " 'openPushNotification': [{'c': 'pushNotificationResponseFinished', 'p': {'notificationId': '${p.notificationId}'}}]"));
-        assertNotNull(backend.awaitCommand("appStart", 10000));
-        SGInterjectionOverlay overlay = activity.findViewById(R.id.sgPushOverlayContainerSmartphone);
+        launch("", ", 'openDeepLink': [{'c': 'deepLinkResponseFinished', 'p': {'linkSerial': 1}}],"
+                + " 'openPushNotification': [{'c': 'pushNotificationResponseFinished', 'p': {'notificationId': '${p.notificationId}'}}]");
+        assertNotNull(app.backend.awaitCommand("appStart", 10000));
+        SGInterjectionOverlay overlay = app.activity.findViewById(R.id.sgPushOverlayContainerSmartphone);
         TextView text = overlay.findViewById(R.id.tvPushOverlayLoadingText);
 
-        new Instrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/item/7")));
+        new Instrumentation().callActivityOnNewIntent(app.activity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/item/7")));
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertEquals(activity.getString(R.string.deepLinkIsLoading), text.getText().toString());
+        assertEquals(app.activity.getString(R.string.deepLinkIsLoading), text.getText().toString());
         assertTrue("hidden when the link is finished", AppStart.runUntil(() -> overlay.getVisibility() == View.GONE, 10000));
 
-        new Instrumentation().callActivityOnNewIntent(activity, new Intent().putExtra("telbero", "message-1"));
+        new Instrumentation().callActivityOnNewIntent(app.activity, new Intent().putExtra("telbero", "message-1"));
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertEquals(activity.getString(R.string.pushIsLoading), text.getText().toString());
+        assertEquals(app.activity.getString(R.string.pushIsLoading), text.getText().toString());
         assertTrue("hidden when the message is finished", AppStart.runUntil(() -> overlay.getVisibility() == View.GONE, 10000));
     }
 
     /** The window resized for the soft keyboard (adjustResize): every view measures and lays out again at the new height. */
     private static void resizeWindow(View window, int height) {
-        find(window, v -> {
+        PageCommands.find(window, View.class, v -> {
             v.forceLayout();
             return false;
         });
@@ -272,11 +226,11 @@ public class LayersTest {
 
     @Test
     public void softKeyboardShowAndHideReachTheShownLayer() throws Exception {
-        launch(json(", {'c': 'showAlert', 'p': {'title': 'Your address', 'cancelButton': {'title': 'Close'}}}"), "");
+        launch(", {'c': 'showAlert', 'p': {'title': 'Your address', 'cancelButton': {'title': 'Close'}}}", "");
         assertTrue("alert shown", AppStart.runUntil(() -> text("Your address") != null, 10000));
         assertEquals("the window resizes for the keyboard", WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
-                activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
-        View window = activity.getWindow().getDecorView();
+                app.activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        View window = app.activity.getWindow().getDecorView();
         int height = window.getHeight();
         ShadowLog.clear();
         resizeWindow(window, height - 200);

@@ -6,31 +6,24 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.webkit.CookieManager;
 
 import com.telbero.android.FreshProcess;
+import com.telbero.android.PageCommands;
 import com.telbero.android.app.ControllerRegistry;
-import com.telbero.android.app12815.R;
 import com.telbero.android.start.AppStart;
-import com.telbero.backend.stub.BackendStandIn;
 import com.telbero.backend.stub.BackendStandIn.Arrival;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.Cookie;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,40 +36,23 @@ public class ServerSessionTest {
     public final FreshProcess freshProcess = new FreshProcess();
 
     @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
-
-    private BackendStandIn backend;
-    private Activity activity;
-
-    @After
-    public void stopBackend() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    public final PageCommands app = new PageCommands();
 
     /** The stand-in with these switches, answering appStart with hideSplashScreen. */
-    private BackendStandIn startBackend(String session) throws Exception {
-        File replies = new File(folder.getRoot(), "replies.json");
-        Files.writeString(replies.toPath(), "{\"_session\":" + session + ",\"appStart\":[{\"c\":\"hideSplashScreen\",\"p\":{}}]}");
-        return backend = AppStart.startBackend(replies);
-    }
-
-    private boolean splashHidden() {
-        View splash = activity.findViewById(R.id.sgSplashScreenContainerSmartphone);
-        return splash == null || splash.getVisibility() != View.VISIBLE;
+    private void startBackend(String session) throws Exception {
+        app.startBackend(app.replies("{'_session':" + session + ",'appStart':[{'c':'hideSplashScreen','p':{}}]}"));
     }
 
     /** Starts the app and waits until it has run the backend's reply to its appStart. */
     private void launchUntilAnswered() {
-        activity = AppStart.launch();
-        assertTrue("reply to appStart read", AppStart.runUntil(this::splashHidden, 10000));
+        app.launch();
+        assertTrue("reply to appStart read", AppStart.runUntil(() -> PageCommands.splash(app.activity) == null, 10000));
     }
 
     /** The messages (not keep-alives) that carried this command, in arrival order. */
     private List<Arrival> carrying(String command) {
         List<Arrival> found = new ArrayList<>();
-        for (Arrival arrival : backend.getArrivals()) {
+        for (Arrival arrival : app.backend.getArrivals()) {
             if (!arrival.isKeepAlive() && arrival.message.toString().contains("c=" + command + ",")) {
                 found.add(arrival);
             }
@@ -96,10 +72,10 @@ public class ServerSessionTest {
 
     @Test
     public void withTheStreamingHeaderTheConnectionStaysOpenForLaterCommands() throws Exception {
-        startBackend("{\"stream\":true}");
+        startBackend("{'stream':true}");
         launchUntilAnswered();
         getPage("first");
-        AppStart.runUntil(() -> false, 300);
+        PageCommands.idle(300);
         getPage("second");
 
         Arrival first = awaitCarrying("getPage", 2).get(0);
@@ -116,7 +92,7 @@ public class ServerSessionTest {
         launchUntilAnswered();
         getPage("a");
         getPage("b");
-        AppStart.runUntil(() -> false, 150);
+        PageCommands.idle(150);
         Thread.sleep(300);
         assertTrue("held for 200 ms", carrying("getPage").isEmpty());
         getPage("c");
@@ -132,7 +108,7 @@ public class ServerSessionTest {
 
     private List<Object> serials() {
         List<Object> serials = new ArrayList<>();
-        for (Arrival arrival : backend.getArrivals()) {
+        for (Arrival arrival : app.backend.getArrivals()) {
             if (!arrival.isKeepAlive()) {
                 serials.add(arrival.message.get("serial"));
             }
@@ -142,18 +118,18 @@ public class ServerSessionTest {
 
     @Test
     public void anUnacknowledgedSerialIsSentAgainAndAnAcknowledgedOneIsNot() throws Exception {
-        startBackend("{\"ackOnResend\":true}");
+        startBackend("{'ackOnResend':true}");
         launchUntilAnswered();
         assertTrue(AppStart.runUntil(() -> serials().size() == 2, 10000));
         getPage("a");
         AppStart.runUntil(() -> serials().size() == 4, 10000);
-        AppStart.runUntil(() -> false, 1000);
+        PageCommands.idle(1000);
         assertEquals(List.of(1.0, 1.0, 2.0, 2.0), serials());
     }
 
     @Test
     public void aRedirectReconnectsToItsLocationAndSendsAgain() throws Exception {
-        startBackend("{\"redirect\":\"${base}Moved/\"}");
+        startBackend("{'redirect':'${base}Moved/'}");
         launchUntilAnswered();
         List<Arrival> appStarts = carrying("appStart");
         assertEquals("/app/", appStarts.get(0).path);
@@ -163,7 +139,7 @@ public class ServerSessionTest {
 
     @Test
     public void aGzipReplyIsReadAndLaterRequestsGoOutGzipped() throws Exception {
-        startBackend("{\"gzip\":true}");
+        startBackend("{'gzip':true}");
         launchUntilAnswered();
         getPage("a");
         Arrival later = awaitCarrying("getPage", 1).get(0);
@@ -174,7 +150,7 @@ public class ServerSessionTest {
 
     @Test
     public void aMessagePackReplyIsRead() throws Exception {
-        startBackend("{\"msgpack\":true}");
+        startBackend("{'msgpack':true}");
         launchUntilAnswered();
         getPage("a");
         assertEquals("its serial comes back", "1", awaitCarrying("getPage", 1).get(0).headers.get("x-telbero-api-sserial"));
@@ -182,16 +158,16 @@ public class ServerSessionTest {
 
     @Test
     public void cookiesGoBackWithTheNextRequestAndIntoTheWebViewsStore() throws Exception {
-        startBackend("{\"setCookie\":\"sid=Abc123\"}"); // a session cookie without a path
+        startBackend("{'setCookie':'sid=Abc123'}"); // a session cookie without a path
         launchUntilAnswered();
-        backend.set("setCookie", "keep=1; Max-Age=3600; Path=/");
+        app.backend.set("setCookie", "keep=1; Max-Age=3600; Path=/");
         getPage("a");
         awaitCarrying("getPage", 1);
         getPage("b");
 
         String cookies = awaitCarrying("getPage", 2).get(1).headers.get("cookie");
         assertTrue(cookies, cookies.contains("sid=Abc123;") && cookies.contains("keep=1;"));
-        String webViewCookies = CookieManager.getInstance().getCookie(backend.getBaseUrl());
+        String webViewCookies = CookieManager.getInstance().getCookie(app.backend.getBaseUrl());
         assertTrue(webViewCookies, webViewCookies.contains("sid=Abc123") && webViewCookies.contains("keep=1"));
         for (Cookie cookie : ControllerRegistry.getCategoryController().getCookieStore().loadAll()) {
             if (cookie.name().equals("keep")) {
@@ -209,7 +185,7 @@ public class ServerSessionTest {
 
     @Test
     public void anUnreachableBackendIsTriedAgainAfter5Seconds() throws Exception {
-        activity = AppStart.launch();
+        app.launch();
         long failed = awaitFirstFailure();
         startBackend("{}");
         List<Arrival> appStart = awaitCarrying("appStart", 1);
@@ -221,13 +197,13 @@ public class ServerSessionTest {
 
     @Test
     public void after20SecondsUnreachableTheErrorDialogShowsAndItsOkReconnects() throws Exception {
-        activity = AppStart.launch();
+        app.launch();
         long failed = awaitFirstFailure();
         assertTrue("dialog shown", AppStart.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
         long shown = System.currentTimeMillis() - failed;
         assertTrue("shown after " + shown + " ms", shown > 19500);
         startBackend("{}");
-        AppStart.runUntil(() -> false, 1000);
+        PageCommands.idle(1000);
         assertTrue("no reconnect while the dialog shows", carrying("appStart").isEmpty());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -237,11 +213,11 @@ public class ServerSessionTest {
 
     @Test
     public void aKeepAliveGoesOutEvery19SecondsOnAnOpenConnection() throws Exception {
-        startBackend("{\"stream\":true}");
+        startBackend("{'stream':true}");
         launchUntilAnswered();
         long answered = carrying("appStart").get(0).time;
-        assertTrue(AppStart.runUntil(() -> backend.getArrivals().stream().anyMatch(Arrival::isKeepAlive), 30000));
-        Arrival keepAlive = backend.getArrivals().stream().filter(Arrival::isKeepAlive).findFirst().get();
+        assertTrue(AppStart.runUntil(() -> app.backend.getArrivals().stream().anyMatch(Arrival::isKeepAlive), 30000));
+        Arrival keepAlive = app.backend.getArrivals().stream().filter(Arrival::isKeepAlive).findFirst().get();
         long after = keepAlive.time - answered;
         assertTrue("keep-alive after " + after + " ms", after > 18500 && after < 24000);
         assertEquals(Map.of(), keepAlive.message);
