@@ -345,10 +345,10 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
         // The request codes 5 and 4 must match the cases in onPermissionResult. When permission is
         // not yet granted, the request is made from that callback instead.
         if (permissionChecker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, 5, this)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
         }
         if (permissionChecker.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 4, this)) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);
         }
         if (locationServiceEnabled) {
             updatesRequested = true;
@@ -386,11 +386,11 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
         }
         switch (requestCode) {
             case 5:
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
                 break;
             // With no break, this falls through to default, which only breaks.
             case 4:
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);
             default:
                 break;
         }

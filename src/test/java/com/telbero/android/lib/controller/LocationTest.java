@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.telbero.android.FreshProcess;
 import com.telbero.android.PageCommands;
@@ -58,6 +59,7 @@ public class LocationTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations.simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -79,9 +81,20 @@ public class LocationTest {
 
         fix(LocationManager.GPS_PROVIDER, 52.52, 13.405, 80f);
         assertEquals(0, PageCommands.events(app.page, "setLocation").size());
-        fix(LocationManager.NETWORK_PROVIDER, 52.5, 13.4, 20f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fix(LocationManager.GPS_PROVIDER, 52.5, 13.4, 20f);
         assertEquals("[[{\"longitude\":13.4,\"latitude\":52.5,\"accuracy\":20}]]", PageCommands.events(app.page, "setLocation").toString());
         assertTrue("updates stopped", locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void withOnlyCoarseLocationGrantedThePageGetsItsFixFromTheNetwork() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        launch(PageCommands.STAND_IN_REPLIES);
+        PageCommands.sgcmd(app.page, "{'c':'getLocation','p':{}}");
+        assertTrue("GPS needs fine location", locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        fix(LocationManager.NETWORK_PROVIDER, 52.5, 13.4, 20f);
+        assertEquals("[[{\"longitude\":13.4,\"latitude\":52.5,\"accuracy\":20}]]", PageCommands.events(app.page, "setLocation").toString());
     }
 
     @Test
