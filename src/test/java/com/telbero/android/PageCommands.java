@@ -143,7 +143,7 @@ public class PageCommands extends ExternalResource {
         shadowOf(bar).getLastEvaluatedJavascriptCallback().onReceiveValue(String.valueOf(heightDp));
     }
 
-    /** The page navigates to sgcmd: with a 1.2 collection of the commands. */
+    /** The page navigates to sgcmd: with a 1.2 collection of the commands, encoded as encodeURIComponent does. */
     public static void sgcmd(SGWebView webView, String commands) {
         sgcmd(webView, "1.2", commands);
     }
@@ -152,7 +152,7 @@ public class PageCommands extends ExternalResource {
         String json = "{'ver':'" + ver + "','cmds':[" + commands + "]}";
         try {
             shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                    "sgcmd:" + URLEncoder.encode(json.replace('\'', '"'), "UTF-8"));
+                    "sgcmd:" + URLEncoder.encode(json.replace('\'', '"'), "UTF-8").replace("+", "%20"));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

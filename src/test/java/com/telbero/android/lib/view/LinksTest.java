@@ -1,6 +1,7 @@
 package com.telbero.android.lib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,10 @@ public class LinksTest {
         Intent mail = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:shop@localhost"), mail.getData());
+        tap("mailto:shop+orders@localhost");
+        assertEquals(Uri.parse("mailto:shop+orders@localhost"), nextStarted().getData());
+        assertFalse("a link with a lone % loads in the page", shadowOf(app.page).getWebViewClient()
+                .shouldOverrideUrlLoading(app.page, "http://localhost/sale?off=50%"));
     }
 
     private void answerPhonePermission(int result) {
@@ -96,6 +101,8 @@ public class LinksTest {
 
         tap("tel:0789");
         assertTrue("granted before: calls at once", isCall(nextStarted(), "tel:0789"));
+        tap("tel:+49301234");
+        assertTrue("the international prefix stays", isCall(nextStarted(), "tel:+49301234"));
     }
 
     @Test

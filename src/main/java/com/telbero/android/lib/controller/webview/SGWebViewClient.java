@@ -238,9 +238,11 @@ public class SGWebViewClient extends WebViewClient implements HtmlPatterns,
 		if (view instanceof SGWebView) {
 			SGWebView webview = (SGWebView) view;
 
+			// A plus sign is kept (a number's +49, a mail address's a+b@); a url with a lone %
+			// stays as given.
 			try {
-				url = URLDecoder.decode(url, "utf-8");
-			} catch (UnsupportedEncodingException e1) {
+				url = URLDecoder.decode(url.replace("+", "%2B"), "utf-8");
+			} catch (UnsupportedEncodingException | IllegalArgumentException e1) {
 			}
 
 
