@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Type 1 adds the message to each pending resource list. Types 2 to 4 remove it. Any other type
- * only adds when the message is not already present.
+ * Type 1 and any other type add the message to each pending resource list where it is not already
+ * present. Types 2 to 4 remove it.
  */
 class ResourceMonitorReceiver extends BroadcastReceiver {
 
@@ -55,7 +55,7 @@ class ResourceMonitorReceiver extends BroadcastReceiver {
                 if (!isAdded && !owner.tempResourceList.contains(message)) {
                     // Add to the list
                     owner.tempResourceList.add(message);
-                } else {
+                } else if (isAdded) {
 
                     if (owner.tempResourceList.contains(message))
                         // Remove from the list

@@ -69,6 +69,18 @@ public class TimingTest {
     }
 
     @Test
+    public void monitoringWaitsForAPageThatBeganLoadingTwice() throws Exception {
+        app.start(SET_PAGE, ",{'c':'setMenuBar','p':{'src':'sgapi:menu'}}");
+        assertTrue(AppStart.runUntil(() -> shadowOf(menuBar()).getLastLoadDataWithBaseURL() != null, 10000));
+        PageCommands.finishLoading(menuBar());
+        PageCommands.sgcmd(menuBar(), "{'c':'startMonitoringResources','p':{}},{'c':'refreshPage','p':{}},{'c':'refreshPage','p':{}},"
+                + "{'c':'stopMonitoringResources','p':{'onCompletion':[{'c':'hideSplashScreen','p':{}}],'timeout':60}}");
+        assertFalse("menu bar still loading", splashHidden(500));
+        PageCommands.finishLoading(menuBar());
+        assertTrue(splashHidden(3000));
+    }
+
+    @Test
     public void monitoringRunsOnCompletionAtTheTimeoutWhileAPageIsStillLoading() throws Exception {
         app.start(SET_PAGE, ",{'c':'startMonitoringResources','p':{}},{'c':'setMenuBar','p':{'src':'sgapi:menu'}},"
                 + "{'c':'stopMonitoringResources','p':{'onCompletion':[{'c':'hideSplashScreen','p':{}}],'timeout':2}}");
