@@ -434,7 +434,7 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
             case left:
                 // Here width and scrollX are negative. The half-width test and a leftward fling
                 // both lead to closing, so the branches are reversed compared with the right side.
-                if (Math.abs(scrollX) != 0 && scrollX >= (menuWidth / 2.0f) || distanceX < 0 && Math.abs(distanceX) >= flingThreshold && mVelocityX >= minFlingVelocity) {
+                if (Math.abs(scrollX) != 0 && scrollX >= (menuWidth / 2.0f) || distanceX < 0 && Math.abs(distanceX) >= flingThreshold && Math.abs(mVelocityX) >= minFlingVelocity) {
                     if ((AnimationType.valueOf(menuLayout.getDefaultPresentationType()) == AnimationType.foregroundLeft) || (AnimationType.valueOf(menuLayout.getDefaultPresentationType()) == AnimationType.pushInFromLeft)) {
                         savedWidth = 0;
                         // Sets the margin to -width, which hides the menu.

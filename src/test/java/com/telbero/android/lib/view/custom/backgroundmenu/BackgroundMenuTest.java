@@ -233,6 +233,12 @@ public class BackgroundMenuTest {
         takesTouches(find(menuFrame, SGWebView.class));
         drag(150, 10);
         assertReleased("dragged back", menuFrame);
+
+        drag(2, 250);
+        menuFrame = shown();
+        takesTouches(find(menuFrame, SGWebView.class));
+        drag(150, 90);
+        assertReleased("flung back a short way", menuFrame);
     }
 
     @Test
