@@ -183,11 +183,11 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
     }
 
     /**
-     * The status sent is always the constant 1, whatever the value of success.
+     * Sends the status 1 (success) for a successful transaction, else 6 (the error "other").
      */
     public void notifyGoogleOnTransaction(boolean success, String googleTransactionId) {
         NotifyTransactionStatusRequest request = SGWalletUtil.createNotifyTransactionStatusRequest(googleTransactionId,
-                1);
+                success ? 1 : 6);
         setUpApiClient();
         Wallet.b.a(mGoogleApiClient, request);
     }

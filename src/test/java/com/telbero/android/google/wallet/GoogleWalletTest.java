@@ -128,5 +128,7 @@ public class GoogleWalletTest {
     public void endNotifiesTheTransactionStatus() throws Exception {
         send("{'c':'googleWalletEnd','p':{'success':true,'googleTransactionId':'tx-5'}}");
         assertTrue(walletRequests().toString(), walletRequests().contains("transaction tx-5 status 1"));
+        send("{'c':'googleWalletEnd','p':{'success':false,'googleTransactionId':'tx-6','errorReason':'declined'}}");
+        assertTrue("a failed payment is no success", walletRequests().contains("transaction tx-6 status 6"));
     }
 }
