@@ -368,7 +368,7 @@ public class CoreManager implements ResourceManager {
                             "do not cache other ressource: "
                                     + "'" + request.getResourceUrl()
                                     + "' with ttl: '" + _ttl + "' and contentType: '" + contentType + "'");
-                    request.notifyResponse(_identifier, _responseData, _ttl);
+                    bridge.handleData(_identifier, _responseData, _ttl);
                 }
 
             } else {

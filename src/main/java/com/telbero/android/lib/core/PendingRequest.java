@@ -78,14 +78,14 @@ public class PendingRequest {
 	}
 
 	public void notifyResponse(String requestId, Object data, long ttl) {
-		for (ContentListener listener : listeners) {
+		for (ContentListener listener : new ArrayList<ContentListener>(listeners)) {
 			listener.onDataReady(requestId, data, ttl);
 		}
 	}
 
 	public void notifyPageResponse(String pageId, String resourceUrl,
 			String content, boolean isFromCache) {
-		for (ContentListener listener : listeners) {
+		for (ContentListener listener : new ArrayList<ContentListener>(listeners)) {
 			listener.onContentUpdated(pageId, resourceUrl, content, isFromCache);
 		}
 	}

@@ -59,6 +59,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	    this.cancel(key, false);
 	}
 
+	this.pendingRequests.clear();
 	this.retainedRequests.clear();
     }
 
@@ -76,7 +77,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	PendingRequest item = pendingRequests.get(pending.getKey());
 	if (item != null) {
 	    // add the current consumer
-	    pending.addListener(contentListener);
+	    item.addListener(contentListener);
 	} else {
 	    VolleyRequestQueue volleyRequestQueue = ControllerRegistry.getPaymentFactory();
 

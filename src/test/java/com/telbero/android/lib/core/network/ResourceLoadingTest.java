@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telbero.android.PageCommands;
 import com.telbero.android.app.SGAbstractApplication;
 import com.telbero.android.lib.core.CoreManager;
+import com.telbero.android.lib.core.PendingRequest;
 import com.telbero.android.lib.core.a.ResourceManager;
 import com.telbero.android.lib.core.cache.CacheStoreJobsTest;
 import com.telbero.android.lib.core.util.UrlCodec;
@@ -70,6 +71,7 @@ public class ResourceLoadingTest {
         serve("/app/js/j.js", 200, "application/javascript", "max-age=60", "var sg = {ready: true};".getBytes(StandardCharsets.UTF_8));
         serve("/img/fresh.png", 200, "image/png", "no-cache", PNG);
         serve("/img/missing.png", 404, "text/plain", null, "not found".getBytes(StandardCharsets.UTF_8));
+        serve("/page.html", 200, "text/html", "max-age=60", "<p>page</p>".getBytes(StandardCharsets.UTF_8));
         server.start();
         PageCommands.goOffline();
     }
@@ -177,5 +179,55 @@ public class ResourceLoadingTest {
         } finally {
             dropping.close();
         }
+    }
+
+    @Test
+    public void aLaterLoadOfTheSameUrlIsSentAfterAnUncachedPageAnswerAndAfterARelease() throws Exception {
+        ResourceManager core = CoreManager.getInstance();
+        for (int i = 0; i < 2; i++) {
+            CacheStoreJobsTest.Answers answers = new CacheStoreJobsTest.Answers();
+            core.resolveUrl(answers, base + "/page.html");
+            assertEquals("<p>page</p>", await(() -> answers.ready.isEmpty() ? null : answers.ready.get(0)[1]));
+        }
+        assertEquals(2, hits.get("/page.html").get());
+
+        // the activity's destroy releases the load in flight; the next one is sent again
+        core.resolveUrl(new CacheStoreJobsTest.Answers(), base + "/img/fresh.png");
+        core.release();
+        CacheStoreJobsTest.Answers again = new CacheStoreJobsTest.Answers();
+        core.resolveUrl(again, base + "/img/fresh.png");
+        assertArrayEquals(PNG, (byte[]) await(() -> again.ready.isEmpty() ? null : again.ready.get(0)[1]));
+    }
+
+    @Test
+    public void listenersJoiningALoadInFlightAreAnswered() throws Exception {
+        ResourceManager core = CoreManager.getInstance();
+        String url = base + "/img/a.png";
+        String key = UrlCodec.toCacheKey(url);
+        RequestCallbackRegistry registry = new RequestCallbackRegistry();
+        CacheStoreJobsTest.Answers second = new CacheStoreJobsTest.Answers();
+        registry.load(new PendingRequest(key, url, null), core, core, new CacheStoreJobsTest.Answers());
+        registry.load(new PendingRequest(key, url, null), core, core, second);
+        registry.handleBytes(key, PNG, 60);
+        assertEquals(1, second.ready.size());
+
+        // a listener joins from another thread while the answer goes round
+        PendingRequest pending = new PendingRequest(key, url, null);
+        CacheStoreJobsTest.Answers last = new CacheStoreJobsTest.Answers();
+        pending.addListener(new CacheStoreJobsTest.Answers() {
+            @Override
+            public void onDataReady(String requestId, Object data, long cacheTime) {
+                Thread joining = new Thread(() -> pending.addListener(new CacheStoreJobsTest.Answers()));
+                joining.start();
+                try {
+                    joining.join();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        pending.addListener(last);
+        pending.notifyResponse(key, PNG, 60);
+        assertEquals(1, last.ready.size());
     }
 }
