@@ -56,6 +56,15 @@ public class PagesInTabsTest {
     }
 
     @Test
+    public void sgapiPageThatSetPageSentBeforeItOpenedShowsWithItsBaseUrl() throws Exception {
+        start("{'c':'setPage','p':{'pageId':'home','content':'<p>sent first</p>','baseUrl':'${base}shop/'}},"
+                + "{'c':'openPage','p':{'src':'sgapi:home','targetTab':'main'}}");
+        assertTrue(shows("<p>sent first</p>"));
+        assertEquals(app.url("shop/"), shadowOf(content(app.activity)).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals(0, app.pageRequests("home"));
+    }
+
+    @Test
     public void pageLinksPushReplacePopAndFlushTheTab() throws Exception {
         start("{'c':'openPage','p':{'src':'${base}home.html','targetTab':'main'}}", ",{'c':'flushTab','p':{'targetTab':'main'}}");
         assertTrue(shows("home.html"));

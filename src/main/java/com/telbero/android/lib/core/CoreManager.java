@@ -186,7 +186,8 @@ public class CoreManager implements ResourceManager {
                 if (pending != null) {
 
                     // A pending entry with a redirect url was preloaded by saveResource before any
-                    // listener registered, so it is answered and removed at once.
+                    // listener registered (its content kept as the redirect url, its base url as the
+                    // resource url), so it is answered and removed at once.
                     if (pending.getRedirectUrl() == null) {
 
                         // if we have a pending response not triggered yet, add
@@ -197,7 +198,7 @@ public class CoreManager implements ResourceManager {
                     } else {
                         // the content is already known, answer directly
                         pendingPages.remove(resourceUrl);
-                        listener.onContentUpdated(pageId, referer,
+                        listener.onContentUpdated(pageId, pending.getResourceUrl(),
                                 pending.getRedirectUrl(), false);
                     }
 
@@ -486,9 +487,8 @@ public class CoreManager implements ResourceManager {
                 _errorMsg);
 
         if (isPageIdentifier(_identifier)) {
-            // The identifier already starts with "sg_page:", so this key gets the prefix twice and
-            // likely matches no entry.
-            this.pendingPages.remove("sg_page:" + _identifier);
+            // The identifier already starts with "sg_page:", so it is the key itself.
+            this.pendingPages.remove(_identifier);
         }
 
     }
