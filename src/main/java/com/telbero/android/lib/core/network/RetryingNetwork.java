@@ -27,12 +27,6 @@ import java.util.TreeMap;
 public class RetryingNetwork implements Network {
 
     /**
-     * The count is shared by every request on this network and is never reset, so only three
-     * redirect retries happen in total across its lifetime.
-     */
-    private int retryCount;
-
-    /**
      * Executor used to start the request.
      */
     private RequestExecutor executor;
@@ -77,9 +71,9 @@ public class RetryingNetwork implements Network {
 	}
     }
 
-    private boolean shouldRetry(int statusCode) {
-	// Only 3xx codes retry; the counter goes up only when the code is 3xx.
-	if (statusCode >= 300 && statusCode < 400 && retryCount++ < 3) {
+    private boolean shouldRetry(int statusCode, int retryCount) {
+	// Only 3xx codes retry, at most three times for each request.
+	if (statusCode >= 300 && statusCode < 400 && retryCount < 3) {
 	    return true;
 	}
 	return false;
@@ -103,9 +97,10 @@ public class RetryingNetwork implements Network {
 		// Gather headers.
 		HashMap<String, String> headers = new HashMap<String, String>();
 		addCacheHeaders(headers, request.getCacheEntry());
+		int retryCount = 0;
 		do {
 		    response = executor.perform(request, headers);
-		} while (shouldRetry(response.code()));
+		} while (shouldRetry(response.code(), retryCount++));
 
 		// Any non-success code ends in an IOException, which the catch turns into a
 		// RuntimeException that carries the status code.

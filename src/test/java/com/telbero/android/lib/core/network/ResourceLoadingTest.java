@@ -72,6 +72,7 @@ public class ResourceLoadingTest {
         serve("/img/fresh.png", 200, "image/png", "no-cache", PNG);
         serve("/img/missing.png", 404, "text/plain", null, "not found".getBytes(StandardCharsets.UTF_8));
         serve("/page.html", 200, "text/html", "max-age=60", "<p>page</p>".getBytes(StandardCharsets.UTF_8));
+        serve("/moved/", 302, "text/plain", null, "moved".getBytes(StandardCharsets.UTF_8));
         server.start();
         PageCommands.goOffline();
     }
@@ -229,5 +230,15 @@ public class ResourceLoadingTest {
         pending.addListener(last);
         pending.notifyResponse(key, PNG, 60);
         assertEquals(1, last.ready.size());
+    }
+
+    @Test
+    public void eachLoadAnsweredWithARedirectIsSentAgainUpToThreeTimes() throws Exception {
+        for (String path : new String[]{"/moved/a.png", "/moved/b.png"}) {
+            CacheStoreJobsTest.Answers answers = new CacheStoreJobsTest.Answers();
+            CoreManager.getInstance().resolveUrl(answers, base + path);
+            await(() -> answers.ready.isEmpty() ? null : answers.ready.get(0));
+            assertEquals(path, 4, hits.get(path).get());
+        }
     }
 }
