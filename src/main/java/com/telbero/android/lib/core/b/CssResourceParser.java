@@ -180,23 +180,30 @@ public class CssResourceParser extends BaseResourceParser {
                     start = m.start(i);
                     String substring = cssContent.substring(position, start);
                     contentParts.add(substring);
-                    // Advance past the raw reference so it is not copied again; the closing quote
-                    // and parenthesis stay in the next text part.
-                    position = start + group.length();
+                    // Advance past the raw reference and the whitespace around it, so neither is
+                    // copied again; the closing quote and parenthesis stay in the next text part.
+                    position = m.end(i);
                     // A bare "/" is dropped from the output without being replaced.
                     if (!group.equals("/")) {
-                        // A raw "|" is not allowed in a java.net.URI, so it is escaped only for
-                        // parsing; the unescaped text is resolved.
-                        String encodedGroup = group.replace("|", "%7C");
-                        URI groupUri = new URI(encodedGroup);
-                        String encodeUrl = resolveUrl(groupUri, group, path);
-                        if (encodeUrl.trim().length() > 0) {
-                            contentParts.add(encodeUrl);
-                            // The index points at the url part just added so replaceParts can
-                            // overwrite it in place.
-                            super.registerPart(encodeUrl, contentParts.size() - 1);
-                        } else {
-                            Log.w(logTag2, "findResources/no replace with empty/invalid url! Parameters are groupUri: '" + groupUri + "' and group: '" + group + "' and path: '" + path + "'");
+                        try {
+                            // A raw "|" is not allowed in a java.net.URI, so it is escaped only for
+                            // parsing; the unescaped text is resolved.
+                            String encodedGroup = group.replace("|", "%7C");
+                            URI groupUri = new URI(encodedGroup);
+                            String encodeUrl = resolveUrl(groupUri, group, path);
+                            if (encodeUrl.trim().length() > 0) {
+                                contentParts.add(encodeUrl);
+                                // The index points at the url part just added so replaceParts can
+                                // overwrite it in place.
+                                super.registerPart(encodeUrl, contentParts.size() - 1);
+                            } else {
+                                Log.w(logTag2, "findResources/no replace with empty/invalid url! Parameters are groupUri: '" + groupUri + "' and group: '" + group + "' and path: '" + path + "'");
+                            }
+                        } catch (URISyntaxException e) {
+                            // A reference that is not a valid URI stays in the output as it is,
+                            // and parsing goes on with the next one.
+                            contentParts.add(group);
+                            e.printStackTrace();
                         }
                     }
                 } else {

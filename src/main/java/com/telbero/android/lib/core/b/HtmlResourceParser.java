@@ -142,7 +142,7 @@ public class HtmlResourceParser extends BaseResourceParser {
                     start = m.start(i);
                     String substring = htmlContent.substring(position, start);
                     contentParts.add(substring);
-                    position = start + group.length();
+                    position = m.end(i);
                     // Empty or "/" values are dropped from the output, because position already
                     // skipped them.
                     if (group.length() > 0 && !group.equals("/")) {
@@ -157,8 +157,8 @@ public class HtmlResourceParser extends BaseResourceParser {
                                 Log.w(logTag3, "findResources/no replace with empty/invalid url! Parameters are groupUri: '" + groupUri + "' and group: '" + group + "' and path: '" + path + "'");
                             }
                         } catch (URISyntaxException e) {
-                            // A value that cannot be parsed as a URI is dropped from the output,
-                            // since position already moved past it.
+                            // A value that cannot be parsed as a URI stays in the output as it is.
+                            contentParts.add(group);
                             e.printStackTrace();
                         }
                     }

@@ -66,6 +66,8 @@ public class ResourceLoadingTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         serve("/css/s.css", 200, "text/css", "max-age=60",
                 "body{background:url(../img/a.png)} i{background:url('data:image/png;base64,AA')}".getBytes(StandardCharsets.UTF_8));
+        serve("/css/odd.css", 200, "text/css", "max-age=60",
+                "a{background:url( ../img/a.png )} b{background:url(my image.png)} c{color:red}".getBytes(StandardCharsets.UTF_8));
         serve("/img/a.png", 200, "image/png", "max-age=60", PNG);
         serve("/app/js/j.js", 200, "application/javascript", "max-age=60", "var sg = {ready: true};".getBytes(StandardCharsets.UTF_8));
         serve("/img/fresh.png", 200, "image/png", "no-cache", PNG);
@@ -146,6 +148,23 @@ public class ResourceLoadingTest {
         assertEquals("<link href=\"" + css + "\">", await(() -> second.updated.isEmpty() ? null : second.updated.get(0)[2]));
         assertEquals(1, hits.get("/css/s.css").get());
         assertEquals(1, hits.get("/img/a.png").get());
+    }
+
+    @Test
+    public void referencesWithSpacesAroundOrInsideThemKeepTheRestOfTheDocument() throws Exception {
+        String html = "<link href=\"/css/odd.css\"><img src=\" /img/a.png \"><img src=\"my photo.png\"><p>end</p>";
+        ResourceManager core = CoreManager.getInstance();
+        CacheStoreJobsTest.Answers page = new CacheStoreJobsTest.Answers();
+
+        core.saveResource("odd", base + "/app/", html, "shop", 60);
+        core.registerListener(page, null, "odd");
+        String rewritten = (String) await(() -> page.updated.isEmpty() ? null : page.updated.get(0)[2]);
+
+        String css = PROVIDER + UrlCodec.encode(base + "/css/odd.css");
+        String png = PROVIDER + UrlCodec.encode(base + "/img/a.png");
+        assertEquals("<link href=\"" + css + "\"><img src=\"" + png + "\"><img src=\"my photo.png\"><p>end</p>", rewritten);
+        assertEquals("a{background:url(" + png + ")} b{background:url(my image.png)} c{color:red}",
+                new String(read(css), StandardCharsets.UTF_8));
     }
 
     @Test
