@@ -50,8 +50,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
 
     /**
-     * Reassigns the shared database field on every call. The returned cursor is never closed by
-     * any caller in this class.
+     * Reassigns the shared database field on every call. Callers close the returned cursor.
      */
     private Cursor queryReadable(String query, String[] selectionArgs){
         database = super.getReadableDatabase();
@@ -78,46 +77,44 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                 v.context = cursor.getString(2);
                 entries.add(v);
             }
+            cursor.close();
         }
         return entries;
     }
 
     /**
-     * Builds one "... IN('a','b')" statement from clip, which must end with the open parenthesis.
-     * Every key gets the same prefix. A null or blank list or clip runs nothing. Example: keys [x,
-     * y], prefix "sg_page:" gives IN('sg_page:x','sg_page:y').
+     * Builds one "... IN(?,?)" statement from clip, which must end with the open parenthesis, and
+     * binds the keys to its parameters. Every key gets the same prefix; null or blank keys are
+     * skipped. A null or blank list or clip runs nothing. Example: keys [x, y], prefix "sg_page:"
+     * gives IN(?,?) with 'sg_page:x' and 'sg_page:y'.
      */
     private void deleteWhereIn(List<String> keys, String clip, String prefix){
         if (keys != null && keys.size() > 0 && clip != null && clip.trim().length() > 0) {
             StringBuffer clipBuilder = new StringBuffer(clip);
+            List<String> args = new ArrayList<String>();
             for (int i = 0; i < keys.size(); i++) {
                 String key = keys.get(i);
                 if (key != null && key.trim().length() > 0) {
-                    // quotes are doubled so a key cannot break out of the SQL literal
-                    clipBuilder.append("'" + (prefix + keys.get(i)).replace("'", "''") + "'");
-                }
-                // The comma is appended even when a blank key was skipped, so a blank key produces
-                // an empty slot in the list.
-                if (i < keys.size() - 1) {
-                    clipBuilder.append(",");
+                    clipBuilder.append(args.isEmpty() ? "?" : ",?");
+                    args.add(prefix + key);
                 }
             }
             clipBuilder.append(")");
             String query = clipBuilder.toString();
-            executeSql(query);
+            executeSql(query, args.toArray());
         }
     }
 
     /**
-     * Each call opens the writable database, runs one statement and closes it again. Callers that
-     * issue several statements pay for a reopen each time.
+     * Each call opens the writable database, runs one statement with the given parameters and
+     * closes it again. Callers that issue several statements pay for a reopen each time.
      */
-    private void executeSql(String sql) {
+    private void executeSql(String sql, Object... bindArgs) {
         if (sql != null) {
             Log.v(tag, "execSQL: " + sql);
             database = getWritableDatabase();
             if (database != null) {
-                database.execSQL(sql);
+                database.execSQL(sql, bindArgs);
                 database.close();
             }
         }
@@ -146,6 +143,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     }
                 }
             }
+            cur.close();
         } else {
             Log.v(tag, "readResourceEntry failed. ignore cache.");
         }
@@ -174,6 +172,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                 }
             }
         }
+        cur.close();
         return entry;
     }
     @Override
@@ -228,12 +227,13 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                 statement.close();
             } else {
                 cur.close();
-                // The update matches on name only, so it overwrites the value and context of every
-                // row with that name, whatever their context.
-                SQLiteStatement statement = database.compileStatement("UPDATE variable_entry_table SET value = ?,context = ? WHERE name = ?");
+                // The update matches on the primary key (name, context), so rows with the same
+                // name under other contexts keep their values.
+                SQLiteStatement statement = database.compileStatement("UPDATE variable_entry_table SET value = ?,context = ? WHERE name = ? AND context = ?");
                 statement.bindString(1, value);
                 statement.bindString(2, context);
                 statement.bindString(3, name);
+                statement.bindString(4, context);
                 statement.executeInsert();
                 statement.close();
             }
@@ -494,6 +494,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     }
                 }
             }
+            cur.close();
         } else {
             Log.v(tag, "readResourceEntry failed. ignore cache.");
         }
@@ -512,10 +513,12 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                 if (value != null) {
                     Log.d(tag, "readVariableEntry for " + name + " and " + context //$NON-NLS-1$ //$NON-NLS-2$
                             + " is " + value); //$NON-NLS-1$
+                    cur.close();
                     return new CacheEntry(value, context, name);
                 }
             }
         }
+        cur.close();
         return null;
     }
     @Override
@@ -556,6 +559,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     }
                 }
             }
+            cur.close();
         } else {
             Log.v(tag, "readResourceEntry failed. ignore cache.");
         }
@@ -572,10 +576,12 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
             if (cur.moveToFirst()) {
                 String value = cur.getString(0);
                 if (value != null) {
+                    cur.close();
                     return value;
                 }
             }
         }
+        cur.close();
         return null;
     }
     @Override
@@ -596,6 +602,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     }
                 }
             }
+            cur.close();
         } else {
             Log.v(tag, "readInputStream failed. ignore cache.");
         }
@@ -617,6 +624,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
             while (cur.moveToNext()) {
                 map.put(cur.getString(0), cur.getString(1));
             }
+            cur.close();
         }
         return map;
     }
