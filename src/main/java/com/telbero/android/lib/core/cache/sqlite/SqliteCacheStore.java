@@ -443,9 +443,9 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
             deleteWhereIn(caches, "DELETE FROM resource_entry_table WHERE cachekey IN(", "");
         }
         if(buckets != null) {
-            // Buckets are matched using the same prefixes as the cache keys.
-            deleteWhereIn(buckets, "DELETE FROM set_page_entry_table WHERE bucket IN(", "sg_page:");
-            deleteWhereIn(buckets, "DELETE FROM data_response_entry_table WHERE bucket IN(", "sg_data:");
+            // Buckets are stored as given, so they are matched without a prefix.
+            deleteWhereIn(buckets, "DELETE FROM set_page_entry_table WHERE bucket IN(", "");
+            deleteWhereIn(buckets, "DELETE FROM data_response_entry_table WHERE bucket IN(", "");
         }
     }
 
