@@ -108,6 +108,20 @@ public class PagesInTabsTest {
     }
 
     @Test
+    public void showTabBeforeAnyPageAndFromAnEmptyTabSwitchesTabs() throws Exception {
+        start("{'c':'showTab','p':{'targetTab':'cart'}},{'c':'openPage','p':{'src':'${base}home.html','targetTab':'main'}},"
+                + "{'c':'openPage','p':{'src':'${base}cart.html','targetTab':'cart'}}");
+        assertTrue("the tab shown before any page stays the current tab", shows("cart.html"));
+        sgcmd(content(app.activity), "{'c':'showTab','p':{'targetTab':'empty'}},"
+                + "{'c':'performCommandsAfterDelay','p':{'delay':0.5,'cmds':[{'c':'showTab','p':{'targetTab':'main'}}]}}");
+        assertTrue("and leaves it for a tab with pages", shows("home.html"));
+        app.activity.onBackPressed();
+        assertTrue("back passes the empty tab", shows("cart.html"));
+        app.activity.onBackPressed();
+        assertTrue("and then leaves: no tab was left before the first page", app.activity.isFinishing());
+    }
+
+    @Test
     public void preloadedPreviewRefreshCloseViewAndExternalPage() throws Exception {
         start("{'c':'openPage','p':{'src':'${base}home.html','targetTab':'main'}}");
         assertTrue(shows("home.html"));

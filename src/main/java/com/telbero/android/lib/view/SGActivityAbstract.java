@@ -1167,7 +1167,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
      */
     public void showTab(String targetTab, String animationType, String speedFactor) {
         if (frameLayoutForMainContent != null) {
-            String previousTab = getCurrentNavigationStack().getName();
+            // Before any page was opened there is no current stack and so no tab to return to.
+            String previousTab = getCurrentNavigationStack() != null ? getCurrentNavigationStack().getName() : null;
             SGWebFragment previousFragment = getCurrentPage();
             // With a null target the current tab name becomes the empty string, so the switch goes
             // to the stack stored under "".
@@ -1177,7 +1178,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 // A tab switch is recorded in the history only when the target differs from both
                 // the tab being left and the tab being returned to through back. Any other switch
                 // clears returningTab.
-                if (!targetTab.equals(previousTab) && !targetTab.equals(returningTab)) {
+                if (previousTab != null && !targetTab.equals(previousTab) && !targetTab.equals(returningTab)) {
                     returningTab = null;
                     tempTabStack.add(0, previousTab);
                     // The history keeps at most 5 tabs, newest first. Adding a sixth drops the
@@ -1195,8 +1196,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 if (!stackForTarget.isEmpty()) {
                     SGWebFragment fragmentToShow = stackForTarget.peek();
                     // The leaving and entering flags and the previous-fragment link are set before
-                    // the transaction is started, so the transition can see both fragments.
-                    previousFragment.setEnterAnimation(true);
+                    // the transaction is started, so the transition can see both fragments. A tab
+                    // without pages has no previous fragment.
+                    if (previousFragment != null) {
+                        previousFragment.setEnterAnimation(true);
+                    }
                     fragmentToShow.setExitAnimation(true);
                     fragmentToShow.setPreviewFragment(previousFragment);
                     switchFragment(true, stackForTarget, animationType, speedFactor, fragmentToShow);
