@@ -564,6 +564,13 @@ public class SGWebView extends WebView implements HtmlPatterns {
     }
 
 
+    public synchronized void removeLifecycleListener(LifecycleListener listener) {
+        if (null != listener) {
+            lifecycleListeners.remove(listener);
+        }
+    }
+
+
 
 
     public void checkLibIsDefined(String sgLibTelberoVar) {

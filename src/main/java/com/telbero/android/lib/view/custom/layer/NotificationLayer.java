@@ -66,11 +66,11 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
 
         // apply status bar margin and gravity
         applyStatusBarMargin();
-        // The web view comes from the layer manager, so it may already sit inside another parent
-        // and has to be moved here; inline content (no url) gets a web view of its own.
+        // The web view comes from the layer manager, so it may sit inside another layer of the same
+        // source, which may still be showing: attach moves it here. Inline content (no url) gets a
+        // web view of its own.
         webView = this.url != null ? LayerManager.getInstance().getWebViewBySource(this.url)
                 : WebViewRegistry.getInstance().createWebView("notification", null, null);
-        attachWebViewToContainer();
     }
     private void attachWebViewToContainer()
     {
@@ -217,7 +217,8 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
     }
 
     /**
-     * attach the required listeners to the webview and load the page for the layer:
+     * take the web view into the layer, attach the required listeners to it and load the page
+     * for the layer:
      * an API url is loaded through the activity, otherwise valid content is loaded with its base url,
      * otherwise a valid url is loaded.
      * <p/>
@@ -232,6 +233,7 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
             dismiss();
             return;
         }
+        attachWebViewToContainer();
         attachWebViewListeners();
         if (activity.isApiUrl(url)) {
             activity.loadWebViewResource(webView, url);
@@ -264,16 +266,20 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
     }
 
     /**
-     * removes the web view from its parent and cancels the dismiss timer
+     * releases the web view and cancels the dismiss timer
      */
     @Override
     public void dismiss() {
         super.dismiss();
         Log.v(tag, "call dismissLayer()");
 
-        // Detaching frees the shared web view so another layer can take it.
-        if (webView.getParent() != null)
-            ((ViewGroup) webView.getParent()).removeView(webView);
+        // The layer stops listening to the shared web view and, unless the next layer of the same
+        // source has already taken it, detaches it, so another layer can take it.
+        webView.removeHttpErrorListener(this);
+        webView.removePageLoadListener(this);
+        webView.removeLifecycleListener(this);
+        if (webView.getParent() == layerContainer)
+            layerContainer.removeView(webView);
         // clear the dismissTimer
         if (dismissTimer != null) {
             Log.v(tag, "cancel timer");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -192,6 +194,28 @@ public class LayersTest {
             View layer = layerOf(note);
             assertTrue(styles[i] + " dismissed", AppStart.runUntil(() -> layer.getParent() == null, 5000));
         }
+    }
+
+    @Test
+    @Config(shadows = PageCommands.Scripts.class)
+    public void theNextNotificationOfTheSameSourceHasItsWebViewToItselfOnceTheFirstIsDismissed() throws Exception {
+        launch("", "");
+        String notice = "{'c': 'presentNotification', 'p': {'presentationType': 'centeredFade', 'src': 'http://localhost:8765/notice.html', 'timeOut': %s}}";
+        sgcmd(homePage(), String.format(notice, "0.2") + ", " + String.format(notice, "3"));
+        SGWebView note = waitingNotification();
+        sgcmd(note, "{'c': 'onload', 'p': {}}");
+        View first = layerOf(note);
+        assertTrue("first dismissed", AppStart.runUntil(() -> first.getParent() == null, 5000));
+
+        assertSame("the source's web view again", note, waitingNotification());
+        PageCommands.finishLoading(note);
+        int appeared = PageCommands.events(note, "viewWillAppear").size();
+        sgcmd(note, "{'c': 'onload', 'p': {}}");
+        View second = layerOf(note);
+        PageCommands.idle(1500);
+        assertEquals("one layer appears", appeared + 1, PageCommands.events(note, "viewWillAppear").size());
+        assertSame("and keeps its web view past the first one's time out", second, layerOf(note));
+        assertTrue(second.isShown());
     }
 
     @Test
