@@ -100,6 +100,7 @@ public class AppStartTest {
         assertNotNull("server dialog shown", dialog);
         ((EditText) dialog.findViewById(IdResources.etApiServerUrl)).setText("http://127.0.0.1:8766/app/");
         ((EditText) dialog.findViewById(IdResources.etAppIdentifier)).setText("debugApp");
+        ((EditText) dialog.findViewById(IdResources.etNsLoggerPort)).setText("99999999999"); // too long for a port
         dialog.findViewById(IdResources.cbSaveConfig).performClick();
         dialog.findViewById(IdResources.btnConfirmInput).performClick();
 

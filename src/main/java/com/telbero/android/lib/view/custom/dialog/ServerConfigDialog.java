@@ -355,10 +355,15 @@ implements android.view.View.OnClickListener, HtmlPatterns {
                     "sg_ns_logger_ip", nsIp);
         }
         if (nsPort != null && nsPort.trim().length() > 0) {
-            // Text that is not a number throws NumberFormatException out of this method.
-            int port = Integer.parseInt(nsPort);
-            ControllerRegistry.getNetworkController().putInt(
-                    "sg_ns_logger_port", port);
+            // Text that is not a number, or too long for one, keeps the stored port, as a blank
+            // entry does, and the settings below are still saved.
+            try {
+                int port = Integer.parseInt(nsPort);
+                ControllerRegistry.getNetworkController().putInt(
+                        "sg_ns_logger_port", port);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         // Layer type is stored only on API 11 and up.
