@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebSettings;
 
 import com.telbero.android.FreshProcess;
 import com.telbero.android.PageCommands;
@@ -41,6 +42,8 @@ public class ViewBehaviourTest {
     @Test
     public void viewCommandsSetThePagesScrollingTouchKeyboardAndWidth() throws Exception {
         app.start("", "");
+        assertEquals("an https page runs no script loaded over plain http", WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                app.page.getSettings().getMixedContentMode());
         PageCommands.finishLoading(app.page);
         shadowOf(app.activity).setCurrentFocus(app.page); // the user tapped into the page
         InputMethodManager keyboard = (InputMethodManager) app.activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -229,7 +229,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
         settings.setDatabaseEnabled(false);
 
         if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
