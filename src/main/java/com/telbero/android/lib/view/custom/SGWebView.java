@@ -797,7 +797,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 		String currentHistoryUrl = "";
 		WebBackForwardList list = copyBackForwardList();
 		if (null != list) {
-			WebHistoryItem currentHistoryItem = list.getItemAtIndex(list.getCurrentIndex() - 1);
+			WebHistoryItem currentHistoryItem = list.getItemAtIndex(list.getCurrentIndex());
 			if (null != currentHistoryItem) {
 				currentHistoryUrl = currentHistoryItem.getUrl();
 			}
