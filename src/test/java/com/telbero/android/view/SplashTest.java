@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
+import android.view.Window;
+import android.widget.ImageView;
 
 import com.telbero.android.FreshProcess;
 import com.telbero.android.PageCommands;
@@ -33,6 +38,18 @@ public class SplashTest {
 
     private static SGWebView splashPage(Activity activity) {
         return (SGWebView) splash(activity).findViewById(IdResources.wvSplashScreen);
+    }
+
+    @Test
+    public void theSplashImageFillsTheHeightBelowTheBarsAndIsCutToTheScreenWidth() throws Exception {
+        Activity activity = app.launch(app.replies("{'appStart':[]}"));
+        ImageView image = activity.findViewById(IdResources.ivSplashScreen);
+        assertTrue(AppStart.runUntil(() -> image.getDrawable() != null, 5000));
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals("the 48 px icon scaled up to the height", screen.heightPixels - activity.findViewById(Window.ID_ANDROID_CONTENT).getTop(),
+                bitmap.getHeight());
+        assertEquals("and its sides cut off", screen.widthPixels, bitmap.getWidth());
     }
 
     @Test

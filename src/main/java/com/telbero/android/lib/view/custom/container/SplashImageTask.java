@@ -50,14 +50,14 @@ class SplashImageTask implements Runnable {
 		float ratio;
 		
 		// real height to display image
-		float pictff = container.screenWidth - statusBarHeight - titleBarHeight;
+		float pictff = container.screenHeight - statusBarHeight - titleBarHeight;
 		
-		// The ratio is always at most 1, so this branch only ever shrinks; an image of 500 against
-		// 1020 is scaled by 500/1020, about 0.49.
+		// The image is scaled to the height: a taller one shrinks, a shorter one grows; an image of
+		// 500 against 1020 is scaled by 1020/500, about 2.04.
 		if (ih > pictff){
 			ratio = pictff / ih;
 		} else {
-			ratio = ih/pictff;
+			ratio = pictff / ih;
 		}
 		
 		Bitmap bitmap = Bitmap.createScaledBitmap(bitmapTmp.get(), Math.round(iw * ratio), Math.round(ih * ratio), true);
@@ -69,9 +69,9 @@ class SplashImageTask implements Runnable {
 		iw = srcBmp.get().getWidth();
 		ih = srcBmp.get().getHeight();
 		
-		// Any width beyond screenHeight is cut off evenly from both sides; for example width 1200
+		// Any width beyond screenWidth is cut off evenly from both sides; for example width 1200
 		// against 1080 gives diff 120, left 60 and width 1080.
-		int diff = iw - container.screenHeight;
+		int diff = iw - container.screenWidth;
 		if (diff > 0){
 			// This is integer division, so an odd diff drops half a pixel.
 			float newLeft = diff / 2;
