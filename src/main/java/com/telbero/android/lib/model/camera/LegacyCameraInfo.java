@@ -45,6 +45,10 @@ public class LegacyCameraInfo implements HtmlPatterns {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+    } catch (RuntimeException e) {
+      // Camera.open throws while another app holds the camera or camera access is disabled; the
+      // cameras polled so far are returned.
+      e.printStackTrace();
     }
     return camerasJson;
   }
