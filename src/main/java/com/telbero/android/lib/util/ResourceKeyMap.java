@@ -21,7 +21,7 @@ class ResourceKeyMap extends SparseArray<String> {
 		this.put(ResourceIds.dataIsLoading, "ok");
 		this.put(ResourceIds.pushIsLoading, "cancel");
 		this.put(ResourceIds.deepLinkIsLoading, "cancel");
-		this.put(ResourceIds.confirm_ok, "cancel");
+		this.put(ResourceIds.confirm_ok, "ok");
 		this.put(ResourceIds.confirm_cancel, "cancel");
 		this.put(ResourceIds.error_no_connection_message, "cancel");
 		this.put(ResourceIds.error_general, "cancel");
