@@ -286,14 +286,15 @@ public class SGBackgroundMenu extends RelativeLayout
 		if (!menuPresenting && hasMenu(target)) {
 
 			this.currentMenu = menus.get(target);
-			this.presentationType = presentationType;
+			// No presentation type shows, and later closes, the menu as backgroundRight.
+			this.presentationType = presentationType != null ? presentationType : AnimationType.backgroundRight.toString();
 
 			if (currentMenu != null) {
 				menuPresenting = true;
 
 				try {
-					// valueOf throws on null or on an unknown name, and that case falls back to
-					// the background-right style.
+					// valueOf throws on an unknown name, and that case falls back to the
+					// background-right style.
 					AnimationType type = AnimationType.valueOf(this.presentationType);
 					
 					switch (type) {
