@@ -33,11 +33,11 @@ class SplashAnimationListener implements Animation.AnimationListener {
         	container.webView.sendIntegerEvent("viewDidAppear", new Integer[]{1});
         } else if (view == container) {
         	container.webView.sendIntegerEvent("viewDidDisappear", new Integer[]{1});
-        	// Init runs only after the container itself has finished fading out.
+        	// Init runs only after the container itself has finished fading out, and the web view
+        	// is released only then, as the image view's appear does not end its use.
         	container.initOnUiThread();
+        	container.releaseWebView();
         }
-        // Runs for every view, including views that are neither the image view nor the container.
-        container.releaseWebView();
 	}
 
 	public void onAnimationRepeat(Animation animation) {
