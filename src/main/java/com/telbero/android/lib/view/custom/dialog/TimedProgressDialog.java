@@ -14,8 +14,9 @@ extends ProgressDialog {
 
     private static final String TAG = TimedProgressDialog.class.getSimpleName();
 
-    protected TimedProgressDialog() {
-        super(null);
+    protected TimedProgressDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     private int timerMode;
@@ -67,8 +68,7 @@ extends ProgressDialog {
     @Override
     public void show() {
         if (timerMode == 0) {
-            // The activity must be set here; in timer mode only the countdown starts and no window
-            // is shown.
+            // In timer mode only the countdown starts and no window is shown.
             if (!activity.isFinishing()) {
                 super.show();
             }
