@@ -716,9 +716,9 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
                 try {
                     previewParams = new JSONObject(arguments.getString("previewParams"));
                 } catch (JSONException e) {
-                    // On malformed JSON previewParams becomes null, and showPreview() then calls
-                    // put on it when a preview is pending.
-                    previewParams = null;
+                    // On malformed JSON previewParams becomes empty, as when none are given, since
+                    // showPreview() puts the cached flag into them.
+                    previewParams = new JSONObject();
                     e.printStackTrace();
                 }
             }
