@@ -18,14 +18,13 @@ public class SGSwipeToRefreshContainer extends SwipeRefreshLayout
     public SGSwipeToRefreshContainer(Context context)
     {
         super(context);
-        // The attribute constructor leaves touchSlop at 0, so any horizontal movement there counts
-        // as a drag.
         this.touchSlop = 20;
     }
     
     public SGSwipeToRefreshContainer(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        this.touchSlop = 20;
     }
     
     @Override
