@@ -15,6 +15,9 @@ class DetachViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ViewGroup) fragment.rootLayout.getParent()).removeView(fragment.rootLayout);
+        // The old view may already be gone from its container.
+        if (fragment.rootLayout.getParent() != null) {
+            ((ViewGroup) fragment.rootLayout.getParent()).removeView(fragment.rootLayout);
+        }
     }
 }
