@@ -455,8 +455,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     @Override
     protected void onDestroy() {
-        // Only MarkerListener subclasses release the dialog, web views, lifecycle callbacks and
-        // core controller.
+        // Every subclass unregisters the lifecycle callbacks registered in onCreate; only
+        // MarkerListener subclasses release the dialog, web views and core controller.
+        getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleTracker);
         if (!(this instanceof MarkerListener)) {
             super.onDestroy();
         } else {
@@ -473,7 +474,6 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
             LayerManager.getInstance().clearWebViews();
 
-            getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleTracker);
             coreController.release();
             super.onDestroy();
         }
