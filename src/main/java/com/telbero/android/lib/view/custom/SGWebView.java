@@ -229,7 +229,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
         settings.setDatabaseEnabled(false);
 
         if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -564,6 +564,13 @@ public class SGWebView extends WebView implements HtmlPatterns {
     }
 
 
+    public synchronized void removeLifecycleListener(LifecycleListener listener) {
+        if (null != listener) {
+            lifecycleListeners.remove(listener);
+        }
+    }
+
+
 
 
     public void checkLibIsDefined(String sgLibTelberoVar) {
@@ -790,7 +797,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 		String currentHistoryUrl = "";
 		WebBackForwardList list = copyBackForwardList();
 		if (null != list) {
-			WebHistoryItem currentHistoryItem = list.getItemAtIndex(list.getCurrentIndex() - 1);
+			WebHistoryItem currentHistoryItem = list.getItemAtIndex(list.getCurrentIndex());
 			if (null != currentHistoryItem) {
 				currentHistoryUrl = currentHistoryItem.getUrl();
 			}
