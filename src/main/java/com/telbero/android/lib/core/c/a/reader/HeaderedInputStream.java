@@ -40,8 +40,8 @@ public class HeaderedInputStream extends InputStream
     }
 
     /**
-     * Reads one byte at a time until the parser finds the header end; a -1 from a closed source is
-     * appended as a char and the loop keeps going.
+     * Reads one byte at a time until the parser finds the header end; a source that ends before it
+     * leaves the headers unread and the body empty.
      */
     private void readHeader()
     {
@@ -51,7 +51,12 @@ public class HeaderedInputStream extends InputStream
 
             while (ResponseHeaderParser.findHeaderEnd(builder.toString()) == -1)
             {
-                builder.append((char)source.read());
+                final int read = source.read();
+                if (read == -1)
+                {
+                    throw new IOException("Stream ended before the header end");
+                }
+                builder.append((char)read);
             }
             Log.i(tag, "Found header");
             final HashMap<String, String> headers = ResponseHeaderParser.parseHeaders(builder.toString());
@@ -88,16 +93,14 @@ public class HeaderedInputStream extends InputStream
         }
         else
         {
-            // For these two lengths the rest of the line is skipped and a new length is read in
-            // place of this one.
+            // A chunk of one of these two lengths, a keep-alive plain or gzipped, is skipped whole
+            // and a new length is read in place of this one.
             if (byteCount == 22 || byteCount == 2)
             {
-                char read = 0;
-                do
+                for (int skipped = 0; skipped < byteCount; skipped++)
                 {
-                    read = (char)source.read();
-                    buffer.append(read);
-                } while (read != '\n');
+                    buffer.append((char)source.read());
+                }
                 readLengthLine();
             }
         }
@@ -280,13 +283,13 @@ public class HeaderedInputStream extends InputStream
     }
 
     /**
-     * Resets for the next chunk only when the current one is fully drained and no gzip member is
-     * left pending.
+     * Resets for the next chunk once the current one is fully drained; a gzip member left pending
+     * goes on decoding from the next chunk.
      */
     private void releaseIfEmpty() throws IOException
     {
         if (rawBuffer != null && rawBuffer.available() == 0
-                && (contentStream != null && contentStream.available() == 0) && !gzipUnfinished)
+                && (contentStream != null && contentStream.available() == 0))
         {
             Log.v(
                     tag,

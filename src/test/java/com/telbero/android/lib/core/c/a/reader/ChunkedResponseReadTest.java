@@ -1,13 +1,19 @@
 package com.telbero.android.lib.core.c.a.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +45,64 @@ public class ChunkedResponseReadTest {
         assertEquals(1.0, message.get("serial"));
         assertEquals("hideSplashScreen", ((Map<?, ?>) ((List<?>) message.get("cmds")).get(0)).get("c"));
         assertEquals(2.0, reader.readMap().get("serial"));
+        assertNull(reader.readMap());
+    }
+
+    private static HeaderedInputStream reading(String head, byte[]... chunks) throws Exception {
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        reply.write(head.getBytes(StandardCharsets.UTF_8));
+        for (byte[] data : chunks) {
+            reply.write((Integer.toHexString(data.length) + "\r\n").getBytes(StandardCharsets.UTF_8));
+            reply.write(data);
+            reply.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        reply.write("0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+        return new HeaderedInputStream(new ByteArrayInputStream(reply.toByteArray()), headers -> { });
+    }
+
+    private static byte[] gzip(String text) throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return zipped.toByteArray();
+    }
+
+    @Test
+    public void aConnectionEndingWithinTheHeadGivesAnEmptyBody() throws Exception {
+        final Map<String, String> seen = new HashMap<>();
+        final int[] first = {0};
+        Thread reading = new Thread(() -> {
+            try {
+                first[0] = new HeaderedInputStream(new ByteArrayInputStream(
+                        "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n".getBytes(StandardCharsets.UTF_8)), seen::putAll).read();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        reading.setDaemon(true);
+        reading.start();
+        reading.join(10000);
+
+        assertFalse("still reading the head", reading.isAlive());
+        assertTrue(seen.isEmpty());
+        assertEquals(-1, first[0]);
+    }
+
+    @Test
+    public void aGzipBodyIsReadPastAKeepAliveAndAcrossChunks() throws Exception {
+        byte[] keepAlive = gzip("{}");
+        keepAlive[4] = 0x0a; // its header stamped with the time 1700000010 (0x6553f10a), as many servers' gzip does
+        keepAlive[5] = (byte) 0xf1;
+        keepAlive[6] = 0x53;
+        keepAlive[7] = 0x65;
+        byte[] message = gzip("{\"ver\":\"1.2\",\"serial\":5,\"cmds\":[{\"c\":\"hideSplashScreen\",\"p\":{}}]}");
+
+        JsonMapReader reader = new JsonMapReader(reading(
+                "HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nTransfer-Encoding: chunked\r\n\r\n",
+                keepAlive, Arrays.copyOf(message, 24), Arrays.copyOfRange(message, 24, message.length)));
+
+        assertEquals(5.0, reader.readMap().get("serial"));
         assertNull(reader.readMap());
     }
 }
