@@ -20,7 +20,7 @@
  *                 the app ends its body;
  * "gzip": true    reply chunks are gzipped, with Content-Encoding: gzip;
  * "msgpack": true replies are MessagePack maps, with Content-Type: application/msgpack;
- * "setCookie": S  each reply carries the header Set-Cookie: S;
+ * "setCookie": S  each reply carries the header Set-Cookie: S (a list: one such header per value);
  * "redirect": U   a request to any other path than U's is answered 302 with Location: U (${base}
  *                 is replaced);
  * "ackOnResend": true  a serial is acknowledged only when it arrives the second time.
@@ -252,8 +252,9 @@ public class BackendStandIn {
             if (on("gzip")) {
                 head.append("Content-Encoding: gzip\r\n");
             }
-            if (option("setCookie") != null) {
-                head.append("Set-Cookie: ").append(option("setCookie")).append("\r\n");
+            Object cookies = option("setCookie");
+            for (Object cookie : cookies instanceof List ? (List<?>) cookies : cookies == null ? List.of() : List.of(cookies)) {
+                head.append("Set-Cookie: ").append(cookie).append("\r\n");
             }
             out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
             out.flush();

@@ -48,28 +48,30 @@ public class ResponseHeaderParser {
      */
     public static HashMap<String, String> parseHeaders(String data) {
 	HashMap<String, String> hash = new HashMap<String, String>();
-	// Lines without ": " are taken as the status line.
+	// Lines without a colon are taken as the status line; the space after the colon is optional.
 	String[] splitted = data.trim().split(HttpConstants.CRLF);
 	for (String value : splitted) {
-	    String[] parts = value.split(": ", 2);
+	    String[] parts = value.split(":\\s*", 2);
 
 	    if (parts.length > 1) {
 		String key = parts[0].toLowerCase(Locale.ENGLISH);
 
-		// Set-Cookie and Location keep their case and are overwritten each time, so only the last
-		// one is kept; other headers keep their first value, lowercased.
+		// Set-Cookie and Location keep their case; several Set-Cookie values are kept a CRLF
+		// apart, and a later Location overwrites an earlier one. Other headers keep their first
+		// value, lowercased.
 		if (key.equals(HttpConstants.SET_COOKIE_HEADER) || key.equals(HttpConstants.LOCATION_HEADER)) {
-		    hash.put(key, parts[1]);
+		    hash.put(key, key.equals(HttpConstants.SET_COOKIE_HEADER) && hash.containsKey(key)
+			    ? hash.get(key) + HttpConstants.CRLF + parts[1] : parts[1]);
 		} else if (hash.get(key) == null) {
 		    hash.put(key, parts[1].toLowerCase(Locale.ENGLISH));
 		}
 	    } else {
-		// Match Status Code to keep the information.
+		// Match Status Code to keep the information; another line without a colon is skipped.
 		Matcher statusCodeMatcher = HttpConstants.STATUS_LINE_PATTERN.matcher(parts[0]);
 		Log.v(LOG_TAG, "Status Code Matcher " + statusCodeMatcher.matches());
-		// group throws when the line does not match the pattern, so a malformed non-header line
-		// fails the whole parse.
-		hash.put(HttpConstants.STATUS_CODE_HEADER, statusCodeMatcher.group(1));
+		if (statusCodeMatcher.matches()) {
+		    hash.put(HttpConstants.STATUS_CODE_HEADER, statusCodeMatcher.group(1));
+		}
 	    }
 
 	}

@@ -1,6 +1,7 @@
 package com.telbero.android.lib.core.c.a.writer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -142,8 +143,8 @@ public class ResponseHeaders {
     private void parseCookies() {
         String cookie = headerMap.get(HttpConstants.SET_COOKIE_HEADER);
         if (cookie != null) {
-            // Only one set-cookie value fits in a map, so at most one cookie is collected.
-            cookies.add(cookie);
+            // The parser keeps several set-cookie values in one entry, a CRLF apart.
+            cookies.addAll(Arrays.asList(cookie.split(HttpConstants.CRLF)));
         }
     }
 

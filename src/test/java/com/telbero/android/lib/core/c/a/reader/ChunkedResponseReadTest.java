@@ -90,6 +90,19 @@ public class ChunkedResponseReadTest {
     }
 
     @Test
+    public void headLinesNeedNoSpaceAfterTheColonNorAReasonPhrase() throws Exception {
+        final Map<String, String> seen = new HashMap<>();
+        String reply = "HTTP/1.1 200\r\nContent-Type:application/json\r\nTransfer-Encoding:chunked\r\n\r\n"
+                + chunk("{\"ver\":\"1.2\",\"serial\":4,\"cmds\":[]}") + "0\r\n\r\n";
+
+        JsonMapReader reader = new JsonMapReader(new HeaderedInputStream(
+                new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)), seen::putAll));
+
+        assertEquals("application/json", seen.get("content-type"));
+        assertEquals(4.0, reader.readMap().get("serial"));
+    }
+
+    @Test
     public void aGzipBodyIsReadPastAKeepAliveAndAcrossChunks() throws Exception {
         byte[] keepAlive = gzip("{}");
         keepAlive[4] = 0x0a; // its header stamped with the time 1700000010 (0x6553f10a), as many servers' gzip does

@@ -158,7 +158,7 @@ public class ServerSessionTest {
 
     @Test
     public void cookiesGoBackWithTheNextRequestAndIntoTheWebViewsStore() throws Exception {
-        startBackend("{'setCookie':'sid=Abc123'}"); // a session cookie without a path
+        startBackend("{'setCookie':['sid=Abc123','lang=de']}"); // session cookies without a path
         launchUntilAnswered();
         app.backend.set("setCookie", "keep=1; Max-Age=3600; Path=/");
         getPage("a");
@@ -166,9 +166,10 @@ public class ServerSessionTest {
         getPage("b");
 
         String cookies = awaitCarrying("getPage", 2).get(1).headers.get("cookie");
-        assertTrue(cookies, cookies.contains("sid=Abc123;") && cookies.contains("keep=1;"));
+        assertTrue(cookies, cookies.contains("sid=Abc123;") && cookies.contains("lang=de;") && cookies.contains("keep=1;"));
         String webViewCookies = CookieManager.getInstance().getCookie(app.backend.getBaseUrl());
-        assertTrue(webViewCookies, webViewCookies.contains("sid=Abc123") && webViewCookies.contains("keep=1"));
+        assertTrue(webViewCookies, webViewCookies.contains("sid=Abc123") && webViewCookies.contains("lang=de")
+                && webViewCookies.contains("keep=1"));
         for (Cookie cookie : ControllerRegistry.getCategoryController().getCookieStore().loadAll()) {
             if (cookie.name().equals("keep")) {
                 long left = cookie.expiresAt() - System.currentTimeMillis();
