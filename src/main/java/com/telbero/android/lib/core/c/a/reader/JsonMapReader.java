@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Collects text until it parses as one complete JSON object, then returns it as a map.
@@ -30,20 +31,23 @@ public class JsonMapReader {
     {
         Map<String, Object> map;
 
-        // Non-null buffer here holds a partial object left from an earlier call.
+        // Non-null buffer here holds the text left from an earlier call, which is parsed once
+        // before more is read.
         if (buffer == null)
         {
             buffer = new StringBuffer();
         }
+        boolean leftOver = buffer.toString().trim().length() > 0;
         while (true)
         {
             // Reads at most 65536 chars per pass and appends only the count actually read.
             final char[] chars = new char[65536];
-            final int count = reader.read(
+            final int count = leftOver ? 0 : reader.read(
                     chars,
                     0,
                     65536
             );
+            leftOver = false;
             if (count != -1)
             {
                 buffer.append(Arrays.copyOf(chars, count));
@@ -56,14 +60,20 @@ public class JsonMapReader {
             // Keep reading until the buffered text forms a complete JSON object
             try
             {
-                final JSONObject jsonObject = new JSONObject(buffer.toString());
+                final JSONTokener tokener = new JSONTokener(buffer.toString());
+                final JSONObject jsonObject = new JSONObject(tokener);
                 final Type type = new MapTypeToken(this).getType();
 
                     map = (Map<String, Object>)new Gson().fromJson(
                             jsonObject.toString(),
                             type
                     );
-                buffer = null;
+                // Text after the object, the start of the next one, stays for the next call.
+                buffer = new StringBuffer();
+                while (tokener.more())
+                {
+                    buffer.append(tokener.next());
+                }
                 return map;
             }
             catch (final Exception e)

@@ -106,13 +106,13 @@ public class MapTemplate implements Template
         else if (v.isIntegerValue())
         {
             v.asIntegerValue();
-            re = converter.read(Templates.TInteger)
+            re = converter.read(Templates.TLong)
                           .doubleValue();
         }
         else if (v.isFloatValue())
         {
             v.asFloatValue();
-            re = converter.read(Templates.TFloat)
+            re = converter.read(Templates.TDouble)
                           .doubleValue();
         }
         else if (v.isArrayValue())

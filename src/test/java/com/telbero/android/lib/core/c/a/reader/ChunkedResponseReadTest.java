@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
+import org.msgpack.MessagePack;
+import org.msgpack.packer.Packer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -117,5 +119,35 @@ public class ChunkedResponseReadTest {
 
         assertEquals(5.0, reader.readMap().get("serial"));
         assertNull(reader.readMap());
+    }
+
+    @Test
+    public void aBodyOfTwoMessagesGivesBoth() throws Exception {
+        String reply = "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nConnection: close\r\n\r\n"
+                + "{\"ver\":\"1.2\",\"serial\":1,\"cmds\":[]}{\"ver\":\"1.2\",\"serial\":2,\"cmds\":[]}";
+
+        JsonMapReader reader = new JsonMapReader(new HeaderedInputStream(
+                new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)), headers -> { }));
+
+        assertEquals(1.0, reader.readMap().get("serial"));
+        assertEquals(2.0, reader.readMap().get("serial"));
+        assertNull(reader.readMap());
+    }
+
+    @Test
+    public void messagePackNumbersKeepTheirValue() throws Exception {
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
+        Packer packer = new MessagePack().createPacker(message);
+        packer.writeMapBegin(2);
+        packer.write("sentAt").write(1700000000123L);
+        packer.write("price").write(19.99);
+        packer.writeMapEnd();
+
+        Map<String, Object> read = new MessagePackMapReader(reading(
+                "HTTP/1.1 200 OK\r\nContent-Type: application/msgpack\r\nTransfer-Encoding: chunked\r\n\r\n",
+                message.toByteArray())).unpackMap();
+
+        assertEquals(1700000000123.0, read.get("sentAt"));
+        assertEquals(19.99, read.get("price"));
     }
 }
