@@ -22,7 +22,8 @@
  * "msgpack": true replies are MessagePack maps, with Content-Type: application/msgpack;
  * "setCookie": S  each reply carries the header Set-Cookie: S (a list: one such header per value);
  * "redirect": U   a request to any other path than U's is answered 302 with Location: U (${base}
- *                 is replaced);
+ *                 is replaced); a list of them is a chain: a request to one of them goes on to the
+ *                 next, and only the last one answers;
  * "ackOnResend": true  a serial is acknowledged only when it arrives the second time.
  * Each message and keep-alive that arrives is kept as an Arrival: its connection (numbered from 1),
  * path, request headers and time.
@@ -235,8 +236,14 @@ public class BackendStandIn {
             if (target == null) {
                 return null;
             }
-            String location = String.valueOf(substitute(target, new LinkedHashMap<>()));
-            return new URL(location).getPath().equals(path) ? null : location;
+            List<?> chain = target instanceof List ? (List<?>) target : List.of(target);
+            for (int i = chain.size() - 1; i >= 0; i--) {
+                String location = String.valueOf(substitute(chain.get(i), new LinkedHashMap<>()));
+                if (new URL(location).getPath().equals(path)) {
+                    return i + 1 < chain.size() ? String.valueOf(substitute(chain.get(i + 1), new LinkedHashMap<>())) : null;
+                }
+            }
+            return String.valueOf(substitute(chain.get(0), new LinkedHashMap<>()));
         }
 
         void sendHead(int ack) throws IOException {
@@ -444,7 +451,7 @@ public class BackendStandIn {
         out.flush();
     }
 
-    /** One chunk's data; null at the zero chunk or the end of the input. */
+    /** One chunk's data; null at the zero chunk, the end of the input or a chunk whose data does not end with CRLF. */
     private static byte[] readChunk(InputStream in) throws IOException {
         String line;
         do {
@@ -458,7 +465,7 @@ public class BackendStandIn {
             return null;
         }
         byte[] data = in.readNBytes(length);
-        return data.length == length ? data : null;
+        return data.length == length && "".equals(readLine(in)) ? data : null;
     }
 
     private static String readLine(InputStream in) throws IOException {

@@ -54,14 +54,15 @@ public class StreamConnection implements HeaderListener {
     }
 
     final void sendKeepAlive() throws IOException {
-        // Sent as a raw HTTP chunk: hex length, CRLF, gzipped "{}" body; e.g. a 22-byte body is
-        // written as "16\r\n" then the bytes.
+        // Sent as a raw HTTP chunk: hex length, CRLF, gzipped "{}" body, CRLF; e.g. a 22-byte body
+        // is written as "16\r\n", the bytes and "\r\n".
         byte[] contents = StreamRequestWriter.gzip("{}");
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
         bout.write(Integer.toHexString(contents.length).getBytes());
         bout.write(HttpConstants.CRLF.getBytes());
         bout.write(contents);
+        bout.write(HttpConstants.CRLF.getBytes());
         socket.getOutputStream().write(bout.toByteArray());
         socket.getOutputStream().flush();
 
@@ -181,12 +182,16 @@ public class StreamConnection implements HeaderListener {
             getRequestStack().notifyAll();
         }
         url = location;
+        // The requests sent to the old location go out again; from here on the list holds those
+        // that the new socket carries.
+        List<SerialMessage> redirects = pendingRedirects;
+        pendingRedirects = new ArrayList<>();
         connect();
         // Pushed from last to first, so the first pending request ends on top of the stack.
-        for (int i = pendingRedirects.size() - 1; i > -1; i--) {
+        for (int i = redirects.size() - 1; i > -1; i--) {
             Logger.verbose(logTag,
-                    "Redirection. Push request to stack.: " + pendingRedirects.get(i).toString());
-            getRequestStack().push(pendingRedirects.get(i));
+                    "Redirection. Push request to stack.: " + redirects.get(i).toString());
+            getRequestStack().push(redirects.get(i));
         }
         synchronized (getRequestStack()) {
             // Wakes the new writer, which may already wait on the empty stack.

@@ -128,13 +128,16 @@ public class ServerSessionTest {
     }
 
     @Test
-    public void aRedirectReconnectsToItsLocationAndSendsAgain() throws Exception {
-        startBackend("{'redirect':'${base}Moved/'}");
+    public void eachRedirectReconnectsToItsLocationAndSendsAgainOnce() throws Exception {
+        startBackend("{'redirect':['${base}Moved/','${base}Again/']}");
         launchUntilAnswered();
+        PageCommands.idle(1000);
         List<Arrival> appStarts = carrying("appStart");
+        assertEquals(3, appStarts.size());
         assertEquals("/app/", appStarts.get(0).path);
         assertEquals("/Moved/", appStarts.get(1).path);
-        assertEquals(appStarts.get(0).message.get("serial"), appStarts.get(1).message.get("serial"));
+        assertEquals("/Again/", appStarts.get(2).path);
+        assertEquals(appStarts.get(0).message.get("serial"), appStarts.get(2).message.get("serial"));
     }
 
     @Test
@@ -223,5 +226,7 @@ public class ServerSessionTest {
         assertTrue("keep-alive after " + after + " ms", after > 18500 && after < 24000);
         assertEquals(Map.of(), keepAlive.message);
         assertTrue(keepAlive.gzipped);
+        getPage("a");
+        assertEquals("a message after it still arrives", keepAlive.connection, awaitCarrying("getPage", 1).get(0).connection);
     }
 }
