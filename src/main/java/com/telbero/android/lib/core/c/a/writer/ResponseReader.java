@@ -49,8 +49,8 @@ public class ResponseReader implements Runnable {
 
             Map<String, Object> data;
 
-            // Payload type comes from the headers current when the thread starts, before this
-            // stream's own headers are read.
+            // The constructor above has read this stream's own headers, so its payload type is
+            // the one they name.
             PayloadType readType = connection.getHeaders().getPayloadType();
             switch (readType) {
                 case JSON:
@@ -67,7 +67,8 @@ public class ResponseReader implements Runnable {
                     while ((data = reader.unpackMap()) != null) {
                         connection.onMessage(data);
                     }
-                    // End of a msgpack stream returns quietly without reporting.
+                    // At the end of a msgpack stream the unpacker throws EOFException, which is
+                    // reported below; only a nil value ends this loop.
                     break;
             }
         } catch (IOException e) {
