@@ -40,7 +40,10 @@ public class StreamConnection implements HeaderListener {
     private String                    host;
     private String                    path;
     private String                    logTag          = getClass().getSimpleName();
-    private boolean                   redirected      = false;
+    /**
+     * Sockets left by a redirect whose reader error is still to come; each such error is swallowed.
+     */
+    private int                       redirected      = 0;
     private int                       writerCount     = 0;
 
     public StreamConnection(ConnectionListener listener) {
@@ -165,13 +168,13 @@ public class StreamConnection implements HeaderListener {
         // An https URL may only redirect to https; a refused redirect is reported as a connection
         // failure.
         if (!isPermittedRedirect(location)) {
-            redirected = false;
+            redirected = 0;
             handleError(new IOException("Redirect from " + url + " to " + location + " not followed"));
             return;
         }
-        // Set before closing the socket so the resulting reader error is not reported as a
-        // failure.
-        redirected = true;
+        // Counted before closing the socket so the resulting reader error is not reported as a
+        // failure, even when it comes after a further redirect.
+        redirected++;
         try {
             socket.close();
         } catch (IOException e) {
@@ -227,7 +230,7 @@ public class StreamConnection implements HeaderListener {
     
     public void handleError(Throwable t) {
         // After a redirect, the error from the old socket is swallowed.
-        if (!redirected) {
+        if (redirected == 0) {
             Logger.warn(logTag,
                     "Exception occurred in" + Thread.currentThread().getName() + " Inform manager.");
             if (socket != null) {
@@ -242,7 +245,7 @@ public class StreamConnection implements HeaderListener {
         } else {
             Logger.info(logTag, "Url redirected. Do not inform manager.");
             // The old socket's one error is swallowed; later errors are reported again.
-            redirected = false;
+            redirected--;
         }
     }
 
