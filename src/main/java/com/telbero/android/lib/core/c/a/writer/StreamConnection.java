@@ -40,7 +40,10 @@ public class StreamConnection implements HeaderListener {
     private String                    host;
     private String                    path;
     private String                    logTag          = getClass().getSimpleName();
-    private boolean                   redirected      = false;
+    /**
+     * Sockets left by a redirect whose reader error is still to come; each such error is swallowed.
+     */
+    private int                       redirected      = 0;
     private int                       writerCount     = 0;
 
     public StreamConnection(ConnectionListener listener) {
@@ -54,14 +57,15 @@ public class StreamConnection implements HeaderListener {
     }
 
     final void sendKeepAlive() throws IOException {
-        // Sent as a raw HTTP chunk: hex length, CRLF, gzipped "{}" body; e.g. a 22-byte body is
-        // written as "16\r\n" then the bytes.
+        // Sent as a raw HTTP chunk: hex length, CRLF, gzipped "{}" body, CRLF; e.g. a 22-byte body
+        // is written as "16\r\n", the bytes and "\r\n".
         byte[] contents = StreamRequestWriter.gzip("{}");
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
         bout.write(Integer.toHexString(contents.length).getBytes());
         bout.write(HttpConstants.CRLF.getBytes());
         bout.write(contents);
+        bout.write(HttpConstants.CRLF.getBytes());
         socket.getOutputStream().write(bout.toByteArray());
         socket.getOutputStream().flush();
 
@@ -164,13 +168,13 @@ public class StreamConnection implements HeaderListener {
         // An https URL may only redirect to https; a refused redirect is reported as a connection
         // failure.
         if (!isPermittedRedirect(location)) {
-            redirected = false;
+            redirected = 0;
             handleError(new IOException("Redirect from " + url + " to " + location + " not followed"));
             return;
         }
-        // Set before closing the socket so the resulting reader error is not reported as a
-        // failure.
-        redirected = true;
+        // Counted before closing the socket so the resulting reader error is not reported as a
+        // failure, even when it comes after a further redirect.
+        redirected++;
         try {
             socket.close();
         } catch (IOException e) {
@@ -181,12 +185,16 @@ public class StreamConnection implements HeaderListener {
             getRequestStack().notifyAll();
         }
         url = location;
+        // The requests sent to the old location go out again; from here on the list holds those
+        // that the new socket carries.
+        List<SerialMessage> redirects = pendingRedirects;
+        pendingRedirects = new ArrayList<>();
         connect();
         // Pushed from last to first, so the first pending request ends on top of the stack.
-        for (int i = pendingRedirects.size() - 1; i > -1; i--) {
+        for (int i = redirects.size() - 1; i > -1; i--) {
             Logger.verbose(logTag,
-                    "Redirection. Push request to stack.: " + pendingRedirects.get(i).toString());
-            getRequestStack().push(pendingRedirects.get(i));
+                    "Redirection. Push request to stack.: " + redirects.get(i).toString());
+            getRequestStack().push(redirects.get(i));
         }
         synchronized (getRequestStack()) {
             // Wakes the new writer, which may already wait on the empty stack.
@@ -222,7 +230,7 @@ public class StreamConnection implements HeaderListener {
     
     public void handleError(Throwable t) {
         // After a redirect, the error from the old socket is swallowed.
-        if (!redirected) {
+        if (redirected == 0) {
             Logger.warn(logTag,
                     "Exception occurred in" + Thread.currentThread().getName() + " Inform manager.");
             if (socket != null) {
@@ -237,7 +245,7 @@ public class StreamConnection implements HeaderListener {
         } else {
             Logger.info(logTag, "Url redirected. Do not inform manager.");
             // The old socket's one error is swallowed; later errors are reported again.
-            redirected = false;
+            redirected--;
         }
     }
 

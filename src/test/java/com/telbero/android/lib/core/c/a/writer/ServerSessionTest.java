@@ -128,13 +128,16 @@ public class ServerSessionTest {
     }
 
     @Test
-    public void aRedirectReconnectsToItsLocationAndSendsAgain() throws Exception {
-        startBackend("{'redirect':'${base}Moved/'}");
+    public void eachRedirectReconnectsToItsLocationAndSendsAgainOnce() throws Exception {
+        startBackend("{'redirect':['${base}Moved/','${base}Again/']}");
         launchUntilAnswered();
+        PageCommands.idle(1000);
         List<Arrival> appStarts = carrying("appStart");
+        assertEquals(3, appStarts.size());
         assertEquals("/app/", appStarts.get(0).path);
         assertEquals("/Moved/", appStarts.get(1).path);
-        assertEquals(appStarts.get(0).message.get("serial"), appStarts.get(1).message.get("serial"));
+        assertEquals("/Again/", appStarts.get(2).path);
+        assertEquals(appStarts.get(0).message.get("serial"), appStarts.get(2).message.get("serial"));
     }
 
     @Test
@@ -158,7 +161,7 @@ public class ServerSessionTest {
 
     @Test
     public void cookiesGoBackWithTheNextRequestAndIntoTheWebViewsStore() throws Exception {
-        startBackend("{'setCookie':'sid=Abc123'}"); // a session cookie without a path
+        startBackend("{'setCookie':['sid=Abc123','lang=de']}"); // session cookies without a path
         launchUntilAnswered();
         app.backend.set("setCookie", "keep=1; Max-Age=3600; Path=/");
         getPage("a");
@@ -166,9 +169,10 @@ public class ServerSessionTest {
         getPage("b");
 
         String cookies = awaitCarrying("getPage", 2).get(1).headers.get("cookie");
-        assertTrue(cookies, cookies.contains("sid=Abc123;") && cookies.contains("keep=1;"));
+        assertTrue(cookies, cookies.contains("sid=Abc123;") && cookies.contains("lang=de;") && cookies.contains("keep=1;"));
         String webViewCookies = CookieManager.getInstance().getCookie(app.backend.getBaseUrl());
-        assertTrue(webViewCookies, webViewCookies.contains("sid=Abc123") && webViewCookies.contains("keep=1"));
+        assertTrue(webViewCookies, webViewCookies.contains("sid=Abc123") && webViewCookies.contains("lang=de")
+                && webViewCookies.contains("keep=1"));
         for (Cookie cookie : ControllerRegistry.getCategoryController().getCookieStore().loadAll()) {
             if (cookie.name().equals("keep")) {
                 long left = cookie.expiresAt() - System.currentTimeMillis();
@@ -222,5 +226,7 @@ public class ServerSessionTest {
         assertTrue("keep-alive after " + after + " ms", after > 18500 && after < 24000);
         assertEquals(Map.of(), keepAlive.message);
         assertTrue(keepAlive.gzipped);
+        getPage("a");
+        assertEquals("a message after it still arrives", keepAlive.connection, awaitCarrying("getPage", 1).get(0).connection);
     }
 }
