@@ -29,21 +29,21 @@ import java.lang.ref.WeakReference;
  */
 public class ControllerRegistry {
 
-    private static WebViewEventRegistry sessionController;
-    private static VolleyRequestQueue paymentFactory;
-    private static SharedPrefsCache networkController;
-    private static PushNotificationHandler userController;
+    private static WebViewEventRegistry webViewEventRegistry;
+    private static VolleyRequestQueue volleyRequestQueue;
+    private static SharedPrefsCache sharedPrefsCache;
+    private static PushNotificationHandler pushNotificationHandler;
     private static BasketController basketController;
-    private static RequestController appController;
-    private static PushRegistrar pushController;
-    private static InterjectionHolder trackingController;
+    private static RequestController requestController;
+    private static PushRegistrar pushRegistrar;
+    private static InterjectionHolder interjectionHolder;
     private static CartController cartController;
-    private static MonitorRegistrar shippingController;
+    private static MonitorRegistrar monitorRegistrar;
     private static CategoryController categoryController;
     private static ImageController imageController;
-    private static StringResolver dataController;
-	private static CrashReporter pluginController;
-	private static CacheStore cacheController;
+    private static StringResolver stringResolver;
+	private static CrashReporter crashReporter;
+	private static CacheStore cacheStore;
 
     /**
      * Held weakly so the registry does not keep a finished activity alive.
@@ -51,8 +51,8 @@ public class ControllerRegistry {
     private static WeakReference<SGActivityAbstract> activityReference;
 
 
-    public static CacheStore getCacheController() {
-        return cacheController;
+    public static CacheStore getCacheStore() {
+        return cacheStore;
     }
 
     /**
@@ -62,36 +62,36 @@ public class ControllerRegistry {
         ControllerRegistry.activityReference = new WeakReference<SGActivityAbstract>(activity);
     }
 
-    public static WebViewEventRegistry getSessionController() {
-        return sessionController;
+    public static WebViewEventRegistry getWebViewEventRegistry() {
+        return webViewEventRegistry;
     }
 
-    public static VolleyRequestQueue getPaymentFactory() {
-        return paymentFactory;
+    public static VolleyRequestQueue getVolleyRequestQueue() {
+        return volleyRequestQueue;
     }
 
-    public static SharedPrefsCache getNetworkController() {
-        return networkController;
+    public static SharedPrefsCache getSharedPrefsCache() {
+        return sharedPrefsCache;
     }
 
     public static BasketController getBasketController() {
         return basketController;
     }
 
-    public static RequestController getAppController() {
-        return appController;
+    public static RequestController getRequestController() {
+        return requestController;
     }
 
-    public static PushRegistrar getPushController() {
-        return pushController;
+    public static PushRegistrar getPushRegistrar() {
+        return pushRegistrar;
     }
 
-    public static InterjectionHolder getTrackingController() {
-        return trackingController;
+    public static InterjectionHolder getInterjectionHolder() {
+        return interjectionHolder;
     }
 
-    public static PushNotificationHandler getUserController() {
-        return userController;
+    public static PushNotificationHandler getPushNotificationHandler() {
+        return pushNotificationHandler;
     }
 
     public static CartController getCartController() {
@@ -103,8 +103,8 @@ public class ControllerRegistry {
         return categoryController;
     }
 
-    public static StringResolver getDataController() {
-        return dataController;
+    public static StringResolver getStringResolver() {
+        return stringResolver;
     }
 
     public static ImageController getImageController() {
@@ -126,25 +126,25 @@ public class ControllerRegistry {
      */
     public void initialize(Context context) {
 
-        ControllerRegistry.sessionController    = new WebViewEventRegistry();
+        ControllerRegistry.webViewEventRegistry    = new WebViewEventRegistry();
         ControllerRegistry.categoryController   = new CategoryController();
         // The web views' cookie sync, which CookieSync and SGWebViewClient use.
         CookieSyncManager.createInstance(context);
-        ControllerRegistry.paymentFactory       = new VolleyRequestQueue();
+        ControllerRegistry.volleyRequestQueue       = new VolleyRequestQueue();
         // This is the only controller here that receives the Context. It is the application, so it
         // lives as long as the process.
-        ControllerRegistry.networkController    = new SharedPrefsCache(context);
-        ControllerRegistry.userController       = new PushNotificationHandler();
+        ControllerRegistry.sharedPrefsCache    = new SharedPrefsCache(context);
+        ControllerRegistry.pushNotificationHandler       = new PushNotificationHandler();
         ControllerRegistry.basketController     = new BasketController();
-        ControllerRegistry.appController        = new RequestController();
-        ControllerRegistry.pushController       = new PushRegistrar();
-        ControllerRegistry.trackingController   = new InterjectionHolder();
-      cacheController       = new DaoCacheStore();
-      pluginController        = new CrashReporter();
+        ControllerRegistry.requestController        = new RequestController();
+        ControllerRegistry.pushRegistrar       = new PushRegistrar();
+        ControllerRegistry.interjectionHolder   = new InterjectionHolder();
+      cacheStore       = new DaoCacheStore();
+      crashReporter        = new CrashReporter();
       ControllerRegistry.cartController       = new CartController();
-      ControllerRegistry.shippingController   = new MonitorRegistrar();
+      ControllerRegistry.monitorRegistrar   = new MonitorRegistrar();
       ControllerRegistry.imageController      = new ImageController();
-      ControllerRegistry.dataController       = new StringResolver();
+      ControllerRegistry.stringResolver       = new StringResolver();
 
     }
 

@@ -30,9 +30,9 @@ public class SGApplication extends SGAbstractApplication {
 
         boolean isDebug = getResources().getBoolean(R.bool.debug);
 
-        String appNumber = getResources().getString(R.string.codeBase);
+        String codeBase = getResources().getString(R.string.codeBase);
         String serverApiKey = getResources().getString(R.string.serverApiKey);
-        String marketName = getResources().getString(R.string.appIdentifier);
+        String appIdentifier = getResources().getString(R.string.appIdentifier);
         String apiUrl = getResources().getString(R.string.apiUrl);
         // An empty or missing apiUrl resource falls back to the built-in default endpoint.
         if(TextUtils.isEmpty(apiUrl)){
@@ -50,7 +50,7 @@ public class SGApplication extends SGAbstractApplication {
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        AppConfig.configure(serverApiKey, SGClientContentProvider.getAppPackage(), appNumber, isDebug, isTabletApp, marketName, apiUrl, appVersion);
+        AppConfig.configure(serverApiKey, SGClientContentProvider.getAppPackage(), codeBase, isDebug, isTabletApp, appIdentifier, apiUrl, appVersion);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class SGActivityMain extends SGActivityAbstract implements
 
         /* set up lifecycle handler */
         if (lifecycleHandler == null) {
-            lifecycleHandler = ControllerRegistry.getAppController();
+            lifecycleHandler = ControllerRegistry.getRequestController();
             lifecycleHandler.setActivity(this);
         }
         // Skips the app start if the registry returned null.
@@ -194,7 +194,7 @@ public class SGActivityMain extends SGActivityAbstract implements
     public void clearCleanTabIfTarget(String notificationId) {
 
         PushNotificationHandler pushHandler = ControllerRegistry
-                .getUserController();
+                .getPushNotificationHandler();
         pushHandler.setActivity(this);
         pushHandler.handlePushNotification(notificationId);
     }

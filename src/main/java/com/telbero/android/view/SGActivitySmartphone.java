@@ -43,7 +43,7 @@ public class SGActivitySmartphone extends SGActivityMain
             boolean showServerConfig = true;
             // A stored value of 1, or no stored value (default 1), shows the dialog; any other
             // value skips it.
-            int value = ControllerRegistry.getNetworkController().getInt(
+            int value = ControllerRegistry.getSharedPrefsCache().getInt(
                     "show_server_config_dialog", 1);
 
             if (value == 1) {
@@ -61,11 +61,11 @@ public class SGActivitySmartphone extends SGActivityMain
             } else {
                 // connect to server.
                 ServerConfigDialog.connectToServer(this,
-                        ControllerRegistry.getNetworkController().getString(
+                        ControllerRegistry.getSharedPrefsCache().getString(
                                 "sg_api_server_url", ""));
                 // Both stored strings default to empty when nothing is saved.
                 ServerConfigDialog.applyServerUrl(ControllerRegistry
-                        .getNetworkController().getString("sg_app_identifier",
+                        .getSharedPrefsCache().getString("sg_app_identifier",
                                 ""));
 
                 // clear caches and pass the app version to the lifecycle handler

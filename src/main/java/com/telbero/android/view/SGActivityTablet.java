@@ -44,7 +44,7 @@ public class SGActivityTablet
             boolean showServerConfig = true;
             // A stored value of 1, or no stored value (default 1), shows the dialog; any other
             // value skips it.
-            int value = ControllerRegistry.getNetworkController().getInt(
+            int value = ControllerRegistry.getSharedPrefsCache().getInt(
                     "show_server_config_dialog", 1);
 
             if (value == 1) {
@@ -62,11 +62,11 @@ public class SGActivityTablet
             } else {
                 // connect to server.
                 ServerConfigDialog.connectToServer(this,
-                        ControllerRegistry.getNetworkController().getString(
+                        ControllerRegistry.getSharedPrefsCache().getString(
                                 "sg_api_server_url", ""));
                 // Both stored strings fall back to empty when nothing is saved.
                 ServerConfigDialog.applyServerUrl(ControllerRegistry
-                        .getNetworkController().getString("sg_app_identifier",
+                        .getSharedPrefsCache().getString("sg_app_identifier",
                                 ""));
 
                 // clear caches and pass the app version to the lifecycle handler

@@ -128,13 +128,13 @@ public class PushAndDeepLinkTest {
         assertTrue("setPushToken sent", AppStart.runUntil(() -> app.sent("setPushToken").size() == 1, 10000));
         String token = GoogleCloudMessaging.getInstance(application).register(application.getString(R.string.gcmSenderId));
         assertEquals(token, app.sent("setPushToken").get(0).get("pushToken"));
-        assertEquals("token cached", token, ControllerRegistry.getCacheController()
+        assertEquals("token cached", token, ControllerRegistry.getCacheStore()
                 .getListener("pushMessageDeviceToken", "pushTokenContext").value);
     }
 
     @Test
     public void aCachedTokenIsSentWithoutRegisteringAgain() throws Exception {
-        ControllerRegistry.getCacheController().addListener(
+        ControllerRegistry.getCacheStore().addListener(
                 new CacheEntry("token-of-an-earlier-run", "pushTokenContext", "pushMessageDeviceToken"));
         app.launch(app.replies("{'appStart':[{'c':'getPushNotificationToken','p':{}}]}"));
         assertTrue("setPushToken sent", AppStart.runUntil(() -> app.sent("setPushToken").size() == 1, 10000));

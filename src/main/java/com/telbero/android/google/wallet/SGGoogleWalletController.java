@@ -84,7 +84,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         //create a event route
         Route route = new Route("googleWalletError", jArray);
         //send back result on route
-        ControllerRegistry.getSessionController().dispatchEvent(route);
+        ControllerRegistry.getWebViewEventRegistry().dispatchEvent(route);
 
     }
 
@@ -210,8 +210,8 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
     public void sendFullWalletResponseToServer(FullWallet fullWallet) {
 
         Log.i(TAG, "GoogleWalletController.. Sending fullWalletResponse to server.");
-        // The registry's app controller is used through the NativeCommandListener interface.
-        final NativeCommandListener appController = ControllerRegistry.getAppController();
+        // The registry's request controller is used through the NativeCommandListener interface.
+        final NativeCommandListener appController = ControllerRegistry.getRequestController();
         // Binds the controller to the activity that last obtained this singleton before any result
         // is shown.
         appController.setActivity(sLastActivity);
@@ -229,7 +229,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
 
     public void sendGoogleWalletUpdateRequestToServer(MaskedWallet maskedWallet) {
         Log.i(TAG, "GoogleWalletController.. Making googleWalletUpdate to server...");
-        final NativeCommandListener appController = ControllerRegistry.getAppController();
+        final NativeCommandListener appController = ControllerRegistry.getRequestController();
         appController.setActivity(sLastActivity);
         appController.requestWalletCheckout(maskedWallet.d(), maskedWallet.f(), maskedWallet.e(),
                 maskedWallet.c(), maskedWallet.b());

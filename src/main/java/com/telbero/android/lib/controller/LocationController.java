@@ -97,7 +97,7 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
 
     private LocationController() {
 
-        this.locationSender = ControllerRegistry.getAppController();
+        this.locationSender = ControllerRegistry.getRequestController();
         this.locationSender.setActivity(activity);
 
         permissionChecker = PermissionManager.getInstance(activity);

@@ -175,8 +175,8 @@ public class RequestController implements NativeCommandListener {
 	public void sendAppStart(final String userAgent,
 			final String userParams) {
 		// Expired entries are purged before the device id check.
-		ControllerRegistry.getCacheController().clear();
-		if (ControllerRegistry.getCacheController()
+		ControllerRegistry.getCacheStore().clear();
+		if (ControllerRegistry.getCacheStore()
 				.getListener("did", "null") == null) {
 			// DID legt Device ID ab.
 			String did = Settings.Secure.getString(SGAbstractApplication
@@ -184,7 +184,7 @@ public class RequestController implements NativeCommandListener {
 					Settings.Secure.ANDROID_ID);
 			CacheEntry deviceId = new CacheEntry(did,
 					"null", "did");
-			ControllerRegistry.getCacheController().addListener(deviceId);
+			ControllerRegistry.getCacheStore().addListener(deviceId);
 		}
 
 		final SGCommandsJson sgCommands = new SGCommandsJson();

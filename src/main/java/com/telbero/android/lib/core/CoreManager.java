@@ -34,7 +34,7 @@ public class CoreManager implements ResourceManager {
 
     private static volatile ResourceManager sInstance;
 
-    private CacheStore cache = ControllerRegistry.getCacheController();
+    private CacheStore cache = ControllerRegistry.getCacheStore();
     private RequestValidator requestValidator = RequestValidator
             .getInstance();
 
@@ -42,7 +42,7 @@ public class CoreManager implements ResourceManager {
             .synchronizedMap(new HashMap<String, PendingRequest>());
 
     private final RequestController controller = ControllerRegistry
-            .getAppController();
+            .getRequestController();
 
     private final ResourceLoader bridge = new RequestCallbackRegistry();
 
@@ -179,7 +179,7 @@ public class CoreManager implements ResourceManager {
 
             String resourceUrl = "sg_page:" + pageId;
 
-            if (ControllerRegistry.getNetworkController().isOnline()) {
+            if (ControllerRegistry.getSharedPrefsCache().isOnline()) {
 
                 PendingRequest pending = pendingPages.get(resourceUrl);
 
@@ -254,7 +254,7 @@ public class CoreManager implements ResourceManager {
 
             // Online always goes to the network; offline, the cached callback is used unless
             // bypassCache is set or no entry exists.
-            if (ControllerRegistry.getNetworkController().isOnline()) {
+            if (ControllerRegistry.getSharedPrefsCache().isOnline()) {
 
                 // no matter what cache configuration App has, if we are online,
                 // we will make a request.
@@ -396,7 +396,7 @@ public class CoreManager implements ResourceManager {
         if (_pageId != null) {
             String resourceUrl = "sg_page:" + _pageId;
 
-            if (ControllerRegistry.getNetworkController().isOnline()) {
+            if (ControllerRegistry.getSharedPrefsCache().isOnline()) {
 
                 PendingRequest pending = this.pendingPages.get(resourceUrl);
 
@@ -527,7 +527,7 @@ public class CoreManager implements ResourceManager {
                 CachedBody body = new CachedBody(responseData.getBytes(), ttl);
                 // Without a pending page, the body is cached under the bare pageId rather than the
                 // "sg_page:" key.
-                ControllerRegistry.getCacheController().putEntry(pageId, body);
+                ControllerRegistry.getCacheStore().putEntry(pageId, body);
                 bridge.handleData(
                         pageId,
                         responseData, ttl);

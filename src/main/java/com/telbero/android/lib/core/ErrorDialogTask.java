@@ -17,13 +17,13 @@ class ErrorDialogTask implements Runnable {
         // Uses the static activity stored by the handler, so the dialog attaches to the most
         // recently registered activity.
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(handler.activity);
-        String message = ControllerRegistry.getDataController().getString(ResourceIds.error_content);
-        String title = ControllerRegistry.getDataController().getString(ResourceIds.error_general);
+        String message = ControllerRegistry.getStringResolver().getString(ResourceIds.error_content);
+        String title = ControllerRegistry.getStringResolver().getString(ResourceIds.error_general);
         dialogBuilder.setMessage(message).setTitle(title);
         // Not cancelable, so only the OK button dismisses it and runs the flush and session reset.
         dialogBuilder.setCancelable(false);
 
-        dialogBuilder.setPositiveButton(ControllerRegistry.getDataController().getString(ResourceIds.confirm_ok), new DialogClickListener(this));
+        dialogBuilder.setPositiveButton(ControllerRegistry.getStringResolver().getString(ResourceIds.confirm_ok), new DialogClickListener(this));
         AlertDialog errorAlert = dialogBuilder.create();
 
         errorAlert.show();

@@ -28,8 +28,8 @@ public class StringResolver {
 	private final Context context;
 
 	public StringResolver() {
-		// The network controller is used here as the preference store.
-		preferences = ControllerRegistry.getNetworkController();
+		// The shared prefs cache is used here as the preference store.
+		preferences = ControllerRegistry.getSharedPrefsCache();
 		context = SGAbstractApplication.getAppContext();
 		// Changes the locale of the shared application resources, not only this object's.
 		applyLocale();
@@ -59,10 +59,10 @@ public class StringResolver {
 	public String getString(int resourceId) {
 		// The stored locale is read again on every call, so changes take effect without rebuilding
 		// the resolver.
-		String locale = ControllerRegistry.getNetworkController().getString(
+		String locale = ControllerRegistry.getSharedPrefsCache().getString(
 				"prefs_locale", getPreferredLocale());
 		// An id that is not in the key map passes a null key to the lookup.
-		String result = ControllerRegistry.getCacheController().resolvePath(
+		String result = ControllerRegistry.getCacheStore().resolvePath(
 				keyMap.get(resourceId), locale);
 
 		// as fallback

@@ -169,21 +169,21 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     private void initControllers() {
         ControllerRegistry.setActivity(this);
         layerManager = LayerManager.getInstance();
-        preferences = ControllerRegistry.getNetworkController();
+        preferences = ControllerRegistry.getSharedPrefsCache();
         navigationTargetResolver = WebViewPreloader.getInstance();
-        pageActionHandler = ControllerRegistry.getUserController();
+        pageActionHandler = ControllerRegistry.getPushNotificationHandler();
         commandQueue = ResourceMonitor.getInstance();
-        eventRegistry = ControllerRegistry.getSessionController();
+        eventRegistry = ControllerRegistry.getWebViewEventRegistry();
         javascriptHelper = LocationController.getInstance(this);
         scannerController = ScannerController.getInstance(this);
-        cacheManager = ControllerRegistry.getCacheController();
+        cacheManager = ControllerRegistry.getCacheStore();
         coreController = CoreManager.getInstance();
         coreController.attachActivity(this);
         googleWalletController = SGGoogleWalletController.getInstance(this);
         pageTracker = PageWebViewRegistry.getInstance(this);
         cacheController = WebViewRegistry.getInstance();
         cacheController.setActivity(this);
-        lifecycleHandler = ControllerRegistry.getAppController();
+        lifecycleHandler = ControllerRegistry.getRequestController();
         lifecycleHandler.setActivity(this);
     }
 
@@ -1768,7 +1768,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     protected void registerInterjectionOverlay() {
-        ControllerRegistry.getTrackingController().setOverlay(interjectionOverlay);
+        ControllerRegistry.getInterjectionHolder().setOverlay(interjectionOverlay);
     }
 
     public void onPageReady() {
@@ -1890,7 +1890,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void registerPush() {
-        PushRegistrar pushRegistrar = ControllerRegistry.getPushController();
+        PushRegistrar pushRegistrar = ControllerRegistry.getPushRegistrar();
         pushRegistrar.setActivity(this);
         pushRegistrar.register();
     }
@@ -2063,7 +2063,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // update check.
         if (clear) {
             if (preferences == null) {
-                preferences = ControllerRegistry.getNetworkController();
+                preferences = ControllerRegistry.getSharedPrefsCache();
             }
             preferences.clearAll();
             cacheManager.setEnabled(clear);
@@ -2151,7 +2151,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // The cache is cleared before the new version is stored, so an update clears it once and
         // the next launch sees the versions as equal.
         if (isUpdatedAppVersion) {
-            ControllerRegistry.getCacheController().setEnabled(false);
+            ControllerRegistry.getCacheStore().setEnabled(false);
         }
         Log.v(tag, "isUpdatedAppVersion: " + isUpdatedAppVersion);
         storeAppVersion();

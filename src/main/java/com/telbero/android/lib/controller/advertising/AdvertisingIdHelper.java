@@ -38,7 +38,7 @@ public class AdvertisingIdHelper {
             advertisingId = info.getId();
         }
         // Runs on the background thread that did the lookup, not on the main thread.
-        RequestController _controller = ControllerRegistry.getAppController();
+        RequestController _controller = ControllerRegistry.getRequestController();
         _controller.setActivity(sgActivity);
         _controller.sendAppStart(generatedAppUuid, advertisingId);
     }

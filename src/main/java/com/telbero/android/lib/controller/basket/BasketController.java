@@ -37,11 +37,11 @@ public class BasketController implements DeepLinkHandler {
     @Override
     public void handleDeepLink(Uri uri) {
         linkSerial++;
-        overlay = ControllerRegistry.getTrackingController().getOverlay();
-        overlay.setInterjectionText(ControllerRegistry.getDataController().getString(ResourceIds.deepLinkIsLoading));
+        overlay = ControllerRegistry.getInterjectionHolder().getOverlay();
+        overlay.setInterjectionText(ControllerRegistry.getStringResolver().getString(ResourceIds.deepLinkIsLoading));
         overlay.show();
 
-        RequestController requestController = ControllerRegistry.getAppController();
+        RequestController requestController = ControllerRegistry.getRequestController();
         if (requestController != null) {
             Logger.debug(logTag, "openDeepLink linkSerial: " + linkSerial + " url: " + uri);
             requestController.setActivity(activity);

@@ -88,7 +88,7 @@ public abstract class SGContentProvider extends ContentProvider implements
       // The cache is fetched lazily on first open rather than in onCreate; openFile is
       // synchronized, so only one caller assigns it.
       if (cache == null) {
-        cache = ControllerRegistry.getCacheController();
+        cache = ControllerRegistry.getCacheStore();
       }
 
       String fixedTarget = buildProviderUri(getAuthority());

@@ -35,8 +35,8 @@ public class PushNotificationHandler implements HtmlPatterns {
 
     public void showLoadingOverlay() {
         idle = false;
-        overlay = ControllerRegistry.getTrackingController().getOverlay();
-        overlay.setInterjectionText(ControllerRegistry.getDataController().getString(ResourceIds.pushIsLoading));
+        overlay = ControllerRegistry.getInterjectionHolder().getOverlay();
+        overlay.setInterjectionText(ControllerRegistry.getStringResolver().getString(ResourceIds.pushIsLoading));
         overlay.show();
     }
 
@@ -48,7 +48,7 @@ public class PushNotificationHandler implements HtmlPatterns {
             // The id is stored so that finishPushNotification hides the overlay only for this same
             // message.
             notificationId = messageId;
-            RequestController requestController = ControllerRegistry.getAppController();
+            RequestController requestController = ControllerRegistry.getRequestController();
             if (requestController != null) {
                 Logger.debug(logTag, "openPushNotification notificationId: " + messageId);
                 requestController.setActivity(activity);
@@ -64,7 +64,7 @@ public class PushNotificationHandler implements HtmlPatterns {
      */
     public void finishPushNotification(String messageId) {
         if(overlay == null) {
-            overlay = ControllerRegistry.getTrackingController().getOverlay();
+            overlay = ControllerRegistry.getInterjectionHolder().getOverlay();
         }
         // notificationId is null until handlePushNotification has run, so calling this first
         // throws NullPointerException.

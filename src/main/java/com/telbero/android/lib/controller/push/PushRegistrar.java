@@ -38,7 +38,7 @@ public class PushRegistrar {
      */
     void sendRegistrationId(String newId) {
         Logger.debug(logTag, "Sending register id to server : " + newId);
-        ControllerRegistry.getAppController().postPushToken(newId);
+        ControllerRegistry.getRequestController().postPushToken(newId);
     }
 
     private void registerWithGcm() {
@@ -57,7 +57,7 @@ public class PushRegistrar {
     final void saveToken(String newId) {
         // Save the regid in the cache
         CacheEntry cacheEntry = new CacheEntry(newId, "pushTokenContext", "pushMessageDeviceToken");
-        ControllerRegistry.getCacheController().addListener(cacheEntry);
+        ControllerRegistry.getCacheStore().addListener(cacheEntry);
     }
 
     /**
@@ -100,7 +100,7 @@ public class PushRegistrar {
      * a new registration is send to Google's push service.
      */
     public void register() {
-        CacheEntry regidCache = ControllerRegistry.getCacheController().getListener("pushMessageDeviceToken", "pushTokenContext");
+        CacheEntry regidCache = ControllerRegistry.getCacheStore().getListener("pushMessageDeviceToken", "pushTokenContext");
         // the registration id did not change. Send it to the backend
         if (regidCache != null) {
             sendRegistrationId(regidCache.value);

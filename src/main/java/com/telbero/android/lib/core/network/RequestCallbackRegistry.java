@@ -79,7 +79,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	    // add the current consumer
 	    item.addListener(contentListener);
 	} else {
-	    VolleyRequestQueue volleyRequestQueue = ControllerRegistry.getPaymentFactory();
+	    VolleyRequestQueue volleyRequestQueue = ControllerRegistry.getVolleyRequestQueue();
 
 	    if (pending != null) {
 		String resourceUrl = pending.getResourceUrl();
@@ -132,7 +132,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	    // A successful load clears any earlier error entry for this key.
 	    retainedRequests.remove(rKey);
 	    CachedBody entry = new CachedBody(data, expiresAt);
-	    ControllerRegistry.getCacheController().putEntry(rKey, entry);
+	    ControllerRegistry.getCacheStore().putEntry(rKey, entry);
 	    pending.notifyResponse(rKey, data, expiresAt);
 	}
     }

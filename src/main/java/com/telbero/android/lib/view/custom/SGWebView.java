@@ -1050,7 +1050,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 		Log.i(logTag, "destroyWebView with id: " + getUniqueId());
 
-		ControllerRegistry.getSessionController().unregisterWebView(this);
+		ControllerRegistry.getWebViewEventRegistry().unregisterWebView(this);
 		WebViewRegistry.getInstance().unregister(this);
 
 		this.clearHttpErrorListeners();

@@ -35,7 +35,7 @@ public class CacheStoreJobsTest {
 
     @Before
     public void setUp() {
-        cache = ControllerRegistry.getCacheController();
+        cache = ControllerRegistry.getCacheStore();
     }
 
     /** Collects what a ResourceManager answers, as a page tracker would. */

@@ -102,7 +102,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 	private boolean isCacheDisabled(){
 
-		return ControllerRegistry.getNetworkController().isCacheIgnored();
+		return ControllerRegistry.getSharedPrefsCache().isCacheIgnored();
 	}
 
 

@@ -36,7 +36,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     private final static String WEB_CACHE_DATABASE = "telbero_sql_based_web_cache_engine.db";
     /**
      * SQLiteOpenHelper compares this number with the version stored in the file. Raising it runs
-     * onUpgrade on existing installs, which copies the variable rows to the cache controller but
+     * onUpgrade on existing installs, which copies the variable rows to the registry's cache store but
      * does not recreate any table.
      */
     private final static int WEB_CACHE_DATABASE_VERSION = 16;
@@ -123,7 +123,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     @Override
     public CachedBody getCacheEntry(String url){
         CachedBody body = null;
-        if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
+        if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.d(tag, "readResourceEntry for key : " + url);
             // Only rows whose validuntil is later than the current epoch milliseconds are
             // returned. This excludes rows with validuntil 0.
@@ -241,7 +241,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
     @Override
     public void putCallback(String key, CachedResource resource) {
-        if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
+        if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             if (key != null && resource != null) {
                 String serial = resource.url;
                 int status = resource.version;
@@ -294,7 +294,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
     @Override
     public void putEntry(String key, CachedBody body) {
-        if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
+        if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             if (key != null && body != null) {
                 byte[] data = body.bytes;
                 long expires = body.timestamp;
@@ -338,7 +338,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
     @Override
     public void putInfo(String key, CacheInfo info) {
-        if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
+        if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             if (key != null && info != null) {
                 String content = info.content;
                 String baseUrl = info.baseUrl;
@@ -473,7 +473,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     @Override
     public CacheInfo getInfo(String key) {
         CacheInfo info = null;
-        if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
+        if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.d(tag, "readSetPageEntry for key : " + key);
             String query = "SELECT content, baseurl, bucket, validuntil FROM set_page_entry_table WHERE cachekey = ? AND validuntil > ? LIMIT 1";
             Cursor cur = queryReadable(query, new String[]{
@@ -539,7 +539,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     @Override
     public CachedResource getCallback(String key) {
         CachedResource resource = null;
-        if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
+        if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.d(tag, "readSetPageEntry for key : " + key);
             String query = "SELECT serial, status, body, bodycontenttype, bucket, validuntil FROM data_response_entry_table WHERE cachekey = ? AND validuntil > ? LIMIT 1";
             String[] column = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
@@ -587,7 +587,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     @Override
     public InputStream openStream(String key) {
         InputStream input = null;
-        if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
+        if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.v(tag, "readInputStream for key : " + key);
             String query = "SELECT data, validuntil FROM resource_entry_table WHERE cachekey = ? AND validuntil > ? LIMIT 1";
             String[] column = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
@@ -630,7 +630,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
     @Override
     public void removeEntry(String key) {
-        if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
+        if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.d(tag, "removeSetPageEntry for key : " + key);
 
             String base = "sg_page:";
@@ -693,13 +693,13 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         long start = System.currentTimeMillis();
         // Variable rows are read through the db handle passed in, because reopening the helper
-        // from inside onUpgrade is not allowed. The rows are then handed to the cache controller;
+        // from inside onUpgrade is not allowed. The rows are then handed to the registry's cache store;
         // no schema change happens here.
         List<CacheEntry> entries = readAllVariables(db);
         long read = System.currentTimeMillis();
         Log.d("migrate", "getAllVariable = " + (read - start));
         Log.d("migrate", "getAllVariable size = " + entries.size());
-        ControllerRegistry.getCacheController().addListeners(entries);
+        ControllerRegistry.getCacheStore().addListeners(entries);
         long write = System.currentTimeMillis();
         Log.d("migrate", "writeTime = " + (write - read));
     }

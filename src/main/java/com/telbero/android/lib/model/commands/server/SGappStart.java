@@ -101,7 +101,7 @@ public class SGappStart extends SGServerCommand implements ServerCommand {
      */
     public String getAutologinKey() {
         String autoLoginKey = null;
-        CacheStore cacheController = ControllerRegistry.getCacheController();
+        CacheStore cacheController = ControllerRegistry.getCacheStore();
         CacheEntry dbEntry = cacheController.getListener("autoLoginKey", "appStart");
 
         // The stored text "null" is treated the same as having no key, so the payload gets a null.
@@ -112,7 +112,7 @@ public class SGappStart extends SGServerCommand implements ServerCommand {
     }
 
     protected void getCameraInformation() {
-        CacheStore cacheController = ControllerRegistry.getCacheController();
+        CacheStore cacheController = ControllerRegistry.getCacheStore();
         String context = "cameraContext";
         String variable = "cameraInformation";
         CacheEntry dbEntry = cacheController.getListener(variable, context);

@@ -166,7 +166,7 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
         this.loadingText = (TextView) this.findViewById(IdResources.tvLoadingText);
         
         if (this.activity != null) {
-            this.loadingText.setText(ControllerRegistry.getDataController().getString(ResourceIds.dataIsLoading));
+            this.loadingText.setText(ControllerRegistry.getStringResolver().getString(ResourceIds.dataIsLoading));
         }
 
         if (this.loadingVisible) {

@@ -228,7 +228,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
             this.webView.setHorizontalScrollBarEnabled(false);
             this.webView.setVisibility(View.VISIBLE, false);
 
-            this.cache = ControllerRegistry.getCacheController();
+            this.cache = ControllerRegistry.getCacheStore();
             // Listeners must be in place before the cached or default load starts.
             this.registerListeners();
             this.loadCachedOrDefaultSplash();
@@ -321,7 +321,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
             this.webView.removePageLoadListener((WebViewLoadListener)this);
             this.webView.finishLoading();
 
-            ControllerRegistry.getSessionController().unregisterWebView(this.webView);
+            ControllerRegistry.getWebViewEventRegistry().unregisterWebView(this.webView);
         }
 
     }

@@ -51,8 +51,8 @@ public class SGWebViewContainer extends RelativeLayout implements HtmlPatterns
         
         this.loadingWrapper = (ViewGroup) this.findViewById(IdResources.rlLoadingWrapper);
         this.loadingText = (TextView) this.findViewById(IdResources.tvLoadingText);
-        // Needs the data controller at construction time, including in layout previews.
-        this.loadingText.setText(ControllerRegistry.getDataController().getString(ResourceIds.dataIsLoading));
+        // Needs the string resolver at construction time, including in layout previews.
+        this.loadingText.setText(ControllerRegistry.getStringResolver().getString(ResourceIds.dataIsLoading));
     }
     
     public SGWebView getControllerWebView()

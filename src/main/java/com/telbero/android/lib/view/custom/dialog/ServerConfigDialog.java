@@ -169,13 +169,13 @@ implements android.view.View.OnClickListener, HtmlPatterns {
     }
 
     private boolean appIdentifierChanged(String currentAppIdentifier) {
-        String oldAppIdentifier = ControllerRegistry.getNetworkController().getString(
+        String oldAppIdentifier = ControllerRegistry.getSharedPrefsCache().getString(
                 "sg_app_identifier", "");
         return isChanged(oldAppIdentifier, currentAppIdentifier);
     }
 
     private boolean serverUrlChanged(String currentServerUrl) {
-        String oldServerUrl = ControllerRegistry.getNetworkController().getString(
+        String oldServerUrl = ControllerRegistry.getSharedPrefsCache().getString(
                 "sg_api_server_url", "");
         return isChanged(oldServerUrl, currentServerUrl);
     }
@@ -183,7 +183,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
     private void loadSettings() {
 
         // A stored 1 ticks the box; any other value leaves it clear.
-        if (ControllerRegistry.getNetworkController().getInt(
+        if (ControllerRegistry.getSharedPrefsCache().getInt(
                 "ignore_cache",
                 0) == 1) {
 
@@ -192,7 +192,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
             ignoreCacheCheckBox.setChecked(false);
         }
 
-        String appIdentifier = ControllerRegistry.getNetworkController().getString(
+        String appIdentifier = ControllerRegistry.getSharedPrefsCache().getString(
                 "sg_app_identifier", "");
 
         if (appIdentifier != null && appIdentifier.trim().length() > 0) {
@@ -202,7 +202,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
             appIdentifierInput.setText(AppConfig.getApiKey());
         }
 
-        String workspace = ControllerRegistry.getNetworkController().getString(
+        String workspace = ControllerRegistry.getSharedPrefsCache().getString(
                 "sg_api_server_url", "");
 
         if (workspace != null && workspace.trim().length() > 0) {
@@ -213,14 +213,14 @@ implements android.view.View.OnClickListener, HtmlPatterns {
             serverUrlInput.setText("live");
         }
 
-        String nsIp = ControllerRegistry.getNetworkController().getString(
+        String nsIp = ControllerRegistry.getSharedPrefsCache().getString(
                 "sg_ns_logger_ip", "");
 
         if (nsIp != null) {
             nsLoggerIpInput.setText(nsIp);
         }
 
-        int nsPort = ControllerRegistry.getNetworkController().getInt(
+        int nsPort = ControllerRegistry.getSharedPrefsCache().getInt(
                 "sg_ns_logger_port", 0);
 
         // A port of 0 means none stored, so the field stays empty.
@@ -234,7 +234,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
 
         // Stored codes: 0 none, 1 software, 2 hardware; a missing or unknown value selects
         // software.
-        switch (ControllerRegistry.getNetworkController().getInt("layer_type", -1)) {
+        switch (ControllerRegistry.getSharedPrefsCache().getInt("layer_type", -1)) {
 
         case 0:
             noneRadio.setChecked(true);
@@ -319,39 +319,39 @@ implements android.view.View.OnClickListener, HtmlPatterns {
 
         // A blank server entry keeps the stored value.
         if (serverUrl != null && serverUrl.trim().length() > 0) {
-            ControllerRegistry.getNetworkController().putString(
+            ControllerRegistry.getSharedPrefsCache().putString(
                     "sg_api_server_url", serverUrl);
         }
 
         // Stores the current key, so runs after the change checks that compare against the old
         // stored value.
-        ControllerRegistry.getNetworkController().putString(
+        ControllerRegistry.getSharedPrefsCache().putString(
                 "sg_app_identifier", AppConfig.getApiKey());
 
         // A ticked box stores 0, marking the dialog as not to be shown again.
         if (saveConfigCheckBox.isChecked()) {
             // save config
-            ControllerRegistry.getNetworkController().putInt(
+            ControllerRegistry.getSharedPrefsCache().putInt(
                     "show_server_config_dialog", 0);
 
         } else {
-            ControllerRegistry.getNetworkController().putInt(
+            ControllerRegistry.getSharedPrefsCache().putInt(
                     "show_server_config_dialog", 1);
         }
         if (ignoreCacheCheckBox.isChecked()) {
             // ignora cache = true
-            ControllerRegistry.getNetworkController().putInt(
+            ControllerRegistry.getSharedPrefsCache().putInt(
                     "ignore_cache", 1);
 
         } else {
-            ControllerRegistry.getNetworkController().putInt(
+            ControllerRegistry.getSharedPrefsCache().putInt(
                     "ignore_cache", 0);
         }
         String nsIp = nsLoggerIpInput.getText().toString();
         String nsPort = nsLoggerPortInput.getText().toString();
 
         if (nsIp != null && nsIp.trim().length() > 0) {
-            ControllerRegistry.getNetworkController().putString(
+            ControllerRegistry.getSharedPrefsCache().putString(
                     "sg_ns_logger_ip", nsIp);
         }
         if (nsPort != null && nsPort.trim().length() > 0) {
@@ -359,7 +359,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
             // entry does, and the settings below are still saved.
             try {
                 int port = Integer.parseInt(nsPort);
-                ControllerRegistry.getNetworkController().putInt(
+                ControllerRegistry.getSharedPrefsCache().putInt(
                         "sg_ns_logger_port", port);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -369,15 +369,15 @@ implements android.view.View.OnClickListener, HtmlPatterns {
         // Layer type is stored only on API 11 and up.
         if (DeviceInfo.isSdkAtLeast(11)) {
             if (hardwareRadio.isChecked()) {
-                ControllerRegistry.getNetworkController().putInt("layer_type",
+                ControllerRegistry.getSharedPrefsCache().putInt("layer_type",
                                                    2);
 
             } else if (softwareRadio.isChecked()) {
-                ControllerRegistry.getNetworkController().putInt("layer_type",
+                ControllerRegistry.getSharedPrefsCache().putInt("layer_type",
                                                    1);
 
             } else if (noneRadio.isChecked()) {
-                ControllerRegistry.getNetworkController().putInt("layer_type",
+                ControllerRegistry.getSharedPrefsCache().putInt("layer_type",
                                                    0);
             }
         }
@@ -457,9 +457,9 @@ implements android.view.View.OnClickListener, HtmlPatterns {
         softwareRadio.setOnClickListener(this);
 
         confirmButton.setText(
-                ControllerRegistry.getDataController().getString(ResourceIds.confirm_ok));
+                ControllerRegistry.getStringResolver().getString(ResourceIds.confirm_ok));
         cancelButton.setText(
-                ControllerRegistry.getDataController().getString(ResourceIds.confirm_cancel));
+                ControllerRegistry.getStringResolver().getString(ResourceIds.confirm_cancel));
 
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

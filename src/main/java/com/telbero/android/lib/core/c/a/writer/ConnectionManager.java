@@ -199,7 +199,7 @@ public class ConnectionManager implements ConnectionListener {
     public void setForceCloseConnection(boolean forceCloseConnection) {
         this.forceCloseConnection = forceCloseConnection;
         if (connectionNotifier == null) {
-            connectionNotifier = ControllerRegistry.getAppController();
+            connectionNotifier = ControllerRegistry.getRequestController();
             connectionNotifier.setActivity(activity);
         }
         connectionNotifier.setRefreshing(forceCloseConnection);

@@ -67,7 +67,7 @@ public class ServerSessionTest {
 
     /** A later command from the app, as a page's getPage sends it. */
     private static void getPage(String id) {
-        ControllerRegistry.getAppController().postGetPage(id);
+        ControllerRegistry.getRequestController().postGetPage(id);
     }
 
     @Test
