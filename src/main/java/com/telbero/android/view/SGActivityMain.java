@@ -94,7 +94,7 @@ public class SGActivityMain extends SGActivityAbstract implements
     }
 
     /**
-     * Clears the web and image caches, then hands the app version to the lifecycle handler, which
+     * Clears the web and image caches, then hands the app version to the request controller, which
      * starts the app: it fetches the advertising id and sends appStart. The version stays null if
      * the package lookup fails.
      */
@@ -118,14 +118,14 @@ public class SGActivityMain extends SGActivityAbstract implements
             e.printStackTrace();
         }
 
-        /* set up lifecycle handler */
-        if (lifecycleHandler == null) {
-            lifecycleHandler = ControllerRegistry.getRequestController();
-            lifecycleHandler.setActivity(this);
+        /* set up request controller */
+        if (requestController == null) {
+            requestController = ControllerRegistry.getRequestController();
+            requestController.setActivity(this);
         }
         // Skips the app start if the registry returned null.
-        if (lifecycleHandler != null) {
-            lifecycleHandler.onNavigate(versionNumber);
+        if (requestController != null) {
+            requestController.onNavigate(versionNumber);
         }
     }
 

@@ -68,11 +68,11 @@ public class SGActivitySmartphone extends SGActivityMain
                         .getSharedPrefsCache().getString("sg_app_identifier",
                                 ""));
 
-                // clear caches and pass the app version to the lifecycle handler
+                // clear caches and pass the app version to the request controller
                 initAppInfo();
             }
         } else {
-            // clear caches and pass the app version to the lifecycle handler
+            // clear caches and pass the app version to the request controller
             initAppInfo();
         }
     }

@@ -69,11 +69,11 @@ public class SGActivityTablet
                         .getSharedPrefsCache().getString("sg_app_identifier",
                                 ""));
 
-                // clear caches and pass the app version to the lifecycle handler
+                // clear caches and pass the app version to the request controller
                 initAppInfo();
             }
         } else {
-            // clear caches and pass the app version to the lifecycle handler
+            // clear caches and pass the app version to the request controller
             initAppInfo();
         }
     }

@@ -120,7 +120,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     protected String mCurrentNavigationStackName = null;
 
     // tabs visited before the current one, most recent first
-    private Stack<String> tempTabStack = new Stack<>();
+    private Stack<String> visitedTabs = new Stack<>();
     // tab that is currently being returned to via the back button
     private String returningTab;
     private TabStack tabToClean;
@@ -152,39 +152,39 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     protected LayerManager layerManager;
     protected SharedPrefsCache preferences;
-    protected PushNotificationHandler pageActionHandler;
-    protected WebViewPreloader navigationTargetResolver;
-    protected ResourceMonitor commandQueue;
+    protected PushNotificationHandler pushNotificationHandler;
+    protected WebViewPreloader webViewPreloader;
+    protected ResourceMonitor resourceMonitor;
     protected SGGoogleWalletController googleWalletController;
     protected FragmentManager fragmentManager;
     protected WebViewEventRegistry eventRegistry;
-    protected LocationController javascriptHelper;
+    protected LocationController locationController;
     protected ScannerController scannerController;
-    protected CacheStore cacheManager;
-    protected ResourceManager coreController;
-    protected PageWebViewRegistry pageTracker;
-    protected WebViewRegistry cacheController;
-    protected NativeCommandListener lifecycleHandler;
+    protected CacheStore cacheStore;
+    protected ResourceManager resourceManager;
+    protected PageWebViewRegistry pageWebViewRegistry;
+    protected WebViewRegistry webViewRegistry;
+    protected NativeCommandListener requestController;
 
     private void initControllers() {
         ControllerRegistry.setActivity(this);
         layerManager = LayerManager.getInstance();
         preferences = ControllerRegistry.getSharedPrefsCache();
-        navigationTargetResolver = WebViewPreloader.getInstance();
-        pageActionHandler = ControllerRegistry.getPushNotificationHandler();
-        commandQueue = ResourceMonitor.getInstance();
+        webViewPreloader = WebViewPreloader.getInstance();
+        pushNotificationHandler = ControllerRegistry.getPushNotificationHandler();
+        resourceMonitor = ResourceMonitor.getInstance();
         eventRegistry = ControllerRegistry.getWebViewEventRegistry();
-        javascriptHelper = LocationController.getInstance(this);
+        locationController = LocationController.getInstance(this);
         scannerController = ScannerController.getInstance(this);
-        cacheManager = ControllerRegistry.getCacheStore();
-        coreController = CoreManager.getInstance();
-        coreController.attachActivity(this);
+        cacheStore = ControllerRegistry.getCacheStore();
+        resourceManager = CoreManager.getInstance();
+        resourceManager.attachActivity(this);
         googleWalletController = SGGoogleWalletController.getInstance(this);
-        pageTracker = PageWebViewRegistry.getInstance(this);
-        cacheController = WebViewRegistry.getInstance();
-        cacheController.setActivity(this);
-        lifecycleHandler = ControllerRegistry.getRequestController();
-        lifecycleHandler.setActivity(this);
+        pageWebViewRegistry = PageWebViewRegistry.getInstance(this);
+        webViewRegistry = WebViewRegistry.getInstance();
+        webViewRegistry.setActivity(this);
+        requestController = ControllerRegistry.getRequestController();
+        requestController.setActivity(this);
     }
 
     /*--------------------------------------COMMAND UTIL-----------------------------------------*/
@@ -306,7 +306,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         super.onCreate(savedInstanceState);
         initControllers();
         // Must follow initControllers, because the version check reads preferences and the cache
-        // controller bound there.
+        // store bound there.
         checkAppVersionUpdate();
         fragmentManager = getSupportFragmentManager();
 
@@ -421,9 +421,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             } else if (currentStack != null && currentStack.size() > 1) {
                 popFragmentFromStack(getCurrentNavigationStack(), mCurrentNavigationStackName);
                 Log.i(tag, "onBackPressed/on currentNavigationStack: " + mCurrentNavigationStackName);
-            } else if (tempTabStack.size() > 0) {
+            } else if (visitedTabs.size() > 0) {
                 // go back to the previously visited tab
-                returningTab = tempTabStack.remove(0);
+                returningTab = visitedTabs.remove(0);
                 TabStack returningStack = getOrCreateNavigationStack(returningTab, false);
                 if (!returningTab.equals(getCurrentNavigationStack().getName())) {
                     if (returningStack != null) {
@@ -456,7 +456,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @Override
     protected void onDestroy() {
         // Every subclass unregisters the lifecycle callbacks registered in onCreate; only
-        // MarkerListener subclasses release the dialog, web views and core controller.
+        // MarkerListener subclasses release the dialog, web views and resource manager.
         getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleTracker);
         if (!(this instanceof MarkerListener)) {
             super.onDestroy();
@@ -474,7 +474,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
             LayerManager.getInstance().clearWebViews();
 
-            coreController.release();
+            resourceManager.release();
             super.onDestroy();
         }
     }
@@ -1057,8 +1057,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         return null;
     }
 
-    public CacheStore getCoreCacheController() {
-        return cacheManager;
+    public CacheStore getCacheStore() {
+        return cacheStore;
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -1180,16 +1180,16 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 // clears returningTab.
                 if (previousTab != null && !targetTab.equals(previousTab) && !targetTab.equals(returningTab)) {
                     returningTab = null;
-                    tempTabStack.add(0, previousTab);
+                    visitedTabs.add(0, previousTab);
                     // The history keeps at most 5 tabs, newest first. Adding a sixth drops the
                     // oldest, which is at index 5.
-                    if (tempTabStack.size() > 5) {
-                        tempTabStack.remove(5);
+                    if (visitedTabs.size() > 5) {
+                        visitedTabs.remove(5);
                     }
-                    Log.i(tag, "Add " + previousTab + " to tempTabStack. Stack count : " + tempTabStack.size());
+                    Log.i(tag, "Add " + previousTab + " to visitedTabs. Stack count : " + visitedTabs.size());
                 }
             }
-            Log.v(tag, tempTabStack.toString() + ", count : " + tempTabStack.size());
+            Log.v(tag, visitedTabs.toString() + ", count : " + visitedTabs.size());
             TabStack stackForTarget = getOrCreateNavigationStack(mCurrentNavigationStackName, true);
             if (stackForTarget != null) {
                 Log.v(tag, "switched to stack with target: '" + mCurrentNavigationStackName + "', size: " + stackForTarget.size());
@@ -1628,17 +1628,17 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 jsonToStore.add(data);
                 String json = gson.toJson(jsonToStore);
                 WebStorageEntry newWebStorageItem = new WebStorageEntry(json, ttl);
-                cacheManager.putItem(did, newWebStorageItem);
+                cacheStore.putItem(did, newWebStorageItem);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            cacheManager.evict(did);
+            cacheStore.evict(did);
         }
     }
 
     public void getWebStorageItem(SGWebView sgWebView, String tab, String key) {
-        WebStorageEntry entry = cacheManager.findCacheItem(tab, key);
+        WebStorageEntry entry = cacheStore.findCacheItem(tab, key);
         if (entry != null) {
             sgWebView.sendCommand("webStorageResponse", entry.toJsonArray());
         } else {
@@ -1653,25 +1653,25 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     @SuppressWarnings("UnusedDeclaration")
     public void scheduleResourceCommands(SGWebView sgWebView, List<Map<String, Object>> tempSgCommands, double delayInSeconds) {
-        commandQueue.addTempSgCommands(tempSgCommands);
-        commandQueue.setWebView(sgWebView);
-        commandQueue.scheduleTimer(delayInSeconds);
+        resourceMonitor.addTempSgCommands(tempSgCommands);
+        resourceMonitor.setWebView(sgWebView);
+        resourceMonitor.scheduleTimer(delayInSeconds);
     }
 
     public void prepareCommandQueue() {
-        commandQueue.registerReceiver();
-        commandQueue.setSplashScreen(splashScreenContainer);
+        resourceMonitor.registerReceiver();
+        resourceMonitor.setSplashScreen(splashScreenContainer);
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public void storeResourceEntry(String key, String url, int responseCode, String method, String contentType, long timestamp, String responseBody) {
-        pageTracker.onContentLoaded(url, responseCode, method, contentType);
-        coreController.storeEntry(responseCode, key, url, method, contentType, responseBody, timestamp);
+        pageWebViewRegistry.onContentLoaded(url, responseCode, method, contentType);
+        resourceManager.storeEntry(responseCode, key, url, method, contentType, responseBody, timestamp);
     }
 
     public void setPage(String page, String url, String title, String previewSrc, long timestamp) {
         ControllerRegistry.getImageController().log(tag, "setPage -> " + page);
-        coreController.saveResource(page, url, title, previewSrc, timestamp);
+        resourceManager.saveResource(page, url, title, previewSrc, timestamp);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -1827,7 +1827,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
      * previewSrc is looked up with.
      */
     public void preloadView(String src) {
-        SGWebView webView = navigationTargetResolver.preloadPreviewWebView(stripUrlScheme(src));
+        SGWebView webView = webViewPreloader.preloadPreviewWebView(stripUrlScheme(src));
         if (isApiUrl(src)) {
             loadWebViewResource(webView, src);
         } else {
@@ -1886,7 +1886,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void handlePageAction(String action) {
-        pageActionHandler.finishPushNotification(action);
+        pushNotificationHandler.finishPushNotification(action);
     }
 
     public void registerPush() {
@@ -1896,11 +1896,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void requestLocation(SGWebView webView, String callback, Double timeout) {
-        javascriptHelper.addWebView(webView);
-        javascriptHelper.setAccuracyThreshold(callback);
+        locationController.addWebView(webView);
+        locationController.setAccuracyThreshold(callback);
         // The timeout is truncated to an int. For example, 7.9 becomes 7.
-        javascriptHelper.setTimerCount(timeout.intValue());
-        javascriptHelper.startLocationUpdates();
+        locationController.setTimerCount(timeout.intValue());
+        locationController.startLocationUpdates();
     }
 
     /*-----------------------------------------LAYERS-----------------------------------------*/
@@ -2024,10 +2024,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             // A key equal to the literal "did" is ignored when storing.
             if (!did.equals("did")) {
                 CacheEntry cacheItem = new CacheEntry(data, "null", did);
-                cacheManager.addListener(cacheItem);
+                cacheStore.addListener(cacheItem);
             }
         } else {
-            cacheManager.purge(did);
+            cacheStore.purge(did);
         }
     }
 
@@ -2036,7 +2036,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     /**
-     * Clears the caches used by the CacheManager from a select number of targetTabs and the webView
+     * Clears the caches used by the CacheStore from a select number of targetTabs and the webView
      * given
      *
      * @param webView       - WebView to clear the WebView cache
@@ -2050,9 +2050,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // When both lists are null the cache is turned on or off by the clear flag. When either
         // list is given, entries are moved for those tabs and domains.
         if (arrayOfTabs == null && arrayOfDomain == null) {
-            cacheManager.setEnabled(clear);
+            cacheStore.setEnabled(clear);
         } else {
-            cacheManager.moveEntries(arrayOfTabs, arrayOfDomain);
+            cacheStore.moveEntries(arrayOfTabs, arrayOfDomain);
         }
 
         if (webView != null) {
@@ -2066,7 +2066,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 preferences = ControllerRegistry.getSharedPrefsCache();
             }
             preferences.clearAll();
-            cacheManager.setEnabled(clear);
+            cacheStore.setEnabled(clear);
         }
 
         if (AppConfig.getSslEnabled()) {
@@ -2080,25 +2080,25 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         if (isApiUrl(url)) {
             pureUrl = stripUrlScheme(url);
         }
-        loadWebViewResource(navigationTargetResolver.preloadPreviewWebView(pureUrl), url);
+        loadWebViewResource(webViewPreloader.preloadPreviewWebView(pureUrl), url);
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public void storeAutoLoginKey(String autoLoginKey) {
         CacheEntry cacheItem = new CacheEntry(autoLoginKey, "appStart", "autoLoginKey");
-        cacheManager.addListener(cacheItem);
+        cacheStore.addListener(cacheItem);
     }
 
     public void loadWebViewResource(SGWebView webView, String url) {
         String pureUrl = stripUrlScheme(url);
-        pageTracker.addWebView(pureUrl, webView);
-        coreController.registerListener(pageTracker, AppConfig.getApiSecret(), pureUrl);
+        pageWebViewRegistry.addWebView(pureUrl, webView);
+        resourceManager.registerListener(pageWebViewRegistry, AppConfig.getApiSecret(), pureUrl);
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public void saveWebViewResource(SGWebView webView, boolean saveAll, String did, String url, String contentType, String targetHTTP) {
         // register for listening if the resource request succeeded or failed
-        coreController.registerTimedListener(pageTracker, saveAll, url, did, targetHTTP, AppConfig.getApiSecret(), contentType);
+        resourceManager.registerTimedListener(pageWebViewRegistry, saveAll, url, did, targetHTTP, AppConfig.getApiSecret(), contentType);
     }
 
     /**
