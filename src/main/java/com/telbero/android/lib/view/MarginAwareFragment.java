@@ -443,8 +443,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
      * @param height top margin
      */
     public void setTopMargin(int height) {
-        // The bottom argument is filled with the activity's tab index, not a margin value.
-        setMargins(0, height, 0, activity.getTabIndex());
+        // The bottom margin is the height of the menu bar below the content.
+        setMargins(0, height, 0, activity.getMenuBarHeight());
     }
 
     /**

@@ -124,7 +124,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     // tab that is currently being returned to via the back button
     private String returningTab;
     private TabStack tabToClean;
-    private int tabIndex;
+    private int menuBarHeight;
     private long backgroundTimestamp = NO_BACKGROUND;
 
     /*------------------------------------CONVENIENCE METHODS------------------------------------*/
@@ -925,16 +925,16 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     /**
-     * return the tabIndex of the activity
+     * return the menu bar height the menu bar's web view last reported
      *
-     * @return the index of the activity
+     * @return the menu bar height in density pixels
      */
-    public int getTabIndex() {
-        return tabIndex;
+    public int getMenuBarHeight() {
+        return menuBarHeight;
     }
 
-    public void setTabIndex(int tabIndex) {
-        this.tabIndex = tabIndex;
+    public void setMenuBarHeight(int menuBarHeight) {
+        this.menuBarHeight = menuBarHeight;
     }
 
     /*------------------------------------FRAGMENT HANDLING--------------------------------------*/

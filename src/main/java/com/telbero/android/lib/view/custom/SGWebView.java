@@ -178,7 +178,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 	private void setWebViewMargins(final int newHeightDp) {
 		Log.v(logTag, "call setWebViewMargins with height: " + newHeightDp);
         if (this.webViewType.equalsIgnoreCase("menuBar")) {
-            activity.setTabIndex(newHeightDp);
+            activity.setMenuBarHeight(newHeightDp);
         }
         if (null != fragmentContainer && fragmentContainer instanceof MarginAwareFragment) {
             ((MarginAwareFragment)fragmentContainer).setTopMargin(newHeightDp);
