@@ -30,10 +30,10 @@ public class SGActivityMain extends SGActivityAbstract implements
      * Opens the push notification passed in the intent extras, once per notification id.
      * Returns true if a notification was opened.
      */
-    protected boolean initTrustedDomains() {
+    protected boolean checkPushMessage() {
         // Set only when a notification is handed on; stays false for missing extras, a missing
         // "telbero" entry, or an id equal to the last one.
-        boolean isOurl = false;
+        boolean notificationOpened = false;
 
         /* check if is opened by push notifications */
         final Intent intent = this.getIntent();
@@ -60,8 +60,8 @@ public class SGActivityMain extends SGActivityAbstract implements
                     // Recorded before the handler runs, so if the handler throws, the same id
                     // still counts as opened on the next call.
                     lastNotificationId = notificationId;
-                    clearCleanTabIfTarget(notificationId);
-                    isOurl = true;
+                    openPushNotification(notificationId);
+                    notificationOpened = true;
                 } else {
                     /* message was already opened */
                     Log.i(tag, "checkPushMessage => notification with id: " + notificationId + " was already opened.");
@@ -73,14 +73,14 @@ public class SGActivityMain extends SGActivityAbstract implements
             Log.i(tag, "checkPushMessage => no notification found.");
         }
 
-        return isOurl;
+        return notificationOpened;
     }
 
     /**
      * Hands the intent's data URI to the deep link handler from
      * ControllerRegistry.getBasketController(). An intent without data does nothing.
      */
-    protected void initControllers() {
+    protected void checkDeepLink() {
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -161,8 +161,8 @@ public class SGActivityMain extends SGActivityAbstract implements
         // intent the activity was first started with.
         setIntent(intent);
 
-        initTrustedDomains();
-        initControllers();
+        checkPushMessage();
+        checkDeepLink();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SGActivityMain extends SGActivityAbstract implements
      *
      * @param notificationId id of the opened notification
      */
-    public void clearCleanTabIfTarget(String notificationId) {
+    public void openPushNotification(String notificationId) {
 
         PushNotificationHandler pushHandler = ControllerRegistry
                 .getPushNotificationHandler();

@@ -34,9 +34,9 @@ public class SGActivitySmartphone extends SGActivityMain
         super.registerInterjectionOverlay();
 
         // Runs on every create, including recreation. An id already opened is skipped by the
-        // static check in initTrustedDomains, but a deep link URI in the intent is handled again.
-        initTrustedDomains();
-        initControllers();
+        // static check in checkPushMessage, but a deep link URI in the intent is handled again.
+        checkPushMessage();
+        checkDeepLink();
 
         if (AppConfig.getSslEnabled()) {
 
@@ -55,8 +55,8 @@ public class SGActivitySmartphone extends SGActivityMain
             // On recreation the dialog is not created again; the stored server URL and app
             // identifier are used instead. In the dialog path, initAppInfo waits for onConfirm.
             if (showServerConfig && savedInstanceState == null) {
-                ServerConfigDialog connectToServerDialog = new ServerConfigDialog();
-                connectToServerDialog.show(getSupportFragmentManager(),
+                ServerConfigDialog serverConfigDialog = new ServerConfigDialog();
+                serverConfigDialog.show(getSupportFragmentManager(),
                         "SGServerConfigDialog");
             } else {
                 // connect to server.

@@ -36,8 +36,8 @@ public class SGActivityTablet
         
         // Runs on every create, including recreation. A notification id already opened is skipped
         // by the static check, but a deep link URI in the intent is handled again.
-        initTrustedDomains();
-        initControllers();
+        checkPushMessage();
+        checkDeepLink();
         
         if (AppConfig.getSslEnabled()) {
 
@@ -56,8 +56,8 @@ public class SGActivityTablet
             // A recreated activity skips the dialog and reuses the stored server URL and app
             // identifier. When the dialog is shown, initAppInfo runs only from onConfirm.
             if (showServerConfig && savedInstanceState == null) {
-                ServerConfigDialog connectToServerDialog = new ServerConfigDialog();
-                connectToServerDialog.show(getSupportFragmentManager(),
+                ServerConfigDialog serverConfigDialog = new ServerConfigDialog();
+                serverConfigDialog.show(getSupportFragmentManager(),
                         "SGServerConfigDialog");
             } else {
                 // connect to server.
