@@ -59,12 +59,12 @@ public class SGActivitySmartphone extends SGActivityMain
                 serverConfigDialog.show(getSupportFragmentManager(),
                         "SGServerConfigDialog");
             } else {
-                // connect to server.
-                ServerConfigDialog.connectToServer(this,
+                // apply the stored server url.
+                ServerConfigDialog.applyServerUrl(this,
                         ControllerRegistry.getSharedPrefsCache().getString(
                                 "sg_api_server_url", ""));
                 // Both stored strings default to empty when nothing is saved.
-                ServerConfigDialog.applyServerUrl(ControllerRegistry
+                ServerConfigDialog.applyAppIdentifier(ControllerRegistry
                         .getSharedPrefsCache().getString("sg_app_identifier",
                                 ""));
 

@@ -60,12 +60,12 @@ public class SGActivityTablet
                 serverConfigDialog.show(getSupportFragmentManager(),
                         "SGServerConfigDialog");
             } else {
-                // connect to server.
-                ServerConfigDialog.connectToServer(this,
+                // apply the stored server url.
+                ServerConfigDialog.applyServerUrl(this,
                         ControllerRegistry.getSharedPrefsCache().getString(
                                 "sg_api_server_url", ""));
                 // Both stored strings fall back to empty when nothing is saved.
-                ServerConfigDialog.applyServerUrl(ControllerRegistry
+                ServerConfigDialog.applyAppIdentifier(ControllerRegistry
                         .getSharedPrefsCache().getString("sg_app_identifier",
                                 ""));
 

@@ -96,7 +96,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
         }
     }
 
-    public static void applyServerUrl(String appIdentifier) {
+    public static void applyAppIdentifier(String appIdentifier) {
         // A blank or null identifier keeps the current API key.
         if (appIdentifier != null && appIdentifier != null && appIdentifier.trim().length() > 0) {
             AppConfig.setApiKey(appIdentifier);
@@ -119,7 +119,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
         return false;
     }
 
-    public static void connectToServer(Context context, String workspace) {
+    public static void applyServerUrl(Context context, String workspace) {
         String toastString = "connect to live server: " + "https://api.live.example/";
 
         if (workspace != null) {
@@ -208,7 +208,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
         if (workspace != null && workspace.trim().length() > 0) {
             serverUrlInput.setText(workspace);
         } else {
-            // With no stored server the field shows "live", which connectToServer maps to the live
+            // With no stored server the field shows "live", which applyServerUrl maps to the live
             // server.
             serverUrlInput.setText("live");
         }
@@ -268,7 +268,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
             return false;
         }
 
-        // applyServerUrl has already run, so the key read here holds the newly entered identifier,
+        // applyAppIdentifier has already run, so the key read here holds the newly entered identifier,
         // compared with the stored one.
         if (appIdentifierChanged(AppConfig.getApiKey())) {
             Log.v(TAG, "changed appIdentifier => clear cache");
@@ -298,7 +298,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
 
             return false;
         }
-        // The entered text is compared raw, not the URL resolved by connectToServer.
+        // The entered text is compared raw, not the URL resolved by applyServerUrl.
         if (serverUrlChanged(serverUrlInput.getText().toString())) {
             Log.v(TAG, "changed workspace => clear cache");
             Toast.makeText(activity, "changed workspace => clear cache",
@@ -393,8 +393,8 @@ implements android.view.View.OnClickListener, HtmlPatterns {
      * stored values, and only after that are the new values saved.
      */
     public void confirmSettings() {
-        applyServerUrl(appIdentifierInput.getText().toString());
-        connectToServer(activity, serverUrlInput.getText().toString());
+        applyAppIdentifier(appIdentifierInput.getText().toString());
+        applyServerUrl(activity, serverUrlInput.getText().toString());
 
         // The server check runs only when the app identifier did not trigger a reload, so there is
         // at most one reload.
