@@ -137,14 +137,14 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     }
 
     /**
-     * This method sends the 'viewWillAppear' and 'viewDidAppear' events to the navigation stack if an exit animation was requested
+     * This method sends the 'viewWillAppear' and 'viewDidAppear' events to the navigation stack when its tab is being switched to
      */
     private void handleAppearEvents() {
         if(page.isNavigationBarVisible()){
-            if (isExitAnimation()) {
+            if (isEnteringTab()) {
                 page.setNavigationBarBadge("viewWillAppear", 0);
                 page.setNavigationBarBadge("viewDidAppear", 0);
-                setExitAnimation(false);
+                setEnteringTab(false);
             }
         }else{
             Log.d(logTag, "handleAppearEventsOnNavigationBar()/navigationStack with targetTab: " + targetTab + " has no visible navigationBar / will send no event");
@@ -152,14 +152,14 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     }
 
     /**
-     * This method sends the 'viewWillDisappear' and 'viewDidDisappear' events to the navigation stack if an enter animation was requested
+     * This method sends the 'viewWillDisappear' and 'viewDidDisappear' events to the navigation stack when its tab is being left
      */
     private void handleDisappearEvents() {
         if(page.isNavigationBarVisible()){
-            if (isEnterAnimation()) {
+            if (isLeavingTab()) {
                 page.setNavigationBarBadge("viewWillDisappear", 0);
                 page.setNavigationBarBadge("viewDidDisappear", 0);
-                setEnterAnimation(false);
+                setLeavingTab(false);
             }
         }else{
             Log.d(logTag, "handleDisappearEventsOnNavigationBar()/navigationStack with targetTab: " + targetTab + " has no visible navigationBar / will send no event");

@@ -1199,10 +1199,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                     // the transaction is started, so the transition can see both fragments. A tab
                     // without pages has no previous fragment.
                     if (previousFragment != null) {
-                        previousFragment.setEnterAnimation(true);
+                        previousFragment.setLeavingTab(true);
                     }
-                    fragmentToShow.setExitAnimation(true);
-                    fragmentToShow.setPreviewFragment(previousFragment);
+                    fragmentToShow.setEnteringTab(true);
+                    fragmentToShow.setPreviousTabFragment(previousFragment);
                     switchFragment(true, stackForTarget, animationType, speedFactor, fragmentToShow);
                 } else {
                     Log.v(tag, "stack with target '" + mCurrentNavigationStackName + "' is empty => show empty page");
@@ -1450,7 +1450,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         SGWebFragment currentVisibleFragment = getCurrentPage();
 
         if (currentVisibleFragment != null) {
-            if (sgWebView != null && !currentVisibleFragment.hasPreviewFragment()) {
+            if (sgWebView != null && !currentVisibleFragment.hasPreviousTabFragment()) {
                 if (isCurrentPageMainWebView()) {
                     Log.i(tag, "popPage/on current main SGWebView");
                 } else {

@@ -32,11 +32,11 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     protected int slideOutLeftAnim = AnimResources.sg_slide_out_left;
     protected int slideInLeftAnim = AnimResources.sg_slide_in_left;
     protected int slideOutRightAnim = AnimResources.sg_slide_out_right;
-    private boolean enterAnimation;
-    private boolean exitAnimation;
+    private boolean leavingTab;
+    private boolean enteringTab;
     SGWebFragment enterFragment = null;
     SGWebFragment exitFragment = null;
-    private SGWebFragment previewFragment = null;
+    private SGWebFragment previousTabFragment = null;
 
     protected boolean tabRequested = false;
     protected String source = null;
@@ -46,8 +46,8 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
      */
     protected float animationDurationScale = -1.0F;
 
-    public boolean hasPreviewFragment() {
-        return previewFragment != null;
+    public boolean hasPreviousTabFragment() {
+        return previousTabFragment != null;
     }
 
     public TabStack getPage() {
@@ -59,29 +59,29 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     }
 
     /**
-     * sends "viewWillDisappear" to the preview WebView and
+     * sends "viewWillDisappear" to the WebView of the previous tab's fragment and
      * "viewWillAppear" to the WebView of this fragment
      */
     protected void sendPreviewViewAnimationStartEvents() {
-        // skip the preview WebView if it is the same as the current WebView
-        if (hasPreviewFragment()) {
-            // Reference comparison: a preview sharing this WebView would otherwise receive both
-            // disappear and appear events.
-            if (previewFragment.getWebView() != webView) {
-                previewFragment.getWebView().sendIntegerEvent("viewWillDisappear", new Integer[]{1});
+        // skip the previous tab's WebView if it is the same as the current WebView
+        if (hasPreviousTabFragment()) {
+            // Reference comparison: a previous tab's fragment sharing this WebView would otherwise
+            // receive both disappear and appear events.
+            if (previousTabFragment.getWebView() != webView) {
+                previousTabFragment.getWebView().sendIntegerEvent("viewWillDisappear", new Integer[]{1});
             } else {
                 Log.w(tag, "sendPreviewViewAnimationStartEvents/will not send SG_EVENT_VIEW_WILL_DISAPPEAR");
             }
         }
-        // Sent even without a preview fragment; webView must be non-null here.
+        // Sent even without a previous tab's fragment; webView must be non-null here.
         webView.sendIntegerEvent("viewWillAppear", new Integer[]{1});
     }
 
     protected void sendPreviewViewAnimationEndEvents() {
-        // skip the preview WebView if it is the same as the current WebView
-        if (hasPreviewFragment()) {
-            if (previewFragment.getWebView() != webView) {
-                previewFragment.getWebView().sendIntegerEvent("viewDidDisappear", new Integer[]{1});
+        // skip the previous tab's WebView if it is the same as the current WebView
+        if (hasPreviousTabFragment()) {
+            if (previousTabFragment.getWebView() != webView) {
+                previousTabFragment.getWebView().sendIntegerEvent("viewDidDisappear", new Integer[]{1});
             } else {
                 Log.w(tag, "sendPreviewViewAnimationEndEvents/will not send SG_EVENT_VIEW_DID_DISAPPEAR");
             }
@@ -110,11 +110,11 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     }
 
     /**
-     * set if animation is enterAnimation
+     * set if this fragment's tab is being left for another tab
      * @param value boolean
      */
-    public void setEnterAnimation(boolean value) {
-        this.enterAnimation = value;
+    public void setLeavingTab(boolean value) {
+        this.leavingTab = value;
     }
 
     /**
@@ -135,22 +135,22 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     }
 
     /**
-     * set if animation is exitAnimation
+     * set if this fragment's tab is being switched to
      * @param value boolean
      */
-    public void setExitAnimation(boolean value) {
-        this.exitAnimation = value;
+    public void setEnteringTab(boolean value) {
+        this.enteringTab = value;
     }
 
     /**
-     * set the preview WebFragment
+     * set the WebFragment shown on the previous tab
      * @param target the SGWebFragment, ignored if null
      */
-    public void setPreviewFragment(SGWebFragment target) {
-        // Null is ignored, so once set the preview fragment can never be removed through this
-        // setter.
+    public void setPreviousTabFragment(SGWebFragment target) {
+        // Null is ignored, so once set the previous tab's fragment can never be removed through
+        // this setter.
         if (target != null) {
-            this.previewFragment = target;
+            this.previousTabFragment = target;
         }
     }
 
@@ -172,17 +172,17 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     }
 
     /**
-     * is exitAnimation
+     * is this fragment's tab being switched to
      */
-    public boolean isExitAnimation(){
-        return this.exitAnimation;
+    public boolean isEnteringTab(){
+        return this.enteringTab;
     }
 
     /**
-     * is enterAnimation
+     * is this fragment's tab being left
      */
-    public boolean isEnterAnimation() {
-        return this.enterAnimation;
+    public boolean isLeavingTab() {
+        return this.leavingTab;
     }
 
     /**
