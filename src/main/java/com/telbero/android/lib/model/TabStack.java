@@ -41,14 +41,14 @@ public class TabStack extends Stack<SGWebFragment> implements HtmlPatterns {
   }
 
   /**
-   * Calls onPrepareTransition on the first size() minus visibleTabIndexOnLastPage pages without
+   * Calls releaseFragment on the first size() minus visibleTabIndexOnLastPage pages without
    * removing them. For example, with 5 pages and an argument of 2, pages 0 to 2 are notified.
    */
   public void destroyPages(int visibleTabIndexOnLastPage) {
     for (int i = 0; i < this.size() - visibleTabIndexOnLastPage; i++) {
       SGWebFragment fragment = get(i);
       if (fragment != null) {
-        fragment.onPrepareTransition();
+        fragment.releaseFragment();
       }
     }
   }
@@ -101,7 +101,7 @@ public class TabStack extends Stack<SGWebFragment> implements HtmlPatterns {
       for (int i = 0; i < this.size() - 1; i++) {
         SGWebFragment w = this.get(i);
         if (w != null) {
-          w.onExitTransitionEnd();
+          w.markAndReleaseFragment();
         }
       }
       keepOnly(topPage);
@@ -118,7 +118,7 @@ public class TabStack extends Stack<SGWebFragment> implements HtmlPatterns {
       for (int i = 1; i < this.size(); i++) {
         SGWebFragment w = this.get(i);
         if (w != null) {
-          w.onExitTransitionEnd();
+          w.markAndReleaseFragment();
         }
       }
       keepOnly(firstPage);
@@ -188,7 +188,7 @@ public class TabStack extends Stack<SGWebFragment> implements HtmlPatterns {
     for (int i = 0; i < this.size(); i++) {
       SGWebFragment w = this.get(i);
       if (w != null) {
-        w.onExitTransitionEnd();
+        w.markAndReleaseFragment();
       }
     }
     this.retainAll(new LinkedList<SGWebFragment>());

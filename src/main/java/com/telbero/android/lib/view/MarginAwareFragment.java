@@ -240,8 +240,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
      * This method initiates SwipeRefreshLayout plus set up listener if the fragment was not deallocated
      */
     protected void initRefreshLayout(){
-        // tabRequested marks a released fragment; configuring the layout after release is skipped.
-        if(!tabRequested){
+        // Configuring the layout is skipped once the fragment is released.
+        if(!released){
             refreshLayout.setColorSchemeColors(Color.GRAY, Color.GRAY, Color.GRAY,Color.GRAY);
             refreshLayout.setSize(SwipeRefreshLayout.LARGE);
             refreshLayout.setClipChildren(false);
@@ -744,12 +744,12 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
      * This method releases the SGWebView instances and member objects once the fragment is deallocated
      */
     @Override
-    public void onPrepareTransition() {
-        Log.i(logTag, "call releaseFragment mIsDeAllocated: " + tabRequested);
+    public void releaseFragment() {
+        Log.i(logTag, "call releaseFragment mIsDeAllocated: " + released);
 
-        // Release only runs once the fragment is marked by onEnterTransitionEnd(); otherwise
+        // Release only runs once the fragment is marked by markReleased(); otherwise
         // onDestroy() leaves everything intact.
-        if (tabRequested) {
+        if (released) {
             Log.v(logTag, "releaseFragment with address: " + this.toString());
             if (webView != null) {
                 webView.destroyWebView();
@@ -779,7 +779,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
         // view is returned.
         if (source == null) {
             Log.wtf(logTag, "call onCreateView/released: " + this.toString());
-            onEnterTransitionEnd();
+            markReleased();
         } else if (rootLayout == null) {
             Log.i(logTag, "call onCreateView/new: " + this.toString());
             isNewView = true;
@@ -820,7 +820,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     public void onDestroy() {
         Log.i(logTag, "call onDestroy: " + this.toString());
 
-        onPrepareTransition();
+        releaseFragment();
         super.onDestroy();
     }
 
@@ -835,7 +835,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
         Log.v(logTag, "call onPause: " + this.toString());
         super.onPause();
 
-        if (!tabRequested) {
+        if (!released) {
             handleDisappearEvents();
             // pauseTimers() affects all webviews in the process, not just this one; onResume()
             // must resume them.
@@ -855,7 +855,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     public void onResume() {
         Log.v(logTag, "call onResume: " + this.toString());
         super.onResume();
-        if (!tabRequested) {
+        if (!released) {
             activity = (SGActivityAbstract) getActivity();
 
             webView.resumeTimers();
@@ -902,16 +902,16 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     }
 
     @Override
-    public void onEnterTransitionEnd() {
+    public void markReleased() {
         // mark this fragment as deallocated
-        tabRequested = true;
+        released = true;
     }
 
     @Override
-    public void onExitTransitionEnd() {
-        // Marks the fragment deallocated first so onPrepareTransition() actually releases it.
-        onEnterTransitionEnd();
-        onPrepareTransition();
+    public void markAndReleaseFragment() {
+        // Marks the fragment deallocated first so releaseFragment() actually releases it.
+        markReleased();
+        releaseFragment();
     }
 
     @Override

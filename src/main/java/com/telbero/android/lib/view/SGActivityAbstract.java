@@ -854,7 +854,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                     Log.v(tag, "pushSiteToStack in background with target: " + targetTab);
                 }
                 // clean up the replaced fragment
-                oldFragment.onEnterTransitionEnd();
+                oldFragment.markReleased();
             } else {
                 Log.w(tag, "replacePage/top of stack is null.");
             }
@@ -1263,7 +1263,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 SGWebFragment fragToPop = fragmentStackModel.pop();
                 fragToShow.setExitFragment(fragToPop);
                 if (fragToPop != null) {
-                    fragToPop.onEnterTransitionEnd();
+                    fragToPop.markReleased();
                 }
 
                 if (fragmentStackModel.hasNavigationBar()) {

@@ -38,7 +38,7 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     SGWebFragment exitFragment = null;
     private SGWebFragment previousTabFragment = null;
 
-    protected boolean tabRequested = false;
+    protected boolean released = false;
     protected String source = null;
     protected String targetTab = null;
     /**
@@ -186,10 +186,10 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     }
 
     /**
-     * hook called before performing a transition,
+     * hook that releases the fragment once it is marked released,
      * does nothing by default
      */
-    public void onPrepareTransition() { }
+    public void releaseFragment() { }
 
     /**
      * Loads the transition animation and attaches a FragmentAnimationListener to it
@@ -251,17 +251,17 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     }
 
     /**
-     * hook for the end of the enter transition,
+     * hook that marks the fragment as released,
      * does nothing by default
      */
-    public void onEnterTransitionEnd() {
+    public void markReleased() {
     }
 
     /**
-     * hook for the end of the exit transition,
+     * hook that marks the fragment as released and releases it,
      * does nothing by default
      */
-    public void onExitTransitionEnd() {}
+    public void markAndReleaseFragment() {}
 
     /**
      * Getter for the slideInRight-Animation
