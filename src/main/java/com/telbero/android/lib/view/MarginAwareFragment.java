@@ -915,7 +915,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     }
 
     @Override
-    public boolean shouldBlockBackNavigation() {
+    public boolean navigateBackInPage() {
         boolean overrideBackButton = false;
         // check if webview has history and is able to go back then navigates back to history item
         if(webView != null) {

@@ -403,7 +403,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @Override
     public void onBackPressed() {
         // Back handling runs in a fixed priority order, and the first branch that applies wins:
-        // top layer, open background menu, scanner, a page that blocks back navigation, a pop
+        // top layer, open background menu, scanner, a step back in the page's own history, a pop
         // within the current tab, a return to an earlier tab, and finally leaving the activity.
         // Reordering these changes what one back press closes.
         if (this instanceof MarkerListener) {
@@ -416,7 +416,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 Log.i(tag, "onBackPressed/on SlidingMenu");
             } else if (scannerController.handleBackPress()) {
                 Log.i(tag, "onBackPressed on Scanner Fragment");
-            } else if (isCurrentPageMainWebView()) {
+            } else if (navigateBackInCurrentPage()) {
                 Log.i(tag, "onBackPressed/on current main webview");
             } else if (currentStack != null && currentStack.size() > 1) {
                 popFragmentFromStack(getCurrentNavigationStack(), mCurrentNavigationStackName);
@@ -1451,7 +1451,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
         if (currentVisibleFragment != null) {
             if (sgWebView != null && !currentVisibleFragment.hasPreviousTabFragment()) {
-                if (isCurrentPageMainWebView()) {
+                if (navigateBackInCurrentPage()) {
                     Log.i(tag, "popPage/on current main SGWebView");
                 } else {
                     performNativePopTab(sgWebView, targetTab);
@@ -1464,12 +1464,12 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         }
     }
 
-    protected boolean isCurrentPageMainWebView() {
+    protected boolean navigateBackInCurrentPage() {
 
         SGWebFragment currentVisibleFragment = getCurrentPage();
 
         if (currentVisibleFragment != null) {
-            return currentVisibleFragment.shouldBlockBackNavigation();
+            return currentVisibleFragment.navigateBackInPage();
         }
         return false;
     }

@@ -304,10 +304,10 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     }
 
     /**
-     * should back navigation be blocked when pressing the back button?
-     * @return false by default
+     * goes back within the page's own history when the back button is pressed, if it can
+     * @return true if the back press was used up this way, false by default
      */
-    public boolean shouldBlockBackNavigation() {
+    public boolean navigateBackInPage() {
         return false;
     }
 
