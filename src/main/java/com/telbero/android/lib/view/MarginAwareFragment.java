@@ -140,10 +140,10 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
      * This method sends the 'viewWillAppear' and 'viewDidAppear' events to the navigation stack when its tab is being switched to
      */
     private void handleAppearEvents() {
-        if(page.isNavigationBarVisible()){
+        if(navigationStack.isNavigationBarVisible()){
             if (isEnteringTab()) {
-                page.setNavigationBarBadge("viewWillAppear", 0);
-                page.setNavigationBarBadge("viewDidAppear", 0);
+                navigationStack.setNavigationBarBadge("viewWillAppear", 0);
+                navigationStack.setNavigationBarBadge("viewDidAppear", 0);
                 setEnteringTab(false);
             }
         }else{
@@ -155,10 +155,10 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
      * This method sends the 'viewWillDisappear' and 'viewDidDisappear' events to the navigation stack when its tab is being left
      */
     private void handleDisappearEvents() {
-        if(page.isNavigationBarVisible()){
+        if(navigationStack.isNavigationBarVisible()){
             if (isLeavingTab()) {
-                page.setNavigationBarBadge("viewWillDisappear", 0);
-                page.setNavigationBarBadge("viewDidDisappear", 0);
+                navigationStack.setNavigationBarBadge("viewWillDisappear", 0);
+                navigationStack.setNavigationBarBadge("viewDidDisappear", 0);
                 setLeavingTab(false);
             }
         }else{
@@ -346,7 +346,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
             currentIndex = 0;
         }
 
-        Log.v(logTag, "call getCurrentNativeHistoryIndex() with currentIndex: '" + currentIndex + "' and src: '" + source + "' and target: '" + page.getName());
+        Log.v(logTag, "call getCurrentNativeHistoryIndex() with currentIndex: '" + currentIndex + "' and src: '" + source + "' and target: '" + navigationStack.getName());
 
         return currentIndex;
     }
@@ -359,7 +359,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
         JSONObject navigationBarParamsJson = this.getNavigationBarParams(false);
 
         Log.i(logTag, "updateNavigationBar with title: '" + navigationBarTitle + "' and navigationBarParamsJson: '" + navigationBarParamsJson + "'");
-        activity.updateNavigationBar(page, navigationBarTitle, "none", navigationBarParamsJson);
+        activity.updateNavigationBar(navigationStack, navigationBarTitle, "none", navigationBarParamsJson);
     }
 
     /**
@@ -429,9 +429,9 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
         Log.v(logTag, "call onProgressChanged with progress: '" + progress + "'");
 
         if (emulateBrowser) {
-            if (page != null) {
+            if (navigationStack != null) {
                 // update the progress state of the progress bar on navigationBar
-                page.setNavigationBarHeight(progress);
+                navigationStack.setNavigationBarHeight(progress);
             } else {
                 Log.w(logTag, "onProgressChanged/SGNavigationStack is null.");
             }
@@ -477,10 +477,10 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     }
 
     @Override
-    public void setPage(TabStack page) {
-        if (page != null) {
-            this.page = page;
-            this.setNavigationBarContainer(page.getNavigationBar());
+    public void setNavigationStack(TabStack navigationStack) {
+        if (navigationStack != null) {
+            this.navigationStack = navigationStack;
+            this.setNavigationBarContainer(navigationStack.getNavigationBar());
         }
     }
 
@@ -546,21 +546,21 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
             Log.v(logTag, "call onPageFinished with url: '" + url + "'");
 
             if (emulateBrowser) {
-                if (page != null) {
+                if (navigationStack != null) {
                     if (webView != null) {
                         String title = webView.getTitle();
                         Log.v(logTag, "updatePageProgressInfo with siteTitle: '" + title + "' and url: '" + url + "'");
                         // Pages whose url starts with "https" are flagged secure and trusted in
                         // the navigation bar button; all others neither.
                         if (url.startsWith("https")) {
-                            page.setNavigationBarButton(title, url, true, true, getHistorySize());
+                            navigationStack.setNavigationBarButton(title, url, true, true, getHistorySize());
                         } else {
-                            page.setNavigationBarButton(title, url, false, false, getHistorySize());
+                            navigationStack.setNavigationBarButton(title, url, false, false, getHistorySize());
                         }
                     } else {
                         Log.w(logTag, "onPageFinished/target webview is not given.");
                     }
-                    page.hideNavigationBar();
+                    navigationStack.hideNavigationBar();
                 } else {
                     Log.w(logTag, "onPageFinished/SGNavigationStack is null.");
                 }
@@ -602,9 +602,9 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
         Log.v(logTag, "call onPageStarted with url: '" + url + "' and isSecure: '" + isSecure + "' and isTrusted: '" + isTrusted + "'");
 
         if (emulateBrowser) {
-            if (page != null) {
-                page.setNavigationBarButton(null, url, isSecure, isTrusted, getHistorySize());
-                page.showNavigationBar();
+            if (navigationStack != null) {
+                navigationStack.setNavigationBarButton(null, url, isSecure, isTrusted, getHistorySize());
+                navigationStack.showNavigationBar();
             } else {
                 Log.w(logTag, "onPageStarted/SGNavigationStack is null.");
             }
@@ -633,7 +633,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
 
     protected void openPage(boolean forceSSL) {
         if (CommandUtil.isValidUrl(source)) {
-            Log.v(logTag, "call openPage with src: '" + source + "' and emulateBrowser: '" + emulateBrowser + "' and target: '" + page.getName());
+            Log.v(logTag, "call openPage with src: '" + source + "' and emulateBrowser: '" + emulateBrowser + "' and target: '" + navigationStack.getName());
             if(emulateBrowser){
                 // In browser emulation the content is revealed at once instead of waiting for the
                 // page to signal readiness.

@@ -843,7 +843,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 setFragmentArguments(newFragment, src, targetTab, previewSrc, previewTitle, previewParams, navigationBarParams, emulateBrowser);
                 // in all cases push the new fragment onto the stack
                 stackForTarget.push(newFragment);
-                newFragment.setPage(stackForTarget);
+                newFragment.setNavigationStack(stackForTarget);
                 if (stackForTarget.hasNavigationBar()) {
                     stackForTarget.getNavigationBar().setFragment(newFragment);
                 }
@@ -1415,7 +1415,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 // onto a tab that is in the background.
                 fragmentToPush.setEnterFragment(getCurrentPage());
                 stackForTarget.push(fragmentToPush);
-                fragmentToPush.setPage(stackForTarget);
+                fragmentToPush.setNavigationStack(stackForTarget);
                 fragmentToPush.attachActivity(this);
                 if (stackForTarget.hasNavigationBar()) {
                     stackForTarget.getNavigationBar().setFragment(fragmentToPush);

@@ -23,7 +23,7 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
 
     String tag = this.getClass().getSimpleName();
 
-    protected TabStack page;
+    protected TabStack navigationStack;
     protected SGActivityAbstract activity;
     public RelativeLayout rootLayout;
     protected SGWebView webView;
@@ -50,12 +50,12 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
         return previousTabFragment != null;
     }
 
-    public TabStack getPage() {
-        return page;
+    public TabStack getNavigationStack() {
+        return navigationStack;
     }
 
-    public String getPageName() {
-        return page != null ? page.getName() : null;
+    public String getNavigationStackName() {
+        return navigationStack != null ? navigationStack.getName() : null;
     }
 
     /**
@@ -90,13 +90,13 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     }
 
     /**
-     * set the page for this WebFragment
-     * @param page the page, ignored if null
+     * set the navigation stack (tab) this WebFragment is on
+     * @param navigationStack the navigation stack, ignored if null
      */
-    public void setPage(TabStack page) {
-        // Null is ignored, so a page once set can be replaced but never cleared.
-        if (page != null) {
-            this.page = page;
+    public void setNavigationStack(TabStack navigationStack) {
+        // Null is ignored, so a stack once set can be replaced but never cleared.
+        if (navigationStack != null) {
+            this.navigationStack = navigationStack;
         }
     }
 

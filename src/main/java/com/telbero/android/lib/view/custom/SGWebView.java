@@ -833,7 +833,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 	public TabStack getNavigationStack() {
 		TabStack pageStack = null;
 		if (null != fragmentContainer) {
-			pageStack = fragmentContainer.getPage();
+			pageStack = fragmentContainer.getNavigationStack();
 		} else {
 			Log.w(logTag, "getNavigationStackTarget/SGWebView has no reference to SGFragmentWebViewContainer");
 		}
@@ -851,7 +851,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 	public String getNavigationStackTarget() {
 		String pageStackTarget = null;
 		if (null != fragmentContainer) {
-			pageStackTarget = fragmentContainer.getPageName();
+			pageStackTarget = fragmentContainer.getNavigationStackName();
 		} else {
 			Log.w(logTag, "getNavigationStackTarget/SGWebView has no reference to SGFragmentWebViewContainer");
 		}

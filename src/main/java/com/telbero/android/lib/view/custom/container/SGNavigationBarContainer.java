@@ -174,7 +174,7 @@ public class SGNavigationBarContainer extends SGSimpleWebViewContainer {
     public String getNavigationStackTarget()
     {
         // Null when the container was built without a fragment.
-        return (this.fragment != null) ? this.fragment.getPageName() : null; 
+        return (this.fragment != null) ? this.fragment.getNavigationStackName() : null; 
     }
 
     /**
