@@ -98,15 +98,14 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
      * Set previewView as visible
      */
     private void showPreview() {
-        previewWebView = controller.getWebView(previewSrc);
+        previewWebView = webViewPreloader.getWebView(previewSrc);
 
         // check if the preview webview is alive
         if (previewWebView != null) {
             // send render lifecycle events to preview SGWebView
             if (previewPending) {
-                // This local shadows the field and points at the same object, so the "cached" flag
-                // is written into the stored preview params and persists across calls.
-                JSONObject previewParams = this.previewParams;
+                // The "cached" flag is written into the stored preview params and persists across
+                // calls.
                 try {
                     if (webView.getCached()) {
                         previewParams.put("cached", true);
@@ -631,7 +630,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
         }
     }
 
-    protected void openPage(boolean forceSSL) {
+    protected void openPage(boolean isApiUrl) {
         if (CommandUtil.isValidUrl(source)) {
             Log.v(logTag, "call openPage with src: '" + source + "' and emulateBrowser: '" + emulateBrowser + "' and target: '" + navigationStack.getName());
             if(emulateBrowser){
@@ -639,7 +638,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
                 // page to signal readiness.
                 onWebViewReady(webView);
             }
-            if (forceSSL) {
+            if (isApiUrl) {
                 // directLoad records which path was used; applyMargins() skips the top inset for
                 // direct loads.
                 directLoad = false;
@@ -788,7 +787,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
             // Inflate the root layout
             rootLayout = (RelativeLayout) View.inflate(activity, LayoutResources.sg_fragment_webview_container, null);
             loadingView = (ViewGroup) rootLayout.findViewById(IdResources.rlLoadingWrapper);
-            controller = WebViewPreloader.getInstance();
+            webViewPreloader = WebViewPreloader.getInstance();
 
             if (SGActivityAbstract.isSupportedDevice()) {
                 // Attach refreshLayout to rootLayout
@@ -845,7 +844,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
                 webView.onPause();
 
                 if (hasPreviewView()) {
-                    controller.pauseWebView(previewSrc);
+                    webViewPreloader.pauseWebView(previewSrc);
                 }
             }
         }
@@ -879,11 +878,11 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
                         } else {
                             fadeOutPreview();
                         }
-                        controller.pauseWebView(previewSrc);
+                        webViewPreloader.pauseWebView(previewSrc);
                     } else {
                         // resume preview => re-render content on the preview SGWebView instance
                         previewPending = true;
-                        controller.resumeWebView(previewSrc);
+                        webViewPreloader.resumeWebView(previewSrc);
                     }
                 } else {
                     // Without a preview the animation start and end events are sent back to back

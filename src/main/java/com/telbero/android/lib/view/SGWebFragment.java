@@ -27,7 +27,7 @@ public class SGWebFragment extends Fragment implements HtmlPatterns {
     protected SGActivityAbstract activity;
     public RelativeLayout rootLayout;
     protected SGWebView webView;
-    protected WebViewPreloader controller;
+    protected WebViewPreloader webViewPreloader;
     protected int slideInRightAnim = AnimResources.sg_slide_in_right;
     protected int slideOutLeftAnim = AnimResources.sg_slide_out_left;
     protected int slideInLeftAnim = AnimResources.sg_slide_in_left;

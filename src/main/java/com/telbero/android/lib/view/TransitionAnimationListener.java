@@ -19,7 +19,7 @@ class TransitionAnimationListener implements Animation.AnimationListener {
      * True defers replaceFragment and clearCleanTab to the end of the animation; false replaces at
      * the start.
      */
-    final boolean hideOnEnd;
+    final boolean replaceOnEnd;
     final FragmentTransaction transaction;
     final SGWebFragment fragment;
     /**
@@ -28,9 +28,9 @@ class TransitionAnimationListener implements Animation.AnimationListener {
      */
     final int layerType;
 
-    TransitionAnimationListener(SGActivityAbstract activity, boolean hideOnEnd, FragmentTransaction transaction, SGWebFragment fragment, int layerType) {
+    TransitionAnimationListener(SGActivityAbstract activity, boolean replaceOnEnd, FragmentTransaction transaction, SGWebFragment fragment, int layerType) {
         this.activity = activity;
-        this.hideOnEnd = hideOnEnd;
+        this.replaceOnEnd = replaceOnEnd;
         this.transaction = transaction;
         this.fragment = fragment;
         this.layerType = layerType;
@@ -45,7 +45,7 @@ class TransitionAnimationListener implements Animation.AnimationListener {
         // without the hardware layer.
         activity.layoutForMainContentAndNavigationBar.setLayerType(this.layerType, null);
         // replace only now if it was not already done when the animation started
-        if (hideOnEnd) {
+        if (replaceOnEnd) {
             activity.replaceFragment(transaction, fragment);
             // Runs only on the deferred path; an immediate replacement at start never calls
             // clearCleanTab.
@@ -67,7 +67,7 @@ class TransitionAnimationListener implements Animation.AnimationListener {
         // skipped if the activity finishes mid-animation.
         activity.layoutForMainContentAndNavigationBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // replace right away unless it is deferred to the end of the animation
-        if (!hideOnEnd) {
+        if (!replaceOnEnd) {
             activity.replaceFragment(transaction, fragment);
         }
     }

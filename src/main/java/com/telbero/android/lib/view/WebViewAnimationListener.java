@@ -22,7 +22,7 @@ class WebViewAnimationListener implements Animation.AnimationListener {
         if (fragment.hasPreviewView()) {
             fragment.previewWebView.setVisibility(View.GONE);
             fragment.previewWebView.sendIntegerEvent("viewDidDisappear", new Integer[]{Integer.valueOf(1)});
-            fragment.controller.pauseWebView(fragment.previewSrc);
+            fragment.webViewPreloader.pauseWebView(fragment.previewSrc);
         }
     }
 
