@@ -264,9 +264,9 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     protected void registerWebViewListeners() {
         if (webView != null) {
             webView.registerHttpErrorListener(this);
-            webView.addPageLoadListener(this);
+            webView.addLoadListener(this);
             webView.addLifecycleListener(this);
-            webView.addEventListener(this);
+            webView.addPageLoadListener(this);
         }
     }
 

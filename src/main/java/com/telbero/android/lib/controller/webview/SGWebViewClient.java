@@ -156,7 +156,7 @@ public class SGWebViewClient extends WebViewClient implements HtmlPatterns,
 						+ "'");
 
 				if (webView != null) {
-					webView.dispatchString(url);
+					webView.notifyPageFinished(url);
 
                     /*
                      * Below KitKat the lib flag is set here for every page
@@ -194,9 +194,9 @@ public class SGWebViewClient extends WebViewClient implements HtmlPatterns,
 
 		if (webView != null) {
 			if (url.startsWith("https")) {
-				webView.dispatchStringBooleans(url, true, true);
+				webView.notifyPageStarted(url, true, true);
 			} else {
-				webView.dispatchStringBooleans(url, false, false);
+				webView.notifyPageStarted(url, false, false);
 			}
 		}
 

@@ -66,7 +66,7 @@ public class WebChromeHandler extends WebChromeClient implements HtmlPatterns {
 		super.onProgressChanged(view, newProgress);
 
 		if (webView != null) {
-			webView.notifyFloat((float) newProgress / 100l);
+			webView.notifyPageProgress((float) newProgress / 100l);
 		}
 	}
 

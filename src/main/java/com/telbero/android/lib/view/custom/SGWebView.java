@@ -93,7 +93,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
     private ArrayList<BaseListener> httpErrorListeners = new ArrayList <BaseListener>();
     private ArrayList<WebViewLoadListener> loadListeners = new ArrayList <WebViewLoadListener>();
     private ArrayList<LifecycleListener> lifecycleListeners = new ArrayList <LifecycleListener>();
-    private ArrayList<PageLoadListener> eventListeners = new ArrayList<PageLoadListener>();
+    private ArrayList<PageLoadListener> pageLoadListeners = new ArrayList<PageLoadListener>();
 
     // events are buffered until the page has finished loading
     protected boolean pageFinished = false;
@@ -191,10 +191,10 @@ public class SGWebView extends WebView implements HtmlPatterns {
 	 * Forwards the given progress to all registered {@link PageLoadListener}'s.
 	 * </p>
 	 */
-	public synchronized void notifyFloat(float top) {
+	public synchronized void notifyPageProgress(float progress) {
 
-        for (PageLoadListener pll : eventListeners) {
-            pll.setProgress(top);
+        for (PageLoadListener pll : pageLoadListeners) {
+            pll.setProgress(progress);
         }
 
 	}
@@ -261,9 +261,9 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 	}
 
-    public synchronized void dispatchString(String identifier) {
-        for (PageLoadListener pll : eventListeners) {
-            pll.setUrl(identifier);
+    public synchronized void notifyPageFinished(String url) {
+        for (PageLoadListener pll : pageLoadListeners) {
+            pll.setUrl(url);
         }
     }
 
@@ -362,15 +362,15 @@ public class SGWebView extends WebView implements HtmlPatterns {
     }
 
 
-    public synchronized void addPageLoadListener(WebViewLoadListener listener) {
+    public synchronized void addLoadListener(WebViewLoadListener listener) {
         if (null != listener) {
             this.loadListeners.add(listener);
         }
     }
 
-    public synchronized void addEventListener(PageLoadListener listener) {
+    public synchronized void addPageLoadListener(PageLoadListener listener) {
         if (null != listener) {
-            this.eventListeners.add(listener);
+            this.pageLoadListeners.add(listener);
         }
     }
 
@@ -415,9 +415,9 @@ public class SGWebView extends WebView implements HtmlPatterns {
         this.requestWebViewSize(false);
     }
 
-    public synchronized void dispatchStringBooleans(String identifier, boolean isSecure, boolean isTrusted) {
-        for (PageLoadListener pll : eventListeners) {
-            pll.loadUrl(identifier, isSecure, isTrusted);
+    public synchronized void notifyPageStarted(String url, boolean isSecure, boolean isTrusted) {
+        for (PageLoadListener pll : pageLoadListeners) {
+            pll.loadUrl(url, isSecure, isTrusted);
         }
     }
 
@@ -557,7 +557,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
     }
 
 
-    public synchronized void removePageLoadListener(WebViewLoadListener listener) {
+    public synchronized void removeLoadListener(WebViewLoadListener listener) {
         if (null != listener) {
             loadListeners.remove(listener);
         }
@@ -914,8 +914,8 @@ public class SGWebView extends WebView implements HtmlPatterns {
 	}
 
 
-    public synchronized void clearEventListeners() {
-        this.eventListeners.clear();
+    public synchronized void clearPageLoadListeners() {
+        this.pageLoadListeners.clear();
     }
 
 
@@ -1056,7 +1056,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 		this.clearHttpErrorListeners();
 		this.clearLoadListeners();
 		this.clearLifecycleListeners();
-        this.clearEventListeners();
+        this.clearPageLoadListeners();
 
 		// remove the global layout listener
         this.unregisterLayoutListener();

@@ -291,7 +291,7 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
             return;
         
         this.webView.removeHttpErrorListener((BaseListener)this);
-        this.webView.removePageLoadListener((WebViewLoadListener)this);
+        this.webView.removeLoadListener((WebViewLoadListener)this);
         // Reached from onWebViewReady, so loading is marked finished only after the listeners are
         // gone.
         this.webView.finishLoading();
@@ -303,7 +303,7 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
             return;
         
         this.webView.registerHttpErrorListener((BaseListener)this);
-        this.webView.addPageLoadListener((WebViewLoadListener)this);
+        this.webView.addLoadListener((WebViewLoadListener)this);
     }
     
     /**

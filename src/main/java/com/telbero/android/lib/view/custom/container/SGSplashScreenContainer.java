@@ -318,7 +318,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
 
         if (this.webView != null) {
             this.webView.removeHttpErrorListener((BaseListener)this);
-            this.webView.removePageLoadListener((WebViewLoadListener)this);
+            this.webView.removeLoadListener((WebViewLoadListener)this);
             this.webView.finishLoading();
 
             ControllerRegistry.getWebViewEventRegistry().unregisterWebView(this.webView);
@@ -336,7 +336,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     {
         if (this.webView != null) {
             this.webView.registerHttpErrorListener((BaseListener)this);
-            this.webView.addPageLoadListener((WebViewLoadListener)this);
+            this.webView.addLoadListener((WebViewLoadListener)this);
         }
     }
     

@@ -260,7 +260,7 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
     protected void attachWebViewListeners() {
         if (webView != null) {
             webView.registerHttpErrorListener(this);
-            webView.addPageLoadListener(this);
+            webView.addLoadListener(this);
             webView.addLifecycleListener(this);
         }
     }
@@ -276,7 +276,7 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
         // The layer stops listening to the shared web view and, unless the next layer of the same
         // source has already taken it, detaches it, so another layer can take it.
         webView.removeHttpErrorListener(this);
-        webView.removePageLoadListener(this);
+        webView.removeLoadListener(this);
         webView.removeLifecycleListener(this);
         if (webView.getParent() == layerContainer)
             layerContainer.removeView(webView);
