@@ -1640,9 +1640,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     public void getWebStorageItem(SGWebView sgWebView, String tab, String key) {
         WebStorageEntry entry = cacheStore.findCacheItem(tab, key);
         if (entry != null) {
-            sgWebView.sendCommand("webStorageResponse", entry.toJsonArray());
+            sgWebView.sendEvent("webStorageResponse", entry.toJsonArray());
         } else {
-            sgWebView.sendCommand("webStorageResponse", new WebStorageEntry(null, key, null).toJsonArray());
+            sgWebView.sendEvent("webStorageResponse", new WebStorageEntry(null, key, null).toJsonArray());
         }
     }
 

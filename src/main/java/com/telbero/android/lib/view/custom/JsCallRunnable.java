@@ -14,11 +14,11 @@ class JsCallRunnable
 implements Runnable {
 
     final SGWebView webview;
-    final Route[] commands;
+    final Route[] events;
 
-    JsCallRunnable(SGWebView wv, Route[] paramCommands) {
+    JsCallRunnable(SGWebView wv, Route[] events) {
         webview = wv;
-        commands = paramCommands;
+        this.events = events;
     }
 
     @Override
@@ -30,9 +30,9 @@ implements Runnable {
             StringBuilder sb = new StringBuilder();
             // Routes without a path, or whose call cannot be built, are skipped; the rest join
             // into one script separated by semicolons.
-            for (Route command : commands) {
-                String path = command.getPath();
-                JSONArray arguments = command.getArguments();
+            for (Route event : events) {
+                String path = event.getPath();
+                JSONArray arguments = event.getArguments();
                 if (path != null) {
                     String call = webview.buildEventCall(path, arguments);
                     if (call != null) {

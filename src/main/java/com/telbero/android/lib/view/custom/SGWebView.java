@@ -280,7 +280,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
             e.printStackTrace();
         }
 
-        this.sendCommand("scannerDidScan", args );
+        this.sendEvent("scannerDidScan", args );
     }
 
     public void sendScanImage(final String requestId, final String imageData, final String format) {
@@ -296,7 +296,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
             e.printStackTrace();
         }
 
-        this.sendCommand("scannerDidCaptureImage", args );
+        this.sendEvent("scannerDidCaptureImage", args );
     }
 
 
@@ -315,12 +315,12 @@ public class SGWebView extends WebView implements HtmlPatterns {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		this.sendCommand("updatePageProgressInfo", jsonArray );
+		this.sendEvent("updatePageProgressInfo", jsonArray );
 	}
     public void setSplashScreenOffset(final int newOffsetDp){
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(newOffsetDp);
-        sendCommand("setSplashScreenProgressOffset", jsonArray);
+        sendEvent("setSplashScreenProgressOffset", jsonArray);
     }
     public void sendPageInsets(int left, int top, int right, int bottom){
         JSONObject pageInfo = new JSONObject();
@@ -335,12 +335,12 @@ public class SGWebView extends WebView implements HtmlPatterns {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.sendCommand("pageInsetsChanged", jsonArray );
+        this.sendEvent("pageInsetsChanged", jsonArray );
 
     }
 
 
-    public void sendCommand(final String eventName, final JSONArray args) {
+    public void sendEvent(final String eventName, final JSONArray args) {
         if (null != eventName) {
             dispatchEvent(new Route(eventName, args));
         }
@@ -468,7 +468,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 
     public void sendDataResponse(final JSONArray data) {
-        sendCommand("dataResponse", data);
+        sendEvent("dataResponse", data);
 
     }
 
@@ -476,7 +476,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
     public void sendTemplateContent(final JSONObject content) {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(content);
-        sendCommand("updateTemplateContent", jsonArray);
+        sendEvent("updateTemplateContent", jsonArray);
     }
 
     public void setZoomControlsEnabled(boolean enable) {
@@ -500,7 +500,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
                 e.printStackTrace();
             }
         }
-        this.sendCommand("setLocation", jsonArray );
+        this.sendEvent("setLocation", jsonArray );
     }
 
     protected void dispatchEvents(final Route ... sgEvent) {
@@ -511,14 +511,14 @@ public class SGWebView extends WebView implements HtmlPatterns {
         return (null != this.fragmentContainer);
     }
 
-    protected String buildEventCall(String methodID, JSONArray args) {
+    protected String buildEventCall(String eventName, JSONArray args) {
         String call = "";
-        if (methodID != null) {
+        if (eventName != null) {
 
-            if (methodID != null && args == null) {
-                call = "SGEvent.__call(" + JSONObject.quote(methodID) + ")";
+            if (eventName != null && args == null) {
+                call = "SGEvent.__call(" + JSONObject.quote(eventName) + ")";
             } else {
-                call = "SGEvent.__call(" + JSONObject.quote(methodID) + "," + args.toString() + ")";
+                call = "SGEvent.__call(" + JSONObject.quote(eventName) + "," + args.toString() + ")";
             }
         }
         return call;
@@ -546,7 +546,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.sendCommand("updatePageProgress", jsonArray );
+        this.sendEvent("updatePageProgress", jsonArray );
     }
 
     public synchronized void removeHttpErrorListener(BaseListener listener) {
@@ -598,7 +598,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 
     public void sendNavigationBar(final JSONArray object) {
-        sendCommand("updateNavigationBar", object);
+        sendEvent("updateNavigationBar", object);
     }
 
 
@@ -678,7 +678,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
     @Override
     public boolean canGoBack() {
 
-        int watchdogCounter = 0;
+        int validPageCount = 0;
         int currentIndex = 0;
 
         WebBackForwardList list = copyBackForwardList();
@@ -687,14 +687,14 @@ public class SGWebView extends WebView implements HtmlPatterns {
             for (int i = 0; i < list.getSize(); i++) {
                 WebHistoryItem item = list.getItemAtIndex(i);
                 if(null != item && null != item.getUrl() && !item.getUrl().equalsIgnoreCase("about:blank")) {
-                    watchdogCounter++;
+                    validPageCount++;
                 }
             }
         }
 
-        Log.v(logTag, "canGoBack with validPageCounter: " + watchdogCounter + " and currentIndex: " + currentIndex);
+        Log.v(logTag, "canGoBack with validPageCounter: " + validPageCount + " and currentIndex: " + currentIndex);
 
-        if (watchdogCounter > 1 && currentIndex > 0) {
+        if (validPageCount > 1 && currentIndex > 0) {
             return true;
         } else {
             return false;
@@ -709,38 +709,38 @@ public class SGWebView extends WebView implements HtmlPatterns {
         }
     }
 
-    public void handleJsLogMessage(String identifier) {
+    public void handleJsLogMessage(String message) {
 
-        Log.v(logTag, "received JS-LogMessage: " + identifier );
+        Log.v(logTag, "received JS-LogMessage: " + message );
 
-        if (null != identifier) {
+        if (null != message) {
 
-            if (identifier.startsWith("webViewHeight:")) {
+            if (message.startsWith("webViewHeight:")) {
                 try {
-                    this.setWebViewHeight(Integer.valueOf(identifier.substring("webViewHeight:".length())));
+                    this.setWebViewHeight(Integer.valueOf(message.substring("webViewHeight:".length())));
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     Log.w(logTag, "error setting new webView height: " + e.getMessage());
                 }
-            } else if (identifier.startsWith("webViewWidth:")) {
+            } else if (message.startsWith("webViewWidth:")) {
                 try {
-                    this.setWebViewWidth(Integer.valueOf(identifier.substring("webViewWidth:".length())));
+                    this.setWebViewWidth(Integer.valueOf(message.substring("webViewWidth:".length())));
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     Log.w(logTag, "error setting new webView width: " + e.getMessage());
                 }
-            } else if (identifier.startsWith("hasLibTelbero:")) {
-                if (identifier.contains("hasLibTelbero:true")) {
+            } else if (message.startsWith("hasLibTelbero:")) {
+                if (message.contains("hasLibTelbero:true")) {
                     Log.v(logTag, "LOG_MESSAGE_KEY__HAS_SG_LIB/sglib is defined");
                     this.setLibIsDefined(true);
-                } else if (identifier.contains("hasLibTelbero:false")) {
+                } else if (message.contains("hasLibTelbero:false")) {
                     Log.v(logTag, "LOG_MESSAGE_KEY__HAS_SG_LIB/sglib is not defined");
                     this.activity.onLibTelberoMissing(this);
                     this.setLibIsDefined(false);
                 }
                 this.setMargins();
-            } else if (identifier.startsWith("webViewBackgroundColor:")) {
-                String backgroundColor = "\"" + identifier.substring("webViewBackgroundColor:".length(), identifier.length()) + "\"";
+            } else if (message.startsWith("webViewBackgroundColor:")) {
+                String backgroundColor = "\"" + message.substring("webViewBackgroundColor:".length(), message.length()) + "\"";
             }
         }
     }
@@ -950,7 +950,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 
     public void sendSplashScreenFinished(){
-        this.sendCommand("splashScreenDidFinish", new JSONArray());
+        this.sendEvent("splashScreenDidFinish", new JSONArray());
     }
 
     public void sendPageContext(){
@@ -998,7 +998,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 	        	sgEventContext.put(contextInfos);
 	        	
-	        	sendCommand("pageContext", sgEventContext);
+	        	sendEvent("pageContext", sgEventContext);
 	        	
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1007,7 +1007,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
     }
 
 	public void sendBeginPageProgress(){
-	 	this.sendCommand("beginPageProgress", new JSONArray() );
+	 	this.sendEvent("beginPageProgress", new JSONArray() );
 	}
 
 	@Override
@@ -1036,7 +1036,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 
     public void sendEndPageProgress(){
-        this.sendCommand("endPageProgress", new JSONArray());
+        this.sendEvent("endPageProgress", new JSONArray());
     }
 
 	
