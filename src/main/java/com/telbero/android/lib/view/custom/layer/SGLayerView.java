@@ -51,9 +51,9 @@ public class SGLayerView extends RelativeLayout {
 	}
 	
     /**
-     * Keyboard shown maps to onHide on each layer, the reverse of the method name.
+     * Keyboard hidden maps to onHide on each layer.
      */
-    protected void notifyKeyboardShown(){
+    protected void notifyKeyboardHidden(){
     	for(ViewStateListener layer : layers){
     		layer.onHide();
     	}
@@ -66,9 +66,9 @@ public class SGLayerView extends RelativeLayout {
     }
     
     /**
-     * Keyboard hidden maps to onShow on each layer.
+     * Keyboard shown maps to onShow on each layer.
      */
-    protected void notifyKeyboardHidden(){
+    protected void notifyKeyboardShown(){
     	for(ViewStateListener layer : layers){
     		layer.onShow();
     	}
@@ -98,9 +98,9 @@ public class SGLayerView extends RelativeLayout {
 	    // Shrinking to a smaller proposal reports the keyboard as shown, growing reports it as
 	    // hidden, and equal heights report nothing.
 	    if (actualHeight > proposedheight){
-	    	notifyKeyboardHidden();
-	    } else if(actualHeight < proposedheight){
 	    	notifyKeyboardShown();
+	    } else if(actualHeight < proposedheight){
+	    	notifyKeyboardHidden();
 	    }
 	    
 	    Log.v(tag, "onMeasure(), actualHeight: "+actualHeight+", proposedHeight: "+proposedheight);
