@@ -629,16 +629,16 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
      */
 
     @SuppressWarnings("UnusedDeclaration")
-    public void showMenuBar(String src) {
+    public void showMenuBar(String animation) {
         if (menuBarContainer != null) {
             if (!menuBarContainer.getIsVisible()) {
                 menuBarContainer.setIsVisible(true);
                 int animationResId = -1;
                 // A null or unknown source passes -1, so the visibility changes with no animation.
-                if (src != null) {
-                    if (src.equalsIgnoreCase("fade")) {
+                if (animation != null) {
+                    if (animation.equalsIgnoreCase("fade")) {
                         animationResId = AnimResources.sg_fade_in;
-                    } else if (src.equalsIgnoreCase("slide")) {
+                    } else if (animation.equalsIgnoreCase("slide")) {
                         animationResId = AnimResources.sg_push_up_in;
                     }
                 }
@@ -652,15 +652,15 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void hideMenuBar(String src) {
+    public void hideMenuBar(String animation) {
         if (menuBarContainer != null) {
             if (menuBarContainer.getIsVisible()) {
                 menuBarContainer.setIsVisible(false);
                 int animationResId = -1;
-                if (src != null) {
-                    if (src.equalsIgnoreCase("fade")) {
+                if (animation != null) {
+                    if (animation.equalsIgnoreCase("fade")) {
                         animationResId = AnimResources.sg_fade_out;
-                    } else if (src.equalsIgnoreCase("slide")) {
+                    } else if (animation.equalsIgnoreCase("slide")) {
                         animationResId = AnimResources.sg_pull_down_out;
                     }
                 }
@@ -822,7 +822,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         }
     }
 
-    public void replacePage(SGWebView sgWebView, String src, String targetTab, String previewSrc, String previewTitle, JSONObject previewParams, JSONObject navigationBarParams, boolean emulateBrowser) {
+    public void replacePage(SGWebView sgWebView, String src, String targetTab, String previewSrc, String title, JSONObject previewParams, JSONObject navigationBarParams, boolean emulateBrowser) {
 
         // for calls from preloaded webViews.
         targetTab = resolveNavigationTarget(sgWebView, targetTab);
@@ -840,7 +840,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             if (oldFragment != null) {
                 MarginAwareFragment newFragment = new MarginAwareFragment();
                 newFragment.setEnterFragment(oldFragment);
-                setFragmentArguments(newFragment, src, targetTab, previewSrc, previewTitle, previewParams, navigationBarParams, emulateBrowser);
+                setFragmentArguments(newFragment, src, targetTab, previewSrc, title, previewParams, navigationBarParams, emulateBrowser);
                 // in all cases push the new fragment onto the stack
                 stackForTarget.push(newFragment);
                 newFragment.setNavigationStack(stackForTarget);
@@ -866,7 +866,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     /*------------------------------------BACKGROUND MENU----------------------------------------*/
 
-    public void openBackgroundMenu(String targetMenu, String src, String animationType, String closeAnimationType) {
+    public void openBackgroundMenu(String targetMenu, String src, String animationType, String gestureRecognizer) {
 
         if (targetMenu == null) {
             targetMenu = "primary";
@@ -891,18 +891,18 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         backgroundMenu.sendBundleToMenu(b, targetMenu);
     }
 
-    public void showBackgroundMenu(String targetTab, String animationType) {
+    public void showBackgroundMenu(String targetMenu, String animationType) {
         if (backgroundMenu != null) {
             if (!backgroundMenu.getIsMenuOpenFinished()) {
                 String defaultAnimationType = AnimationType.backgroundRight.toString();
-                if (targetTab == null) {
-                    targetTab = "primary";
+                if (targetMenu == null) {
+                    targetMenu = "primary";
                 }
                 if (animationType == null) {
                     animationType = defaultAnimationType;
                 }
                 if (backgroundMenu != null) {
-                    backgroundMenu.showMenu(targetTab, animationType);
+                    backgroundMenu.showMenu(targetMenu, animationType);
                 }
             } else {
                 Log.w(tag, "showBackgroundMenu, BackgroundMenu is already opened.");
@@ -912,7 +912,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         }
     }
 
-    public void closeBackgroundMenu(String animationType) {
+    public void closeBackgroundMenu(String targetMenu) {
         if (backgroundMenu != null) {
             if (backgroundMenu.getIsMenuOpenFinished()) {
                 backgroundMenu.closeMenu();
@@ -942,12 +942,12 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     /**
      * Sets the arguments for the fragment.
      */
-    protected void setFragmentArguments(SGWebFragment fragment, String srcUrl, String targetTab, String previewSrc, String previewTitle, JSONObject previewParams, JSONObject navigationBarParams, boolean emulateBrowser) {
+    protected void setFragmentArguments(SGWebFragment fragment, String srcUrl, String targetTab, String previewSrc, String title, JSONObject previewParams, JSONObject navigationBarParams, boolean emulateBrowser) {
         if (fragment != null && srcUrl != null) {
             Bundle b = new Bundle();
             b.putString("src", srcUrl);
             b.putString("targetTab", targetTab);
-            b.putString("title", previewTitle);
+            b.putString("title", title);
             b.putString("previewSrc", previewSrc);
             if (previewParams != null) {
                 String params = previewParams.toString();
@@ -1385,7 +1385,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void openPage(SGWebView sgWebView, String src, String targetTab, String previewSrc, String previewTitle, JSONObject previewParams, JSONObject navigationBarParams, boolean emulateBrowser, boolean showNavigationBarTransition) {
+    public void openPage(SGWebView sgWebView, String src, String targetTab, String previewSrc, String title, JSONObject previewParams, JSONObject navigationBarParams, boolean emulateBrowser, boolean showNavigationBarTransition) {
 
         if (frameLayoutForMainContent != null) {
 
@@ -1410,7 +1410,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             if (stackForTarget != null) {
                 Log.d(tag, "push page on stack: " + targetTab);
                 MarginAwareFragment fragmentToPush = new MarginAwareFragment();
-                setFragmentArguments(fragmentToPush, src, targetTab, previewSrc, previewTitle, previewParams, navigationBarParams, emulateBrowser);
+                setFragmentArguments(fragmentToPush, src, targetTab, previewSrc, title, previewParams, navigationBarParams, emulateBrowser);
                 // The new page is linked to the page currently on screen, even when it is pushed
                 // onto a tab that is in the background.
                 fragmentToPush.setEnterFragment(getCurrentPage());
@@ -1616,7 +1616,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void storeCacheItem(String did, Object data, long ttl) {
+    public void storeCacheItem(String name, Object data, long ttl) {
 
         // if data is not set then delete the key from the ram disk cache
         if (data != null) {
@@ -1628,21 +1628,21 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 jsonToStore.add(data);
                 String json = gson.toJson(jsonToStore);
                 WebStorageEntry newWebStorageItem = new WebStorageEntry(json, ttl);
-                cacheStore.putItem(did, newWebStorageItem);
+                cacheStore.putItem(name, newWebStorageItem);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            cacheStore.evict(did);
+            cacheStore.evict(name);
         }
     }
 
-    public void getWebStorageItem(SGWebView sgWebView, String tab, String key) {
-        WebStorageEntry entry = cacheStore.findCacheItem(tab, key);
+    public void getWebStorageItem(SGWebView sgWebView, String name, String serial) {
+        WebStorageEntry entry = cacheStore.findCacheItem(name, serial);
         if (entry != null) {
             sgWebView.sendEvent("webStorageResponse", entry.toJsonArray());
         } else {
-            sgWebView.sendEvent("webStorageResponse", new WebStorageEntry(null, key, null).toJsonArray());
+            sgWebView.sendEvent("webStorageResponse", new WebStorageEntry(null, serial, null).toJsonArray());
         }
     }
 
@@ -1652,26 +1652,26 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void scheduleResourceCommands(SGWebView sgWebView, List<Map<String, Object>> tempSgCommands, double delayInSeconds) {
-        resourceMonitor.addTempSgCommands(tempSgCommands);
+    public void scheduleResourceCommands(SGWebView sgWebView, List<Map<String, Object>> commands, double delayInSeconds) {
+        resourceMonitor.addTempSgCommands(commands);
         resourceMonitor.setWebView(sgWebView);
         resourceMonitor.scheduleTimer(delayInSeconds);
     }
 
-    public void prepareCommandQueue() {
+    public void startMonitoringResources() {
         resourceMonitor.registerReceiver();
         resourceMonitor.setSplashScreen(splashScreenContainer);
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void storeResourceEntry(String key, String url, int responseCode, String method, String contentType, long timestamp, String responseBody) {
-        pageWebViewRegistry.onContentLoaded(url, responseCode, method, contentType);
-        resourceManager.storeEntry(responseCode, key, url, method, contentType, responseBody, timestamp);
+    public void storeResourceEntry(String pageId, String serial, int status, String body, String bodyContentType, long maxAge, String bucket) {
+        pageWebViewRegistry.onContentLoaded(serial, status, body, bodyContentType);
+        resourceManager.storeEntry(status, pageId, serial, body, bodyContentType, bucket, maxAge);
     }
 
-    public void setPage(String page, String url, String title, String previewSrc, long timestamp) {
-        ControllerRegistry.getImageController().log(tag, "setPage -> " + page);
-        resourceManager.saveResource(page, url, title, previewSrc, timestamp);
+    public void setPage(String pageId, String baseUrl, String content, String bucket, long maxAge) {
+        ControllerRegistry.getImageController().log(tag, "setPage -> " + pageId);
+        resourceManager.saveResource(pageId, baseUrl, content, bucket, maxAge);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -1735,8 +1735,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         }
     }
 
-    public void takeScreenshot(SGWebView webView, String callback) {
-        if (callback != null) {
+    public void takeScreenshot(SGWebView webView, String id) {
+        if (id != null) {
             View contentView = findViewById(android.R.id.content);
             // The cache bitmap is copied before the drawing cache is disabled, because disabling
             // it releases the cached bitmap.
@@ -1895,9 +1895,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         pushRegistrar.register();
     }
 
-    public void requestLocation(SGWebView webView, String callback, Double timeout) {
+    public void requestLocation(SGWebView webView, String minAccuracy, Double timeout) {
         locationController.addWebView(webView);
-        locationController.setAccuracyThreshold(callback);
+        locationController.setAccuracyThreshold(minAccuracy);
         // The timeout is truncated to an int. For example, 7.9 becomes 7.
         locationController.setTimerCount(timeout.intValue());
         locationController.startLocationUpdates();
@@ -1905,7 +1905,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     /*-----------------------------------------LAYERS-----------------------------------------*/
 
-    public void showNotificationLayer(SGWebView webView, String presentation, String src, String title, Object params, String previewSrc, float width, float height) {
+    public void showNotificationLayer(SGWebView webView, String presentation, String src, String content, Object params, String baseUrl, float timeout, float speedFactor) {
         JSONObject jsonParams = new JSONObject();
         if (layerManager == null) {
             layerManager = LayerManager.getInstance();
@@ -1928,52 +1928,52 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                     : trimmedPresentation.equalsIgnoreCase("topToBottom") ? PresentationStyle.PRESENTATION_TOP_TO_BOTTOM
                     : PresentationStyle.PRESENTATION_CENTERED_FADE;
         }
-        layerManager.enqueueLayer(new NotificationLayer(this, presentationStyle, src, title, jsonParams, previewSrc, width, height));
+        layerManager.enqueueLayer(new NotificationLayer(this, presentationStyle, src, content, jsonParams, baseUrl, timeout, speedFactor));
     }
 
     public void showAlertLayer(SGWebView webView, String title, String message, LinkedList<NavigationItem> items,
-            NavigationItem selectedItem, int layerType, String callback, Map<String, Object> params) {
+            NavigationItem primaryItem, int timeoutMillis, String okLabel, Map<String, Object> timeoutCommands) {
         if (layerManager == null) {
             layerManager = LayerManager.getInstance();
         }
-        layerManager.enqueueLayer(new AlertLayer(this, title, message, items, selectedItem, layerType, params, callback));
+        layerManager.enqueueLayer(new AlertLayer(this, title, message, items, primaryItem, timeoutMillis, timeoutCommands, okLabel));
     }
 
     public void showAlertLayer(SGWebView webView, String title, String message, LinkedList<NavigationItem> items,
-            NavigationItem selectedItem, int layerType, Map<String, Object> params) {
-        showAlertLayer(webView, title, message, items, selectedItem, layerType, null, params);
+            NavigationItem primaryItem, int timeoutMillis, Map<String, Object> timeoutCommands) {
+        showAlertLayer(webView, title, message, items, primaryItem, timeoutMillis, null, timeoutCommands);
     }
 
     public void showAlertLayer(SGWebView webView, String title, String message, List<Map<String, Object>> items,
-            Map<String, Object> selectedItem, int layerType, Map<String, Object> params) {
+            Map<String, Object> primaryItem, int timeoutMillis, Map<String, Object> timeoutCommands) {
         LinkedList<NavigationItem> itemList = new LinkedList<>();
         for (int i = 0; items != null && i < items.size(); i++) {
             itemList.add(new NavigationItem(items.get(i)));
         }
-        showAlertLayer(webView, title, message, itemList, selectedItem != null ? new NavigationItem(selectedItem) : null, layerType, params);
+        showAlertLayer(webView, title, message, itemList, primaryItem != null ? new NavigationItem(primaryItem) : null, timeoutMillis, timeoutCommands);
     }
 
     /*-----------------------------------------SCANNER-----------------------------------------*/
 
     @SuppressWarnings("UnusedDeclaration")
-    public void showScanner(SGWebView sgWebView, String callbackUrl, String title, String previewParams, Map<String, Object> encodingOptions) {
+    public void showScanner(SGWebView sgWebView, String src, String eventParams, String animation, Map<String, Object> modes) {
         if (backgroundMenu != null && backgroundMenu.isMenuOpen()) {
             backgroundMenu.closeMenu();
         }
-        ScannerController.getInstance(this).show(frameLayoutForDialogs, callbackUrl, title, previewParams, encodingOptions);
+        ScannerController.getInstance(this).show(frameLayoutForDialogs, src, eventParams, animation, modes);
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void hideScanner(String callbackUrl) {
-        scannerController.hide(callbackUrl);
+    public void hideScanner(String animation) {
+        scannerController.hide(animation);
     }
 
     public void sendScannerCommand(String command) {
         scannerController.setFlashMode(command);
     }
 
-    public void handleScannerResult(String callback, int firstValue, int secondValue, String data) {
-        scannerController.captureImage(callback, secondValue, firstValue, data);
+    public void handleScannerResult(String requestId, int width, int height, String format) {
+        scannerController.captureImage(requestId, height, width, format);
     }
 
     public void resumeScanner() {
@@ -1987,17 +1987,17 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     /*-----------------------------------------GOOGLE WALLET-----------------------------------------*/
 
     @SuppressWarnings("UnusedDeclaration")
-    public void notifyGoogleOnTransaction(SGWebView sgWebView, boolean b, String transactionID, String errorMessage, String transactionErrorCode) {
-        googleWalletController.notifyGoogleOnTransaction(b, transactionID);
+    public void notifyGoogleOnTransaction(SGWebView sgWebView, boolean success, String googleTransactionId, String errorReason, String errorReasonDetailed) {
+        googleWalletController.notifyGoogleOnTransaction(success, googleTransactionId);
     }
 
-    public void requestFullWallet(SGWebView webView, String items, String currencyCode, String totalPrice, String googleTransactionId) {
+    public void requestFullWallet(SGWebView webView, String items, String googleTransactionId, String totalPrice, String currencyCode) {
         List<SGLineItem> itemList = SGWalletUtil.getItemList(items);
-        googleWalletController.makeFullWalletRequestToGoogle(itemList, currencyCode, totalPrice, googleTransactionId);
+        googleWalletController.makeFullWalletRequestToGoogle(itemList, googleTransactionId, totalPrice, currencyCode);
     }
 
-    public void requestMaskedWallet(String currencyCode, String estimatedTotalPrice, String merchantName) {
-        googleWalletController.makeMaskedWalletRequest(currencyCode, estimatedTotalPrice, merchantName);
+    public void requestMaskedWallet(String totalPrice, String currencyCode, String merchantName) {
+        googleWalletController.makeMaskedWalletRequest(totalPrice, currencyCode, merchantName);
     }
 
     public void changeMaskedWallet(String googleTransactionId) {
@@ -2019,15 +2019,15 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     /*-----------------------------------------CACHE-----------------------------------------*/
 
     @SuppressWarnings("UnusedDeclaration")
-    public void storeCacheEntry(String did, String data) {
-        if (data != null) {
+    public void storeCacheEntry(String name, String value) {
+        if (value != null) {
             // A key equal to the literal "did" is ignored when storing.
-            if (!did.equals("did")) {
-                CacheEntry cacheItem = new CacheEntry(data, "null", did);
+            if (!name.equals("did")) {
+                CacheEntry cacheItem = new CacheEntry(value, "null", name);
                 cacheStore.addListener(cacheItem);
             }
         } else {
-            cacheStore.purge(did);
+            cacheStore.purge(name);
         }
     }
 
@@ -2096,23 +2096,23 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void saveWebViewResource(SGWebView webView, boolean saveAll, String did, String url, String contentType, String targetHTTP) {
+    public void saveWebViewResource(SGWebView webView, boolean noCache, String serialKey, String url, String contentType, String body) {
         // register for listening if the resource request succeeded or failed
-        resourceManager.registerTimedListener(pageWebViewRegistry, saveAll, url, did, targetHTTP, AppConfig.getApiSecret(), contentType);
+        resourceManager.registerTimedListener(pageWebViewRegistry, noCache, url, serialKey, body, AppConfig.getApiSecret(), contentType);
     }
 
     /**
-     * Stores a url as does saveWebViewResource, prefixing the did with the webView's unique id.
+     * Stores a url as does saveWebViewResource, prefixing the serial with the webView's unique id.
      */
     @SuppressWarnings("UnusedDeclaration")
-    public void saveResourceFromUrl(SGWebView sgWebView, String url, String did, String contentType, String targetHTTP, boolean saveAll) {
+    public void saveResourceFromUrl(SGWebView sgWebView, String url, String serial, String contentType, String body, boolean noCache) {
         if (isApiUrl(url)) {
             url = stripUrlScheme(url);
         }
 
         // the view has a unique id set on it
-        String did2 = sgWebView.getUniqueIdAsString() + ":" + did;
-        saveWebViewResource(sgWebView, saveAll, did2, url, contentType, targetHTTP);
+        String serialKey = sgWebView.getUniqueIdAsString() + ":" + serial;
+        saveWebViewResource(sgWebView, noCache, serialKey, url, contentType, body);
     }
 
     public String stripUrlScheme(String url) {

@@ -1372,7 +1372,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 
 	@Override
 	public void startMonitoringResources(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
-		ControllerRegistry.getActivity().prepareCommandQueue();
+		ControllerRegistry.getActivity().startMonitoringResources();
 	}
 
 	@Override
