@@ -33,7 +33,7 @@ public class ControllerRegistry {
     private static VolleyRequestQueue volleyRequestQueue;
     private static SharedPrefsCache sharedPrefsCache;
     private static PushNotificationHandler pushNotificationHandler;
-    private static BasketController basketController;
+    private static BasketController deepLinkHandler;
     private static RequestController requestController;
     private static PushRegistrar pushRegistrar;
     private static InterjectionHolder interjectionHolder;
@@ -74,8 +74,8 @@ public class ControllerRegistry {
         return sharedPrefsCache;
     }
 
-    public static BasketController getBasketController() {
-        return basketController;
+    public static BasketController getDeepLinkHandler() {
+        return deepLinkHandler;
     }
 
     public static RequestController getRequestController() {
@@ -135,7 +135,7 @@ public class ControllerRegistry {
         // lives as long as the process.
         ControllerRegistry.sharedPrefsCache    = new SharedPrefsCache(context);
         ControllerRegistry.pushNotificationHandler       = new PushNotificationHandler();
-        ControllerRegistry.basketController     = new BasketController();
+        ControllerRegistry.deepLinkHandler     = new BasketController();
         ControllerRegistry.requestController        = new RequestController();
         ControllerRegistry.pushRegistrar       = new PushRegistrar();
         ControllerRegistry.interjectionHolder   = new InterjectionHolder();

@@ -1845,10 +1845,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         SGCommandHandler.getInstance().performCommands(commands, webView);
     }
 
-    public void performCommandsWithIndex(SGWebView webView, int commandIndex, List<Map<String, Object>> commands) {
-        BasketController basketController = ControllerRegistry.getBasketController();
-        basketController.setActivity(this);
-        basketController.setCommandIndex(commandIndex);
+    public void performDeepLinkCommands(SGWebView webView, int linkSerial, List<Map<String, Object>> commands) {
+        BasketController deepLinkHandler = ControllerRegistry.getDeepLinkHandler();
+        deepLinkHandler.setActivity(this);
+        deepLinkHandler.setCommandIndex(linkSerial);
         SGCommandHandler.getInstance().performCommands(commands, webView);
     }
 
@@ -1885,8 +1885,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         eventRegistry.dispatchEvent(event);
     }
 
-    public void handlePageAction(String action) {
-        pushNotificationHandler.finishPushNotification(action);
+    public void finishPushNotification(String notificationId) {
+        pushNotificationHandler.finishPushNotification(notificationId);
     }
 
     public void registerPush() {
@@ -2158,10 +2158,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void setKeepAlive(int activeFragmentCount) {
-        BasketController basketController = ControllerRegistry.getBasketController();
-        basketController.setActivity(this);
-        basketController.setKeepAliveCount(activeFragmentCount);
+    public void finishDeepLink(int linkSerial) {
+        BasketController deepLinkHandler = ControllerRegistry.getDeepLinkHandler();
+        deepLinkHandler.setActivity(this);
+        deepLinkHandler.setKeepAliveCount(linkSerial);
     }
 
 }

@@ -706,7 +706,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 		
 		if (notificationID != null) {
 			// The finished call takes the id alone, without a view.
-			ControllerRegistry.getActivity().handlePageAction(notificationID);
+			ControllerRegistry.getActivity().finishPushNotification(notificationID);
 		} else {
 			Logger.debug(TAG, "The command 'pushNotificationResponseFinished' is not valid.");
 		}

@@ -32,7 +32,7 @@ public class SGCommandHandler_1_2 extends SGCommandHandler_1_1 {
 		// The serial arrives as a Double and is truncated to int, so 7.0 becomes 7.
 		int linkSerial = linkSerialObj.intValue();
 		// The command is forwarded only when both linkSerial and cmds are present.
-		ControllerRegistry.getActivity().performCommandsWithIndex(view, linkSerial, deepLinkCmds);
+		ControllerRegistry.getActivity().performDeepLinkCommands(view, linkSerial, deepLinkCmds);
 	}
 
 	public Object deepLinkResponse_spec(String cmdName) {
@@ -52,7 +52,7 @@ public class SGCommandHandler_1_2 extends SGCommandHandler_1_1 {
 		
 		int linkSerial = linkSerialObj.intValue();
 		// Only linkSerial is required here; the view is not passed on.
-		ControllerRegistry.getActivity().setKeepAlive(linkSerial);
+		ControllerRegistry.getActivity().finishDeepLink(linkSerial);
 	}
 
 	public Object deepLinkResponseFinished_spec(String cmdName) {
