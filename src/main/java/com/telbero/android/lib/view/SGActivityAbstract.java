@@ -1293,13 +1293,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     protected void updateNavigationBar(TabStack fragmentStackModel, String animationType) {
-        String navigationBarTitle;
-        JSONObject navigationBarParams;
-
-        navigationBarTitle = null;
-        navigationBarParams = null;
-
-        updateNavigationBar(fragmentStackModel, navigationBarTitle, animationType, navigationBarParams);
+        updateNavigationBar(fragmentStackModel, null, animationType, null);
     }
 
     protected void updateNavigationBar(TabStack fragmentStackModel, String title, String animationType, JSONObject params) {
