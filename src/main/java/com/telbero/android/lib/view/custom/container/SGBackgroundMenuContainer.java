@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  */
 public class SGBackgroundMenuContainer extends SGSimpleWebViewContainer {
 
-    private String className2 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
     
     /**
      * Unlike the attribute constructors, this one leaves the visible flag at its default and takes

@@ -14,7 +14,7 @@ import org.json.JSONArray;
  */
 public class SGNavigationBarContainer extends SGSimpleWebViewContainer {
     
-    private String className4 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
     
     /**
      * Unlike the attribute constructors, this one leaves the visible flag at its default.
@@ -79,7 +79,7 @@ public class SGNavigationBarContainer extends SGSimpleWebViewContainer {
             this.webView.sendBeginPageProgress();
         }
         else {
-            Log.e(this.className4, "prepareSGEventBeginPageProgress/SGWebView of " + "SGNavigationBarContainer is null.");
+            Log.e(this.logTag, "prepareSGEventBeginPageProgress/SGWebView of " + "SGNavigationBarContainer is null.");
         }
     }
     
@@ -93,7 +93,7 @@ public class SGNavigationBarContainer extends SGSimpleWebViewContainer {
             this.webView.sendPageProgress(progress);
         }
         else {
-            Log.e(this.className4, "prepareSGEventUpdatePageProgress/SGWebView of " + "SGNavigationBarContainer is null.");
+            Log.e(this.logTag, "prepareSGEventUpdatePageProgress/SGWebView of " + "SGNavigationBarContainer is null.");
         }
     }
     
@@ -102,25 +102,25 @@ public class SGNavigationBarContainer extends SGSimpleWebViewContainer {
      * 
      * @param event
      * 
-     * @param uid
+     * @param value
      * 
      */
-    public void dispatchViewAppearEvent(String event, int uid)
+    public void dispatchViewAppearEvent(String event, int value)
     {
         // Only the four appear and disappear event names are forwarded; any other name is dropped
         // silently, and a null event throws.
         if (this.webView != null) {
             if (event.equals("viewWillAppear")) {
-                this.webView.sendIntegerEvent("viewWillAppear", new Integer[] { uid });
+                this.webView.sendIntegerEvent("viewWillAppear", new Integer[] { value });
             } else if (event.equals("viewDidAppear")) {
-                this.webView.sendIntegerEvent("viewDidAppear", new Integer[] { uid });
+                this.webView.sendIntegerEvent("viewDidAppear", new Integer[] { value });
             } else if (event.equals("viewWillDisappear")) {
-                this.webView.sendIntegerEvent("viewWillDisappear", new Integer[] { uid });
+                this.webView.sendIntegerEvent("viewWillDisappear", new Integer[] { value });
             } else if (event.equals("viewDidDisappear")) {
-                this.webView.sendIntegerEvent("viewDidDisappear", new Integer[] { uid });
+                this.webView.sendIntegerEvent("viewDidDisappear", new Integer[] { value });
             }
         } else {
-            Log.w(this.className4, "can not perform prepareSGViewAppearEvent()" + " => SGWebView of SGNavigationBarContainer is null.");
+            Log.w(this.logTag, "can not perform prepareSGViewAppearEvent()" + " => SGWebView of SGNavigationBarContainer is null.");
         }
     }
 
@@ -128,27 +128,27 @@ public class SGNavigationBarContainer extends SGSimpleWebViewContainer {
      * Updates the page progress information.
      * 
      */
-    public void updatePageProgressInfo(String currentChainUid, String pageName, boolean actionBarEnabled, boolean loadBackButtonImage, int index)
+    public void updatePageProgressInfo(String title, String url, boolean isSecure, boolean isTrusted, int historySize)
     {
         if (this.webView != null) {
-            this.webView.sendPageProgressInfo(currentChainUid, pageName, actionBarEnabled, loadBackButtonImage, index);
+            this.webView.sendPageProgressInfo(title, url, isSecure, isTrusted, historySize);
         }
         else {
-            Log.e(this.className4, "prepareSGEventUpdatePageProgressInfo/SGWebView of " + "SGNavigationBarContainer is null.");
+            Log.e(this.logTag, "prepareSGEventUpdatePageProgressInfo/SGWebView of " + "SGNavigationBarContainer is null.");
         }
     }
     
     /**
-     * Updates the navigation bar with the given chain.
+     * Updates the navigation bar with the given items: title, animation type and params.
      * 
      */
-    public void updateNavigationBar(JSONArray chain)
+    public void updateNavigationBar(JSONArray navigationBarItems)
     {
-        // Only the chain is checked here, not the web view, so a call after releaseWebView throws.
-        if (chain != null) {
-            this.webView.sendNavigationBar(chain);
+        // Only the items are checked here, not the web view, so a call after releaseWebView throws.
+        if (navigationBarItems != null) {
+            this.webView.sendNavigationBar(navigationBarItems);
         } else {
-            Log.e(this.className4, "updateNavigationBar/SGWebView of " + "SGNavigationBarContainer is null.");
+            Log.e(this.logTag, "updateNavigationBar/SGWebView of " + "SGNavigationBarContainer is null.");
         }
     }
     
@@ -162,7 +162,7 @@ public class SGNavigationBarContainer extends SGSimpleWebViewContainer {
             this.webView.sendEndPageProgress();
         }
         else {
-            Log.e(this.className4, "prepareSGEventEndPageProgress/SGWebView of " + "SGNavigationBarContainer is null.");
+            Log.e(this.logTag, "prepareSGEventEndPageProgress/SGWebView of " + "SGNavigationBarContainer is null.");
         }
     }
 

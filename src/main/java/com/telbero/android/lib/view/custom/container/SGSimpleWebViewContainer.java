@@ -290,8 +290,8 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
         if (this.webView == null)
             return;
         
-        this.webView.removeHttpErrorListener((BaseListener)this);
-        this.webView.removeLoadListener((WebViewLoadListener)this);
+        this.webView.removeHttpErrorListener(this);
+        this.webView.removeLoadListener(this);
         // Reached from onWebViewReady, so loading is marked finished only after the listeners are
         // gone.
         this.webView.finishLoading();
@@ -302,8 +302,8 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
         if (this.webView == null)
             return;
         
-        this.webView.registerHttpErrorListener((BaseListener)this);
-        this.webView.addLoadListener((WebViewLoadListener)this);
+        this.webView.registerHttpErrorListener(this);
+        this.webView.addLoadListener(this);
     }
     
     /**
@@ -334,14 +334,14 @@ public class SGSimpleWebViewContainer extends RelativeLayout implements HtmlPatt
         this.visible = visible;
     }
 
-    public void setVisibility(int visibility, boolean animated)
+    public void setVisibility(int visibility, boolean sendEvent)
     {
         // The container and its web view are switched together; the web view is skipped once
         // released.
         this.setVisibility(visibility);
 
         if (this.webView != null) {
-            this.webView.setVisibility(visibility, animated);
+            this.webView.setVisibility(visibility, sendEvent);
         }
     }
 }

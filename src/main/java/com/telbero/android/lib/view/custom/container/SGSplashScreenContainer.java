@@ -48,8 +48,8 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     // DeviceInfo
     int screenHeight;
     int screenWidth;
-    private int scale;
-    private int navBarHeight;
+    private int density;
+    private int statusBarHeight;
     // Provides a String class tag for the logger
     final String className = this.getClass().getSimpleName();
     // Indicates the visibility of the SplashScreen
@@ -112,7 +112,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     
     /**
      * Checks whether splash screen content is available in cache. If cache entry
-     * is not available the splash screen will load local html content and sets progress
+     * is not available the splash screen will load local html content and sets the progress offset
      * to splash screen.
      * 
      */
@@ -120,7 +120,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     {
         // The entry stored by setSplashScreen under "splashScreenSource" wins over the bundled
         // default.
-        WebStorageEntry splash = this.cache.findCacheItem("splashScreenSource", (String) null);
+        WebStorageEntry splash = this.cache.findCacheItem("splashScreenSource", null);
         String cachedSrc = (splash != null) ? splash.json : null;
         
         if (cachedSrc != null) {
@@ -155,7 +155,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
 
     /**
      * Calculates the correct progress size for the splash screen based on the currently known
-     * screen height (measured in pixels in initView()) and sets the progress using the toolbar
+     * screen height (measured in pixels in initView()) and sets the progress offset using the bar
      * height defined in this class.
      * 
      */
@@ -163,10 +163,10 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     {        
         // Pixel measurements are turned into dp so they match the dp bar height. With a 1920 px
         // screen, 75 px status bar and a 3x factor: 640 - 34 - 25 = 581.
-        int screenHeight = DeviceUtils.pxToDp((float) this.screenHeight, (float) this.scale);
-        int navBarHeight = DeviceUtils.pxToDp((float) this.navBarHeight, (float) this.scale);
+        int screenHeight = DeviceUtils.pxToDp(this.screenHeight, this.density);
+        int statusBarHeight = DeviceUtils.pxToDp(this.statusBarHeight, this.density);
                 
-        this.setProgress((screenHeight - SGSplashScreenContainer.barHeight - navBarHeight));
+        this.setSplashScreenOffset((screenHeight - SGSplashScreenContainer.barHeight - statusBarHeight));
     }
     
     /**
@@ -188,7 +188,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
      * Sets the splash screen offset of the webView.
      * @param offset - offset to set
      */
-    public void setProgress(int offset) 
+    public void setSplashScreenOffset(int offset) 
     {
         this.webView.setSplashScreenOffset(offset);
     }
@@ -205,8 +205,8 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
         // Device metrics are read before the context check so updateSplashSize has them.
         this.screenHeight = DeviceInfo.getScreenHeight();
         this.screenWidth = DeviceInfo.getScreenWidth();
-        this.scale = DeviceInfo.getDensityDpi();
-        this.navBarHeight = DeviceInfo.getStatusBarHeight();
+        this.density = DeviceInfo.getDensityDpi();
+        this.statusBarHeight = DeviceInfo.getStatusBarHeight();
 		
         if (context != null) {
 
@@ -295,7 +295,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
      * Runs the splash remover on the UI thread on API level 11 and above.
      * 
      */
-    protected void initOnUiThread()
+    protected void removeFromParentOnUiThread()
     {
         // Below API 11 nothing runs.
         if (DeviceInfo.isSdkAtLeast(11)) {
@@ -317,8 +317,8 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     protected void releaseWebView() {
 
         if (this.webView != null) {
-            this.webView.removeHttpErrorListener((BaseListener)this);
-            this.webView.removeLoadListener((WebViewLoadListener)this);
+            this.webView.removeHttpErrorListener(this);
+            this.webView.removeLoadListener(this);
             this.webView.finishLoading();
 
             ControllerRegistry.getWebViewEventRegistry().unregisterWebView(this.webView);
@@ -335,8 +335,8 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     protected void registerListeners() 
     {
         if (this.webView != null) {
-            this.webView.registerHttpErrorListener((BaseListener)this);
-            this.webView.addLoadListener((WebViewLoadListener)this);
+            this.webView.registerHttpErrorListener(this);
+            this.webView.addLoadListener(this);
         }
     }
     

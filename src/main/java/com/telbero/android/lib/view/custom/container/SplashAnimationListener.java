@@ -35,7 +35,7 @@ class SplashAnimationListener implements Animation.AnimationListener {
         	container.webView.sendIntegerEvent("viewDidDisappear", new Integer[]{1});
         	// Init runs only after the container itself has finished fading out, and the web view
         	// is released only then, as the image view's appear does not end its use.
-        	container.initOnUiThread();
+        	container.removeFromParentOnUiThread();
         	container.releaseWebView();
         }
 	}

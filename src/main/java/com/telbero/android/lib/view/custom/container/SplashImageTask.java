@@ -50,14 +50,14 @@ class SplashImageTask implements Runnable {
 		float ratio;
 		
 		// real height to display image
-		float pictff = container.screenHeight - statusBarHeight - titleBarHeight;
+		float displayHeight = container.screenHeight - statusBarHeight - titleBarHeight;
 		
 		// The image is scaled to the height: a taller one shrinks, a shorter one grows; an image of
 		// 500 against 1020 is scaled by 1020/500, about 2.04.
-		if (ih > pictff){
-			ratio = pictff / ih;
+		if (ih > displayHeight){
+			ratio = displayHeight / ih;
 		} else {
-			ratio = pictff / ih;
+			ratio = displayHeight / ih;
 		}
 		
 		Bitmap bitmap = Bitmap.createScaledBitmap(bitmapTmp.get(), Math.round(iw * ratio), Math.round(ih * ratio), true);
@@ -75,8 +75,8 @@ class SplashImageTask implements Runnable {
 		if (diff > 0){
 			// This is integer division, so an odd diff drops half a pixel.
 			float newLeft = diff / 2;
-			float newRight = iw - newLeft * 2;	
-			srcBmp = new SoftReference<Bitmap>(Bitmap.createBitmap(srcBmp.get(), Math.round(newLeft), 0, Math.round(newRight), ih));
+			float newWidth = iw - newLeft * 2;	
+			srcBmp = new SoftReference<Bitmap>(Bitmap.createBitmap(srcBmp.get(), Math.round(newLeft), 0, Math.round(newWidth), ih));
 			iw = srcBmp.get().getWidth();
 			ih = srcBmp.get().getHeight();
 		}
