@@ -342,7 +342,6 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		final int id = v.getId();
 		onButtonTapped(v);
 	}
 }

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class NotificationLayer extends AbstractLayer implements LifecycleListener,
         BaseListener, WebViewLoadListener {
 
-    private Animation enterAnimation2;
-    private Animation exitAnimation2;
+    private Animation contentEnterAnimation;
+    private Animation contentExitAnimation;
     private ViewGroup layerContainer;
     private JSONObject params;
     private CountDownTimer dismissTimer;
@@ -135,7 +135,7 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
     public void onWebViewReady(SGWebView webView) {
         // Animations are created in attach, so a ready callback that arrives before attach is
         // ignored.
-        if (webView == null || enterAnimation2 == null || enterAnimation == null) {
+        if (webView == null || contentEnterAnimation == null || enterAnimation == null) {
             return;
         }
         if(activity == null || activity.isFinishing()){
@@ -145,7 +145,7 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
         // The appear event goes out before the layer becomes visible and starts animating.
         webView.sendIntegerEvent("viewWillAppear", new Integer[]{1});
         layerView.setVisibility(View.VISIBLE);
-        layerContainer.startAnimation(enterAnimation2);
+        layerContainer.startAnimation(contentEnterAnimation);
         layerView.startAnimation(enterAnimation);
         if (hasAutoDismiss()) {
             // Seconds become milliseconds, for example 2.5 gives 2500.
@@ -169,51 +169,51 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
     protected void setUpAnimations() {
         Log.v(tag, "setUpAnimations");
         // Scale multiplies a 300 ms base, for example a scale of 2 gives 600 ms.
-        double durationInSeconds = 1.0f;
+        double durationScale = 1.0f;
         if (hasAnimationScale() && !(animationScale < 0)) {
-            durationInSeconds = animationScale;
+            durationScale = animationScale;
         }
 
         switch (presentation) {
             case PRESENTATION_CENTERED_FADE:
-                enterAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_fade_in);
-                exitAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_fade_out);
+                contentEnterAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_fade_in);
+                contentExitAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_fade_out);
                 break;
             case PRESENTATION_LEFT_TO_RIGHT:
-                enterAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_slide_in_left);
-                exitAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_slide_out_right);
+                contentEnterAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_slide_in_left);
+                contentExitAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_slide_out_right);
                 break;
             case PRESENTATION_TOP_TO_BOTTOM:
-                enterAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_pull_down_in);
-                exitAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_pull_down_out);
+                contentEnterAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_pull_down_in);
+                contentExitAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_pull_down_out);
                 break;
             case PRESENTATION_PUSH_BOTTOM:
-                enterAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_push_up_in);
-                exitAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_pull_down_out);
+                contentEnterAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_push_up_in);
+                contentExitAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_pull_down_out);
                 break;
             case PRESENTATION_PUSH_TOP:
-                enterAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_pull_down_in);
-                exitAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_push_up_out);
+                contentEnterAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_pull_down_in);
+                contentExitAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_push_up_out);
                 break;
             default:
-                enterAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_fade_in);
-                exitAnimation2 = AnimationUtils.loadAnimation(activity, AnimResources.sg_fade_out);
+                contentEnterAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_fade_in);
+                contentExitAnimation = AnimationUtils.loadAnimation(activity, AnimResources.sg_fade_out);
                 break;
         }
 
-        long animationDuration = (long) (durationInSeconds * 300L);
+        long animationDuration = (long) (durationScale * 300L);
         Log.v(tag, "set animationDuration: " + animationDuration);
 
-        enterAnimation2.setDuration(animationDuration);
-        exitAnimation2.setDuration(animationDuration);
+        contentEnterAnimation.setDuration(animationDuration);
+        contentExitAnimation.setDuration(animationDuration);
         // The inherited enter and exit animations get the same duration so both views move in
         // step.
         enterAnimation.setDuration(animationDuration);
         exitAnimation.setDuration(animationDuration);
 
         //set animation listeners
-        enterAnimation2.setAnimationListener(new EnterAnimationListener(this));
-        exitAnimation2.setAnimationListener(new ExitAnimationListener(this));
+        contentEnterAnimation.setAnimationListener(new EnterAnimationListener(this));
+        contentExitAnimation.setAnimationListener(new ExitAnimationListener(this));
     }
 
     /**
@@ -307,7 +307,7 @@ public class NotificationLayer extends AbstractLayer implements LifecycleListene
         // The final dismiss comes from the exit listener once the wrapper animation ends.
         if (null != layerContainer) {
             Log.v(tag, "startAnimation/Exit");
-            layerContainer.startAnimation(exitAnimation2);
+            layerContainer.startAnimation(contentExitAnimation);
             layerView.startAnimation(exitAnimation);
         }
     }
