@@ -34,10 +34,10 @@ class LeftMenuScrollListener implements ViewEventListener {
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onSizeChanged(final int scrollX, final int scrollY) {
         //only update if there is a difference
-        if (w != lastOffset) {
-            lastOffset = w;
+        if (scrollX != lastOffset) {
+            lastOffset = scrollX;
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.currentMenu.getLayoutParams();
             int currMargin = params.leftMargin;
             // The margin at the first change is the base; a real base of 0 is indistinguishable
@@ -46,7 +46,7 @@ class LeftMenuScrollListener implements ViewEventListener {
                 baseMargin = currMargin;
             }
 
-            // Example: base -250 and w 100 give -150; w 300 gives 50, which is clamped to 0.
+            // Example: base -250 and scrollX 100 give -150; scrollX 300 gives 50, which is clamped to 0.
             currMargin = baseMargin + Math.abs(lastOffset);
             // The clamp keeps the margin from going positive, so the menu never moves past its
             // resting edge.

@@ -33,10 +33,10 @@ class RightMenuScrollListener implements ViewEventListener {
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onSizeChanged(final int scrollX, final int scrollY) {
         //only update if there is a difference
-        if (w != lastOffset) {
-            lastOffset = w;
+        if (scrollX != lastOffset) {
+            lastOffset = scrollX;
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.currentMenu.getLayoutParams();
             int currMargin = params.rightMargin;
             // The margin at the first change is the base; a real base of 0 is re-read on each
@@ -45,7 +45,7 @@ class RightMenuScrollListener implements ViewEventListener {
                 baseMargin = currMargin;
             }
 
-            // Example: base -250 and w 100 give -150; any sum above 0 is clamped to 0.
+            // Example: base -250 and scrollX 100 give -150; any sum above 0 is clamped to 0.
             currMargin = baseMargin + Math.abs(lastOffset);
             currMargin = currMargin > 0  ? 0 : currMargin;        
             params.rightMargin = currMargin;

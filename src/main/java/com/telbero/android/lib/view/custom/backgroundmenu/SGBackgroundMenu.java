@@ -397,7 +397,7 @@ public class SGBackgroundMenu extends RelativeLayout
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 
-		ExpandMenuWidthListener l = new ExpandMenuWidthListener(this);
+		ExpandLeftMenuWidthListener l = new ExpandLeftMenuWidthListener(this);
 		currentMenu.getViewTreeObserver().addOnGlobalLayoutListener(l);
 		currentMenu.setVisibility(View.INVISIBLE);
 
@@ -411,7 +411,7 @@ public class SGBackgroundMenu extends RelativeLayout
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 
-		ExpandMenuWidthAltListener l = new ExpandMenuWidthAltListener(this);
+		ExpandRightMenuWidthListener l = new ExpandRightMenuWidthListener(this);
 		currentMenu.getViewTreeObserver().addOnGlobalLayoutListener(l);
 		currentMenu.setVisibility(View.INVISIBLE);
 
@@ -513,7 +513,7 @@ public class SGBackgroundMenu extends RelativeLayout
 	}
 
 	public void closeDefaultMenu() {
-		PageSelectListener l = new PageSelectListener(this);
+		CloseLeftMenuListener l = new CloseLeftMenuListener(this);
 		contentLayout.addScrollListener(l);
 
 		currentMenu.setOldScrollToX(0);
@@ -523,7 +523,7 @@ public class SGBackgroundMenu extends RelativeLayout
 
 	public void closeBackgroundRightMenu() {
 
-		PageSelectAltListener l = new PageSelectAltListener(this);
+		CloseRightMenuListener l = new CloseRightMenuListener(this);
 		contentLayout.addScrollListener(l);
 		currentMenu.setOldScrollToX(0);
 		contentLayout.smoothScrollTo(contentLayout.getLeft(), 0, 0);
@@ -553,7 +553,7 @@ public class SGBackgroundMenu extends RelativeLayout
 
 	public void closePushInFromLeftMenu() {
 
-		PushInFromLeftListener l = new PushInFromLeftListener(this);
+		ClosePushInFromLeftListener l = new ClosePushInFromLeftListener(this);
 		contentLayout.addScrollListener(l);
 		currentMenu.setOldScrollToX(0);
 		contentLayout.smoothScrollTo(contentLayout.getLeft(), 0, 0);
@@ -562,7 +562,7 @@ public class SGBackgroundMenu extends RelativeLayout
 
 	public void closePushInFromRightMenu() {
 
-		PushInFromRightListener l = new PushInFromRightListener(this);
+		ClosePushInFromRightListener l = new ClosePushInFromRightListener(this);
 		contentLayout.addScrollListener(l);
 		currentMenu.setOldScrollToX(0);
 		contentLayout.smoothScrollTo(contentLayout.getLeft(), 0, 0);

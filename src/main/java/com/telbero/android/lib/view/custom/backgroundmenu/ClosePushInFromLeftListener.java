@@ -9,10 +9,10 @@ import com.telbero.android.lib.controller.listener.ViewEventListener;
  * Close path of a pushInFromLeft menu: while the content scrolls back, moves the menu's
  * left margin along with it, and releases the menu when the scroll has finished.
  */
-class PushInFromLeftListener implements ViewEventListener {
+class ClosePushInFromLeftListener implements ViewEventListener {
     final SGBackgroundMenu menu;
 
-    PushInFromLeftListener(final SGBackgroundMenu menu) {
+    ClosePushInFromLeftListener(final SGBackgroundMenu menu) {
         this.menu = menu;
     }
 
@@ -23,7 +23,7 @@ class PushInFromLeftListener implements ViewEventListener {
         menu.post(new Runnable() {
             @Override
             public void run() {
-                menu.releaseCurrentMenu(child, PushInFromLeftListener.this);
+                menu.releaseCurrentMenu(child, ClosePushInFromLeftListener.this);
             }
         });
     }
@@ -34,12 +34,12 @@ class PushInFromLeftListener implements ViewEventListener {
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onSizeChanged(final int scrollX, final int scrollY) {
         if (menu.currentMenu != null) {
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.currentMenu.getLayoutParams();
             // The reverse of the open path: the content scrolled by the full width has margin 0,
             // the content back at 0 has margin -width, which hides the menu.
-            params.leftMargin = Math.abs(w) - menu.currentMenu.getWidth();
+            params.leftMargin = Math.abs(scrollX) - menu.currentMenu.getWidth();
             menu.currentMenu.requestLayout();
         }
     }

@@ -7,10 +7,10 @@ import com.telbero.android.lib.controller.listener.ViewEventListener;
 /**
  * Passes the attached child to releaseCurrentMenu, together with this listener.
  */
-class PageSelectListener implements ViewEventListener{
+class CloseLeftMenuListener implements ViewEventListener{
     final SGBackgroundMenu menu;
 
-    PageSelectListener(final SGBackgroundMenu menu) {
+    CloseLeftMenuListener(final SGBackgroundMenu menu) {
         this.menu = menu;
     }
 

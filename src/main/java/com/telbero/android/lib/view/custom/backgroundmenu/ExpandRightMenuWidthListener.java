@@ -9,15 +9,15 @@ import com.telbero.android.lib.controller.animation.ExpandAnimation;
 import com.telbero.android.lib.util.DeviceInfo;
 
 /**
- * Same two-pass flow as ExpandMenuWidthListener, except that completion goes through
- * ExpandMenuAltAnimationListener.
+ * Same two-pass flow as ExpandLeftMenuWidthListener, except that completion goes through
+ * ExpandRightMenuAnimationListener.
  */
-class ExpandMenuWidthAltListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class ExpandRightMenuWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final SGBackgroundMenu menu;
     int width;
     boolean sized;
 
-    ExpandMenuWidthAltListener(SGBackgroundMenu menu) {
+    ExpandRightMenuWidthListener(SGBackgroundMenu menu) {
         this.menu = menu;
         width = 0;
         sized = false;
@@ -49,7 +49,7 @@ class ExpandMenuWidthAltListener implements ViewTreeObserver.OnGlobalLayoutListe
            // Animates from 0 to the recorded width over 600 ms.
            ExpandAnimation anim = new ExpandAnimation(menu.currentMenu, 0, width, true, animTime);
            anim.setInterpolator(SGBackgroundMenu.scrollInterpolator);
-           anim.setAnimationListener(new ExpandMenuAltAnimationListener(this));
+           anim.setAnimationListener(new ExpandRightMenuAnimationListener(this));
 
             menu.currentMenu.setVisibility(View.VISIBLE);
            menu.currentMenu.startAnimation(anim);

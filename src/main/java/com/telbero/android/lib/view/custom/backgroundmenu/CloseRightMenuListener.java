@@ -5,13 +5,13 @@ import android.view.View;
 import com.telbero.android.lib.controller.listener.ViewEventListener;
 
 /**
- * Behaves the same as PageSelectListener but is a separate type, so the two can be registered and
+ * Behaves the same as CloseLeftMenuListener but is a separate type, so the two can be registered and
  * removed independently.
  */
-class PageSelectAltListener implements ViewEventListener{
+class CloseRightMenuListener implements ViewEventListener{
     final SGBackgroundMenu menu;
 
-    PageSelectAltListener(final SGBackgroundMenu menu) {
+    CloseRightMenuListener(final SGBackgroundMenu menu) {
         this.menu = menu;
     }
 

@@ -3,18 +3,19 @@ package com.telbero.android.lib.view.custom.backgroundmenu;
 import android.view.animation.Animation;
 
 /**
- * Completion listener for ExpandMenuWidthAltListener's animation; sets the menu to open.
+ * Marks the menu as open when the expand animation ends.
  */
-class ExpandMenuAltAnimationListener implements Animation.AnimationListener{
-    final ExpandMenuWidthAltListener parent;
+class ExpandLeftMenuAnimationListener implements Animation.AnimationListener{
+    final ExpandLeftMenuWidthListener parent;
 
-    ExpandMenuAltAnimationListener(ExpandMenuWidthAltListener layoutListener) {
+    ExpandLeftMenuAnimationListener(ExpandLeftMenuWidthListener layoutListener) {
         parent = layoutListener;
     }
 
     @Override
     public void onAnimationEnd(final Animation arg0) {
-        // Clears menuPresenting before the open flags are set.
+        // Clears menuPresenting before the open flags are set, the same order as the other open
+        // listeners.
         parent.menu.menuPresenting = false;
         parent.menu.setMenuOpen(true);
         parent.menu.setMenuOpenFinished(true);

@@ -9,10 +9,10 @@ import com.telbero.android.lib.controller.listener.ViewEventListener;
  * Close path of a pushInFromRight menu: while the content scrolls back, moves the menu's
  * right margin along with it, and releases the menu when the scroll has finished.
  */
-class PushInFromRightListener implements ViewEventListener {
+class ClosePushInFromRightListener implements ViewEventListener {
     final SGBackgroundMenu menu;
 
-    PushInFromRightListener(final SGBackgroundMenu menu) {
+    ClosePushInFromRightListener(final SGBackgroundMenu menu) {
         this.menu = menu;
     }
 
@@ -23,7 +23,7 @@ class PushInFromRightListener implements ViewEventListener {
         menu.post(new Runnable() {
             @Override
             public void run() {
-                menu.releaseCurrentMenu(child, PushInFromRightListener.this);
+                menu.releaseCurrentMenu(child, ClosePushInFromRightListener.this);
             }
         });
     }
@@ -34,12 +34,12 @@ class PushInFromRightListener implements ViewEventListener {
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onSizeChanged(final int scrollX, final int scrollY) {
         if (menu.currentMenu != null) {
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.currentMenu.getLayoutParams();
             // The reverse of the open path: the content scrolled by the full width has margin 0,
             // the content back at 0 has margin -width, which hides the menu.
-            params.rightMargin = Math.abs(w) - menu.currentMenu.getWidth();
+            params.rightMargin = Math.abs(scrollX) - menu.currentMenu.getWidth();
             menu.currentMenu.requestLayout();
         }
     }
