@@ -20,7 +20,7 @@ public class SGStartupPage extends Activity {
      * Sets the given activity component to disabled. DONT_KILL_APP keeps the process running while
      * the setting changes.
      */
-    private void setActivityEnabled(Context context, Class<? extends Activity> theClass) {
+    private void disableActivity(Context context, Class<? extends Activity> theClass) {
         if (context != null && theClass != null) {
             ComponentName componentName = new ComponentName(context, theClass);
             context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -48,7 +48,7 @@ public class SGStartupPage extends Activity {
 
     public void launchTabletActivity() {
         // The setting persists, so the smartphone activity stays disabled on later launches.
-        setActivityEnabled(SGStartupPage.this, SGActivitySmartphone.class);
+        disableActivity(SGStartupPage.this, SGActivitySmartphone.class);
         startActivityAndFinish(new Intent(this.getBaseContext(), SGActivityTablet.class), null);
     }
 
@@ -66,7 +66,7 @@ public class SGStartupPage extends Activity {
     }
 
     public void launchSmartphoneActivity() {
-        setActivityEnabled(SGStartupPage.this, SGActivityTablet.class);
+        disableActivity(SGStartupPage.this, SGActivityTablet.class);
         startActivityAndFinish(new Intent(this.getBaseContext(), SGActivitySmartphone.class), null);
     }
 

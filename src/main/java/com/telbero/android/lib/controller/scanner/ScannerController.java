@@ -224,7 +224,7 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
             // sends a null format string.
             String format = formats.get(barcode.b);
             String value = barcode.d;
-            fragment.sendEvent(format, value);
+            fragment.sendScanResult(format, value);
         } else {
             Log.w(logTag, "Scanner cannot process result.");
         }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
 
     private SGCameraPreview cameraPreview;
-    private ScannerController previewController;
+    private ScannerController scannerController;
     private String eventParams;
     private String animation;
     /**
@@ -126,13 +126,13 @@ public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
     }
 
     /**
-     * Sends an Event to the WebView
+     * Sends a scan result to the WebView
      *
-     * @param event JavaScript event name.
-     * @param data  JavaScript event data.
+     * @param format the format of the scanned code.
+     * @param code   the scanned code.
      */
-    public void sendEvent(final String event, final String data) {
-        webView.sendScanResult(event, data);
+    public void sendScanResult(final String format, final String code) {
+        webView.sendScanResult(format, code);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
             activity = (SGActivityAbstract) getActivity();
             rootLayout = (RelativeLayout) View.inflate(activity, LayoutResources.sg_scanner_fragment_layout, null);
             cameraPreview = (SGCameraPreview) rootLayout.findViewById(IdResources.camera_preview);
-            previewController = ScannerController.getInstance(activity);
-            previewController.attachCameraPreview(cameraPreview);
+            scannerController = ScannerController.getInstance(activity);
+            scannerController.attachCameraPreview(cameraPreview);
             // A WebView can have only one parent, so it is removed from any previous container
             // before being added here.
             if (webView.getParent() != null) {
@@ -188,13 +188,13 @@ public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
     public void onDestroy() {
         super.onDestroy();
         // The fragment pauses the camera on destroy after stopping it in onPause.
-        previewController.pauseCamera();
+        scannerController.pauseCamera();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        previewController.stopCamera();
+        scannerController.stopCamera();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ScannerFragment extends SGWebFragment implements HtmlPatterns {
         webView.onResume();
         // A transparent WebView background lets the camera preview underneath show through.
         webView.setBackgroundColor(0);
-        previewController.startCamera();
+        scannerController.startCamera();
     }
 
 }
