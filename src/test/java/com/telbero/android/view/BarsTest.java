@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 4 of issue 6: the navigation bar and the menu bar. */
+/** The navigation bar and the menu bar. */
 @RunWith(RobolectricTestRunner.class)
 public class BarsTest {
 

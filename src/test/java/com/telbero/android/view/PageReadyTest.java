@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 6 of issue 6: the onload command reveals a page; pulling a page down reloads it. */
+/** The onload command reveals a page; pulling a page down reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class PageReadyTest {
 

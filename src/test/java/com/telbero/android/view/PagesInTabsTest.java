@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 of issue 6: pages in tabs, from the backend's replies and from a page's sgcmd: links. */
+/** Pages in tabs, from the backend's replies and from a page's sgcmd: links. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesInTabsTest {
 

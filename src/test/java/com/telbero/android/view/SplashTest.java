@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 of issue 6: the splash screen. */
+/** The splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
