@@ -289,8 +289,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The debug flag forces landscape on every configuration change, and otherwise portrait;
-        // the device rotation is never followed.
+        // The tablet flag (which AppConfig.getDebugEnabled holds) forces landscape on every
+        // configuration change, and otherwise portrait; the device rotation is never followed.
         if (AppConfig.getDebugEnabled()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {

@@ -573,7 +573,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
 
 
-    public void checkLibIsDefined(String sgLibTelberoVar) {
+    public void checkLibIsDefined(String url) {
 
         if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
 
