@@ -26,7 +26,7 @@ public class SGActivitySmartphone extends SGActivityMain
         frameLayoutForMainContent = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
         frameLayoutForNavigationBar = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
         frameLayoutForMenuBar = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
-        frameLayoutForDialogs = (FrameLayout) findViewById(R.id.flScannerSmartphone);
+        frameLayoutForScanner = (FrameLayout) findViewById(R.id.flScannerSmartphone);
         layoutForMainContentAndNavigationBar = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
         splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
         interjectionOverlay = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerSmartphone);

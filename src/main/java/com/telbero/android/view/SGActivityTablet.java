@@ -27,7 +27,7 @@ public class SGActivityTablet
         frameLayoutForMainContent = (FrameLayout) findViewById(R.id.flMainContentTablet);
         frameLayoutForNavigationBar = (FrameLayout) findViewById(R.id.flNavigationBarTablet);
         frameLayoutForMenuBar = (FrameLayout) findViewById(R.id.flMenuBarTablet);
-        frameLayoutForDialogs = (FrameLayout) findViewById(R.id.flScannerTablet);
+        frameLayoutForScanner = (FrameLayout) findViewById(R.id.flScannerTablet);
         layoutForMainContentAndNavigationBar = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerTablet);
         splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerTablet);
         interjectionOverlay = (SGInterjectionOverlay) findViewById(R.id.sgPushOverlayContainerTablet);

@@ -110,7 +110,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     protected FrameLayout frameLayoutForMainContent;
     protected FrameLayout frameLayoutForMenuBar;
     protected FrameLayout frameLayoutForNavigationBar;
-    protected FrameLayout frameLayoutForDialogs;
+    protected FrameLayout frameLayoutForScanner;
     protected SGMenuBarContainer menuBarContainer;
     protected SGSplashScreenContainer splashScreenContainer;
     protected SGInterjectionOverlay interjectionOverlay;
@@ -1926,25 +1926,25 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void showAlertLayer(SGWebView webView, String title, String message, LinkedList<NavigationItem> items,
-            NavigationItem primaryItem, int timeoutMillis, String okLabel, Map<String, Object> timeoutCommands) {
+            NavigationItem primaryItem, int timeoutMillis, String okLabel, Map<String, Object> timeoutCommand) {
         if (layerManager == null) {
             layerManager = LayerManager.getInstance();
         }
-        layerManager.enqueueLayer(new AlertLayer(this, title, message, items, primaryItem, timeoutMillis, timeoutCommands, okLabel));
+        layerManager.enqueueLayer(new AlertLayer(this, title, message, items, primaryItem, timeoutMillis, timeoutCommand, okLabel));
     }
 
     public void showAlertLayer(SGWebView webView, String title, String message, LinkedList<NavigationItem> items,
-            NavigationItem primaryItem, int timeoutMillis, Map<String, Object> timeoutCommands) {
-        showAlertLayer(webView, title, message, items, primaryItem, timeoutMillis, null, timeoutCommands);
+            NavigationItem primaryItem, int timeoutMillis, Map<String, Object> timeoutCommand) {
+        showAlertLayer(webView, title, message, items, primaryItem, timeoutMillis, null, timeoutCommand);
     }
 
     public void showAlertLayer(SGWebView webView, String title, String message, List<Map<String, Object>> items,
-            Map<String, Object> primaryItem, int timeoutMillis, Map<String, Object> timeoutCommands) {
+            Map<String, Object> primaryItem, int timeoutMillis, Map<String, Object> timeoutCommand) {
         LinkedList<NavigationItem> itemList = new LinkedList<>();
         for (int i = 0; items != null && i < items.size(); i++) {
             itemList.add(new NavigationItem(items.get(i)));
         }
-        showAlertLayer(webView, title, message, itemList, primaryItem != null ? new NavigationItem(primaryItem) : null, timeoutMillis, timeoutCommands);
+        showAlertLayer(webView, title, message, itemList, primaryItem != null ? new NavigationItem(primaryItem) : null, timeoutMillis, timeoutCommand);
     }
 
     /*-----------------------------------------SCANNER-----------------------------------------*/
@@ -1954,7 +1954,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         if (backgroundMenu != null && backgroundMenu.isMenuOpen()) {
             backgroundMenu.closeMenu();
         }
-        ScannerController.getInstance(this).show(frameLayoutForDialogs, src, eventParams, animation, modes);
+        ScannerController.getInstance(this).show(frameLayoutForScanner, src, eventParams, animation, modes);
     }
 
     @SuppressWarnings("UnusedDeclaration")

@@ -55,7 +55,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 	private int halfButtonWidth = (DeviceInfo.getScreenWidth()/2) - minButtonWidth;
 	private int fullButtonWidth = DeviceInfo.getScreenWidth() - (minButtonWidth*2);
 	
-	Map<String, Object> commandCollection;
+	Map<String, Object> timeoutCommand;
 
 	private int timeoutMillis;
 	
@@ -74,7 +74,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 	 * 			The NavigationItem holding the primary button to add to the alert layer. 
 	 * @param timeoutMillis
 	 * 			The amount of milliseconds for the timer. If set to 0, no timer will be initialized.
-	 * @param commands
+	 * @param timeoutCommand
 	 * 			The command to perform when the timer finishes.
 	 * @param okLabel
 	 * 			The label of the dismiss button, or null for none.
@@ -85,7 +85,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 					  LinkedList<NavigationItem> buttons, 
 					  NavigationItem primary, 
 					  int timeoutMillis, 
-					  Map<String, Object> commands,
+					  Map<String, Object> timeoutCommand,
 					  String okLabel) {
 		
 		super(activity, LayoutResources.sg_layer_alert);
@@ -98,7 +98,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 		this.buttons = buttons;
 		this.primaryButton = primary;
 		this.timeoutMillis = timeoutMillis;
-		this.commandCollection = commands;
+		this.timeoutCommand = timeoutCommand;
 		
 		setupAnimationListeners();
 	}
@@ -305,7 +305,7 @@ public class AlertLayer extends AbstractLayer implements View.OnClickListener {
 
 		// release objects
 		buttons = null;
-		commandCollection = null;
+		timeoutCommand = null;
 		primaryButton = null;
 	}
 

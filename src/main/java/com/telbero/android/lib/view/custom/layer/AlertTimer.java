@@ -37,11 +37,11 @@ class AlertTimer extends CountDownTimer {
 		// make sure activity is still running before executing commands
 		if(alert.activity!= null && !alert.activity.isFinishing()){
 			
-			// Commands run before provokeDismiss, because dismiss sets commandCollection to null.
-			if(alert.commandCollection != null){
+			// Commands run before provokeDismiss, because dismiss sets timeoutCommand to null.
+			if(alert.timeoutCommand != null){
 				SGCommandHandlerInterface cmdHandler = SGCommandHandler.getInstance();
 				if(cmdHandler!=null){
-					cmdHandler.performCommand(new SGCommand(alert.commandCollection), null);
+					cmdHandler.performCommand(new SGCommand(alert.timeoutCommand), null);
 				}				
 			}
 			
