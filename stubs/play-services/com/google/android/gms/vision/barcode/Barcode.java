@@ -1,9 +1,8 @@
 package com.google.android.gms.vision.barcode;
 
 /**
- * Stands in for Google Play services' vision Barcode: one code read from a frame. The fields the
- * app reads keep their obfuscated names: b is the format (one of the constants below), d the
- * value.
+ * Stands in for Google Play services' vision Barcode: one code read from a frame, with its format
+ * (one of the constants below) and its value.
  */
 public class Barcode {
 
@@ -18,18 +17,12 @@ public class Barcode {
     public static final int UPC_E = 1024;
     public static final int PDF417 = 2048;
 
-    /**
-     * format.
-     */
-    public int b;
+    public int format;
 
-    /**
-     * displayValue.
-     */
-    public String d;
+    public String displayValue;
 
     public Barcode(int format, String value) {
-        this.b = format;
-        this.d = value;
+        this.format = format;
+        this.displayValue = value;
     }
 }

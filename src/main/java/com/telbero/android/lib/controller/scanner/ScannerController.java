@@ -220,10 +220,9 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
     @Override
     public void onBarcode(Barcode barcode) {
         if (barcodeEnabled) {
-            // Reads the format and raw value from the Barcode's fields b and d. An unknown format
-            // sends a null format string.
-            String format = formats.get(barcode.b);
-            String value = barcode.d;
+            // An unknown format sends a null format string.
+            String format = formats.get(barcode.format);
+            String value = barcode.displayValue;
             fragment.sendEvent(format, value);
         } else {
             Log.w(logTag, "Scanner cannot process result.");
