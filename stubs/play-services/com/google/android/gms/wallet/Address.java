@@ -4,9 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stands in for Google Play services' wallet Address. The getters keep the obfuscated names the
- * app calls: b name, c/d/e address lines 1-3, f country code, g city, h state, i postal code,
- * j phone number, k company name.
+ * Stands in for Google Play services' wallet Address: a buyer's billing or shipping address.
  */
 public final class Address implements Parcelable {
 
@@ -35,43 +33,43 @@ public final class Address implements Parcelable {
         this.companyName = companyName;
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 
-    public String c() {
+    public String getAddress1() {
         return address1;
     }
 
-    public String d() {
+    public String getAddress2() {
         return address2;
     }
 
-    public String e() {
+    public String getAddress3() {
         return address3;
     }
 
-    public String f() {
+    public String getCountryCode() {
         return countryCode;
     }
 
-    public String g() {
+    public String getCity() {
         return city;
     }
 
-    public String h() {
+    public String getState() {
         return state;
     }
 
-    public String i() {
+    public String getPostalCode() {
         return postalCode;
     }
 
-    public String j() {
+    public String getPhoneNumber() {
         return phoneNumber;
     }
 
-    public String k() {
+    public String getCompanyName() {
         return companyName;
     }
 

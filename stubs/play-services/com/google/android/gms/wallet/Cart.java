@@ -3,8 +3,8 @@ package com.google.android.gms.wallet;
 import java.util.List;
 
 /**
- * Stands in for Google Play services' wallet Cart. newBuilder is a(); the builder's b(String)
- * sets the currency code, a(String) the total price, a(List) the line items, a() builds.
+ * Stands in for Google Play services' wallet Cart: the currency, total price and line items of an
+ * order.
  */
 public final class Cart {
 
@@ -15,7 +15,7 @@ public final class Cart {
     private Cart() {
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Cart().new Builder();
     }
 
@@ -24,22 +24,22 @@ public final class Cart {
         private Builder() {
         }
 
-        public Builder b(String currencyCode) {
+        public Builder setCurrencyCode(String currencyCode) {
             Cart.this.currencyCode = currencyCode;
             return this;
         }
 
-        public Builder a(String totalPrice) {
+        public Builder setTotalPrice(String totalPrice) {
             Cart.this.totalPrice = totalPrice;
             return this;
         }
 
-        public Builder a(List<LineItem> lineItems) {
+        public Builder setLineItems(List<LineItem> lineItems) {
             Cart.this.lineItems = lineItems;
             return this;
         }
 
-        public Cart a() {
+        public Cart build() {
             return Cart.this;
         }
     }

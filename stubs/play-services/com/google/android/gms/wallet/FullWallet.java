@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stands in for Google Play services' FullWallet: the paid order with its card. b() is
- * getProxyCard.
+ * Stands in for Google Play services' FullWallet: the paid order with its card.
  */
 public final class FullWallet implements Parcelable {
 
@@ -15,7 +14,7 @@ public final class FullWallet implements Parcelable {
         this.proxyCard = proxyCard;
     }
 
-    public ProxyCard b() {
+    public ProxyCard getProxyCard() {
         return proxyCard;
     }
 
@@ -26,10 +25,10 @@ public final class FullWallet implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(proxyCard.b());
-        out.writeString(proxyCard.c());
-        out.writeInt(proxyCard.d());
-        out.writeInt(proxyCard.e());
+        out.writeString(proxyCard.getPan());
+        out.writeString(proxyCard.getCvn());
+        out.writeInt(proxyCard.getExpirationMonth());
+        out.writeInt(proxyCard.getExpirationYear());
     }
 
     public static final Creator<FullWallet> CREATOR = new Creator<FullWallet>() {

@@ -1,8 +1,8 @@
 package com.google.android.gms.wallet;
 
 /**
- * Stands in for Google Play services' FullWalletRequest. newBuilder is a(); the builder's
- * a(String) sets the Google transaction id, a(Cart) the cart, a() builds.
+ * Stands in for Google Play services' FullWalletRequest: asks for the card to pay a cart with,
+ * under the Google transaction id of the masked wallet.
  */
 public final class FullWalletRequest {
 
@@ -12,7 +12,7 @@ public final class FullWalletRequest {
     private FullWalletRequest() {
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new FullWalletRequest().new Builder();
     }
 
@@ -21,17 +21,17 @@ public final class FullWalletRequest {
         private Builder() {
         }
 
-        public Builder a(String googleTransactionId) {
+        public Builder setGoogleTransactionId(String googleTransactionId) {
             FullWalletRequest.this.googleTransactionId = googleTransactionId;
             return this;
         }
 
-        public Builder a(Cart cart) {
+        public Builder setCart(Cart cart) {
             FullWalletRequest.this.cart = cart;
             return this;
         }
 
-        public FullWalletRequest a() {
+        public FullWalletRequest build() {
             return FullWalletRequest.this;
         }
     }

@@ -1,9 +1,8 @@
 package com.google.android.gms.wallet;
 
 /**
- * Stands in for Google Play services' wallet LineItem: one line of a cart. newBuilder is a();
- * the builder's a(String), b, c, d set description, quantity, unit price and total price, a(int)
- * the role (0 regular, 1 tax, 2 shipping), a() builds.
+ * Stands in for Google Play services' wallet LineItem: one line of a cart. The role is 0 regular,
+ * 1 tax or 2 shipping.
  */
 public final class LineItem {
 
@@ -16,7 +15,7 @@ public final class LineItem {
     private LineItem() {
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new LineItem().new Builder();
     }
 
@@ -25,32 +24,32 @@ public final class LineItem {
         private Builder() {
         }
 
-        public Builder a(String description) {
+        public Builder setDescription(String description) {
             LineItem.this.description = description;
             return this;
         }
 
-        public Builder b(String quantity) {
+        public Builder setQuantity(String quantity) {
             LineItem.this.quantity = quantity;
             return this;
         }
 
-        public Builder c(String unitPrice) {
+        public Builder setUnitPrice(String unitPrice) {
             LineItem.this.unitPrice = unitPrice;
             return this;
         }
 
-        public Builder d(String totalPrice) {
+        public Builder setTotalPrice(String totalPrice) {
             LineItem.this.totalPrice = totalPrice;
             return this;
         }
 
-        public Builder a(int role) {
+        public Builder setRole(int role) {
             LineItem.this.role = role;
             return this;
         }
 
-        public LineItem a() {
+        public LineItem build() {
             return LineItem.this;
         }
     }

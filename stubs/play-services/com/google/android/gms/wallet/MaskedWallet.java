@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 /**
  * Stands in for Google Play services' MaskedWallet: what the buyer chose, without card details.
- * The getters keep the obfuscated names the app calls: b Google transaction id, c payment
- * descriptions, d email, e billing address, f shipping address.
  */
 public final class MaskedWallet implements Parcelable {
 
@@ -25,23 +23,23 @@ public final class MaskedWallet implements Parcelable {
         this.shippingAddress = shippingAddress;
     }
 
-    public String b() {
+    public String getGoogleTransactionId() {
         return googleTransactionId;
     }
 
-    public String[] c() {
+    public String[] getPaymentDescriptions() {
         return paymentDescriptions;
     }
 
-    public String d() {
+    public String getEmail() {
         return email;
     }
 
-    public Address e() {
+    public Address getBillingAddress() {
         return billingAddress;
     }
 
-    public Address f() {
+    public Address getShippingAddress() {
         return shippingAddress;
     }
 

@@ -1,9 +1,8 @@
 package com.google.android.gms.wallet;
 
 /**
- * Stands in for Google Play services' MaskedWalletRequest. newBuilder is a(); the builder's
- * c(String) sets the merchant name, b(String) the currency code, a(boolean) whether a shipping
- * address is required, a(String) the estimated total price, a() builds.
+ * Stands in for Google Play services' MaskedWalletRequest: asks the buyer to choose a payment
+ * method and addresses for the merchant's estimated total.
  */
 public final class MaskedWalletRequest {
 
@@ -15,7 +14,7 @@ public final class MaskedWalletRequest {
     private MaskedWalletRequest() {
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new MaskedWalletRequest().new Builder();
     }
 
@@ -24,27 +23,27 @@ public final class MaskedWalletRequest {
         private Builder() {
         }
 
-        public Builder c(String merchantName) {
+        public Builder setMerchantName(String merchantName) {
             MaskedWalletRequest.this.merchantName = merchantName;
             return this;
         }
 
-        public Builder b(String currencyCode) {
+        public Builder setCurrencyCode(String currencyCode) {
             MaskedWalletRequest.this.currencyCode = currencyCode;
             return this;
         }
 
-        public Builder a(boolean shippingAddressRequired) {
+        public Builder setShippingAddressRequired(boolean shippingAddressRequired) {
             MaskedWalletRequest.this.shippingAddressRequired = shippingAddressRequired;
             return this;
         }
 
-        public Builder a(String estimatedTotalPrice) {
+        public Builder setEstimatedTotalPrice(String estimatedTotalPrice) {
             MaskedWalletRequest.this.estimatedTotalPrice = estimatedTotalPrice;
             return this;
         }
 
-        public MaskedWalletRequest a() {
+        public MaskedWalletRequest build() {
             return MaskedWalletRequest.this;
         }
     }

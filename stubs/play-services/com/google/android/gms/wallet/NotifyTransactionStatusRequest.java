@@ -1,8 +1,8 @@
 package com.google.android.gms.wallet;
 
 /**
- * Stands in for Google Play services' NotifyTransactionStatusRequest. newBuilder is a(); the
- * builder's a(String) sets the Google transaction id, a(int) the status (1 success), a() builds.
+ * Stands in for Google Play services' NotifyTransactionStatusRequest: the outcome of a transaction
+ * under its Google transaction id (status 1 success).
  */
 public final class NotifyTransactionStatusRequest {
 
@@ -12,7 +12,7 @@ public final class NotifyTransactionStatusRequest {
     private NotifyTransactionStatusRequest() {
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new NotifyTransactionStatusRequest().new Builder();
     }
 
@@ -21,17 +21,17 @@ public final class NotifyTransactionStatusRequest {
         private Builder() {
         }
 
-        public Builder a(String googleTransactionId) {
+        public Builder setGoogleTransactionId(String googleTransactionId) {
             NotifyTransactionStatusRequest.this.googleTransactionId = googleTransactionId;
             return this;
         }
 
-        public Builder a(int status) {
+        public Builder setStatus(int status) {
             NotifyTransactionStatusRequest.this.status = status;
             return this;
         }
 
-        public NotifyTransactionStatusRequest a() {
+        public NotifyTransactionStatusRequest build() {
             return NotifyTransactionStatusRequest.this;
         }
     }

@@ -2,8 +2,6 @@ package com.google.android.gms.wallet;
 
 /**
  * Stands in for Google Play services' wallet ProxyCard: the one-time card a full wallet carries.
- * The getters keep the obfuscated names the app calls: b card number, c CVN, d expiration month,
- * e expiration year.
  */
 public final class ProxyCard {
 
@@ -19,19 +17,19 @@ public final class ProxyCard {
         this.expirationYear = expirationYear;
     }
 
-    public String b() {
+    public String getPan() {
         return pan;
     }
 
-    public String c() {
+    public String getCvn() {
         return cvn;
     }
 
-    public int d() {
+    public int getExpirationMonth() {
         return expirationMonth;
     }
 
-    public int e() {
+    public int getExpirationYear() {
         return expirationYear;
     }
 }

@@ -13,9 +13,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Stands in for Google Play services' Wallet, a payment service. The members keep the obfuscated
- * names the app calls: a is Wallet.API, b is Wallet.Payments, the static a(...) calls are
- * loadMaskedWallet and changeMaskedWallet. Like the real service, a request is answered later, on
+ * Stands in for Google Play services' Wallet, a payment service, reached through Wallet.API and
+ * Wallet.Payments. Like the real service, a request is answered later, on
  * the main thread, in the onActivityResult of the activity the client was built with, under the
  * request's code. The stand-in answers unpaid, as a user who cancels (RESULT_CANCELED), unless a
  * test has called deliverNext or failNext: then the next request gets that answer. Each request is
@@ -32,38 +31,14 @@ public final class Wallet {
      */
     public static final int RESULT_ERROR = 1;
 
-    /**
-     * Wallet.API.
-     */
-    public static final Api<WalletOptions> a = new Api<>();
+    public static final Api<WalletOptions> API = new Api<>();
 
-    /**
-     * Wallet.Payments.
-     */
-    public static final Payments b = new Payments();
+    public static final Payments Payments = new Payments();
 
     private static int nextResultCode = Activity.RESULT_CANCELED;
     private static Intent nextData;
 
     private Wallet() {
-    }
-
-    /**
-     * loadMaskedWallet.
-     */
-    public static void a(GoogleApiClient client, MaskedWalletRequest request, int requestCode) {
-        Log.i("Wallet", "masked wallet for " + request.merchantName + ": " + request.estimatedTotalPrice + " "
-                + request.currencyCode);
-        answer(client, requestCode);
-    }
-
-    /**
-     * changeMaskedWallet.
-     */
-    public static void a(GoogleApiClient client, String googleTransactionId, String merchantTransactionId,
-                         int requestCode) {
-        Log.i("Wallet", "change of masked wallet " + googleTransactionId);
-        answer(client, requestCode);
     }
 
     /**
@@ -143,26 +118,17 @@ public final class Wallet {
             private int environment;
             private int theme;
 
-            /**
-             * setEnvironment.
-             */
-            public Builder a(int environment) {
+            public Builder setEnvironment(int environment) {
                 this.environment = environment;
                 return this;
             }
 
-            /**
-             * setTheme.
-             */
-            public Builder b(int theme) {
+            public Builder setTheme(int theme) {
                 this.theme = theme;
                 return this;
             }
 
-            /**
-             * build.
-             */
-            public WalletOptions a() {
+            public WalletOptions build() {
                 return new WalletOptions(environment, theme);
             }
         }
@@ -173,10 +139,19 @@ public final class Wallet {
         private Payments() {
         }
 
-        /**
-         * loadFullWallet.
-         */
-        public void a(GoogleApiClient client, FullWalletRequest request, int requestCode) {
+        public void loadMaskedWallet(GoogleApiClient client, MaskedWalletRequest request, int requestCode) {
+            Log.i("Wallet", "masked wallet for " + request.merchantName + ": " + request.estimatedTotalPrice + " "
+                    + request.currencyCode);
+            answer(client, requestCode);
+        }
+
+        public void changeMaskedWallet(GoogleApiClient client, String googleTransactionId, String merchantTransactionId,
+                                       int requestCode) {
+            Log.i("Wallet", "change of masked wallet " + googleTransactionId);
+            answer(client, requestCode);
+        }
+
+        public void loadFullWallet(GoogleApiClient client, FullWalletRequest request, int requestCode) {
             StringBuilder items = new StringBuilder();
             for (LineItem item : request.cart.lineItems) {
                 items.append(" [").append(item.description).append(' ').append(item.quantity).append(" x ")
@@ -188,9 +163,9 @@ public final class Wallet {
         }
 
         /**
-         * notifyTransactionStatus: the service takes note of the outcome; nothing comes back.
+         * The service takes note of the outcome; nothing comes back.
          */
-        public void a(GoogleApiClient client, NotifyTransactionStatusRequest request) {
+        public void notifyTransactionStatus(GoogleApiClient client, NotifyTransactionStatusRequest request) {
             Log.i("Wallet", "transaction " + request.googleTransactionId + " status " + request.status);
         }
     }

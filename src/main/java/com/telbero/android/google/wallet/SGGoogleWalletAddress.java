@@ -26,15 +26,15 @@ public class SGGoogleWalletAddress {
      * reflected here.
      */
     public SGGoogleWalletAddress(Address address) {
-        this.address1 = address.c();
-        this.address2 = address.d();
-        this.address3 = address.e();
-        this.city = address.g();
-        this.companyName = address.k();
-        this.countryCode = address.f();
-        this.name = address.b();
-        this.phoneNumber = address.j();
-        this.postalCode = address.i();
-        this.state = address.h();
+        this.address1 = address.getAddress1();
+        this.address2 = address.getAddress2();
+        this.address3 = address.getAddress3();
+        this.city = address.getCity();
+        this.companyName = address.getCompanyName();
+        this.countryCode = address.getCountryCode();
+        this.name = address.getName();
+        this.phoneNumber = address.getPhoneNumber();
+        this.postalCode = address.getPostalCode();
+        this.state = address.getState();
     }
 }

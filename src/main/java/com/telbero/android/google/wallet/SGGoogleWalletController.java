@@ -113,7 +113,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         Log.i(TAG, "ChangeMaskedWallet with transactionId " + merchantTransactionId);
         setUpApiClient();
         // 1002 is the request code the activity result will carry for this change.
-        Wallet.a(mGoogleApiClient, merchantTransactionId, "", 1002);
+        Wallet.Payments.changeMaskedWallet(mGoogleApiClient, merchantTransactionId, "", 1002);
     }
 
     /**
@@ -169,7 +169,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         FullWalletRequest fullWalletRequest = SGWalletUtil.createFullWalletRequest(itemList,
                 googleTransactionId, totalPrice, currencyCode);
         // 1004 is the request code that identifies the full wallet result.
-        Wallet.b.a(mGoogleApiClient, fullWalletRequest, 1004);
+        Wallet.Payments.loadFullWallet(mGoogleApiClient, fullWalletRequest, 1004);
     }
 
     public void makeMaskedWalletRequest(String totalPrice, String currencyCode, String googleMerchantId) {
@@ -179,7 +179,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         Log.i(TAG, "TotalPrice : " + totalPrice + " currencyCode : " + currencyCode);
         mMaskedWalletRequest = SGWalletUtil.createMaskedWalletRequest(totalPrice, currencyCode, googleMerchantId);
         // 1001 is the request code that identifies the masked wallet result.
-        Wallet.a(mGoogleApiClient, mMaskedWalletRequest, 1001);
+        Wallet.Payments.loadMaskedWallet(mGoogleApiClient, mMaskedWalletRequest, 1001);
     }
 
     /**
@@ -189,7 +189,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         NotifyTransactionStatusRequest request = SGWalletUtil.createNotifyTransactionStatusRequest(googleTransactionId,
                 success ? 1 : 6);
         setUpApiClient();
-        Wallet.b.a(mGoogleApiClient, request);
+        Wallet.Payments.notifyTransactionStatus(mGoogleApiClient, request);
     }
 
     @Override
@@ -215,8 +215,8 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         // Binds the controller to the activity that last obtained this singleton before any result
         // is shown.
         appController.setActivity(sLastActivity);
-        appController.showMessage(fullWallet.b().b(), fullWallet.b().c(), fullWallet.b().d(),
-                fullWallet.b().e());
+        appController.showMessage(fullWallet.getProxyCard().getPan(), fullWallet.getProxyCard().getCvn(),
+                fullWallet.getProxyCard().getExpirationMonth(), fullWallet.getProxyCard().getExpirationYear());
 
     }
 
@@ -231,8 +231,9 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         Log.i(TAG, "GoogleWalletController.. Making googleWalletUpdate to server...");
         final NativeCommandListener appController = ControllerRegistry.getAppController();
         appController.setActivity(sLastActivity);
-        appController.requestWalletCheckout(maskedWallet.d(), maskedWallet.f(), maskedWallet.e(),
-                maskedWallet.c(), maskedWallet.b());
+        appController.requestWalletCheckout(maskedWallet.getEmail(), maskedWallet.getShippingAddress(),
+                maskedWallet.getBillingAddress(), maskedWallet.getPaymentDescriptions(),
+                maskedWallet.getGoogleTransactionId());
     }
 
 
@@ -246,13 +247,13 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
 
             Log.e(TAG, "google api is null");
             mGoogleApiClient = new GoogleApiClient.Builder(sLastActivity)
-                    .a((GoogleApiClient.ConnectionCallbacks) this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) this)
-                    .a(Wallet.a, new Wallet.WalletOptions.Builder().a(1)
-                            .b(1).a()).b();
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(Wallet.API, new Wallet.WalletOptions.Builder().setEnvironment(1)
+                            .setTheme(1).build()).build();
             // The connection starts asynchronously. The outcome arrives in onConnected or
             // onConnectionFailed.
-            mGoogleApiClient.b();
+            mGoogleApiClient.connect();
         }
     }
 

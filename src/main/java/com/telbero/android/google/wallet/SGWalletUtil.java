@@ -47,27 +47,27 @@ public class SGWalletUtil implements SGWalletConstants, HtmlPatterns{
             LineItem mLineItem = null;
             // Add the special case for shipping and taxes
             if (ROLE.equals("regular")) {
-                mLineItem = LineItem.a()
-                        .a(item.getDescription())
-                        .b(item.getItemQuantity())
-                        .c(item.getItemUnitPrice())
-                        .d(item.getItemTotalPrice())
-                        .a();
+                mLineItem = LineItem.newBuilder()
+                        .setDescription(item.getDescription())
+                        .setQuantity(item.getItemQuantity())
+                        .setUnitPrice(item.getItemUnitPrice())
+                        .setTotalPrice(item.getItemTotalPrice())
+                        .build();
             } else if (ROLE.equals("shipping")) {
                 // Shipping and tax lines carry only a description and a total, with no quantity or
                 // unit price.
-                mLineItem = LineItem.a()
-                        .a(item.getDescription())
-                        .a(2)
-                        .d(item.getItemTotalPrice())
-                        .a();
+                mLineItem = LineItem.newBuilder()
+                        .setDescription(item.getDescription())
+                        .setRole(2)
+                        .setTotalPrice(item.getItemTotalPrice())
+                        .build();
 
             } else if (ROLE.equals("tax")) {
-                mLineItem = LineItem.a()
-                        .a(item.getDescription())
-                        .a(1)
-                        .d(item.getItemTotalPrice())
-                        .a();
+                mLineItem = LineItem.newBuilder()
+                        .setDescription(item.getDescription())
+                        .setRole(1)
+                        .setTotalPrice(item.getItemTotalPrice())
+                        .build();
             }
             // Added even when it is still null, so an unknown role leaves a null entry at that
             // position.
@@ -94,14 +94,14 @@ public class SGWalletUtil implements SGWalletConstants, HtmlPatterns{
         List<LineItem> lineItemList = buildLineItems(itemList);
         // The cart total is passed through unchanged and is not checked against the sum of the
         // line items.
-        Cart cart = Cart.a().b(currencyCode)
-                .a(price)
-                .a(lineItemList)
-                .a();
-        return FullWalletRequest.a()
-                .a(googleTransId)
-                .a(cart)
-                .a();
+        Cart cart = Cart.newBuilder().setCurrencyCode(currencyCode)
+                .setTotalPrice(price)
+                .setLineItems(lineItemList)
+                .build();
+        return FullWalletRequest.newBuilder()
+                .setGoogleTransactionId(googleTransId)
+                .setCart(cart)
+                .build();
     }
 
     /**
@@ -115,12 +115,12 @@ public class SGWalletUtil implements SGWalletConstants, HtmlPatterns{
     public static MaskedWalletRequest createMaskedWalletRequest(String totalPrice,
                                                                 String currencyCode,
                                                                 String merchantId) {
-        MaskedWalletRequest maskedWalletRequest = MaskedWalletRequest.a()
-                .c(merchantId)
-                .b(currencyCode)
-                .a(true)
-                .a(totalPrice)
-                .a();
+        MaskedWalletRequest maskedWalletRequest = MaskedWalletRequest.newBuilder()
+                .setMerchantName(merchantId)
+                .setCurrencyCode(currencyCode)
+                .setShippingAddressRequired(true)
+                .setEstimatedTotalPrice(totalPrice)
+                .build();
 
         return maskedWalletRequest;
     }
@@ -128,10 +128,10 @@ public class SGWalletUtil implements SGWalletConstants, HtmlPatterns{
     public static NotifyTransactionStatusRequest createNotifyTransactionStatusRequest
             (String googleTransId, int status) {
         // The status value is passed through unchanged, with no check on its range.
-        NotifyTransactionStatusRequest request = NotifyTransactionStatusRequest.a()
-                .a(googleTransId)
-                .a(status)
-                .a();
+        NotifyTransactionStatusRequest request = NotifyTransactionStatusRequest.newBuilder()
+                .setGoogleTransactionId(googleTransId)
+                .setStatus(status)
+                .build();
         return request;
     }
 

@@ -11,10 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for Google Play services' GoogleApiClient. The members keep the obfuscated names the
- * app calls: Builder.a(...) adds callbacks, listeners and APIs, Builder.b() builds, b() connects.
- * The stand-in services are local, so a connection always succeeds; as with the real client the
- * callbacks hear of it later, on the main thread.
+ * Stands in for Google Play services' GoogleApiClient. The stand-in services are local, so a
+ * connection always succeeds; as with the real client the callbacks hear of it later, on the main
+ * thread.
  */
 public class GoogleApiClient {
 
@@ -35,9 +34,9 @@ public class GoogleApiClient {
     }
 
     /**
-     * connect(): asynchronous, the callbacks get onConnected on the main thread.
+     * Asynchronous: the callbacks get onConnected on the main thread.
      */
-    public void b() {
+    public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -70,33 +69,26 @@ public class GoogleApiClient {
             this.context = context;
         }
 
-        /**
-         * addConnectionCallbacks.
-         */
-        public Builder a(ConnectionCallbacks callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             connectionCallbacks.add(callbacks);
             return this;
         }
 
         /**
-         * addOnConnectionFailedListener. A local connection never fails, so the listener is
-         * never called.
+         * A local connection never fails, so the listener is never called.
          */
-        public Builder a(OnConnectionFailedListener listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
         /**
-         * addApi. The stand-in APIs are local and need no setting up.
+         * The stand-in APIs are local and need no setting up.
          */
-        public <O extends Api.ApiOptions.HasOptions> Builder a(Api<O> api, O options) {
+        public <O extends Api.ApiOptions.HasOptions> Builder addApi(Api<O> api, O options) {
             return this;
         }
 
-        /**
-         * build.
-         */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(context, connectionCallbacks);
         }
     }
