@@ -106,14 +106,14 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
     /**
      * Requests a change of the masked wallet.
      *
-     * @param merchantTransactionId The transaction id passed to Google.
+     * @param googleTransactionId The Google transaction id of the masked wallet.
      */
-    public void changeMaskedWallet(String merchantTransactionId) {
+    public void changeMaskedWallet(String googleTransactionId) {
 
-        Log.i(TAG, "ChangeMaskedWallet with transactionId " + merchantTransactionId);
+        Log.i(TAG, "ChangeMaskedWallet with transactionId " + googleTransactionId);
         setUpApiClient();
-        // 1002 is the request code the activity result will carry for this change.
-        Wallet.Payments.changeMaskedWallet(mGoogleApiClient, merchantTransactionId, "", 1002);
+        // The activity result for this change carries REQUEST_CODE_CHANGE_MASKED_WALLET.
+        Wallet.Payments.changeMaskedWallet(mGoogleApiClient, googleTransactionId, "", REQUEST_CODE_CHANGE_MASKED_WALLET);
     }
 
     /**
@@ -168,8 +168,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         this.mGoogleTransactionId = googleTransactionId;
         FullWalletRequest fullWalletRequest = SGWalletUtil.createFullWalletRequest(itemList,
                 googleTransactionId, totalPrice, currencyCode);
-        // 1004 is the request code that identifies the full wallet result.
-        Wallet.Payments.loadFullWallet(mGoogleApiClient, fullWalletRequest, 1004);
+        Wallet.Payments.loadFullWallet(mGoogleApiClient, fullWalletRequest, REQUEST_CODE_FULL_WALLET);
     }
 
     public void makeMaskedWalletRequest(String totalPrice, String currencyCode, String googleMerchantId) {
@@ -178,8 +177,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         setUpApiClient();
         Log.i(TAG, "TotalPrice : " + totalPrice + " currencyCode : " + currencyCode);
         mMaskedWalletRequest = SGWalletUtil.createMaskedWalletRequest(totalPrice, currencyCode, googleMerchantId);
-        // 1001 is the request code that identifies the masked wallet result.
-        Wallet.Payments.loadMaskedWallet(mGoogleApiClient, mMaskedWalletRequest, 1001);
+        Wallet.Payments.loadMaskedWallet(mGoogleApiClient, mMaskedWalletRequest, REQUEST_CODE_MASKED_WALLET);
     }
 
     /**
