@@ -125,7 +125,7 @@ public class SGActivityMain extends SGActivityAbstract implements
         }
         // Skips the app start if the registry returned null.
         if (lifecycleHandler != null) {
-            lifecycleHandler.onNavigate(versionNumber);
+            lifecycleHandler.sendAppStart(versionNumber);
         }
     }
 

@@ -213,7 +213,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         // Binds the controller to the activity that last obtained this singleton before any result
         // is shown.
         appController.setActivity(sLastActivity);
-        appController.showMessage(fullWallet.getProxyCard().getPan(), fullWallet.getProxyCard().getCvn(),
+        appController.postGoogleWalletFullWalletResponse(fullWallet.getProxyCard().getPan(), fullWallet.getProxyCard().getCvn(),
                 fullWallet.getProxyCard().getExpirationMonth(), fullWallet.getProxyCard().getExpirationYear());
 
     }
@@ -229,7 +229,7 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         Log.i(TAG, "GoogleWalletController.. Making googleWalletUpdate to server...");
         final NativeCommandListener appController = ControllerRegistry.getAppController();
         appController.setActivity(sLastActivity);
-        appController.requestWalletCheckout(maskedWallet.getEmail(), maskedWallet.getShippingAddress(),
+        appController.postGoogleWalletUpdate(maskedWallet.getEmail(), maskedWallet.getShippingAddress(),
                 maskedWallet.getBillingAddress(), maskedWallet.getPaymentDescriptions(),
                 maskedWallet.getGoogleTransactionId());
     }

@@ -157,7 +157,7 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
     private void sendServiceStatusToServer(boolean enabled) {
 
         Log.v(tag, "sendLocationServiceStatusToServer : " + enabled);
-        locationSender.setLoading(enabled);
+        locationSender.postLocationServiceStatus(enabled);
 
     }
 
@@ -273,10 +273,10 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
         if (location != null) {
             Log.v(tag, "Sending location to server");
             logLocationDetails(location);
-            locationSender.updateLocation(true, location.getLongitude(), location.getLatitude(), location.getAccuracy());
+            locationSender.postLocation(true, location.getLongitude(), location.getLatitude(), location.getAccuracy());
 
         } else {
-            locationSender.updateLocation(false, 0.0, 0.0, 0);
+            locationSender.postLocation(false, 0.0, 0.0, 0);
             Log.e(tag, "sendLocationToServer/location is null.");
         }
     }

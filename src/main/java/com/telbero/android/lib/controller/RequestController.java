@@ -150,18 +150,21 @@ public class RequestController implements NativeCommandListener {
 		}
 	}
 
+	/**
+	 * Fetches the advertising id on a background thread, then sends the appStart from there.
+	 */
 	@Override
-	public void onNavigate(String pageUrl) {
-		AdvertisingIdHelper.fetchAdvertisingId(activity, pageUrl,
+	public void sendAppStart(String appVersion) {
+		AdvertisingIdHelper.fetchAdvertisingId(activity, appVersion,
 				SGAbstractApplication.getAppContext());
 	}
 
 	@Override
-	public void requestWalletCheckout(String clientId, Address userAddress,
-			Address cartAddress, String[] selectedOfferIds,
-			String currencyCode) {
-		dispatchCommand(new SGgoogleWalletUpdate(clientId, userAddress,
-				cartAddress, selectedOfferIds, currencyCode)
+	public void postGoogleWalletUpdate(String email, Address shippingAddress,
+			Address billingAddress, String[] paymentDescriptions,
+			String googleTransactionId) {
+		dispatchCommand(new SGgoogleWalletUpdate(email, shippingAddress,
+				billingAddress, paymentDescriptions, googleTransactionId)
 				.toJsonObject());
 	}
 
@@ -169,11 +172,11 @@ public class RequestController implements NativeCommandListener {
 	 * Posts the appStart. Sends a command to the server to indicate that the
 	 * app has started.
 	 * 
-	 * @param userAgent
-	 * @param userParams
+	 * @param appVersion
+	 * @param advertisingId
 	 */
-	public void sendAppStart(final String userAgent,
-			final String userParams) {
+	public void sendAppStart(final String appVersion,
+			final String advertisingId) {
 		// Expired entries are purged before the device id check.
 		ControllerRegistry.getCacheController().clear();
 		if (ControllerRegistry.getCacheController()
@@ -189,8 +192,8 @@ public class RequestController implements NativeCommandListener {
 
 		final SGCommandsJson sgCommands = new SGCommandsJson();
 		final SGappStart sgAppStart = new SGappStart(
-				AppConfig.getShopNumber(), AppConfig.getApiKey(), userAgent,
-				AppConfig.getClientId(), userParams);
+				AppConfig.getShopNumber(), AppConfig.getApiKey(), appVersion,
+				AppConfig.getClientId(), advertisingId);
 		sgCommands.addSGCommand(sgAppStart.toJsonObject());
 		// send a pending push or deep link along with the app start
 		if (hasPendingPushIntercept || hasPendingDeepLinkIntercept) {
@@ -212,9 +215,9 @@ public class RequestController implements NativeCommandListener {
 	}
 
 	public void postOpenDeepLink(final String url, final String sourceApp,
-			final int flags) {
+			final int linkSerial) {
 		// Only the newest deep link is kept; an earlier pending one is replaced.
-		deepLink = new SGopenDeepLink(url, sourceApp, flags);
+		deepLink = new SGopenDeepLink(url, sourceApp, linkSerial);
 		if (appStartSent) {
 			Logger.debug(tag, "send openDeepLink directly. appstart sent already.");
 			dispatchCommand(deepLink.toJsonObject());
@@ -225,45 +228,45 @@ public class RequestController implements NativeCommandListener {
 	}
 
 	@Override
-	public void showMessage(final String clientId,
-			final String userAddress,
-			final int userStatus, final int cartStatus) {
-		dispatchCommand(new SGgoogleWalletFullWalletResponse(clientId,
-				userAddress, userStatus, cartStatus).toJsonObject());
+	public void postGoogleWalletFullWalletResponse(final String pan,
+			final String cvn,
+			final int expirationMonth, final int expirationYear) {
+		dispatchCommand(new SGgoogleWalletFullWalletResponse(pan,
+				cvn, expirationMonth, expirationYear).toJsonObject());
 	}
 
 	/**
 	 * 
-	 * @param event
+	 * @param serial
 	 * @param pageId
-	 * @param type
-	 * @param data
+	 * @param body
+	 * @param bodyContentType
 	 */
-	public void postDataRequest(final String event, final String pageId,
-			final String type,
-			final String data) {
+	public void postDataRequest(final String serial, final String pageId,
+			final String body,
+			final String bodyContentType) {
 		Logger.debug(tag, "postDataRequest for pageId: " + pageId);
-		dispatchCommand(new SGdataRequest(event, pageId, type, data)
+		dispatchCommand(new SGdataRequest(serial, pageId, body, bodyContentType)
 				.toJsonObject());
 	}
 
 	@Override
-	public void setLoading(boolean isLoading) {
-		dispatchCommand(new SGlocationServiceStatusDidChange(isLoading)
+	public void postLocationServiceStatus(boolean enabled) {
+		dispatchCommand(new SGlocationServiceStatusDidChange(enabled)
 				.toJsonObject());
 	}
 
 	/**
 	 * 
-	 * @param isLoading
-	 * @param lat
-	 * @param lng
+	 * @param hasLocation
+	 * @param longitude
+	 * @param latitude
 	 * @param accuracy
 	 */
 	@Override
-	public void updateLocation(final boolean isLoading, final double lat,
-			final double lng, final float accuracy) {
-		dispatchCommand(new SGsetLocation(isLoading, lat, lng, accuracy)
+	public void postLocation(final boolean hasLocation, final double longitude,
+			final double latitude, final float accuracy) {
+		dispatchCommand(new SGsetLocation(hasLocation, longitude, latitude, accuracy)
 				.toJsonObject());
 	}
 
@@ -281,10 +284,10 @@ public class RequestController implements NativeCommandListener {
 	}
 
 	@Override
-	public void setRefreshing(final boolean isLoading) {
+	public void setBuffering(final boolean buffering) {
 		// Turning buffering off does not flush; a batch already started is still sent by its
 		// timer.
-		buffering = isLoading;
+		this.buffering = buffering;
 	}
 
 	/**

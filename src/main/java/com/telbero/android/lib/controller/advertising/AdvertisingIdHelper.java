@@ -18,10 +18,11 @@ public class AdvertisingIdHelper {
      * Once it has it, the app start is sent from that thread.
      *
      * @param sgActivity - The Application's Activity
+     * @param appVersion - The app version the app start carries
      * @param context    - The Application's Context
      */
-    public static void fetchAdvertisingId(SGActivityAbstract sgActivity, String generatedAppUuid, Context context) {
-        new Thread(new AdvertisingIdTask(context, sgActivity, generatedAppUuid)).start();
+    public static void fetchAdvertisingId(SGActivityAbstract sgActivity, String appVersion, Context context) {
+        new Thread(new AdvertisingIdTask(context, sgActivity, appVersion)).start();
     }
 
     /**
@@ -29,7 +30,7 @@ public class AdvertisingIdHelper {
      *
      * @param info - The AdvertisingIdClient.Info that should be sent to the SGRequestController
      */
-    static void onAdvertisingIdFetched(SGActivityAbstract sgActivity, String generatedAppUuid, AdvertisingIdClient.Info info) {
+    static void onAdvertisingIdFetched(SGActivityAbstract sgActivity, String appVersion, AdvertisingIdClient.Info info) {
         // extract id from info object and pass it with the app start
         String advertisingId = null;
         // A null info, when the lookup failed, still sends the app start, with a null advertising
@@ -40,6 +41,6 @@ public class AdvertisingIdHelper {
         // Runs on the background thread that did the lookup, not on the main thread.
         RequestController _controller = ControllerRegistry.getAppController();
         _controller.setActivity(sgActivity);
-        _controller.sendAppStart(generatedAppUuid, advertisingId);
+        _controller.sendAppStart(appVersion, advertisingId);
     }
 }

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 final class AdvertisingIdTask implements Runnable {
 
-    final String generatedAppUuid;
+    final String appVersion;
     final Context context;
     final SGActivityAbstract sgActivity;
 
@@ -25,11 +25,11 @@ final class AdvertisingIdTask implements Runnable {
      * @param context - The Application's Context
      * @param sgActivity - The Application's FragmentActivity instance
      */
-    AdvertisingIdTask(Context context, SGActivityAbstract sgActivity, String generatedAppUuid) {
+    AdvertisingIdTask(Context context, SGActivityAbstract sgActivity, String appVersion) {
         super();
         this.context = context;
         this.sgActivity = sgActivity;
-        this.generatedAppUuid = generatedAppUuid;
+        this.appVersion = appVersion;
     }
 
     /**
@@ -49,6 +49,6 @@ final class AdvertisingIdTask implements Runnable {
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
         }
-        AdvertisingIdHelper.onAdvertisingIdFetched(this.sgActivity, generatedAppUuid, info);
+        AdvertisingIdHelper.onAdvertisingIdFetched(this.sgActivity, appVersion, info);
     }
 }

@@ -4,17 +4,17 @@ import com.google.android.gms.wallet.Address;
 import com.telbero.android.lib.view.SGActivityAbstract;
 
 /**
- * Commands the web layer sends to the native app, such as navigation, loading state, messages and
- * wallet checkout.
+ * Commands the native app sends to the backend: the app start, location and its service status,
+ * and the wallet's results; and the buffering of commands.
  */
 public interface NativeCommandListener {
 
-	void onNavigate(String url);
-	void setLoading(boolean loading);
-	void requestWalletCheckout(String cartId, Address billingAddress, Address shippingAddress, String[] allowedCountries, String totalPrice);
-	void showMessage(String message, String duration, int delay, int messageType);
-	void setRefreshing(boolean refreshing);
-	void updateLocation(boolean enable, double latitude, double longtitude, float radius);
+	void sendAppStart(String appVersion);
+	void postLocationServiceStatus(boolean enabled);
+	void postGoogleWalletUpdate(String email, Address shippingAddress, Address billingAddress, String[] paymentDescriptions, String googleTransactionId);
+	void postGoogleWalletFullWalletResponse(String pan, String cvn, int expirationMonth, int expirationYear);
+	void setBuffering(boolean buffering);
+	void postLocation(boolean hasLocation, double longitude, double latitude, float accuracy);
 	void setActivity(SGActivityAbstract activity);
 
 }

@@ -202,7 +202,7 @@ public class ConnectionManager implements ConnectionListener {
             connectionNotifier = ControllerRegistry.getAppController();
             connectionNotifier.setActivity(activity);
         }
-        connectionNotifier.setRefreshing(forceCloseConnection);
+        connectionNotifier.setBuffering(forceCloseConnection);
     }
 
     @Override
