@@ -82,7 +82,7 @@ public class LayerManager implements HtmlPatterns, LayerListener {
         AbstractLayer layer;
 
         // Only one queued layer is shown at a time. The head stays in the queue while showing, and
-        // it is removed in addLayer.
+        // it is removed in onLayerDismissed.
         if ((layerQueue == null) || layerShowing) {
             Log.v(tag, "checkShowLayer => do nothing.");
         } else {
@@ -138,11 +138,10 @@ public class LayerManager implements HtmlPatterns, LayerListener {
     }
 
     /**
-     * Despite its name, this is the dismiss callback. It removes the layer and shows the next one,
-     * but only if the layer was queued.
+     * Removes the dismissed layer and shows the next one, but only if the layer was queued.
      */
     @Override
-    public synchronized void addLayer(AbstractLayer layer) {
+    public synchronized void onLayerDismissed(AbstractLayer layer) {
         Log.v(tag, "onDismiss on SGLayer: " + layer.toString());
 
         if (layerQueue.remove(layer)) {
@@ -153,8 +152,8 @@ public class LayerManager implements HtmlPatterns, LayerListener {
     }
 
     @Override
-    public synchronized void removeLayer(AbstractLayer layer) {
-        // Marks a layer as showing, which blocks showNextLayer until addLayer releases it.
+    public synchronized void onLayerAttached(AbstractLayer layer) {
+        // Marks a layer as showing, which blocks showNextLayer until onLayerDismissed releases it.
         this.layerShowing = true;
     }
 

@@ -3,11 +3,11 @@ package com.telbero.android.lib.controller.listener;
 import com.telbero.android.lib.view.custom.layer.AbstractLayer;
 
 /**
- * Receives layers being added or removed.
+ * Hears when a layer is attached to the screen and when it is dismissed.
  */
 public interface LayerListener {
 
-    void addLayer(AbstractLayer layer);
+    void onLayerDismissed(AbstractLayer layer);
 
-    void removeLayer(AbstractLayer layer);
+    void onLayerAttached(AbstractLayer layer);
 }

@@ -132,8 +132,8 @@ public abstract class AbstractLayer implements HtmlPatterns, ViewStateListener {
 			container.addView(layerView);
 			
 			if(listener != null){
-				// An attached layer is taken out of the listener, and dismiss gives it back.
-				listener.removeLayer(this);
+				// The listener counts an attached layer as showing until dismiss tells it otherwise.
+				listener.onLayerAttached(this);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public abstract class AbstractLayer implements HtmlPatterns, ViewStateListener {
 		}
 		
 		if(listener != null){
-			listener.addLayer(this);
+			listener.onLayerDismissed(this);
 		}
 	}
 	
