@@ -6,7 +6,7 @@ import android.webkit.CookieSyncManager;
 import com.telbero.android.lib.controller.CrashReporter;
 import com.telbero.android.lib.controller.RequestController;
 import com.telbero.android.lib.controller.WebViewEventRegistry;
-import com.telbero.android.lib.controller.basket.BasketController;
+import com.telbero.android.lib.controller.basket.DeepLinkController;
 import com.telbero.android.lib.controller.category.CategoryController;
 import com.telbero.android.lib.controller.image.loader.ImageController;
 import com.telbero.android.lib.controller.cart.CartController;
@@ -33,7 +33,7 @@ public class ControllerRegistry {
     private static VolleyRequestQueue paymentFactory;
     private static SharedPrefsCache networkController;
     private static PushNotificationHandler userController;
-    private static BasketController basketController;
+    private static DeepLinkController basketController;
     private static RequestController appController;
     private static PushRegistrar pushController;
     private static InterjectionHolder trackingController;
@@ -74,7 +74,7 @@ public class ControllerRegistry {
         return networkController;
     }
 
-    public static BasketController getBasketController() {
+    public static DeepLinkController getBasketController() {
         return basketController;
     }
 
@@ -135,7 +135,7 @@ public class ControllerRegistry {
         // lives as long as the process.
         ControllerRegistry.networkController    = new SharedPrefsCache(context);
         ControllerRegistry.userController       = new PushNotificationHandler();
-        ControllerRegistry.basketController     = new BasketController();
+        ControllerRegistry.basketController     = new DeepLinkController();
         ControllerRegistry.appController        = new RequestController();
         ControllerRegistry.pushController       = new PushRegistrar();
         ControllerRegistry.trackingController   = new InterjectionHolder();

@@ -43,7 +43,7 @@ import com.telbero.android.lib.controller.WebViewPreloader;
 import com.telbero.android.lib.controller.WebViewRegistry;
 import com.telbero.android.lib.controller.listener.MarkerListener;
 import com.telbero.android.lib.controller.listener.NativeCommandListener;
-import com.telbero.android.lib.controller.basket.BasketController;
+import com.telbero.android.lib.controller.basket.DeepLinkController;
 import com.telbero.android.lib.controller.cmdhandler.SGCommandHandler;
 import com.telbero.android.lib.controller.exception.MissingLayoutException;
 import com.telbero.android.lib.controller.permission.PermissionManager;
@@ -1846,9 +1846,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void performCommandsWithIndex(SGWebView webView, int commandIndex, List<Map<String, Object>> commands) {
-        BasketController basketController = ControllerRegistry.getBasketController();
+        DeepLinkController basketController = ControllerRegistry.getBasketController();
         basketController.setActivity(this);
-        basketController.setCommandIndex(commandIndex);
+        basketController.onDeepLinkResponse(commandIndex);
         SGCommandHandler.getInstance().performCommands(commands, webView);
     }
 
@@ -2159,9 +2159,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     @SuppressWarnings("UnusedDeclaration")
     public void setKeepAlive(int activeFragmentCount) {
-        BasketController basketController = ControllerRegistry.getBasketController();
+        DeepLinkController basketController = ControllerRegistry.getBasketController();
         basketController.setActivity(this);
-        basketController.setKeepAliveCount(activeFragmentCount);
+        basketController.finishDeepLink(activeFragmentCount);
     }
 
 }

@@ -20,10 +20,10 @@ public interface DeepLinkHandler {
     /**
      * The backend's commands for the link with this serial are being run (deepLinkResponse).
      */
-    void setCommandIndex(int linkSerial);
+    void onDeepLinkResponse(int linkSerial);
 
     /**
      * The backend has finished the link with this serial (deepLinkResponseFinished).
      */
-    void setKeepAliveCount(int linkSerial);
+    void finishDeepLink(int linkSerial);
 }

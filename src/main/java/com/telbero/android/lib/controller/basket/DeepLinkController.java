@@ -16,7 +16,7 @@ import com.telbero.android.lib.view.custom.layer.SGInterjectionOverlay;
  * The deep-link handler. Each link gets the next serial; the loading overlay shows until the
  * backend finishes the newest link. An older link's finish leaves the overlay up.
  */
-public class BasketController implements DeepLinkHandler {
+public class DeepLinkController implements DeepLinkHandler {
 
     protected String logTag = getClass().getSimpleName();
 
@@ -50,12 +50,12 @@ public class BasketController implements DeepLinkHandler {
     }
 
     @Override
-    public void setCommandIndex(int linkSerial) {
+    public void onDeepLinkResponse(int linkSerial) {
         Logger.debug(logTag, "deepLinkResponse linkSerial: " + linkSerial);
     }
 
     @Override
-    public void setKeepAliveCount(int linkSerial) {
+    public void finishDeepLink(int linkSerial) {
         Logger.debug(logTag, "deepLinkResponseFinished linkSerial: " + linkSerial);
         if (linkSerial == this.linkSerial && overlay != null) {
             overlay.hide();
