@@ -7,9 +7,9 @@ import com.telbero.android.lib.controller.CrashReporter;
 import com.telbero.android.lib.controller.RequestController;
 import com.telbero.android.lib.controller.WebViewEventRegistry;
 import com.telbero.android.lib.controller.basket.DeepLinkController;
-import com.telbero.android.lib.controller.category.CategoryController;
+import com.telbero.android.lib.controller.category.HttpClientController;
 import com.telbero.android.lib.controller.image.loader.ImageController;
-import com.telbero.android.lib.controller.cart.CartController;
+import com.telbero.android.lib.controller.cart.MonitorListenerRegistry;
 import com.telbero.android.lib.controller.storage.SharedPrefsCache;
 import com.telbero.android.lib.controller.monitor.MonitorRegistrar;
 import com.telbero.android.lib.controller.interjection.InterjectionHolder;
@@ -37,9 +37,9 @@ public class ControllerRegistry {
     private static RequestController appController;
     private static PushRegistrar pushController;
     private static InterjectionHolder trackingController;
-    private static CartController cartController;
+    private static MonitorListenerRegistry cartController;
     private static MonitorRegistrar shippingController;
-    private static CategoryController categoryController;
+    private static HttpClientController categoryController;
     private static ImageController imageController;
     private static StringResolver dataController;
 	private static CrashReporter pluginController;
@@ -94,12 +94,12 @@ public class ControllerRegistry {
         return userController;
     }
 
-    public static CartController getCartController() {
+    public static MonitorListenerRegistry getCartController() {
 
         return cartController;
     }
 
-    public static CategoryController getCategoryController() {
+    public static HttpClientController getCategoryController() {
         return categoryController;
     }
 
@@ -127,7 +127,7 @@ public class ControllerRegistry {
     public void initialize(Context context) {
 
         ControllerRegistry.sessionController    = new WebViewEventRegistry();
-        ControllerRegistry.categoryController   = new CategoryController();
+        ControllerRegistry.categoryController   = new HttpClientController();
         // The web views' cookie sync, which CookieSync and SGWebViewClient use.
         CookieSyncManager.createInstance(context);
         ControllerRegistry.paymentFactory       = new VolleyRequestQueue();
@@ -141,7 +141,7 @@ public class ControllerRegistry {
         ControllerRegistry.trackingController   = new InterjectionHolder();
       cacheController       = new DaoCacheStore();
       pluginController        = new CrashReporter();
-      ControllerRegistry.cartController       = new CartController();
+      ControllerRegistry.cartController       = new MonitorListenerRegistry();
       ControllerRegistry.shippingController   = new MonitorRegistrar();
       ControllerRegistry.imageController      = new ImageController();
       ControllerRegistry.dataController       = new StringResolver();

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Keeps the monitor listeners registered under a name.
  */
-public class CartController {
+public class MonitorListenerRegistry {
 
     private String logTag = getClass().getSimpleName();
 
