@@ -11,180 +11,180 @@ import java.util.Map;
  */
 public interface SGCommandHandlerInterface_1_0 {
 
-	void broadcastEvent(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object broadcastEvent_spec(String myVersion);
+	void broadcastEvent(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object broadcastEvent_spec(String cmdName);
 
-	void clearCache(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object clearCache_spec(String myVersion);
+	void clearCache(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object clearCache_spec(String cmdName);
 
-	void closeScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object closeScanner_spec(String myVersion);
+	void closeScanner(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object closeScanner_spec(String cmdName);
 
-	void closeView(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object closeView_spec(String myVersion);
+	void closeView(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object closeView_spec(String cmdName);
 
-	void dataResponse(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object dataResponse_spec(String myVersion);
+	void dataResponse(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object dataResponse_spec(String cmdName);
 
-	void flushTab(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object flushTab_spec(String myVersion);
+	void flushTab(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object flushTab_spec(String cmdName);
 
-	void getLocation(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object getLocation_spec(String myVersion);
+	void getLocation(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object getLocation_spec(String cmdName);
 
-	void getPushNotificationToken(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object getPushNotificationToken_spec(String myVersion);
+	void getPushNotificationToken(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object getPushNotificationToken_spec(String cmdName);
 
-	void getWebStorageEntry(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object getWebStorageEntry_spec(String myVersion);
+	void getWebStorageEntry(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object getWebStorageEntry_spec(String cmdName);
 
-	void googleWalletChangeMaskedWallet(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object googleWalletChangeMaskedWallet_spec(String myVersion);
+	void googleWalletChangeMaskedWallet(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object googleWalletChangeMaskedWallet_spec(String cmdName);
 
-	void googleWalletEnd(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object googleWalletEnd_spec(String myVersion);
+	void googleWalletEnd(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object googleWalletEnd_spec(String cmdName);
 
-	void googleWalletSendFullWalletRequest(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object googleWalletSendFullWalletRequest_spec(String myVersion);
+	void googleWalletSendFullWalletRequest(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object googleWalletSendFullWalletRequest_spec(String cmdName);
 
-	void googleWalletStart(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object googleWalletStart_spec(String myVersion);
+	void googleWalletStart(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object googleWalletStart_spec(String cmdName);
 
-	void hideBackgroundMenu(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object hideBackgroundMenu_spec(String myVersion);
+	void hideBackgroundMenu(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object hideBackgroundMenu_spec(String cmdName);
 
-	void hideMenuBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object hideMenuBar_spec(String myVersion);
+	void hideMenuBar(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object hideMenuBar_spec(String cmdName);
 
-	void hideNavigationBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object hideNavigationBar_spec(String myVersion);
+	void hideNavigationBar(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object hideNavigationBar_spec(String cmdName);
 
-	void hideSplashScreen(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object hideSplashScreen_spec(String myVersion);
+	void hideSplashScreen(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object hideSplashScreen_spec(String cmdName);
 
-	void onload(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object onload_spec(String myVersion);
+	void onload(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object onload_spec(String cmdName);
 
-	void openPage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object openPage_spec(String myVersion);
+	void openPage(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object openPage_spec(String cmdName);
 
-	void openPageExtern(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object openPageExtern_spec(String myVersion);
+	void openPageExtern(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object openPageExtern_spec(String cmdName);
 
-	void openScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object openScanner_spec(String myVersion);
+	void openScanner(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object openScanner_spec(String cmdName);
 
-	void pageSizeDidChange(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object pageSizeDidChange_spec(String myVersion);
+	void pageSizeDidChange(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object pageSizeDidChange_spec(String cmdName);
 
-	void popTab(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object popTab_spec(String myVersion);
+	void popTab(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object popTab_spec(String cmdName);
 
-	void popTabToRoot(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object popTabToRoot_spec(String myVersion);
+	void popTabToRoot(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object popTabToRoot_spec(String cmdName);
 
-	void preloadView(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object preloadView_spec(String myVersion);
+	void preloadView(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object preloadView_spec(String cmdName);
 
-	void presentNotification(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object presentNotification_spec(String myVersion);
+	void presentNotification(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object presentNotification_spec(String cmdName);
 
-	void pushNotificationResponse(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object pushNotificationResponse_spec(String myVersion);
+	void pushNotificationResponse(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object pushNotificationResponse_spec(String cmdName);
 
-	void pushNotificationResponseFinished(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object pushNotificationResponseFinished_spec(String myVersion);
+	void pushNotificationResponseFinished(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object pushNotificationResponseFinished_spec(String cmdName);
 
-	void refreshPage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object refreshPage_spec(String myVersion);
+	void refreshPage(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object refreshPage_spec(String cmdName);
 
-	void registerEvents(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object registerEvents_spec(String myVersion);
+	void registerEvents(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object registerEvents_spec(String cmdName);
 
-	void replacePage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object replacePage_spec(String myVersion);
+	void replacePage(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object replacePage_spec(String cmdName);
 
-	void sendDataRequest(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object sendDataRequest_spec(String myVersion);
+	void sendDataRequest(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object sendDataRequest_spec(String cmdName);
 
-	void setAutologinKey(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setAutologinKey_spec(String myVersion);
+	void setAutologinKey(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setAutologinKey_spec(String cmdName);
 
-	void setBackgroundMenu(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setBackgroundMenu_spec(String myVersion);
+	void setBackgroundMenu(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setBackgroundMenu_spec(String cmdName);
 
-	void setFlashlightMode(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setFlashlightMode_spec(String myVersion);
+	void setFlashlightMode(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setFlashlightMode_spec(String cmdName);
 
-	void setMaintenanceMode(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setMaintenanceMode_spec(String myVersion);
+	void setMaintenanceMode(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setMaintenanceMode_spec(String cmdName);
 
-	void setMenuBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setMenuBar_spec(String myVersion);
+	void setMenuBar(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setMenuBar_spec(String cmdName);
 
-	void setNavigationBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setNavigationBar_spec(String myVersion);
+	void setNavigationBar(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setNavigationBar_spec(String cmdName);
 
-	void setNavigationBarParams(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setNavigationBarParams_spec(String myVersion);
+	void setNavigationBarParams(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setNavigationBarParams_spec(String cmdName);
 
-	void setPage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setPage_spec(String myVersion);
+	void setPage(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setPage_spec(String cmdName);
 
-	void setScrollingEnabled(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setScrollingEnabled_spec(String myVersion);
+	void setScrollingEnabled(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setScrollingEnabled_spec(String cmdName);
 
-	void setSplashScreen(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setSplashScreen_spec(String myVersion);
+	void setSplashScreen(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setSplashScreen_spec(String cmdName);
 
-	void setTouchInputEnabled(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setTouchInputEnabled_spec(String myVersion);
+	void setTouchInputEnabled(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setTouchInputEnabled_spec(String cmdName);
 
-	void setVariable(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setVariable_spec(String myVersion);
+	void setVariable(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setVariable_spec(String cmdName);
 
-	void setViewProperties(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setViewProperties_spec(String myVersion);
+	void setViewProperties(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setViewProperties_spec(String cmdName);
 
-	void setWebStorageEntry(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object setWebStorageEntry_spec(String myVersion);
+	void setWebStorageEntry(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object setWebStorageEntry_spec(String cmdName);
 
-	void shareItem(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object shareItem_spec(String myVersion);
+	void shareItem(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object shareItem_spec(String cmdName);
 
-	void showAlert(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object showAlert_spec(String myVersion);
+	void showAlert(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object showAlert_spec(String cmdName);
 
-	void showBackgroundMenu(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object showBackgroundMenu_spec(String myVersion);
+	void showBackgroundMenu(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object showBackgroundMenu_spec(String cmdName);
 
-	void showMenuBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object showMenuBar_spec(String myVersion);
+	void showMenuBar(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object showMenuBar_spec(String cmdName);
 
-	void showNavigationBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object showNavigationBar_spec(String myVersion);
+	void showNavigationBar(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object showNavigationBar_spec(String cmdName);
 
-	void showSplashScreen(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object showSplashScreen_spec(String myVersion);
+	void showSplashScreen(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object showSplashScreen_spec(String cmdName);
 
-	void showTab(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object showTab_spec(String myVersion);
+	void showTab(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object showTab_spec(String cmdName);
 
-	void startMonitoringResources(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object startMonitoringResources_spec(String myVersion);
+	void startMonitoringResources(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object startMonitoringResources_spec(String cmdName);
 
-	void startScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object startScanner_spec(String myVersion);
+	void startScanner(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object startScanner_spec(String cmdName);
 
-	void stopMonitoringResources(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object stopMonitoringResources_spec(String myVersion);
+	void stopMonitoringResources(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object stopMonitoringResources_spec(String cmdName);
 
-	void stopScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object stopScanner_spec(String myVersion);
+	void stopScanner(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object stopScanner_spec(String cmdName);
 
-	void takeScreenShot(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object takeScreenShot_spec(String myVersion);
+	void takeScreenShot(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object takeScreenShot_spec(String cmdName);
 
-	void toggleKeyboard(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView);
-	Object toggleKeyboard_spec(String myVersion);
+	void toggleKeyboard(String cmdName, Map<String, Object> ACommand, SGWebView AView);
+	Object toggleKeyboard_spec(String cmdName);
 }

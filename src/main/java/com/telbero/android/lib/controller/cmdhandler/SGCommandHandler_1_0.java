@@ -28,7 +28,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	private String		TAG				= getClass().getSimpleName();
 
 	@Override
-	public void broadcastEvent(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void broadcastEvent(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// A missing event name is the only thing that makes the command invalid, because the
 		// parameter list defaults to empty.
 		String myEvent = (String) ACommand.get("event");
@@ -52,7 +52,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object broadcastEvent_spec(String myVersion) {
+	public Object broadcastEvent_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("event", String.class);
@@ -62,19 +62,19 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void clearCache(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void clearCache(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// The two trailing arguments are always null from this protocol version.
 		ControllerRegistry.getActivity().clearCache(AView, null, null);
 	}
 
 	@Override
-	public Object clearCache_spec(String myVersion) {
+	public Object clearCache_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void closeScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void closeScanner(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// May be null because the spec marks animation optional; the null is passed on unchanged.
 		String myAnimation = (String) ACommand.get("animation");
 
@@ -82,7 +82,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object closeScanner_spec(String myVersion) {
+	public Object closeScanner_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+animation", String.class);
@@ -91,7 +91,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void closeView(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void closeView(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// Needs a calling WebView, since the view to close is the caller itself.
 		if (AView != null) {
 			ControllerRegistry.getActivity().closeView(AView);
@@ -101,13 +101,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object closeView_spec(String myVersion) {
+	public Object closeView_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void dataResponse(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void dataResponse(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// Every field except status is optional, and the absent ones are passed on as null.
 		String myPageId = (String) ACommand.get("pageId");
 		String mySerialId = (String) ACommand.get("serial");
@@ -139,7 +139,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object dataResponse_spec(String myVersion) {
+	public Object dataResponse_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+serial", String.class);
@@ -153,7 +153,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void flushTab(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void flushTab(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String targetTab = (String) ACommand.get("targetTab");
 		// From a WebView the tab may be omitted and the view is used as context. Without a view, a
 		// tab name is required.
@@ -167,7 +167,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object flushTab_spec(String myVersion) {
+	public Object flushTab_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+targetTab", String.class);
@@ -176,7 +176,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void getLocation(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void getLocation(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// A missing minAccuracy stays null. A present one is turned into text with String.valueOf,
 		// so 25.0 becomes "25.0".
 		String minAccuracy = null;
@@ -194,7 +194,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object getLocation_spec(String myVersion) {
+	public Object getLocation_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+minAccuracy", Double.class);
@@ -204,18 +204,18 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void getPushNotificationToken(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void getPushNotificationToken(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		ControllerRegistry.getActivity().registerPush();
 	}
 
 	@Override
-	public Object getPushNotificationToken_spec(String myVersion) {
+	public Object getPushNotificationToken_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void getWebStorageEntry(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void getWebStorageEntry(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String name = (String) ACommand.get("name");
 		// The serial arrives as a number and is sent on as integer text: 7.0 becomes "7", and 7.9
 		// also becomes "7" because intValue truncates.
@@ -238,7 +238,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object getWebStorageEntry_spec(String myVersion) {
+	public Object getWebStorageEntry_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("name", String.class);
@@ -248,7 +248,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void googleWalletChangeMaskedWallet(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void googleWalletChangeMaskedWallet(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String googleTransactionId = (String) ACommand.get("googleTransactionId");
 
 		if (googleTransactionId != null) {
@@ -261,7 +261,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object googleWalletChangeMaskedWallet_spec(String myVersion) {
+	public Object googleWalletChangeMaskedWallet_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("googleTransactionId", String.class);
@@ -270,7 +270,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void googleWalletEnd(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void googleWalletEnd(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String errorReason = (String) ACommand.get("errorReason");
 		String errorReasonDetailed = (String) ACommand.get("errorReasonDetailed");
 		// Must be a Boolean. A missing value makes the command invalid rather than counting as
@@ -286,7 +286,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object googleWalletEnd_spec(String myVersion) {
+	public Object googleWalletEnd_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("success", Boolean.class);
@@ -298,7 +298,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void googleWalletSendFullWalletRequest(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void googleWalletSendFullWalletRequest(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String googleTransactionId = (String) ACommand.get("googleTransactionId");
 		String totalPrice = (String) ACommand.get("totalPrice");
 		String currencyCode = (String) ACommand.get("currencyCode");
@@ -315,7 +315,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object googleWalletSendFullWalletRequest_spec(String myVersion) {
+	public Object googleWalletSendFullWalletRequest_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				// The list holds one template map that describes the shape of each line item.
@@ -340,7 +340,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void googleWalletStart(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void googleWalletStart(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String totalPrice = (String) ACommand.get("totalPrice");
 		String currencyCode = (String) ACommand.get("currencyCode");
 		String merchantName = (String) ACommand.get("merchantName");
@@ -353,7 +353,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object googleWalletStart_spec(String myVersion) {
+	public Object googleWalletStart_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("currencyCode", String.class);
@@ -372,14 +372,14 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void hideBackgroundMenu(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void hideBackgroundMenu(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// May be null, and the null is passed on unchanged.
 		String menu = (String) ACommand.get("targetMenu");
 		ControllerRegistry.getActivity().closeBackgroundMenu(menu);
 	}
 
 	@Override
-	public Object hideBackgroundMenu_spec(String myVersion) {
+	public Object hideBackgroundMenu_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+targetMenu", String.class);
@@ -388,13 +388,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void hideMenuBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void hideMenuBar(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String animation = (String) ACommand.get("animation");
 		ControllerRegistry.getActivity().hideMenuBar(animation);
 	}
 
 	@Override
-	public Object hideMenuBar_spec(String myVersion) {
+	public Object hideMenuBar_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+animation", String.class);
@@ -403,7 +403,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void hideNavigationBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void hideNavigationBar(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String targetTab = (String) ACommand.get("targetTab");
 		String animation = (String) ACommand.get("animation");
 		// From a WebView only animation is required. Without a view, both animation and targetTab
@@ -422,7 +422,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object hideNavigationBar_spec(String myVersion) {
+	public Object hideNavigationBar_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+targetTab", String.class);
@@ -433,19 +433,19 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void hideSplashScreen(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void hideSplashScreen(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// AView may be null here and is passed on as is.
 		ControllerRegistry.getActivity().hideSplashScreen(AView);
 	}
 
 	@Override
-	public Object hideSplashScreen_spec(String myVersion) {
+	public Object hideSplashScreen_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void onload(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void onload(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// Needs a calling WebView. Note that the activity method name uses camel case, while the
 		// command name is lowercase.
 		if (AView != null) {
@@ -456,13 +456,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object onload_spec(String myVersion) {
+	public Object onload_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void openPage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void openPage(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String src = (String) ACommand.get("src");
 		String targetTab = (String) ACommand.get("targetTab");
 		String title = (String) ACommand.get("title");
@@ -498,7 +498,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 
 
 	@Override
-	public void openPageExtern(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void openPageExtern(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// The URL is taken from the "src" key.
 		String url = (String) ACommand.get("src");
 		if (url != null) {
@@ -509,7 +509,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object openPageExtern_spec(String myVersion) {
+	public Object openPageExtern_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("src", String.class);
@@ -518,7 +518,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object openPage_spec(String myVersion) {
+	public Object openPage_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("src", String.class);
@@ -532,7 +532,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void openScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void openScanner(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String src = (String) ACommand.get("src");
 		// Any JSON-serialisable shape is accepted and re-encoded with Gson. When absent, the value
 		// stays null rather than becoming "{}".
@@ -553,7 +553,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object openScanner_spec(String myVersion) {
+	public Object openScanner_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("src", String.class);
@@ -564,7 +564,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void pageSizeDidChange(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void pageSizeDidChange(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		if (AView != null) {
 			ControllerRegistry.getActivity().pageSizeDidChange(AView);
 		} else {
@@ -573,13 +573,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object pageSizeDidChange_spec(String myVersion) {
+	public Object pageSizeDidChange_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void popTab(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void popTab(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String targetTab = (String) ACommand.get("targetTab");
 		// The same targeting rule as flushTab applies: a WebView caller may omit the tab, while a
 		// caller without a view must name it.
@@ -593,7 +593,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void popTabToRoot(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void popTabToRoot(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String targetTab = (String) ACommand.get("targetTab");
 		// The same targeting rule as popTab applies.
 		if (AView != null) {
@@ -606,7 +606,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object popTabToRoot_spec(String myVersion) {
+	public Object popTabToRoot_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+targetTab", String.class);
@@ -615,7 +615,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object popTab_spec(String myVersion) {
+	public Object popTab_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+targetTab", String.class);
@@ -624,7 +624,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void preloadView(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void preloadView(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String src = (String) ACommand.get("src");
 		// Requires only src. The view is neither needed nor passed on.
 		if (src != null) {
@@ -635,7 +635,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object preloadView_spec(String myVersion) {
+	public Object preloadView_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("src", String.class);
@@ -644,7 +644,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void presentNotification(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void presentNotification(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String type = (String) ACommand.get("presentationType");
 		String url = (String) ACommand.get("src");
 		String content = (String) ACommand.get("content");
@@ -672,7 +672,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object presentNotification_spec(String myVersion) {
+	public Object presentNotification_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+src", String.class);
@@ -687,7 +687,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void pushNotificationResponse(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void pushNotificationResponse(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String notificationID = (String) ACommand.get("notificationId");
 		List<Map<String, Object>> cmds = (List<Map<String, Object>>) ACommand.get("cmds");
 
@@ -701,7 +701,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 	
 	@Override
-	public void pushNotificationResponseFinished(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void pushNotificationResponseFinished(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String notificationID = (String) ACommand.get("notificationId");
 		
 		if (notificationID != null) {
@@ -713,7 +713,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object pushNotificationResponseFinished_spec(String myVersion) {
+	public Object pushNotificationResponseFinished_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("notificationId", String.class);
@@ -722,7 +722,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 	
 	@Override
-	public Object pushNotificationResponse_spec(String myVersion) {
+	public Object pushNotificationResponse_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("notificationId", String.class);
@@ -732,7 +732,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void refreshPage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void refreshPage(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		if (AView != null) {
 			ControllerRegistry.getActivity().refreshWebView(AView);
 		} else {
@@ -741,13 +741,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object refreshPage_spec(String myVersion) {
+	public Object refreshPage_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void registerEvents(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void registerEvents(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		if (AView != null) {
 			// The events list is forwarded as received, with no check on the type of each element.
 			List<Object> events = (List<Object>) ACommand.get("events");
@@ -763,7 +763,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object registerEvents_spec(String myVersion) {
+	public Object registerEvents_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("events", List.class);
@@ -772,7 +772,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void replacePage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void replacePage(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String src = (String) ACommand.get("src");
 		String targetTab = (String) ACommand.get("targetTab");
 		String title = (String) ACommand.get("title");
@@ -800,7 +800,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object replacePage_spec(String myVersion) {
+	public Object replacePage_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("src", String.class);
@@ -813,7 +813,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void sendDataRequest(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void sendDataRequest(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 
 		String src = (String) ACommand.get("src");
 		String id = (String) ACommand.get("serial");
@@ -840,7 +840,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object sendDataRequest_spec(String myVersion) {
+	public Object sendDataRequest_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("serial", String.class);
@@ -853,7 +853,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setAutologinKey(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setAutologinKey(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String key = (String) ACommand.get("key");
 		// A missing key is forwarded as the four-character text "null", never as a Java null. This
 		// means the activity always receives a non-null String.
@@ -864,7 +864,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setAutologinKey_spec(String myVersion) {
+	public Object setAutologinKey_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+key", String.class);
@@ -873,7 +873,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setBackgroundMenu(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setBackgroundMenu(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String targetMenu = (String) ACommand.get("targetMenu");
 		String src = (String) ACommand.get("src");
 		String presentationType = (String) ACommand.get("defaultPresentationType");
@@ -888,7 +888,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setBackgroundMenu_spec(String myVersion) {
+	public Object setBackgroundMenu_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("src", String.class);
@@ -900,7 +900,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setFlashlightMode(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setFlashlightMode(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String mode = (String) ACommand.get("mode");
 		if (mode != null) {
 			ControllerRegistry.getActivity().sendScannerCommand(mode);
@@ -910,7 +910,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setFlashlightMode_spec(String myVersion) {
+	public Object setFlashlightMode_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("mode", String.class);
@@ -919,18 +919,18 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setMaintenanceMode(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setMaintenanceMode(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		ControllerRegistry.getActivity().setMaintenanceMode();
 	}
 
 	@Override
-	public Object setMaintenanceMode_spec(String myVersion) {
+	public Object setMaintenanceMode_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void setMenuBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setMenuBar(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String src = (String) ACommand.get("src");
 		// Only src is read. The content and baseUrl listed in the spec are ignored here.
 		if (src != null) {
@@ -941,7 +941,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setMenuBar_spec(String myVersion) {
+	public Object setMenuBar_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("src", String.class);
@@ -952,7 +952,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setNavigationBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setNavigationBar(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String targetTab = (String) ACommand.get("targetTab");
 		String src = (String) ACommand.get("src");
 		// Uses the same targeting rule as showNavigationBar: a WebView caller may omit targetTab,
@@ -972,7 +972,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 
 
 	@Override
-	public void setNavigationBarParams(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setNavigationBarParams(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String title = (String) ACommand.get("title");
 		String navigationBarParams = null;
 		// Any JSON-serialisable value is re-encoded with Gson. When absent, the value stays null.
@@ -985,7 +985,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setNavigationBarParams_spec(String myVersion) {
+	public Object setNavigationBarParams_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+title", String.class);
@@ -995,7 +995,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setNavigationBar_spec(String myVersion) {
+	public Object setNavigationBar_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+targetTab", String.class);
@@ -1005,7 +1005,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setPage(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setPage(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String pageId = (String) ACommand.get("pageId");
 		String htmlDoc = (String) ACommand.get("content");
 		String htmlDocBaseUrl = (String) ACommand.get("baseUrl");
@@ -1029,7 +1029,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setPage_spec(String myVersion) {
+	public Object setPage_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("pageId", String.class);
@@ -1041,7 +1041,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setScrollingEnabled(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setScrollingEnabled(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		if (AView != null) {
 			// The value is passed on without a null check, so a missing "enabled" reaches the
 			// activity as null.
@@ -1053,7 +1053,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setScrollingEnabled_spec(String myVersion) {
+	public Object setScrollingEnabled_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("enabled", Boolean.class);
@@ -1063,14 +1063,14 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setSplashScreen(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setSplashScreen(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String src = (String) ACommand.get("src");
 		// src is passed on without a null check, even though the spec marks it as required.
 		ControllerRegistry.getActivity().setSplashScreen(AView, src);
 	}
 
 	@Override
-	public Object setSplashScreen_spec(String myVersion) {
+	public Object setSplashScreen_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("src", String.class);
@@ -1079,7 +1079,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setTouchInputEnabled(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setTouchInputEnabled(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		if (AView != null) {
 			Boolean enabled = (Boolean) ACommand.get("enabled");
 			// Unlike setScrollingEnabled, a missing value is rejected here.
@@ -1094,7 +1094,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setTouchInputEnabled_spec(String myVersion) {
+	public Object setTouchInputEnabled_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("enabled", Boolean.class);
@@ -1104,7 +1104,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setVariable(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setVariable(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// Only valid when the command does not come from a WebView. The value may be null, while
 		// the name is required.
 		if (AView == null) {
@@ -1121,7 +1121,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setVariable_spec(String myVersion) {
+	public Object setVariable_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("name", String.class);
@@ -1131,7 +1131,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void setViewProperties(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setViewProperties(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		if (AView != null) {
 			// The whole command map is handed over as the property set, so every key in it is
 			// treated as a property.
@@ -1146,13 +1146,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setViewProperties_spec(String myVersion) {
+	public Object setViewProperties_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void setWebStorageEntry(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void setWebStorageEntry(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String key = (String) ACommand.get("name");
 		// The value may be of any type or null, and it is forwarded unchanged.
 		Object data = ACommand.get("value");
@@ -1173,7 +1173,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object setWebStorageEntry_spec(String myVersion) {
+	public Object setWebStorageEntry_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("name", String.class);
@@ -1184,7 +1184,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void shareItem(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void shareItem(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String title = (String) ACommand.get("title");
 		String deepLink = (String) ACommand.get("deepLink");
 		String image = (String) ACommand.get("imageURL");
@@ -1198,7 +1198,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object shareItem_spec(String myVersion) {
+	public Object shareItem_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("title", String.class);
@@ -1209,7 +1209,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void showAlert(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void showAlert(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String title = (String) ACommand.get("title");
 		String message = (String) ACommand.get("message");
 		// The timeout arrives as a Double in milliseconds. intValue truncates it, so 1500.9
@@ -1226,7 +1226,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object showAlert_spec(String myVersion) {
+	public Object showAlert_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+title", String.class);
@@ -1271,7 +1271,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void showBackgroundMenu(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void showBackgroundMenu(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String presentationType = (String) ACommand.get("presentationType");
 		String targetMenu = (String) ACommand.get("targetMenu");
 		// Both values may be null. speedFactor is declared in the spec but not read.
@@ -1279,7 +1279,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object showBackgroundMenu_spec(String myVersion) {
+	public Object showBackgroundMenu_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+presentationType", String.class);
@@ -1290,7 +1290,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void showMenuBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void showMenuBar(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String animation = (String) ACommand.get("animation");
 		// Only the animation is read. The targetMenu and speedFactor listed in the spec are
 		// ignored.
@@ -1298,7 +1298,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object showMenuBar_spec(String myVersion) {
+	public Object showMenuBar_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+targetMenu", String.class);
@@ -1309,7 +1309,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void showNavigationBar(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void showNavigationBar(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String targetTab = (String) ACommand.get("targetTab");
 		String animation = (String) ACommand.get("animation");
 		// From a WebView only animation is required. Without a view, both animation and targetTab
@@ -1328,7 +1328,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object showNavigationBar_spec(String myVersion) {
+	public Object showNavigationBar_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("+targetTab", String.class);
@@ -1339,18 +1339,18 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void showSplashScreen(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void showSplashScreen(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		ControllerRegistry.getActivity().showSplashScreen(AView);
 	}
 
 	@Override
-	public Object showSplashScreen_spec(String myVersion) {
+	public Object showSplashScreen_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void showTab(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void showTab(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String targetTabName = (String) ACommand.get("targetTab");
 		if (targetTabName != null) {
 			// The two trailing arguments are always null from this command.
@@ -1362,7 +1362,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object showTab_spec(String myVersion) {
+	public Object showTab_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("targetTab", String.class);
@@ -1371,18 +1371,18 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void startMonitoringResources(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void startMonitoringResources(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		ControllerRegistry.getActivity().prepareCommandQueue();
 	}
 
 	@Override
-	public Object startMonitoringResources_spec(String myVersion) {
+	public Object startMonitoringResources_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void startScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void startScanner(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// The view only gates the call and is not passed on.
 		if (AView != null) {
 			ControllerRegistry.getActivity().resumeScanner();
@@ -1392,13 +1392,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object startScanner_spec(String myVersion) {
+	public Object startScanner_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void stopMonitoringResources(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void stopMonitoringResources(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		List<Map<String, Object>> command = (List<Map<String, Object>>) ACommand.get("onCompletion");
 
 		if (command != null) {
@@ -1411,7 +1411,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object stopMonitoringResources_spec(String myVersion) {
+	public Object stopMonitoringResources_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("onCompletion", List.class);
@@ -1420,7 +1420,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void stopScanner(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void stopScanner(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		// As with startScanner, the view only gates the call.
 		if (AView != null) {
 			ControllerRegistry.getActivity().pauseScanner();
@@ -1430,13 +1430,13 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object stopScanner_spec(String myVersion) {
+	public Object stopScanner_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 		};
 	}
 
 	@Override
-	public void takeScreenShot(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void takeScreenShot(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		String id = (String) ACommand.get("id");
 		if (id != null) {
 			// The id is required. AView may be null and is passed on as is.
@@ -1447,7 +1447,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object takeScreenShot_spec(String myVersion) {
+	public Object takeScreenShot_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("id", String.class);
@@ -1456,7 +1456,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public void toggleKeyboard(String AProtocolVersion, Map<String, Object> ACommand, SGWebView AView) {
+	public void toggleKeyboard(String cmdName, Map<String, Object> ACommand, SGWebView AView) {
 		Boolean mode = (Boolean) ACommand.get("mode");
 
 		// Requires a WebView. The mode must be a Boolean, and a missing value is rejected.
@@ -1472,7 +1472,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 	}
 
 	@Override
-	public Object toggleKeyboard_spec(String myVersion) {
+	public Object toggleKeyboard_spec(String cmdName) {
 		return new HashMap<String, Object>() {
 			{
 				put("mode", Boolean.class);
