@@ -51,7 +51,7 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
     private int width;
     static SGActivityAbstract activity;
     FrameLayout container;
-    private String callbackName;
+    private String requestId;
     private Bitmap.CompressFormat imageFormat = Bitmap.CompressFormat.PNG;
     /**
      * False from the moment a picture is requested until its image has been sent, so overlapping
@@ -163,7 +163,7 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
         if (imageFormat == Bitmap.CompressFormat.JPEG) {
             imgFormat = "JPG";
         }
-        fragment.getWebView().sendScanImage(callbackName, encodedString, imgFormat);
+        fragment.getWebView().sendScanImage(requestId, encodedString, imgFormat);
         // Re-enables capture only after the image has been delivered. If decoding fails, capturing
         // stays blocked.
         captureReady = true;
@@ -199,20 +199,20 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
         }
     }
 
-    public void show(FrameLayout frameLayout, String callbackName, String format, String params, Map<String, Object> webParams) {
+    public void show(FrameLayout frameLayout, String src, String eventParams, String animation, Map<String, Object> modes) {
         container = frameLayout;
         fragment = new ScannerFragment();
 
         Bundle extra = new Bundle();
-        extra.putString("src", callbackName);
-        extra.putString("eventParams", format);
-        extra.putString("animation", params);
+        extra.putString("src", src);
+        extra.putString("eventParams", eventParams);
+        extra.putString("animation", animation);
         fragment.setArguments(extra);
         fragment.loadArguments();
         fragment.attachToActivity(activity);
-        // Only keys present in webParams change a mode. Missing keys keep the current settings,
+        // Only keys present in modes change a mode. Missing keys keep the current settings,
         // which carry over between shows.
-        applyScannerModes(webParams);
+        applyScannerModes(modes);
 
         animateFragment(true, fragment.getSlideInRightAnim());
     }
@@ -251,11 +251,11 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
         }
     }
 
-    public void captureImage(String callback, int height, int width, String imageFormat) {
+    public void captureImage(String requestId, int height, int width, String imageFormat) {
         if (imageCapturingEnabled) {
             this.height = height;
             this.width = width;
-            this.callbackName = callback;
+            this.requestId = requestId;
             //Default Value = PNG
             if(imageFormat != null) {
                 this.imageFormat = Bitmap.CompressFormat.PNG;
@@ -266,7 +266,7 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
                 ErrorLogger.logError(logTag, "The given scan format " + imageFormat + " is not valid.");
             }
 
-            // A request made while busy still stores its callback, size and format, which replace
+            // A request made while busy still stores its request id, size and format, which replace
             // those of the pending picture.
             if (captureReady) {
                 scanner.takePicture(null, this);
