@@ -70,7 +70,7 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
     private CountDownTimer locationTimer;
 
     /**
-     * Default timeout of 60000 ms. Only setTimerCount changes it, within 1 to 60 seconds.
+     * Default timeout of 60000 ms. Only setTimeoutSeconds changes it, within 1 to 60 seconds.
      */
     private long timeoutMs = 60 * 1000;
 
@@ -363,14 +363,14 @@ public class LocationController implements LocationListener, HtmlPatterns, Permi
      * This method sets the timer value. Range is choosen from 1s to 60s. If the user enters value which is bigger or lesser the given values,
      * the current value is kept.
      *
-     * @param timerCount Timer value entered by the user in seconds
+     * @param timeoutSeconds Timer value entered by the user in seconds
      */
-    public void setTimerCount(int timerCount) {
+    public void setTimeoutSeconds(int timeoutSeconds) {
 
-        if (timerCount >= 1 && timerCount <= 60) {
-            Log.i(tag, "Set timer count. Valid value : " + timerCount);
+        if (timeoutSeconds >= 1 && timeoutSeconds <= 60) {
+            Log.i(tag, "Set timer count. Valid value : " + timeoutSeconds);
             // Example: 30 gives 30000 ms. Only timers started after this call use the new value.
-            timeoutMs = timerCount * DateUtils.SECOND_IN_MILLIS;
+            timeoutMs = timeoutSeconds * DateUtils.SECOND_IN_MILLIS;
 
         } else {
             Log.i(tag, "Timer value is not valid. Actual value is " + timeoutMs);

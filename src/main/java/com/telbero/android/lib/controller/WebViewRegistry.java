@@ -79,7 +79,7 @@ public class WebViewRegistry implements HtmlPatterns {
 	 * Destroys ALL the SGWebViews stored internally i.e. in the
 	 * webviews map
 	 */
-	public void destroyWebViews2() {
+	public void destroyWebViews() {
 		Log.d(logTag, "call destroyWebViews(), map size is: "
 				+ this.webViews.size());
 		Iterator<Map.Entry<Long, SGWebView>> it = null;

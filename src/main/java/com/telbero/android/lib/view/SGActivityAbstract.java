@@ -469,7 +469,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 loadingDialog = null;
             }
 
-            WebViewRegistry.getInstance().destroyWebViews2();
+            WebViewRegistry.getInstance().destroyWebViews();
             WebViewPreloader.getInstance().clearWebViews();
 
             LayerManager.getInstance().clearWebViews();
@@ -1899,7 +1899,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         javascriptHelper.addWebView(webView);
         javascriptHelper.setAccuracyThreshold(callback);
         // The timeout is truncated to an int. For example, 7.9 becomes 7.
-        javascriptHelper.setTimerCount(timeout.intValue());
+        javascriptHelper.setTimeoutSeconds(timeout.intValue());
         javascriptHelper.startLocationUpdates();
     }
 
