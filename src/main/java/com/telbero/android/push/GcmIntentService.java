@@ -138,9 +138,8 @@ public class GcmIntentService extends IntentService implements HtmlPatterns {
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.telbero_icon));
 
             //Adding the Shopping cart as smalliCon depends on the OS-version
-            if (isBeforeKitKat()) {
-                // The comparison includes KitKat itself, so KitKat and older get the full app icon
-                // as small icon.
+            if (isKitKatOrOlder()) {
+                // KitKat and older get the full app icon as small icon.
                 mBuilder.setSmallIcon(R.drawable.telbero_icon);
             } else {
                 mBuilder.setSmallIcon(R.drawable.push_shopping_cart_icon);
@@ -183,7 +182,7 @@ public class GcmIntentService extends IntentService implements HtmlPatterns {
         return isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB);
     }
 
-    private static boolean isBeforeKitKat() {
+    private static boolean isKitKatOrOlder() {
         return Build.VERSION_CODES.KITKAT >= Build.VERSION.SDK_INT;
     }
 
