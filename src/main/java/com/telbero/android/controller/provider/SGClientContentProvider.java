@@ -15,7 +15,7 @@ public class SGClientContentProvider extends SGContentProvider
 	 * Evaluated once, when the class is loaded. It relies on the application constructor having
 	 * already set the static instance.
 	 */
-	private static final String authority2 = getAppPackage();
+	private static final String packageAuthority = getAppPackage();
 	
 	public static String getAppPackage()
 	{
@@ -25,7 +25,7 @@ public class SGClientContentProvider extends SGContentProvider
 	@Override
 	public String getAuthority()
 	{
-		Log.v("init", "SGClientContentProvider/getAuthority: "+authority2);
-		return authority2;
+		Log.v("init", "SGClientContentProvider/getAuthority: "+packageAuthority);
+		return packageAuthority;
 	}	
 }

@@ -48,7 +48,7 @@ public class CrashReporter implements HtmlPatterns, Thread.UncaughtExceptionHand
      * Builds a query string from app and device fields and posts it asynchronously along with the
      * stack trace text.
      */
-    private void sendCrashReport(String strg, String exceptionName, String message) {
+    private void sendCrashReport(String stackTrace, String exceptionName, String message) {
 
         // build config params
         Map<String, String> crashConfig = new HashMap<String, String>();
@@ -73,7 +73,7 @@ public class CrashReporter implements HtmlPatterns, Thread.UncaughtExceptionHand
 
         // The post is asynchronous, so the process may end before it completes once the previous
         // handler runs.
-        HttpUtils.postAsync(crashUrl, queryString, strg);
+        HttpUtils.postAsync(crashUrl, queryString, stackTrace);
     }
 
 
@@ -90,12 +90,12 @@ public class CrashReporter implements HtmlPatterns, Thread.UncaughtExceptionHand
             final Writer result = new StringWriter();
             PrintWriter printWriter = new PrintWriter(result);
             exception.printStackTrace(printWriter);
-            String strg = result.toString();
+            String stackTrace = result.toString();
             printWriter.close();
 
-            Log.e(tag, strg);
+            Log.e(tag, stackTrace);
             // send crash report
-            sendCrashReport(strg, exceptionName, exceptionMessage);
+            sendCrashReport(stackTrace, exceptionName, exceptionMessage);
         }
 
         // Skipping this would stop the previous handler from running. Comparing against this

@@ -75,9 +75,9 @@ public class ResourceMonitor implements HtmlPatterns {
             long timeOutInMs = (long) (timeOutInSeconds * 1000);
             Log.v(tag,
                     "create timer with timeOutInMs: " + timeOutInMs);
-            CommandFlushTimer c = new CommandFlushTimer(this, timeOutInMs,
+            CommandFlushTimer flushTimer = new CommandFlushTimer(this, timeOutInMs,
                     (timeOutInMs + 1));
-            c.start();
+            flushTimer.start();
         } else {
             Log.v(tag, "create no timer");
         }

@@ -20,13 +20,13 @@ class ResourceMonitorReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // notification
-        boolean isAdded = true;
+        boolean resourceDone = true;
         String message = intent.getStringExtra("message");
         int receivedType = intent.getIntExtra("type", 0);
         switch (receivedType) {
             case 1:
                 Log.v(owner.tag, "added notification for view : " + message);
-                isAdded = false;
+                resourceDone = false;
                 break;
             case 2:
                 // onPageFinished
@@ -41,7 +41,7 @@ class ResourceMonitorReceiver extends BroadcastReceiver {
                 break;
 
             default:
-                isAdded = false;
+                resourceDone = false;
         }
 
         int size = owner.resourceListsList.size();
@@ -52,10 +52,10 @@ class ResourceMonitorReceiver extends BroadcastReceiver {
                 owner.tempSgCommands = i < owner.tempSgCommandsList.size() ? owner.tempSgCommandsList.get(i) : null;
 
 
-                if (!isAdded && !owner.tempResourceList.contains(message)) {
+                if (!resourceDone && !owner.tempResourceList.contains(message)) {
                     // Add to the list
                     owner.tempResourceList.add(message);
-                } else if (isAdded) {
+                } else if (resourceDone) {
 
                     if (owner.tempResourceList.contains(message))
                         // Remove from the list

@@ -188,10 +188,10 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
     /**
      * Sets the current scroll position.
      *
-     * @param m_mScrollX
+     * @param scrollX
      */
-    public void setScrollX(final int m_mScrollX) {
-        this.scrollX = m_mScrollX;
+    public void setScrollX(final int scrollX) {
+        this.scrollX = scrollX;
     }
 
 
@@ -578,9 +578,8 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
         boolean touchAllowed = true;
 
         final int currentViewLeft = currentView.getLeft();
-        // Holds the right edge, despite the name: for a right menu the edge strip is measured
-        // inward from this coordinate.
-        final int currentViewTop = currentView.getRight();
+        // For a right menu the edge strip is measured inward from the right edge.
+        final int currentViewRight = currentView.getRight();
 
         if (side == SwipeDirection.left) {
             // Example: a 50 dp strip at density 2.0 is 100 px, so only touches from left to
@@ -588,7 +587,7 @@ public class SlidingMenuController extends NoOpGestureListener implements HtmlPa
             if ((currentX < currentViewLeft) || (currentX > currentViewLeft + edgeTouchWidth) || backgroundMenu.getIsMenuOpen())
                 touchAllowed = false;
         } else if (side == SwipeDirection.right) {
-            if ((currentX > currentViewTop) || (currentX < currentViewTop - edgeTouchWidth) || backgroundMenu.getIsMenuOpen())
+            if ((currentX > currentViewRight) || (currentX < currentViewRight - edgeTouchWidth) || backgroundMenu.getIsMenuOpen())
                 touchAllowed = false;
         } else {
             // Only left and right have an edge strip; any other side is refused.
