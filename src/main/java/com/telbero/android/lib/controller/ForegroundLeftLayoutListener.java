@@ -1,5 +1,6 @@
 package com.telbero.android.lib.controller;
 
+import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.RelativeLayout.LayoutParams;
@@ -37,7 +38,7 @@ class ForegroundLeftLayoutListener implements OnGlobalLayoutListener {
             // By the second pass the menu is off screen, so it can be shown without flashing, and
             // the listener removes itself.
             controller.menuLayout.setVisibility(View.VISIBLE);
-            if (DeviceInfo.isSdkAtLeast(16))
+            if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN))
                 controller.menuLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             else
                 controller.menuLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -1,5 +1,6 @@
 package com.telbero.android.lib.controller;
 
+import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.RelativeLayout.LayoutParams;
@@ -28,7 +29,7 @@ class ForegroundRightLayoutListener implements OnGlobalLayoutListener {
         menuLayoutParams.rightMargin = controller.savedWidth * -1;
         controller.menuLayout.setLayoutParams(menuLayoutParams);
         controller.menuLayout.setVisibility(View.VISIBLE);
-        if (DeviceInfo.isSdkAtLeast(16))
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN))
             controller.menuLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         else
             controller.menuLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

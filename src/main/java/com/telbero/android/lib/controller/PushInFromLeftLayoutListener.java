@@ -1,5 +1,6 @@
 package com.telbero.android.lib.controller;
 
+import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.RelativeLayout.LayoutParams;
@@ -42,7 +43,7 @@ class PushInFromLeftLayoutListener implements OnGlobalLayoutListener {
         } else {
             // This removes from the content layout's observer, while registration was on the
             // menu's observer.
-            if (DeviceInfo.isSdkAtLeast(16))
+            if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN))
                 controller.contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             else
                 controller.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

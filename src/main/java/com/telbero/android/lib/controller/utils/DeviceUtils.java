@@ -1,5 +1,7 @@
 package com.telbero.android.lib.controller.utils;
 
+import android.util.DisplayMetrics;
+
 import com.telbero.android.lib.controller.logging.ErrorLogger;
 import com.telbero.android.lib.ui.HtmlPatterns;
 
@@ -20,12 +22,12 @@ public class DeviceUtils implements HtmlPatterns {
 	 * @return A int value to represent dp equivalent to px value
 	 */
 	public static int pxToDp(float px, float displayDensity) {
-		final float ddDensity = 160;
+		final float ddDensity = DisplayMetrics.DENSITY_DEFAULT;
 		float d;
 		if (displayDensity != 0) {
 			d = displayDensity;
 		} else {
-			d = 240;
+			d = DisplayMetrics.DENSITY_HIGH;
 		}
 
 		return Math.round(ddDensity * px / d);
@@ -38,12 +40,12 @@ public class DeviceUtils implements HtmlPatterns {
 	 * @return A int value to represent px equivalent to dp depending on device density
 	 */
 	public static int dpToPx(int dp, int displayDensity) {
-		final float ddDensity = 160f;
+		final float ddDensity = DisplayMetrics.DENSITY_DEFAULT;
 		final float d;
 		if (displayDensity != 0) {
 			d = displayDensity;
 		} else {
-			d = 240;
+			d = DisplayMetrics.DENSITY_HIGH;
 		}
 		return Math.round(dp * (d / ddDensity));
 	}
