@@ -120,7 +120,7 @@ public class PushAndDeepLinkTest {
         assertTrue("overlay hidden", AppStart.runUntil(() -> overlay.getVisibility() == View.GONE, 5000));
     }
 
-    // Job 1: registration
+    // registration
 
     @Test
     public void tokenRequestRegistersUnderTheSenderIdSettingSendsTheTokenAndCachesIt() throws Exception {
@@ -141,7 +141,7 @@ public class PushAndDeepLinkTest {
         assertEquals("token-of-an-earlier-run", app.sent("setPushToken").get(0).get("pushToken"));
     }
 
-    // Job 2: a push message becomes a notification
+    // a push message becomes a notification
 
     @Test
     public void aPushMessagePostsOneNotificationThatOpensTheActivityWithTheMessageId() {
@@ -191,7 +191,7 @@ public class PushAndDeepLinkTest {
         assertEquals(SGActivityTablet.class.getName(), open.getComponent().getClassName());
     }
 
-    // Job 3: opening a notification
+    // opening a notification
 
     @Test
     public void openingAMessageOnAColdStartGoesWithAppStartRunsTheAnswerAndHidesTheOverlay() throws Exception {
@@ -229,7 +229,7 @@ public class PushAndDeepLinkTest {
         assertEquals(2, app.sent("openPushNotification").size());
     }
 
-    // Job 4: deep links
+    // deep links
 
     private static final String LINK = "app12815://offers/42";
 
