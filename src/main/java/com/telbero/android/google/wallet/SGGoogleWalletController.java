@@ -171,12 +171,12 @@ public class SGGoogleWalletController implements GoogleApiClient.ConnectionCallb
         Wallet.Payments.loadFullWallet(mGoogleApiClient, fullWalletRequest, REQUEST_CODE_FULL_WALLET);
     }
 
-    public void makeMaskedWalletRequest(String totalPrice, String currencyCode, String googleMerchantId) {
+    public void makeMaskedWalletRequest(String totalPrice, String currencyCode, String merchantName) {
 
         // The client is built lazily on the first request, using sLastActivity as its context.
         setUpApiClient();
         Log.i(TAG, "TotalPrice : " + totalPrice + " currencyCode : " + currencyCode);
-        mMaskedWalletRequest = SGWalletUtil.createMaskedWalletRequest(totalPrice, currencyCode, googleMerchantId);
+        mMaskedWalletRequest = SGWalletUtil.createMaskedWalletRequest(totalPrice, currencyCode, merchantName);
         Wallet.Payments.loadMaskedWallet(mGoogleApiClient, mMaskedWalletRequest, REQUEST_CODE_MASKED_WALLET);
     }
 

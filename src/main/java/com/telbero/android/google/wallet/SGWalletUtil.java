@@ -109,14 +109,14 @@ public class SGWalletUtil implements SGWalletConstants, HtmlPatterns{
      *
      * @param totalPrice       Total price of all the items summed up.
      * @param currencyCode     The currency.
-     * @param merchantId       The merchant google id.
+     * @param merchantName     The merchant's name.
      * @return MaskedWalletRequest Returns maskedWalletRequest with relevant parameters set.
      */
     public static MaskedWalletRequest createMaskedWalletRequest(String totalPrice,
                                                                 String currencyCode,
-                                                                String merchantId) {
+                                                                String merchantName) {
         MaskedWalletRequest maskedWalletRequest = MaskedWalletRequest.newBuilder()
-                .setMerchantName(merchantId)
+                .setMerchantName(merchantName)
                 .setCurrencyCode(currencyCode)
                 .setShippingAddressRequired(true)
                 .setEstimatedTotalPrice(totalPrice)
