@@ -3,31 +3,31 @@ package com.telbero.android.lib.controller.listener;
 import android.view.View;
 
 /**
- * Interface for types that might need to be infomed of an inflated views event
+ * Interface for types that follow the scrolling of a background menu view
  */
 public interface ViewEventListener {
 
     /**
-     * Called when the view has been attached to the Window
+     * Called when the view has finished a scroll
      *
-     * @param attachedView - The view that has been attached
+     * @param scrolledView - The view that has scrolled
      */
-    void onViewAttached(View attachedView);
+    void onScrollFinished(View scrolledView);
 
     /**
      * Called when the attached view was scrolled
      *
-     * @param offset         - The offset of the view
-     * @param positionOffset - The position offset of the view
-     * @param offsetPixels   - The pixels that have been offset from the top
+     * @param position       - The number of whole view widths scrolled
+     * @param positionOffset - The fraction of a view width scrolled past position
+     * @param offsetPixels   - The pixels scrolled past position
      */
-    void onScroll(int offset, float positionOffset, int offsetPixels);
+    void onScroll(int position, float positionOffset, int offsetPixels);
 
     /**
-     * Called when the view size attribute has changed
+     * Called on every frame of a smooth scroll with the current scroll position
      *
-     * @param width  - The new width
-     * @param height - The new height
+     * @param x - The horizontal scroll position
+     * @param y - The vertical scroll position
      */
-    void onSizeChanged(int width, int height);
+    void onScrollPositionChanged(int x, int y);
 }

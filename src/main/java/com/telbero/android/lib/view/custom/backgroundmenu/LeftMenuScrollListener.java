@@ -7,7 +7,7 @@ import com.telbero.android.lib.controller.listener.ViewEventListener;
 
 /**
  * While the content scrolls, pulls the left menu's negative margin toward 0 and marks the menu as
- * open on attach.
+ * open when the scroll finishes.
  */
 class LeftMenuScrollListener implements ViewEventListener {
     final SGBackgroundMenu menu;
@@ -21,7 +21,7 @@ class LeftMenuScrollListener implements ViewEventListener {
     }
 
     @Override
-    public void onViewAttached(final View child) {
+    public void onScrollFinished(final View child) {
         menu.contentLayout.removeScrollListener(this);
         menu.menuPresenting = false;
         menu.setMenuOpen(true);
@@ -34,7 +34,7 @@ class LeftMenuScrollListener implements ViewEventListener {
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onScrollPositionChanged(final int w, final int h) {
         //only update if there is a difference
         if (w != lastOffset) {
             lastOffset = w;

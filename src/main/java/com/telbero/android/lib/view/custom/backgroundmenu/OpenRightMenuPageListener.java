@@ -5,8 +5,8 @@ import android.view.View;
 import com.telbero.android.lib.controller.listener.ViewEventListener;
 
 /**
- * One-shot listener that marks the right menu as open when the content layout reports an attached
- * view.
+ * One-shot listener that marks the right menu as open when the content layout reports a finished
+ * scroll.
  */
 class OpenRightMenuPageListener implements ViewEventListener{
     final OpenRightMenuLayoutListener parent;
@@ -16,7 +16,7 @@ class OpenRightMenuPageListener implements ViewEventListener{
     }
 
     @Override
-    public void onViewAttached(final View child) {
+    public void onScrollFinished(final View child) {
         if (child instanceof SgFrameLayout) {
             final SgFrameLayout frame = (SgFrameLayout) child;
             // Unregistered only when the child is an SgFrameLayout; the open flags below are set
@@ -35,7 +35,7 @@ class OpenRightMenuPageListener implements ViewEventListener{
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onScrollPositionChanged(final int w, final int h) {
         return;
     }
 }

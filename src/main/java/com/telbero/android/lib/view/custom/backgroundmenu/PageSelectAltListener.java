@@ -16,7 +16,7 @@ class PageSelectAltListener implements ViewEventListener{
     }
 
     @Override
-    public void onViewAttached(final View child) {
+    public void onScrollFinished(final View child) {
         // Passing this lets releaseCurrentMenu identify the listener being released.
         menu.releaseCurrentMenu(child, this);
     }
@@ -27,7 +27,7 @@ class PageSelectAltListener implements ViewEventListener{
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onScrollPositionChanged(final int w, final int h) {
         return;
     }
 }

@@ -5,7 +5,8 @@ import android.view.View;
 import com.telbero.android.lib.controller.listener.ViewEventListener;
 
 /**
- * Passes the attached child to releaseCurrentMenu, together with this listener.
+ * Passes the scrolled view to releaseCurrentMenu, together with this listener, once its scroll
+ * finishes.
  */
 class PageSelectListener implements ViewEventListener{
     final SGBackgroundMenu menu;
@@ -15,7 +16,7 @@ class PageSelectListener implements ViewEventListener{
     }
 
     @Override
-    public void onViewAttached(final View child) {
+    public void onScrollFinished(final View child) {
         // Passing this lets releaseCurrentMenu identify, and presumably unregister, the calling
         // listener.
         menu.releaseCurrentMenu(child, this);
@@ -27,7 +28,7 @@ class PageSelectListener implements ViewEventListener{
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onScrollPositionChanged(final int w, final int h) {
         return;
     }
 }

@@ -17,7 +17,7 @@ class PushInFromLeftListener implements ViewEventListener {
     }
 
     @Override
-    public void onViewAttached(final View child) {
+    public void onScrollFinished(final View child) {
         // Called while the content draws: the menu leaves its parent after this frame, not while
         // the parent is drawing its children.
         menu.post(new Runnable() {
@@ -34,7 +34,7 @@ class PushInFromLeftListener implements ViewEventListener {
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onScrollPositionChanged(final int w, final int h) {
         if (menu.currentMenu != null) {
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.currentMenu.getLayoutParams();
             // The reverse of the open path: the content scrolled by the full width has margin 0,

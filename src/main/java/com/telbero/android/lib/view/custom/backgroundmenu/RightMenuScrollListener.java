@@ -20,7 +20,7 @@ class RightMenuScrollListener implements ViewEventListener {
     }
 
     @Override
-    public void onViewAttached(final View child) {
+    public void onScrollFinished(final View child) {
         menu.contentLayout.removeScrollListener(this);
         menu.menuPresenting = false;
         menu.setMenuOpen(true);
@@ -33,7 +33,7 @@ class RightMenuScrollListener implements ViewEventListener {
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
+    public void onScrollPositionChanged(final int w, final int h) {
         //only update if there is a difference
         if (w != lastOffset) {
             lastOffset = w;

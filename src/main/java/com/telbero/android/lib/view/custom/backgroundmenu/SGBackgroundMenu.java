@@ -125,7 +125,7 @@ public class SGBackgroundMenu extends RelativeLayout
 
 	/**
 	 * Listeners are notified even when no scroll was running, so a call with scrolling false still
-	 * fires onViewAttached.
+	 * fires onScrollFinished.
 	 */
 	private void finishScroll() {
 		if (scrolling) {
@@ -148,7 +148,7 @@ public class SGBackgroundMenu extends RelativeLayout
 		scrolling = false;
 
 		for (ViewEventListener listener : listeners) {
-			listener.onViewAttached(this);
+			listener.onScrollFinished(this);
 		}
 
 	}

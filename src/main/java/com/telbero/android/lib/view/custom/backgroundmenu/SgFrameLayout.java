@@ -106,7 +106,7 @@ public class SgFrameLayout extends FrameLayout implements HtmlPatterns
 		scrolling = false;
 
 		for (ViewEventListener listener : listeners) {
-			listener.onViewAttached(this);
+			listener.onScrollFinished(this);
 		}
 	}
 
@@ -249,10 +249,10 @@ public class SgFrameLayout extends FrameLayout implements HtmlPatterns
 				
 			}
 
-			// onSizeChanged receives the current scroll position on every animation frame, even
-			// when the position did not move.
+			// onScrollPositionChanged receives the current scroll position on every animation frame,
+			// even when the position did not move.
 			for (ViewEventListener listener : listeners) {
-				listener.onSizeChanged(x, y);
+				listener.onScrollPositionChanged(x, y);
 			}
 
 			invalidate();
