@@ -41,7 +41,7 @@ import com.telbero.android.lib.controller.ResourceMonitor;
 import com.telbero.android.lib.controller.WebViewEventRegistry;
 import com.telbero.android.lib.controller.WebViewPreloader;
 import com.telbero.android.lib.controller.WebViewRegistry;
-import com.telbero.android.lib.controller.listener.MarkerListener;
+import com.telbero.android.lib.controller.listener.MainActivityMarker;
 import com.telbero.android.lib.controller.listener.NativeCommandListener;
 import com.telbero.android.lib.controller.basket.DeepLinkController;
 import com.telbero.android.lib.controller.cmdhandler.SGCommandHandler;
@@ -90,7 +90,7 @@ import org.json.JSONObject;
 /**
  * Base activity for the web-view shell. Keeps one TabStack per tab name, tracks which tab is
  * current, and exposes the native commands the web views call. Subclasses that implement
- * MarkerListener get the full navigation, back-button and teardown behaviour; other subclasses
+ * MainActivityMarker get the full navigation, back-button and teardown behaviour; other subclasses
  * fall through to the plain FragmentActivity behaviour.
  */
 public abstract class SGActivityAbstract extends FragmentActivity implements HtmlPatterns {
@@ -406,7 +406,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // top layer, open background menu, scanner, a page that blocks back navigation, a pop
         // within the current tab, a return to an earlier tab, and finally leaving the activity.
         // Reordering these changes what one back press closes.
-        if (this instanceof MarkerListener) {
+        if (this instanceof MainActivityMarker) {
             TabStack currentStack = getCurrentNavigationStack();
             if (!layerManager.isQueueEmpty()) {
                 layerManager.refreshFirstLayer();
@@ -456,9 +456,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @Override
     protected void onDestroy() {
         // Every subclass unregisters the lifecycle callbacks registered in onCreate; only
-        // MarkerListener subclasses release the dialog, web views and core controller.
+        // MainActivityMarker subclasses release the dialog, web views and core controller.
         getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleTracker);
-        if (!(this instanceof MarkerListener)) {
+        if (!(this instanceof MainActivityMarker)) {
             super.onDestroy();
         } else {
 
@@ -512,8 +512,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     protected void onResume() {
         Log.i(tag, "onResume(), " + this.getClass().getSimpleName());
         super.onResume();
-        if (this instanceof MarkerListener) {
-            // A MarkerListener subclass must have assigned all four containers by the time the
+        if (this instanceof MainActivityMarker) {
+            // A MainActivityMarker subclass must have assigned all four containers by the time the
             // activity resumes, or this throws.
             if (layoutForMainContentAndNavigationBar == null) {
                 throw new MissingLayoutException("Please set the required Layout to layoutForMainContentAndNavigationBar");

@@ -1,7 +1,8 @@
 package com.telbero.android.lib.controller.listener;
 
 /**
- * Marker type with no methods.
+ * Marks the activities that show the main layout and get SGActivityAbstract's full navigation,
+ * back-button and teardown behaviour. It has no methods.
  */
-public interface MarkerListener {
+public interface MainActivityMarker {
 }
