@@ -64,7 +64,7 @@ public class ResourceMonitor implements HtmlPatterns {
         }
     }
 
-    public int getBufferedCount() {
+    public int getPendingResourceCount() {
         return tempResourceList.size();
     }
 

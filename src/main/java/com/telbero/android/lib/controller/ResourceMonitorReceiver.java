@@ -63,7 +63,7 @@ class ResourceMonitorReceiver extends BroadcastReceiver {
                 }
 
 
-                if (owner.getBufferedCount() == 0) {
+                if (owner.getPendingResourceCount() == 0) {
                     if (owner.tempSgCommands != null) {
                         Log.i(owner.tag, "list is null perfom");
                         owner.performBufferedCommands();
