@@ -115,24 +115,21 @@ public class SGWalletUtil implements SGWalletConstants, HtmlPatterns{
     public static MaskedWalletRequest createMaskedWalletRequest(String totalPrice,
                                                                 String currencyCode,
                                                                 String merchantName) {
-        MaskedWalletRequest maskedWalletRequest = MaskedWalletRequest.newBuilder()
+        return MaskedWalletRequest.newBuilder()
                 .setMerchantName(merchantName)
                 .setCurrencyCode(currencyCode)
                 .setShippingAddressRequired(true)
                 .setEstimatedTotalPrice(totalPrice)
                 .build();
-
-        return maskedWalletRequest;
     }
 
     public static NotifyTransactionStatusRequest createNotifyTransactionStatusRequest
             (String googleTransId, int status) {
         // The status value is passed through unchanged, with no check on its range.
-        NotifyTransactionStatusRequest request = NotifyTransactionStatusRequest.newBuilder()
+        return NotifyTransactionStatusRequest.newBuilder()
                 .setGoogleTransactionId(googleTransId)
                 .setStatus(status)
                 .build();
-        return request;
     }
 
     /**

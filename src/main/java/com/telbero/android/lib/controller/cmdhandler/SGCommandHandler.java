@@ -34,8 +34,7 @@ public class SGCommandHandler implements HtmlPatterns, SGCommandHandlerInterface
 	 * collection's own version applies only to that collection's commands.
 	 */
 	public static synchronized SGCommandHandlerInterface getInstance() {
-		SGCommandHandlerInterface sharedInstance = getInstanceForVersion(commandHandlerVersion);
-		return sharedInstance;
+		return getInstanceForVersion(commandHandlerVersion);
 	}
 
 	public static synchronized SGCommandHandlerInterface getInstanceForVersion(String version) {

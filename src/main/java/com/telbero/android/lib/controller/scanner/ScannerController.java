@@ -79,8 +79,7 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
     }
 
     private Bitmap scaleBitmap(Bitmap origin, int width, int height) {
-        Bitmap newBitmap = Bitmap.createScaledBitmap(origin, width, height, true);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(origin, width, height, true);
     }
 
     /**
