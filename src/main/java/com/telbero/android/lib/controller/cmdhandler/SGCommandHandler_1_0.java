@@ -472,10 +472,9 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 		Map<String, Object> givenParams = (Map<String, Object>) ACommand.get("previewParams");
 		JSONObject params = null;
 
-		// Two similarly named locals are used here: navigationBarParams is the raw map and
-		// navigationbarParams is the JSON form.
+		// navigationBarParams is the raw map and navigationBarParamsJson its JSON form.
 		Map<String, Object> navigationBarParams = (Map<String, Object>) ACommand.get("navigationBarParams");
-		JSONObject navigationbarParams = null;
+		JSONObject navigationBarParamsJson = null;
 
 		if (givenParams != null) {
 			params = new JSONObject(givenParams);
@@ -483,14 +482,14 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 			params = new JSONObject();
 		}
 		if (navigationBarParams != null) {
-			navigationbarParams = new JSONObject(navigationBarParams);
+			navigationBarParamsJson = new JSONObject(navigationBarParams);
 		} else {
-			navigationbarParams = new JSONObject();
+			navigationBarParamsJson = new JSONObject();
 		}
 
 		if (src != null) {
 			// The last two flags are fixed for this protocol version.
-			ControllerRegistry.getActivity().openPage(AView, src, targetTab, previewSrc, title, params, navigationbarParams, false, true);
+			ControllerRegistry.getActivity().openPage(AView, src, targetTab, previewSrc, title, params, navigationBarParamsJson, false, true);
 		} else {
 			Logger.debug(TAG, "The command 'openPage' is not valid.");
 		}
