@@ -238,12 +238,12 @@ public class ScannerController implements HtmlPatterns, PermissionListener, Barc
         }
     }
 
-    public void hide(String animeId) {
+    public void hide(String animation) {
         // Looks the fragment up by tag, so this finds nothing until the show transaction has
         // committed.
         fragment = (ScannerFragment) fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment != null) {
-            fragment.setAnimation(animeId);
+            fragment.setAnimation(animation);
             animateFragment(false, fragment.getSlideOutRightAnim());
         } else {
             Log.w(logTag, "scanner layout is not available");
