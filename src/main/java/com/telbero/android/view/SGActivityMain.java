@@ -78,7 +78,7 @@ public class SGActivityMain extends SGActivityAbstract implements
 
     /**
      * Hands the intent's data URI to the deep link handler from
-     * ControllerRegistry.getDeepLinkHandler(). An intent without data does nothing.
+     * ControllerRegistry.getDeepLinkController(). An intent without data does nothing.
      */
     protected void checkDeepLink() {
 
@@ -86,7 +86,7 @@ public class SGActivityMain extends SGActivityAbstract implements
         if (intent != null) {
             final Uri uri = intent.getData();
             if (uri != null) {
-                DeepLinkHandler deepLinkHandler = ControllerRegistry.getDeepLinkHandler();
+                DeepLinkHandler deepLinkHandler = ControllerRegistry.getDeepLinkController();
                 deepLinkHandler.setActivity(this);
                 deepLinkHandler.handleDeepLink(uri);
             }
@@ -125,7 +125,7 @@ public class SGActivityMain extends SGActivityAbstract implements
         }
         // Skips the app start if the registry returned null.
         if (requestController != null) {
-            requestController.onNavigate(versionNumber);
+            requestController.sendAppStart(versionNumber);
         }
     }
 
