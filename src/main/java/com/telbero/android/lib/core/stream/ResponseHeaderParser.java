@@ -32,9 +32,7 @@ public class ResponseHeaderParser {
      * @param headers
      *            parsed headers
      */
-    public static boolean isChunked(HashMap<String, String> headers) {
-	// Reports whether Content-Encoding is gzip, whatever the name says; callers must rely on that
-	// behaviour.
+    public static boolean isGzipped(HashMap<String, String> headers) {
 	return headers.containsKey(HttpConstants.CONTENT_ENCODING_HEADER)
 		&& headers.get(HttpConstants.CONTENT_ENCODING_HEADER).equals(HttpConstants.GZIP_ENCODING_VALUE);
 
@@ -84,8 +82,7 @@ public class ResponseHeaderParser {
      * @param headers
      *            parsed headers
      */
-    public static boolean isGzipped(HashMap<String, String> headers) {
-	// Reports whether Transfer-Encoding is chunked, despite the name.
+    public static boolean isChunked(HashMap<String, String> headers) {
 	return headers.containsKey(HttpConstants.TRANSFER_ENCODING_HEADER)
 		&& headers.get(HttpConstants.TRANSFER_ENCODING_HEADER).equals(HttpConstants.CHUNKED_VALUE);
     }

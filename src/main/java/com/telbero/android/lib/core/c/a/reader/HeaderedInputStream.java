@@ -62,10 +62,8 @@ public class HeaderedInputStream extends InputStream
             final HashMap<String, String> headers = ResponseHeaderParser.parseHeaders(builder.toString());
 
             this.listener.onHeaders(headers);
-            // The chunked result sets gzipEncoded and the gzipped result sets hasByteCount, as the
-            // code stands.
-            this.gzipEncoded = ResponseHeaderParser.isChunked(headers);
-            this.hasByteCount = ResponseHeaderParser.isGzipped(headers);
+            this.gzipEncoded = ResponseHeaderParser.isGzipped(headers);
+            this.hasByteCount = ResponseHeaderParser.isChunked(headers);
         }
         catch (final IOException e)
         {
