@@ -30,11 +30,11 @@ public interface ConnectionListener {
     void onConnectionFailure(int handlerNumber, Throwable t);
 
     /**
-     * Called when successful handler exists.
+     * Called when a handler has connected.
      *
      * @param handlerNumber current handler count of Connection Handlers
      */
-    void onConnectionError(int handlerNumber);
+    void onConnected(int handlerNumber);
 
     void startErrorTimer();
 

@@ -211,12 +211,12 @@ public class ConnectionManager implements ConnectionListener {
     }
 
     /**
-     * Called when successful handler exists.
+     * Called when a handler has connected; cancels the error timer if it is the current one.
      *
      * @param handlerNumber current handler count of Connection Handlers
      */
     @Override
-    public void onConnectionError(int handlerNumber) {
+    public void onConnected(int handlerNumber) {
         if (handlerNumber == StreamConnection.handlerCounter) {
             cancelErrorTimer();
         }

@@ -103,9 +103,8 @@ public class StreamConnection implements HeaderListener {
                 Logger.verbose(logTag,
                         "Connection successfully established to " + host + " on port " + port);
 
-                // Despite its name, this call cancels the error timer on success if this handler
-                // is the newest.
-                listener.onConnectionError(handlerNumber);
+                // Cancels the error timer if this handler is the newest.
+                listener.onConnected(handlerNumber);
 
                 // Writer starts before reader, so writerCount is already incremented when the
                 // reader thread is named.
