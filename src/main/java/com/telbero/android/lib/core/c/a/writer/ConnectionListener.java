@@ -19,7 +19,7 @@ public interface ConnectionListener {
 
     void setForceCloseConnection(boolean forceCloseConnection);
 
-    void setCloseRequested(boolean closeRequested);
+    void setGzipRequestBody(boolean gzipRequestBody);
 
     /**
      * Called when an exception occurred in one of the handlers.
@@ -51,7 +51,7 @@ public interface ConnectionListener {
 
     boolean isForceCloseConnection();
 
-    boolean isCloseRequested();
+    boolean isGzipRequestBody();
 
     int getClientSerial();
 

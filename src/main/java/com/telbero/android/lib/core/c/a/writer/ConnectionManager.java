@@ -25,7 +25,7 @@ public class ConnectionManager implements ConnectionListener {
     private StreamConnection         connection          = null;
     protected String sessionId;
     protected boolean                forceCloseConnection = true;
-    protected boolean                closeRequested       = false;
+    protected boolean                gzipRequestBody      = false;
     protected boolean                shouldReconnect      = true;
     /**
      * Serial of the last acknowledged client request.
@@ -252,8 +252,8 @@ public class ConnectionManager implements ConnectionListener {
     }
 
     @Override
-    public void setCloseRequested(boolean closeRequested) {
-        this.closeRequested = closeRequested;
+    public void setGzipRequestBody(boolean gzipRequestBody) {
+        this.gzipRequestBody = gzipRequestBody;
     }
 
     @Override
@@ -277,8 +277,8 @@ public class ConnectionManager implements ConnectionListener {
     }
 
     @Override
-    public boolean isCloseRequested() {
-        return closeRequested;
+    public boolean isGzipRequestBody() {
+        return gzipRequestBody;
     }
 
     @Override

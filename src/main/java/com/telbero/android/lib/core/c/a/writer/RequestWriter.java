@@ -51,7 +51,7 @@ public class RequestWriter implements Runnable
                 session.getClientSerial(),
                 session.getServerSerial(),
                 cookies,
-                session.isCloseRequested());
+                session.isGzipRequestBody());
 
         output.write(bytes);
     }
@@ -141,7 +141,7 @@ public class RequestWriter implements Runnable
                         Thread.currentThread() + " WriterThread: " + requestLine
                 );
 
-                pendingBytes = StreamRequestWriter.encodeBody(requestLine, session.isCloseRequested());
+                pendingBytes = StreamRequestWriter.encodeBody(requestLine, session.isGzipRequestBody());
 
                 writeBuffer();
 

@@ -259,7 +259,7 @@ public class StreamConnection implements HeaderListener {
         saveCookies();
         listener.setSessionId(headers.getConnectionId());
         listener.setForceCloseConnection(!headers.isStreamSupported());
-        listener.setCloseRequested(headers.isGzipEncoded());
+        listener.setGzipRequestBody(headers.isGzipEncoded());
         // -1 means the header was absent.
         if (headers.getClientSerial() != -1) {
             listener.acknowledgeSerial(headers.getClientSerial());
@@ -294,8 +294,8 @@ public class StreamConnection implements HeaderListener {
         return listener.isForceCloseConnection();
     }
 
-    protected boolean isCloseRequested() {
-        return listener.isCloseRequested();
+    protected boolean isGzipRequestBody() {
+        return listener.isGzipRequestBody();
     }
 
     public String getUrl() {
