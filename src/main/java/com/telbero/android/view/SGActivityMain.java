@@ -50,7 +50,7 @@ public class SGActivityMain extends SGActivityAbstract implements
                         || !notificationId.equals(lastNotificationId)) {
 
                     /* show toast message for debugging */
-                    if (AppConfig.getSslEnabled()) {
+                    if (AppConfig.getDebugEnabled()) {
                         Toast.makeText(this,
                                 "checkPushMessage => open push notification with notificationId: " + notificationId,
                                 Toast.LENGTH_LONG).show();

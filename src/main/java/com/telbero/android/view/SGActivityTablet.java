@@ -39,7 +39,7 @@ public class SGActivityTablet
         initTrustedDomains();
         initControllers();
         
-        if (AppConfig.getSslEnabled()) {
+        if (AppConfig.getDebugEnabled()) {
 
             boolean showServerConfig = true;
             // A stored value of 1, or no stored value (default 1), shows the dialog; any other

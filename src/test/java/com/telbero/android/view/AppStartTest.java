@@ -94,7 +94,7 @@ public class AppStartTest {
     @Test
     public void debugServerDialogConnectsToTheTypedServerAndRemembersItWhenSaved() throws Exception {
         app.backend = new BackendStandIn(8766, PageCommands.STAND_IN_REPLIES);
-        AppConfig.setSslEnabled(true); // a debug build
+        AppConfig.setDebugEnabled(true); // a debug build
         Activity activity = AppStart.launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("server dialog shown", dialog);
@@ -111,7 +111,7 @@ public class AppStartTest {
         activity.finish();
         AppStart.launch();
         assertNull("saved settings skip the dialog", latestShownDialogAfter(dialog));
-        assertEquals("http://127.0.0.1:8766/app/", AppConfig.getApiSecret());
+        assertEquals("http://127.0.0.1:8766/app/", AppConfig.getApiUrl());
     }
 
     private static Dialog latestShownDialogAfter(Dialog previous) {
@@ -121,7 +121,7 @@ public class AppStartTest {
 
     @Test
     public void cancellingTheDebugServerDialogLeavesTheScreen() {
-        AppConfig.setSslEnabled(true);
+        AppConfig.setDebugEnabled(true);
         Activity activity = AppStart.launch();
         ShadowDialog.getLatestDialog().findViewById(IdResources.btnCancelInput).performClick();
         assertTrue(activity.isFinishing());

@@ -54,10 +54,10 @@ public class CrashReporter implements HtmlPatterns, Thread.UncaughtExceptionHand
         Map<String, String> crashConfig = new HashMap<String, String>();
         crashConfig.put("errorClass", exceptionName);
         crashConfig.put("errorDescription", message);
-        crashConfig.put("apiPath", AppConfig.getApiSecret());
-        crashConfig.put("appIdentifier", AppConfig.getApiKey());
-        crashConfig.put("appVersion", AppConfig.getPushToken());
-        crashConfig.put("codebase", AppConfig.getClientId());
+        crashConfig.put("apiPath", AppConfig.getApiUrl());
+        crashConfig.put("appIdentifier", AppConfig.getAppIdentifier());
+        crashConfig.put("appVersion", AppConfig.getAppVersion());
+        crashConfig.put("codebase", AppConfig.getCodeBase());
         crashConfig.put("libVersion", AppConfig.getLibVersion());
         crashConfig.put("interfaceType", SGActivityAbstract.getDeviceType());
         crashConfig.put("timestamp", SGActivityAbstract.getCurrentTimeSeconds());

@@ -189,8 +189,8 @@ public class RequestController implements NativeCommandListener {
 
 		final SGCommandsJson sgCommands = new SGCommandsJson();
 		final SGappStart sgAppStart = new SGappStart(
-				AppConfig.getShopNumber(), AppConfig.getApiKey(), userAgent,
-				AppConfig.getClientId(), userParams);
+				AppConfig.getServerApiKey(), AppConfig.getAppIdentifier(), userAgent,
+				AppConfig.getCodeBase(), userParams);
 		sgCommands.addSGCommand(sgAppStart.toJsonObject());
 		// send a pending push or deep link along with the app start
 		if (hasPendingPushIntercept || hasPendingDeepLinkIntercept) {

@@ -5,103 +5,103 @@ package com.telbero.android.lib.util;
  */
 public class AppConfig {
 
-	/** the unique shop number, used for app_start */
-	private static String shopNumber;
-	/** user agent */
-	private static String userAgent;
+	/** the server API key, used for app_start */
+	private static String serverApiKey;
+	/** the app's package name, also the content provider authority */
+	private static String packageName;
 
-	/** the API key, used for app_start */
-	private static String apiKey;
+	/** the app identifier, used for app_start */
+	private static String appIdentifier;
 
-	/** the API secret */
-	private static String apiSecret;
+	/** the URL of the app API */
+	private static String apiUrl;
 
-	/** ssl enabled */
-	private static boolean sslEnabled;
-
-	/**
-	 * Defaults to false until configure or setDebugEnabled runs.
-	 */
+	/** debug build */
 	private static boolean debugEnabled;
 
-	/** current app client id, used for app_start */
-	private static String clientId;
+	/**
+	 * Defaults to false until configure or setTabletApp runs.
+	 */
+	private static boolean tabletApp;
 
-	/** current push notification id */
-	private static String pushToken;
+	/** the code base, used for app_start */
+	private static String codeBase;
+
+	/** the app's version name */
+	private static String appVersion;
 
 	/**
-	 * Set the app unique shop number.
+	 * Sets the server API key.
 	 * 
-	 * @param shopNumber
+	 * @param serverApiKey
 	 */
-	public static void setShopNumber(String shopNumber) {
-		AppConfig.shopNumber = shopNumber;
+	public static void setServerApiKey(String serverApiKey) {
+		AppConfig.serverApiKey = serverApiKey;
 	}
 
 	/**
-	 * Sets the app user agent.
+	 * Sets the app's package name.
 	 * 
-	 * @param userAgent
+	 * @param packageName
 	 */
-	public static void setUserAgent(String userAgent) {
-		AppConfig.userAgent = userAgent;
+	public static void setPackageName(String packageName) {
+		AppConfig.packageName = packageName;
 	}
 
 	/**
 	 * Configures several settings of the app.
 	 * 
-	 * @param shopNumber
-	 *            unique shop number as provided within your shop settings
-	 * @param userAgent
-	 *            user agent
-	 * @param apiKey
-	 *            API key as provided within your shop settings
-	 * @param debugEnabled
-	 *            enable debug mode
+	 * @param serverApiKey
+	 *            server API key
+	 * @param packageName
+	 *            the app's package name
+	 * @param appIdentifier
+	 *            app identifier
+	 * @param tabletApp
+	 *            runs as the tablet app
 	 */
-	public static void configure(final String shopNumber,
-			final String userAgent, final String clientId,
-			boolean sslEnabled, boolean debugEnabled, final String apiKey,
-			final String apiSecret, final String pushToken) {
+	public static void configure(final String serverApiKey,
+			final String packageName, final String codeBase,
+			boolean debugEnabled, boolean tabletApp, final String appIdentifier,
+			final String apiUrl, final String appVersion) {
 
 		// Every field is overwritten, so a null argument clears any value set earlier.
-		AppConfig.setShopNumber(shopNumber);
-		AppConfig.setUserAgent(userAgent);
-		AppConfig.setClientId(clientId);
-		AppConfig.setSslEnabled(sslEnabled);
-		AppConfig.setApiKey(apiKey);
+		AppConfig.setServerApiKey(serverApiKey);
+		AppConfig.setPackageName(packageName);
+		AppConfig.setCodeBase(codeBase);
 		AppConfig.setDebugEnabled(debugEnabled);
-		AppConfig.setPushToken(pushToken);
-		AppConfig.setApiSecret(apiSecret);
+		AppConfig.setAppIdentifier(appIdentifier);
+		AppConfig.setTabletApp(tabletApp);
+		AppConfig.setAppVersion(appVersion);
+		AppConfig.setApiUrl(apiUrl);
 	}
 
 	/**
-	 * Sets the API key.
+	 * Sets the app identifier.
 	 * 
-	 * @param apiKey
+	 * @param appIdentifier
 	 */
-	public static void setApiKey(String apiKey) {
-		AppConfig.apiKey = apiKey;
+	public static void setAppIdentifier(String appIdentifier) {
+		AppConfig.appIdentifier = appIdentifier;
 	}
 
 	/**
-	 * Sets the API secret.
+	 * Sets the URL of the app API.
 	 * 
-	 * @param apiSecret
+	 * @param apiUrl
 	 */
-	public static void setApiSecret(String apiSecret) {
-		AppConfig.apiSecret = apiSecret;
+	public static void setApiUrl(String apiUrl) {
+		AppConfig.apiUrl = apiUrl;
 	}
 
 	/**
-	 * Turns on SSL connection to the app API.
+	 * Turns debug mode on or off.
 	 * 
-	 * @param sslEnabled
-	 *            should be SSL be used for server communication?
+	 * @param debugEnabled
+	 *            is this a debug build?
 	 */
-	public static void setSslEnabled(boolean sslEnabled) {
-		AppConfig.sslEnabled = sslEnabled;
+	public static void setDebugEnabled(boolean debugEnabled) {
+		AppConfig.debugEnabled = debugEnabled;
 	}
 
 	/**
@@ -115,47 +115,31 @@ public class AppConfig {
 	}
 
 	/**
-	 * @return the unique shop number (null, if not set yet)
+	 * @return the server API key (null, if not set yet)
 	 */
-	public static String getShopNumber() {
-		return shopNumber;
+	public static String getServerApiKey() {
+		return serverApiKey;
 	}
 
 	/**
-	 * @return the user agent (null, if not set yet)
+	 * @return the app's package name (null, if not set yet)
 	 */
-	public static String getUserAgent() {
-		return userAgent;
+	public static String getPackageName() {
+		return packageName;
 	}
 
 	/**
-	 * @return the API key (null, if not set yet)
+	 * @return the app identifier (null, if not set yet)
 	 */
-	public static String getApiKey() {
-		return apiKey;
+	public static String getAppIdentifier() {
+		return appIdentifier;
 	}
 
 	/**
-	 * @return the API secret (null, if not set yet)
+	 * @return the URL of the app API (null, if not set yet)
 	 */
-	public static String getApiSecret() {
-		return apiSecret;
-	}
-
-	/**
-	 * @return is SSL connection to the API used?
-	 */
-	public static boolean getSslEnabled() {
-		return sslEnabled;
-	}
-
-	/**
-	 * Activates or deactivates debug mode.
-	 * 
-	 * @param enabled
-	 */
-	public static void setDebugEnabled(final boolean enabled) {
-		debugEnabled = enabled;
+	public static String getApiUrl() {
+		return apiUrl;
 	}
 
 	/**
@@ -166,36 +150,52 @@ public class AppConfig {
 	}
 
 	/**
-	 * Sets a new client id.
+	 * Marks the app as running as the tablet app or not.
 	 * 
-	 * @param clientId
+	 * @param tabletApp
 	 */
-	public static void setClientId(String clientId) {
-		AppConfig.clientId = clientId;
+	public static void setTabletApp(final boolean tabletApp) {
+		AppConfig.tabletApp = tabletApp;
+	}
+
+	/**
+	 * @return does the app run as the tablet app
+	 */
+	public static boolean isTabletApp() {
+		return tabletApp;
+	}
+
+	/**
+	 * Sets the code base.
+	 * 
+	 * @param codeBase
+	 */
+	public static void setCodeBase(String codeBase) {
+		AppConfig.codeBase = codeBase;
 	}
 
 	/**
 	 * 
 	 * @return {@link String}
 	 */
-	public static String getClientId() {
-		return clientId;
+	public static String getCodeBase() {
+		return codeBase;
 	}
 
 	/**
-	 * Sets the push notification ID.
+	 * Sets the app's version name.
 	 * 
-	 * @param pushToken
+	 * @param appVersion
 	 */
-	public static void setPushToken(String pushToken) {
-		AppConfig.pushToken = pushToken;
+	public static void setAppVersion(String appVersion) {
+		AppConfig.appVersion = appVersion;
 	}
 
 	/**
-	 * @return the push notification ID
+	 * @return the app's version name
 	 */
-	public static String getPushToken() {
-		return pushToken;
+	public static String getAppVersion() {
+		return appVersion;
 	}
 
 }

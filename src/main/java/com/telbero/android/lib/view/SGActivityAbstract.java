@@ -289,9 +289,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The debug flag forces landscape on every configuration change, and otherwise portrait;
+        // The tablet flag forces landscape on every configuration change, and otherwise portrait;
         // the device rotation is never followed.
-        if (AppConfig.getDebugEnabled()) {
+        if (AppConfig.isTabletApp()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -323,8 +323,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         getApplication()
                 .registerActivityLifecycleCallbacks(activityLifecycleTracker);
 
-        if (AppConfig.getSslEnabled()) {
-            Toast.makeText(this, "DEV version => sglib version is: '1.2' and appVersion: '" + AppConfig.getPushToken() + "' and codeBase is: " + AppConfig.getClientId() + "'",
+        if (AppConfig.getDebugEnabled()) {
+            Toast.makeText(this, "DEV version => sglib version is: '1.2' and appVersion: '" + AppConfig.getAppVersion() + "' and codeBase is: " + AppConfig.getCodeBase() + "'",
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -1520,8 +1520,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     protected void logNavigationStacks(String tag) {
-        // Stack dumps are logged only when the flag from AppConfig.getSslEnabled() is set.
-        if (AppConfig.getSslEnabled()) {
+        // Stack dumps are logged only when the flag from AppConfig.getDebugEnabled() is set.
+        if (AppConfig.getDebugEnabled()) {
             String logTag = this.tag;
             if (tag != null) {
                 logTag = tag;
@@ -1549,7 +1549,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public static String getDeviceType() {
-        if (AppConfig.getDebugEnabled()) {
+        if (AppConfig.isTabletApp()) {
             return "tablet";
         }
         return "phone";
@@ -2069,7 +2069,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             cacheManager.setEnabled(clear);
         }
 
-        if (AppConfig.getSslEnabled()) {
+        if (AppConfig.getDebugEnabled()) {
             Toast.makeText(this, "cleared cache", Toast.LENGTH_SHORT).show();
         }
     }
@@ -2092,13 +2092,13 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     public void loadWebViewResource(SGWebView webView, String url) {
         String pureUrl = stripUrlScheme(url);
         pageTracker.addWebView(pureUrl, webView);
-        coreController.registerListener(pageTracker, AppConfig.getApiSecret(), pureUrl);
+        coreController.registerListener(pageTracker, AppConfig.getApiUrl(), pureUrl);
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public void saveWebViewResource(SGWebView webView, boolean saveAll, String did, String url, String contentType, String targetHTTP) {
         // register for listening if the resource request succeeded or failed
-        coreController.registerTimedListener(pageTracker, saveAll, url, did, targetHTTP, AppConfig.getApiSecret(), contentType);
+        coreController.registerTimedListener(pageTracker, saveAll, url, did, targetHTTP, AppConfig.getApiUrl(), contentType);
     }
 
     /**

@@ -53,8 +53,8 @@ public class StreamRequestWriter {
         headers.put(HttpConstants.CONNECTION_HEADER + ":", HttpConstants.CLOSE_VALUE);
 
         // application and device id, if known
-        if (AppConfig.getApiKey() != null)
-	    headers.put(HttpConstants.APPLICATION_ID_HEADER + ":", AppConfig.getApiKey());
+        if (AppConfig.getAppIdentifier() != null)
+	    headers.put(HttpConstants.APPLICATION_ID_HEADER + ":", AppConfig.getAppIdentifier());
 
         if (DeviceInfo.getAndroidId() != null)
 	    headers.put(HttpConstants.DEVICE_ID_HEADER + ":", DeviceInfo.getAndroidId());

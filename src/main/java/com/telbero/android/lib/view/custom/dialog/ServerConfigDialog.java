@@ -99,7 +99,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
     public static void applyServerUrl(String appIdentifier) {
         // A blank or null identifier keeps the current API key.
         if (appIdentifier != null && appIdentifier != null && appIdentifier.trim().length() > 0) {
-            AppConfig.setApiKey(appIdentifier);
+            AppConfig.setAppIdentifier(appIdentifier);
         }
     }
 
@@ -159,7 +159,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
         // Only a URL matching Patterns.WEB_URL is stored; otherwise the toast reports it and the
         // earlier setting stays.
         if (Patterns.WEB_URL.matcher(workspace).matches()) {
-            AppConfig.setApiSecret(workspace);
+            AppConfig.setApiUrl(workspace);
 
         } else {
             toastString = "the given url is invalid: '" + workspace + "'";
@@ -199,7 +199,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
             appIdentifierInput.setText(appIdentifier);
         } else {
             // With no stored identifier the current API key is shown.
-            appIdentifierInput.setText(AppConfig.getApiKey());
+            appIdentifierInput.setText(AppConfig.getAppIdentifier());
         }
 
         String workspace = ControllerRegistry.getNetworkController().getString(
@@ -270,7 +270,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
 
         // applyServerUrl has already run, so the key read here holds the newly entered identifier,
         // compared with the stored one.
-        if (appIdentifierChanged(AppConfig.getApiKey())) {
+        if (appIdentifierChanged(AppConfig.getAppIdentifier())) {
             Log.v(TAG, "changed appIdentifier => clear cache");
             Toast.makeText(activity, "changed appIdentifier => clear cache",
                            Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ implements android.view.View.OnClickListener, HtmlPatterns {
         // Stores the current key, so runs after the change checks that compare against the old
         // stored value.
         ControllerRegistry.getNetworkController().putString(
-                "sg_app_identifier", AppConfig.getApiKey());
+                "sg_app_identifier", AppConfig.getAppIdentifier());
 
         // A ticked box stores 0, marking the dialog as not to be shown again.
         if (saveConfigCheckBox.isChecked()) {

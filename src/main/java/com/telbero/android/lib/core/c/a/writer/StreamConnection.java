@@ -80,7 +80,7 @@ public class StreamConnection implements HeaderListener {
     final void connect() {
         try {
             // After a redirect url holds the new location; otherwise the configured value is used.
-            url = !(url == null) ? url : AppConfig.getApiSecret();
+            url = !(url == null) ? url : AppConfig.getApiUrl();
             Logger.verbose(logTag, "Connect to -> " + url);
             URL connUrl = new URL(url);
             host = connUrl.getHost();
