@@ -11,12 +11,12 @@ public interface LoadHandler {
     public void start();
 
     /**
-     * Stops the load handler task.
+     * Records the time from which getDelay measures.
      */
-    public void stop();
+    public void markStart();
 
     /**
-     * Returns the delay.
+     * Returns the milliseconds since markStart.
      */
     public long getDelay();
 }

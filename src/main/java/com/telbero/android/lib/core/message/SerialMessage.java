@@ -57,14 +57,14 @@ public class SerialMessage implements HtmlPatterns, LoadHandler {
     }
 
     /**
-     * Calculate delay between serial message stop and start.
+     * Calculate the delay since markStart.
      *
-     * @return Delay between serial message stop and start
+     * @return Delay since markStart
      */
     @Override
     public long getDelay() {
-        // Milliseconds since stop() was last called; if stop() was never called startTime is 0 and
-        // the result is the full epoch time.
+        // Milliseconds since markStart() was last called; if it was never called startTime is 0
+        // and the result is the full epoch time.
         return System.currentTimeMillis() - startTime;
     }
 
@@ -72,8 +72,7 @@ public class SerialMessage implements HtmlPatterns, LoadHandler {
      * Start with completion timer
      */
     @Override
-    public void stop() {
-        // Despite the name, this records the start point that getDelay measures from.
+    public void markStart() {
         startTime = System.currentTimeMillis();
     }
 

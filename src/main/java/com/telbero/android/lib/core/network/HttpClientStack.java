@@ -105,7 +105,7 @@ public class HttpClientStack implements RequestExecutor {
 
 	// mark the time the request is sent
 	if(request instanceof LoadHandler){
-	((LoadHandler)request).stop();
+	((LoadHandler)request).markStart();
 	}
 
 	Request httpRequest = httpRequestBuilder.build();

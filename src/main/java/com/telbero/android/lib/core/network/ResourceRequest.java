@@ -212,7 +212,7 @@ public class ResourceRequest extends Request<Object> implements SGConstants, Loa
 
 	@Override
 	public long getDelay() {
-		// Before stop has been called, markedAt is 0 and this returns the whole epoch time.
+		// Before markStart has been called, markedAt is 0 and this returns the whole epoch time.
 		return System.currentTimeMillis() - markedAt;
 	}
 
@@ -222,7 +222,7 @@ public class ResourceRequest extends Request<Object> implements SGConstants, Loa
 	}
 
 	@Override
-	public void stop() {
+	public void markStart() {
 		markedAt = System.currentTimeMillis();
 	}
 
