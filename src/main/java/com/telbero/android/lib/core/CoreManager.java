@@ -295,7 +295,7 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public void onIndexedResult(String _identifier, int _statusCode,
+    public void onError(String _identifier, int _statusCode,
                                 String _errorMsg) {
 
         this.handleError(_identifier, _statusCode, _errorMsg);
@@ -483,7 +483,7 @@ public class CoreManager implements ResourceManager {
 
     protected void handleError(String _identifier, int _statusCode,
                                String _errorMsg) {
-        bridge.handleIndexed(_identifier, _statusCode,
+        bridge.handleError(_identifier, _statusCode,
                 _errorMsg);
 
         if (isPageIdentifier(_identifier)) {

@@ -11,11 +11,11 @@ public interface ResourceLoader extends HtmlPatterns {
     /**
      * Starts loading a pending request, reporting results through the three callbacks given here.
      */
-    public void load(PendingRequest pendingRequest, ResourceCallback callback, IndexedCallback indexedCallback, ContentListener listener);
+    public void load(PendingRequest pendingRequest, ResourceCallback callback, ErrorCallback errorCallback, ContentListener listener);
 
     public void handleData(String url, String localData, long requestIndex);
 
-    public void handleIndexed(String url, int requestIndex, String cacheUri);
+    public void handleError(String url, int statusCode, String message);
 
     public void handleBytes(String url, byte[] localBytes, long timestamp);
 

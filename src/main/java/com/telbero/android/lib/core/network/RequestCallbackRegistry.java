@@ -4,7 +4,7 @@ import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.lib.core.PendingRequest;
 import com.telbero.android.lib.core.cache.CachedBody;
 import com.telbero.android.lib.core.a.ContentListener;
-import com.telbero.android.lib.core.a.IndexedCallback;
+import com.telbero.android.lib.core.a.ErrorCallback;
 import com.telbero.android.lib.core.a.LoadHandler;
 import com.telbero.android.lib.core.a.ResourceCallback;
 import com.telbero.android.lib.core.a.ResourceLoader;
@@ -70,7 +70,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
     @Override
     public void load(PendingRequest pending,
 	    ResourceCallback resourceCallback,
-	    IndexedCallback indexedCallback,
+	    ErrorCallback errorCallback,
 	    ContentListener contentListener) {
 
 	// If getKey is called on a null pending, this throws before the null check below.
@@ -88,7 +88,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 			&& reqKey != null && reqKey.trim().length() > 0) {
 		    // 20 s timeout and no retries.
 		    ResourceRequest res = new ResourceRequest(20000, 0,
-			    reqKey, resourceUrl, resourceCallback,  indexedCallback);
+			    reqKey, resourceUrl, resourceCallback,  errorCallback);
 		    volleyRequestQueue.addRequest(res);
 		    // The request is put in the map before the response info is set; putting it again
 		    // afterwards leaves the same entry.
@@ -138,7 +138,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
     }
 
     @Override
-    public void handleIndexed(String rKey,
+    public void handleError(String rKey,
 	    int errorCode, String message) {
 	// Throws if the key is not pending; a duplicate error callback makes pending null.
 	PendingRequest pending = pendingRequests.remove(rKey);
