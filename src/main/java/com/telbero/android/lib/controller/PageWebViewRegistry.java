@@ -106,7 +106,7 @@ public class PageWebViewRegistry implements ContentListener, HtmlPatterns {
 	}
 
 	@Override
-	public void onContentLoaded(String key, int func, String responeCode,
+	public void onDataResponse(String key, int func, String responeCode,
 			String responeData) {
 		this.prepareEventResponse(key, func, responeCode, responeData);
 	}

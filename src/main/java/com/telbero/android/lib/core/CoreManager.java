@@ -273,7 +273,7 @@ public class CoreManager implements ResourceManager {
                             "postDataRequest => read dataResponseEntry from cache and call onRequestFinishedListener.");
 
                     // send back an identical request callback, under this request's serial.
-                    onRequestFinishedListener.onContentLoaded(
+                    onRequestFinishedListener.onDataResponse(
                             resourceUrl,
                             dataResponseEntry.version,
                             dataResponseEntry.mimeType,

@@ -1665,7 +1665,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     @SuppressWarnings("UnusedDeclaration")
     public void storeResourceEntry(String key, String url, int responseCode, String method, String contentType, long timestamp, String responseBody) {
-        pageTracker.onContentLoaded(url, responseCode, method, contentType);
+        pageTracker.onDataResponse(url, responseCode, method, contentType);
         coreController.storeEntry(responseCode, key, url, method, contentType, responseBody, timestamp);
     }
 

@@ -11,8 +11,15 @@ public interface ContentListener {
      */
     public void onDataReady(String requestId, Object data, long cacheTime);
 
-    public void onContentLoaded(String requestId, int index, String oldUrl, String cacheUrl);
+    /**
+     * Receives the answer to a data request: the request's serial, the status, the body and its
+     * content type.
+     */
+    public void onDataResponse(String serial, int status, String body, String bodyContentType);
 
-    public void onContentUpdated(String requestId, String localResourcePath, String oldUrl, boolean freshData);
+    /**
+     * Receives the content of a page and the base url to load it with.
+     */
+    public void onContentUpdated(String pageId, String baseUrl, String content, boolean fromCache);
 
 }

@@ -127,11 +127,11 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
      * ContentListener interface
      */
     @Override
-    public void onContentLoaded(String requestId, int offset, String url, String data) {
+    public void onDataResponse(String serial, int status, String body, String bodyContentType) {
     }
 
     @Override
-    public void onContentUpdated(String requestId, String localResourcePath, String oldUrl, boolean freshData) {
+    public void onContentUpdated(String pageId, String baseUrl, String content, boolean fromCache) {
     }
 
     @Override

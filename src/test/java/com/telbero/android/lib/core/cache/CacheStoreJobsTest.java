@@ -50,7 +50,7 @@ public class CacheStoreJobsTest {
         }
 
         @Override
-        public void onContentLoaded(String requestId, int index, String oldUrl, String cacheUrl) {
+        public void onDataResponse(String requestId, int index, String oldUrl, String cacheUrl) {
             loaded.add(new Object[]{requestId, index, oldUrl, cacheUrl});
         }
 
