@@ -89,31 +89,31 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public String resolveUrl(ContentListener listener, String url) {
+    public String loadResource(ContentListener listener, String url) {
 
-        String mappedUrl = null;
+        String cacheKey = null;
 
         if (listener != null && url != null) {
 
             Logger.debug(tag, "call requestUrl with url: '" + url + "'");
-            mappedUrl = UrlCodec.toCacheKey(url);
+            cacheKey = UrlCodec.toCacheKey(url);
 
-            CachedBody resources = cache.getCacheEntry(mappedUrl);
-            if (resources != null) {
-                listener.onDataReady(mappedUrl,
-                        resources.bytes,
-                        resources.timestamp);
+            CachedBody cached = cache.getCacheEntry(cacheKey);
+            if (cached != null) {
+                listener.onDataReady(cacheKey,
+                        cached.bytes,
+                        cached.timestamp);
             } else {
 
                 // If a request for the same key is already in flight, the listener joins it
                 // instead of starting a duplicate network load.
-                PendingRequest pending = bridge.findResource(mappedUrl);
+                PendingRequest pending = bridge.findResource(cacheKey);
 
                 if (pending != null) {
                     pending.addListener(listener);
                 } else {
                     // perform the request.
-                    dispatchRequest(mappedUrl, listener, url);
+                    dispatchRequest(cacheKey, listener, url);
                 }
             }
 
@@ -123,33 +123,33 @@ public class CoreManager implements ResourceManager {
                     "can not perform handleRequest() => 'onRequestFinishedListener' or 'url' is null.");
         }
 
-        return mappedUrl;
+        return cacheKey;
     }
 
     /**
      * dispatch a request for the given parameters
      *
-     * @param mappedUrl
-     * @param _onRequestFinishedListener
+     * @param cacheKey
+     * @param listener
      * @param url
      */
-    protected String dispatchRequest(String mappedUrl,
-                                     ContentListener _onRequestFinishedListener, String url) {
+    protected String dispatchRequest(String cacheKey,
+                                     ContentListener listener, String url) {
 
-        if (mappedUrl != null && _onRequestFinishedListener != null
+        if (cacheKey != null && listener != null
                 && url != null) {
-            PendingRequest pending = new PendingRequest(mappedUrl, url, null);
-            pending.addListener(_onRequestFinishedListener);
+            PendingRequest pending = new PendingRequest(cacheKey, url, null);
+            pending.addListener(listener);
 
             bridge.load(pending, this, this,
-                    _onRequestFinishedListener);
+                    listener);
         } else {
             // url- or callback- is empty
             Logger.warn(tag,
                     "can not perform handleRequest() => 'missing required parameter'");
         }
 
-        return mappedUrl;
+        return cacheKey;
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.telbero.android.lib.core.a;
 public interface ContentListener {
 
     /**
-     * Receives the outcome of a request started by resolveUrl or a registration; parsers treat a
+     * Receives the outcome of a request started by loadResource or a registration; parsers treat a
      * null data or a non-positive cacheTime as nothing to substitute.
      */
     public void onDataReady(String requestId, Object data, long cacheTime);

@@ -12,7 +12,7 @@ public interface ResourceManager extends HtmlPatterns, ErrorCallback, ResourceCa
      * Parsers call this once per found reference and expect onDataReady back on the passed
      * listener.
      */
-    public String resolveUrl(ContentListener callback, String webUri);
+    public String loadResource(ContentListener listener, String url);
 
     public void release();
 

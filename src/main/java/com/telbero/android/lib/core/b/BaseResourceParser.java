@@ -160,7 +160,7 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
         pendingIds.add(requestIndex);
         addIndex(requestIndex, starting);
         // Called after the id is registered, so an immediate answer finds it pending.
-        resourceManager.resolveUrl(this, encodeUrl);
+        resourceManager.loadResource(this, encodeUrl);
     }
 
     /*

@@ -187,7 +187,7 @@ public class ResourceLoadingTest {
         try {
             CacheStoreJobsTest.Answers answers = new CacheStoreJobsTest.Answers();
             String url = "http://127.0.0.1:" + dropping.getLocalPort() + "/a.png";
-            CoreManager.getInstance().resolveUrl(answers, url);
+            CoreManager.getInstance().loadResource(answers, url);
 
             Object[] result = await(() -> answers.ready.isEmpty() ? null : answers.ready.get(0));
             assertEquals(UrlCodec.toCacheKey(url), result[0]);
@@ -206,16 +206,16 @@ public class ResourceLoadingTest {
         ResourceManager core = CoreManager.getInstance();
         for (int i = 0; i < 2; i++) {
             CacheStoreJobsTest.Answers answers = new CacheStoreJobsTest.Answers();
-            core.resolveUrl(answers, base + "/page.html");
+            core.loadResource(answers, base + "/page.html");
             assertEquals("<p>page</p>", await(() -> answers.ready.isEmpty() ? null : answers.ready.get(0)[1]));
         }
         assertEquals(2, hits.get("/page.html").get());
 
         // the activity's destroy releases the load in flight; the next one is sent again
-        core.resolveUrl(new CacheStoreJobsTest.Answers(), base + "/img/fresh.png");
+        core.loadResource(new CacheStoreJobsTest.Answers(), base + "/img/fresh.png");
         core.release();
         CacheStoreJobsTest.Answers again = new CacheStoreJobsTest.Answers();
-        core.resolveUrl(again, base + "/img/fresh.png");
+        core.loadResource(again, base + "/img/fresh.png");
         assertArrayEquals(PNG, (byte[]) await(() -> again.ready.isEmpty() ? null : again.ready.get(0)[1]));
     }
 
@@ -255,7 +255,7 @@ public class ResourceLoadingTest {
     public void eachLoadAnsweredWithARedirectIsSentAgainUpToThreeTimes() throws Exception {
         for (String path : new String[]{"/moved/a.png", "/moved/b.png"}) {
             CacheStoreJobsTest.Answers answers = new CacheStoreJobsTest.Answers();
-            CoreManager.getInstance().resolveUrl(answers, base + path);
+            CoreManager.getInstance().loadResource(answers, base + path);
             await(() -> answers.ready.isEmpty() ? null : answers.ready.get(0));
             assertEquals(path, 4, hits.get(path).get());
         }
