@@ -172,7 +172,7 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public void registerListener(ContentListener listener,
+    public void requestPage(ContentListener listener,
                                  String referer, String pageId) {
 
         if (pageId != null && pageId.trim().length() > 0) {
@@ -245,12 +245,12 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public void registerTimedListener(ContentListener onRequestFinishedListener,
-                                      boolean bypassCache, String requestId, String resourceUrl,
-                                      String requestParams, String referer, String httpMethodName) {
+    public void requestData(ContentListener listener,
+                                      boolean bypassCache, String pageId, String serial,
+                                      String body, String referer, String bodyContentType) {
 
-        if (resourceUrl != null && resourceUrl.trim().length() > 0
-                && requestId != null && resourceUrl.trim().length() > 0) {
+        if (serial != null && serial.trim().length() > 0
+                && pageId != null && serial.trim().length() > 0) {
 
             // Online always goes to the network; offline, the cached callback is used unless
             // bypassCache is set or no entry exists.
@@ -258,13 +258,13 @@ public class CoreManager implements ResourceManager {
 
                 // no matter what cache configuration App has, if we are online,
                 // we will make a request.
-                this.sendRequest(resourceUrl, requestId, requestParams, httpMethodName);
+                this.sendRequest(serial, pageId, body, bodyContentType);
             } else if (bypassCache) {
-                this.sendRequest(resourceUrl,
-                        requestId, requestParams, httpMethodName);
+                this.sendRequest(serial,
+                        pageId, body, bodyContentType);
             } else {
                 // handle in-memory cache when postDataRequest() is called.
-                String dataResponseEntryId = "sg_data:" + requestId;
+                String dataResponseEntryId = "sg_data:" + pageId;
                 CachedResource dataResponseEntry = cache
                         .getCallback(dataResponseEntryId);
 
@@ -273,15 +273,15 @@ public class CoreManager implements ResourceManager {
                             "postDataRequest => read dataResponseEntry from cache and call onRequestFinishedListener.");
 
                     // send back an identical request callback, under this request's serial.
-                    onRequestFinishedListener.onDataResponse(
-                            resourceUrl,
+                    listener.onDataResponse(
+                            serial,
                             dataResponseEntry.version,
                             dataResponseEntry.mimeType,
                             dataResponseEntry.encoding);
                 } else {
                     // entry is missing => try request.
-                    this.sendRequest(resourceUrl,
-                            requestId, requestParams, httpMethodName);
+                    this.sendRequest(serial,
+                            pageId, body, bodyContentType);
                 }
             }
         }
@@ -386,8 +386,8 @@ public class CoreManager implements ResourceManager {
 
     }
 
-    public void sendRequest(String resourceUrl, String requestId, String requestParams, String httpMethodName) {
-        controller.postDataRequest(resourceUrl, requestId, requestParams, httpMethodName);
+    public void sendRequest(String serial, String pageId, String body, String bodyContentType) {
+        controller.postDataRequest(serial, pageId, body, bodyContentType);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class CoreManager implements ResourceManager {
                     PendingRequest preLoadPending = new PendingRequest(
                             resourceUrl, _redirectUrl, null, _data, null);
                     // With no listener yet, the page is kept with its redirect url so
-                    // registerListener can answer it directly later.
+                    // requestPage can answer it directly later.
                     this.pendingPages.put(resourceUrl, preLoadPending);
 
                 }

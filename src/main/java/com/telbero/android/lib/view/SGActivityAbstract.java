@@ -2092,13 +2092,13 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     public void loadWebViewResource(SGWebView webView, String url) {
         String pureUrl = stripUrlScheme(url);
         pageTracker.addWebView(pureUrl, webView);
-        coreController.registerListener(pageTracker, AppConfig.getApiUrl(), pureUrl);
+        coreController.requestPage(pageTracker, AppConfig.getApiUrl(), pureUrl);
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public void saveWebViewResource(SGWebView webView, boolean saveAll, String did, String url, String contentType, String targetHTTP) {
         // register for listening if the resource request succeeded or failed
-        coreController.registerTimedListener(pageTracker, saveAll, url, did, targetHTTP, AppConfig.getApiUrl(), contentType);
+        coreController.requestData(pageTracker, saveAll, url, did, targetHTTP, AppConfig.getApiUrl(), contentType);
     }
 
     /**

@@ -18,10 +18,17 @@ public interface ResourceManager extends HtmlPatterns, ErrorCallback, ResourceCa
 
     public void flush();
 
-    public void registerTimedListener(ContentListener contentParser, boolean replace, String resourceId, String resourceUrl, String parserData,
-                                      String mimeType, String encoding);
+    /**
+     * Asks the server for data with the dataRequest command, or, offline and unless bypassCache is
+     * set, answers it from the cached data response of the page.
+     */
+    public void requestData(ContentListener listener, boolean bypassCache, String pageId, String serial, String body,
+                                      String referer, String bodyContentType);
 
-    public void registerListener(ContentListener callback, String cacheID, String webUri);
+    /**
+     * Asks the server for a page with the getPage command, or, offline, answers it from the cache.
+     */
+    public void requestPage(ContentListener listener, String referer, String pageId);
 
     /**
      * Parsers call this with the reassembled body, using the id, url, type and cacheTime they

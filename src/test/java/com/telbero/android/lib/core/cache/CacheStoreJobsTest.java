@@ -108,8 +108,8 @@ public class CacheStoreJobsTest {
         core.storeEntry(200, "rid", "serial:7", "{\"a\":1}", "application/json", "shop", 60);
         core.storeEntry(200, "never", "serial:8", "{}", "application/json", "shop", 0);
         Answers answers = new Answers();
-        core.registerListener(answers, null, "/app/home");
-        core.registerTimedListener(answers, false, "rid", "http://127.0.0.1:1/data", null, null, "POST");
+        core.requestPage(answers, null, "/app/home");
+        core.requestData(answers, false, "rid", "http://127.0.0.1:1/data", null, null, "POST");
 
         assertEquals(Arrays.asList("/app/home", "http://127.0.0.1:1/app/", html, true), Arrays.asList(answers.updated.get(0)));
         assertEquals(Arrays.asList("http://127.0.0.1:1/data", 200, "{\"a\":1}", "application/json"), Arrays.asList(answers.loaded.get(0)));

@@ -128,7 +128,7 @@ public class ResourceLoadingTest {
         CacheStoreJobsTest.Answers page = new CacheStoreJobsTest.Answers();
 
         core.saveResource("home", base + "/app/", html, "shop", 60);
-        core.registerListener(page, null, "home");
+        core.requestPage(page, null, "home");
         String rewritten = (String) await(() -> page.updated.isEmpty() ? null : page.updated.get(0)[2]);
 
         String css = PROVIDER + UrlCodec.encode(base + "/css/s.css");
@@ -147,7 +147,7 @@ public class ResourceLoadingTest {
         // the second page finds its references in the cache and fetches nothing
         CacheStoreJobsTest.Answers second = new CacheStoreJobsTest.Answers();
         core.saveResource("again", base + "/", "<link href=\"/css/s.css\">", "shop", 60);
-        core.registerListener(second, null, "again");
+        core.requestPage(second, null, "again");
         assertEquals("<link href=\"" + css + "\">", await(() -> second.updated.isEmpty() ? null : second.updated.get(0)[2]));
         assertEquals(1, hits.get("/css/s.css").get());
         assertEquals(1, hits.get("/img/a.png").get());
@@ -160,7 +160,7 @@ public class ResourceLoadingTest {
         CacheStoreJobsTest.Answers page = new CacheStoreJobsTest.Answers();
 
         core.saveResource("odd", base + "/app/", html, "shop", 60);
-        core.registerListener(page, null, "odd");
+        core.requestPage(page, null, "odd");
         String rewritten = (String) await(() -> page.updated.isEmpty() ? null : page.updated.get(0)[2]);
 
         String css = PROVIDER + UrlCodec.encode(base + "/css/odd.css");
