@@ -185,7 +185,7 @@ public class CoreManager implements ResourceManager {
 
                 if (pending != null) {
 
-                    // A pending entry with a redirect url was preloaded by saveResource before any
+                    // A pending entry with a redirect url was preloaded by setPage before any
                     // listener registered (its content kept as the redirect url, its base url as the
                     // resource url), so it is answered and removed at once.
                     if (pending.getRedirectUrl() == null) {
@@ -391,10 +391,10 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public void saveResource(String _pageId, String _redirectUrl, String _data,
-                             String _requestId, long _ttl) {
-        if (_pageId != null) {
-            String resourceUrl = "sg_page:" + _pageId;
+    public void setPage(String pageId, String baseUrl, String content,
+                             String bucket, long maxAge) {
+        if (pageId != null) {
+            String resourceUrl = "sg_page:" + pageId;
 
             if (ControllerRegistry.getNetworkController().isOnline()) {
 
@@ -402,7 +402,7 @@ public class CoreManager implements ResourceManager {
 
                 if (pending != null) {
                     // we have a pending request, notify listeners now.
-                    pending.notifyPageResponse(_pageId, _redirectUrl, _data,
+                    pending.notifyPageResponse(pageId, baseUrl, content,
                             false);
                     // finally, remove the completed request from our information
                     // object
@@ -411,7 +411,7 @@ public class CoreManager implements ResourceManager {
                 } else {
                     // keep the preloaded content until a listener registers
                     PendingRequest preLoadPending = new PendingRequest(
-                            resourceUrl, _redirectUrl, null, _data, null);
+                            resourceUrl, baseUrl, null, content, null);
                     // With no listener yet, the page is kept with its redirect url so
                     // requestPage can answer it directly later.
                     this.pendingPages.put(resourceUrl, preLoadPending);
@@ -424,21 +424,21 @@ public class CoreManager implements ResourceManager {
                 // page are kept.
                 if (!this.pendingPages.containsKey(resourceUrl)) {
                     PendingRequest pending = new PendingRequest(resourceUrl,
-                            _redirectUrl, null);
+                            baseUrl, null);
                     this.pendingPages.put(resourceUrl, pending);
                 }
 
-                // _data must not be null here, or trim() throws.
-                if (_data.trim().length() > 0) {
+                // content must not be null here, or trim() throws.
+                if (content.trim().length() > 0) {
 
                     // The parser finishes asynchronously through persistResource, which removes
                     // the pending entry and notifies its listeners.
-                    new HtmlResourceParser().onTimedContent(_data,
-                            _redirectUrl, _pageId,
-                            _requestId, _ttl);
+                    new HtmlResourceParser().onTimedContent(content,
+                            baseUrl, pageId,
+                            bucket, maxAge);
                 } else {
                     // page returned no content.
-                    Logger.warn(tag, "Content size is 0 for pageId : " + _pageId);
+                    Logger.warn(tag, "Content size is 0 for pageId : " + pageId);
                     pendingPages.remove(resourceUrl);
                 }
 
@@ -495,7 +495,7 @@ public class CoreManager implements ResourceManager {
 
     @Override
     public void persistResource(String pageId, String responseData,
-                                String resourceUrl, String requestId, long ttl) {
+                                String resourceUrl, String bucket, long ttl) {
 
         Logger.debug(tag, "Document parsing finished : " + pageId);
 
@@ -506,14 +506,14 @@ public class CoreManager implements ResourceManager {
                     .remove("sg_page:" + pageId);
 
             if (pending != null) {
-                // CacheInfo always gets a non-null request id; a missing one becomes the empty
+                // CacheInfo always gets a non-null bucket; a missing one becomes the empty
                 // string.
-                requestId = (requestId == null ? "" : requestId);
+                bucket = (bucket == null ? "" : bucket);
 
                 // cache prepared page data by insert a CacheInfo object
                 // into the cache.
                 CacheInfo infoResponse = new CacheInfo(responseData,
-                        resourceUrl, requestId, ttl);
+                        resourceUrl, bucket, ttl);
                 cache.putInfo("sg_page:"
                         + pageId, infoResponse);
 

@@ -1671,7 +1671,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     public void setPage(String page, String url, String title, String previewSrc, long timestamp) {
         ControllerRegistry.getImageController().log(tag, "setPage -> " + page);
-        coreController.saveResource(page, url, title, previewSrc, timestamp);
+        coreController.setPage(page, url, title, previewSrc, timestamp);
     }
 
     @SuppressWarnings("UnusedDeclaration")

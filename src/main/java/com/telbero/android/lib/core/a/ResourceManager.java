@@ -31,12 +31,16 @@ public interface ResourceManager extends HtmlPatterns, ErrorCallback, ResourceCa
     public void requestPage(ContentListener listener, String referer, String pageId);
 
     /**
-     * Parsers call this with the reassembled body, using the id, url, type and cacheTime they
+     * Parsers call this with the reassembled body, using the id, url, bucket and cacheTime they
      * received in onTimedContent.
      */
-    public void persistResource(String resourceId, String content, String resourceUrl, String contentType, long cacheTime);
+    public void persistResource(String resourceId, String content, String resourceUrl, String bucket, long cacheTime);
 
-    public void saveResource(String cacheId, String webUri, String mimeType, String data, long fetchTime);
+    /**
+     * Takes a page the server sent with the setPage command: hands it to the listeners waiting for
+     * it, or, offline, parses and caches it.
+     */
+    public void setPage(String pageId, String baseUrl, String content, String bucket, long maxAge);
 
     /**
      * The first argument is an int hash, not the cookie itself.

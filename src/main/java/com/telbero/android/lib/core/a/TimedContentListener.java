@@ -8,6 +8,6 @@ public interface TimedContentListener extends ContentListener {
     /**
      * Delivers a whole resource body so a parser can rewrite its references before persisting it.
      */
-    public void onTimedContent(String content, String resourceUrl, String resourceId, String contentType, long cacheTime);
+    public void onTimedContent(String content, String resourceUrl, String resourceId, String bucket, long cacheTime);
 
 }

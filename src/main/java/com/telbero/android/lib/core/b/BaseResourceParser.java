@@ -34,7 +34,7 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
 
     protected String resourceId;
     protected String resourceUrl;
-    protected String contentType;
+    protected String bucket;
     protected long cacheTime;
     protected URI baseUri;
 
@@ -119,7 +119,7 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
             stringBuilder.append(contentParts.get(i));
         }
 
-        resourceManager.persistResource(resourceId, stringBuilder.toString(), resourceUrl, contentType, cacheTime);
+        resourceManager.persistResource(resourceId, stringBuilder.toString(), resourceUrl, bucket, cacheTime);
     }
 
 

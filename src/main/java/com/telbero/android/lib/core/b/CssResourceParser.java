@@ -141,12 +141,12 @@ public class CssResourceParser extends BaseResourceParser {
     }
 
     @Override
-    public void onTimedContent(String content, String resourceUrl, String resourceId, String contentType, long cacheTime) {
+    public void onTimedContent(String content, String resourceUrl, String resourceId, String bucket, long cacheTime) {
         // These fields must be set before parsing because findResources and flush read them.
         this.cssContent = content;
         this.resourceId = resourceId;
         this.resourceUrl = resourceUrl;
-        this.contentType = contentType;
+        this.bucket = bucket;
         this.cacheTime = cacheTime;
 
         parseContent(cssContent, this.resourceUrl);

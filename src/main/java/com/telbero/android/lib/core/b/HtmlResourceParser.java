@@ -105,12 +105,12 @@ public class HtmlResourceParser extends BaseResourceParser {
      * TimedContentListener interface
      */
     @Override
-    public void onTimedContent(String content, String resourceUrl, String resourceId, String contentType, long cacheTime) {
+    public void onTimedContent(String content, String resourceUrl, String resourceId, String bucket, long cacheTime) {
         Log.i(logTag3, "Parse following resource : " + resourceId);
         this.resourceId = resourceId;
         this.htmlContent = content;
         this.resourceUrl = resourceUrl;
-        this.contentType = contentType;
+        this.bucket = bucket;
         this.cacheTime = cacheTime;
 
         parseHtml(htmlContent, resourceUrl);

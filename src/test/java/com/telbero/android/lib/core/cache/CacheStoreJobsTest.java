@@ -104,7 +104,7 @@ public class CacheStoreJobsTest {
         ResourceManager core = CoreManager.getInstance();
         String html = "<html><body><p>cached</p></body></html>";
 
-        core.saveResource("/app/home", "http://127.0.0.1:1/app/", html, "shop", 60);
+        core.setPage("/app/home", "http://127.0.0.1:1/app/", html, "shop", 60);
         core.storeEntry(200, "rid", "serial:7", "{\"a\":1}", "application/json", "shop", 60);
         core.storeEntry(200, "never", "serial:8", "{}", "application/json", "shop", 0);
         Answers answers = new Answers();

@@ -127,7 +127,7 @@ public class ResourceLoadingTest {
         ResourceManager core = CoreManager.getInstance();
         CacheStoreJobsTest.Answers page = new CacheStoreJobsTest.Answers();
 
-        core.saveResource("home", base + "/app/", html, "shop", 60);
+        core.setPage("home", base + "/app/", html, "shop", 60);
         core.requestPage(page, null, "home");
         String rewritten = (String) await(() -> page.updated.isEmpty() ? null : page.updated.get(0)[2]);
 
@@ -146,7 +146,7 @@ public class ResourceLoadingTest {
 
         // the second page finds its references in the cache and fetches nothing
         CacheStoreJobsTest.Answers second = new CacheStoreJobsTest.Answers();
-        core.saveResource("again", base + "/", "<link href=\"/css/s.css\">", "shop", 60);
+        core.setPage("again", base + "/", "<link href=\"/css/s.css\">", "shop", 60);
         core.requestPage(second, null, "again");
         assertEquals("<link href=\"" + css + "\">", await(() -> second.updated.isEmpty() ? null : second.updated.get(0)[2]));
         assertEquals(1, hits.get("/css/s.css").get());
@@ -159,7 +159,7 @@ public class ResourceLoadingTest {
         ResourceManager core = CoreManager.getInstance();
         CacheStoreJobsTest.Answers page = new CacheStoreJobsTest.Answers();
 
-        core.saveResource("odd", base + "/app/", html, "shop", 60);
+        core.setPage("odd", base + "/app/", html, "shop", 60);
         core.requestPage(page, null, "odd");
         String rewritten = (String) await(() -> page.updated.isEmpty() ? null : page.updated.get(0)[2]);
 
