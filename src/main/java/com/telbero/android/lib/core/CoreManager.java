@@ -153,19 +153,19 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public void storeEntry(final int statusCode,
-                           final String identifier, final String _ressourceUrl,
-                           final String responseData, final String mime,
-                           final String _encoding, final long _ttl) {
+    public void storeDataResponse(final int statusCode,
+                           final String pageId, final String serial,
+                           final String body, final String bodyContentType,
+                           final String bucket, final long maxAge) {
 
-        if (identifier != null && _ressourceUrl != null) {
-            // parts of string: resourceUrl, requestId
-            String[] parts = _ressourceUrl.split(":");
-            String ressourceUrl = parts[1];
+        if (pageId != null && serial != null) {
+            // parts of the serial: web view id, event id
+            String[] parts = serial.split(":");
+            String eventId = parts[1];
             CachedResource dataResource = new CachedResource(
-                    ressourceUrl, statusCode, responseData, mime, _encoding, _ttl);
+                    eventId, statusCode, body, bodyContentType, bucket, maxAge);
             // store dataResponseEntry into the cache.
-            cache.putCallback("sg_data:" + identifier,
+            cache.putCallback("sg_data:" + pageId,
                     dataResource);
         }
 

@@ -1666,7 +1666,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @SuppressWarnings("UnusedDeclaration")
     public void storeResourceEntry(String key, String url, int responseCode, String method, String contentType, long timestamp, String responseBody) {
         pageTracker.onDataResponse(url, responseCode, method, contentType);
-        coreController.storeEntry(responseCode, key, url, method, contentType, responseBody, timestamp);
+        coreController.storeDataResponse(responseCode, key, url, method, contentType, responseBody, timestamp);
     }
 
     public void setPage(String page, String url, String title, String previewSrc, long timestamp) {

@@ -43,9 +43,9 @@ public interface ResourceManager extends HtmlPatterns, ErrorCallback, ResourceCa
     public void setPage(String pageId, String baseUrl, String content, String bucket, long maxAge);
 
     /**
-     * The first argument is an int hash, not the cookie itself.
+     * Caches the answer to a data request (the server's dataResponse command) under its page id.
      */
-    public void storeEntry(int cookieHash, String url, String cacheContent, String currentUrl, String mimeType, String charSet, long fetchTime);
+    public void storeDataResponse(int status, String pageId, String serial, String body, String bodyContentType, String bucket, long maxAge);
 
     public void attachActivity(SGActivityAbstract activity);
 

@@ -105,8 +105,8 @@ public class CacheStoreJobsTest {
         String html = "<html><body><p>cached</p></body></html>";
 
         core.setPage("/app/home", "http://127.0.0.1:1/app/", html, "shop", 60);
-        core.storeEntry(200, "rid", "serial:7", "{\"a\":1}", "application/json", "shop", 60);
-        core.storeEntry(200, "never", "serial:8", "{}", "application/json", "shop", 0);
+        core.storeDataResponse(200, "rid", "serial:7", "{\"a\":1}", "application/json", "shop", 60);
+        core.storeDataResponse(200, "never", "serial:8", "{}", "application/json", "shop", 0);
         Answers answers = new Answers();
         core.requestPage(answers, null, "/app/home");
         core.requestData(answers, false, "rid", "http://127.0.0.1:1/data", null, null, "POST");
