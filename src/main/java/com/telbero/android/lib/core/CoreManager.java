@@ -185,10 +185,10 @@ public class CoreManager implements ResourceManager {
 
                 if (pending != null) {
 
-                    // A pending entry with a redirect url was preloaded by setPage before any
-                    // listener registered (its content kept as the redirect url, its base url as the
-                    // resource url), so it is answered and removed at once.
-                    if (pending.getRedirectUrl() == null) {
+                    // A pending entry with content was preloaded by setPage before any
+                    // listener registered (its base url kept as the resource url), so it is
+                    // answered and removed at once.
+                    if (pending.getContent() == null) {
 
                         // if we have a pending response not triggered yet, add
                         // the listener and callback as soon as the content is
@@ -199,7 +199,7 @@ public class CoreManager implements ResourceManager {
                         // the content is already known, answer directly
                         pendingPages.remove(resourceUrl);
                         listener.onContentUpdated(pageId, pending.getResourceUrl(),
-                                pending.getRedirectUrl(), false);
+                                pending.getContent(), false);
                     }
 
                 } else {
@@ -412,7 +412,7 @@ public class CoreManager implements ResourceManager {
                     // keep the preloaded content until a listener registers
                     PendingRequest preLoadPending = new PendingRequest(
                             resourceUrl, baseUrl, null, content, null);
-                    // With no listener yet, the page is kept with its redirect url so
+                    // With no listener yet, the page is kept with its content so
                     // requestPage can answer it directly later.
                     this.pendingPages.put(resourceUrl, preLoadPending);
 

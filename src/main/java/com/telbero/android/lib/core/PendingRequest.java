@@ -15,15 +15,15 @@ public class PendingRequest {
 	// we always will need the key as a resource identifier
 	private String key = null;
 
-	private LoadHandler responseInfo = null;
+	private LoadHandler request = null;
 
 	private Object extra = null;
 
 	private String resourceUrl;
 
-	private String redirectUrl;
+	private String content;
 
-	// number of times a response info was set
+	// number of times a request was set
 	private int requestCount = 0;
 
 	private List<ContentListener> listeners = null;
@@ -33,15 +33,15 @@ public class PendingRequest {
 	}
 
 	public PendingRequest(String key, String resourceUrl, Object extra,
-			String redirectUrl, LoadHandler responseInfo) {
+			String content, LoadHandler request) {
 		// use a synchronized as we may have concurrent access
 		this.listeners = Collections.synchronizedList(new ArrayList<ContentListener>());
 
 		this.key = key;
-		this.redirectUrl = redirectUrl;
+		this.content = content;
 		this.setResourceUrl(resourceUrl);
 		this.setExtra(extra);
-		this.setResponseInfo(responseInfo);
+		this.setRequest(request);
 	}
 
 	public String getKey() {
@@ -58,9 +58,9 @@ public class PendingRequest {
 	 * Null is ignored, so a set value is never cleared; requestCount counts only non-null
 	 * assignments.
 	 */
-	public void setResponseInfo(LoadHandler responseInfo) {
-		if (responseInfo != null) {
-			this.responseInfo = responseInfo;
+	public void setRequest(LoadHandler request) {
+		if (request != null) {
+			this.request = request;
 			this.requestCount++;
 		}
 	}
@@ -90,21 +90,21 @@ public class PendingRequest {
 		}
 	}
 
-  public LoadHandler getResponseInfo() {
-		return responseInfo;
+  public LoadHandler getRequest() {
+		return request;
 	}
 
 	public String getResourceUrl() {
 		return resourceUrl;
 	}
 
-	public String getRedirectUrl() {
-		return this.redirectUrl;
+	public String getContent() {
+		return this.content;
 	}
 
   public long getResponseTime() {
-		// -1 means no response info has been set yet.
-		return responseInfo != null ? responseInfo.getDelay() : -1;
+		// -1 means no request has been set yet.
+		return request != null ? request.getDelay() : -1;
 	}
 
 	@Override

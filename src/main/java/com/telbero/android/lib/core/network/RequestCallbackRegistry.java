@@ -90,10 +90,10 @@ public class RequestCallbackRegistry implements ResourceLoader {
 		    ResourceRequest res = new ResourceRequest(20000, 0,
 			    reqKey, resourceUrl, resourceCallback,  errorCallback);
 		    volleyRequestQueue.addRequest(res);
-		    // The request is put in the map before the response info is set; putting it again
+		    // The pending entry is put in the map before its request is set; putting it again
 		    // afterwards leaves the same entry.
 		    pendingRequests.put(reqKey, pending);
-		    pending.setResponseInfo(res);
+		    pending.setRequest(res);
 		    pendingRequests.put(reqKey, pending);
 		}
 	    }
@@ -115,7 +115,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	if (key != null) {
 	    PendingRequest item = pendingRequests.get(key);
 	    if (item != null) {
-		LoadHandler requestInfo = item.getResponseInfo();
+		LoadHandler requestInfo = item.getRequest();
 		if (requestInfo != null) {
 		    // Cancels the running request; the entry stays in the map.
 		    ((com.android.volley.Request<?>) requestInfo).cancel();
