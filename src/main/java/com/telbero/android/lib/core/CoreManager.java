@@ -44,7 +44,7 @@ public class CoreManager implements ResourceManager {
     private final RequestController controller = ControllerRegistry
             .getAppController();
 
-    private final ResourceLoader bridge = new RequestCallbackRegistry();
+    private final ResourceLoader loader = new RequestCallbackRegistry();
 
     /**
      * Singleton
@@ -107,7 +107,7 @@ public class CoreManager implements ResourceManager {
 
                 // If a request for the same key is already in flight, the listener joins it
                 // instead of starting a duplicate network load.
-                PendingRequest pending = bridge.findResource(cacheKey);
+                PendingRequest pending = loader.findPendingRequest(cacheKey);
 
                 if (pending != null) {
                     pending.addListener(listener);
@@ -141,7 +141,7 @@ public class CoreManager implements ResourceManager {
             PendingRequest pending = new PendingRequest(cacheKey, url, null);
             pending.addListener(listener);
 
-            bridge.load(pending, this, this,
+            loader.load(pending, this, this,
                     listener);
         } else {
             // url- or callback- is empty
@@ -308,10 +308,10 @@ public class CoreManager implements ResourceManager {
         if (_identifier != null && _identifier.trim().length() > 0) {
 
             // Find pending request for identifier.
-            PendingRequest request = bridge.findResource(_identifier);
+            PendingRequest request = loader.findPendingRequest(_identifier);
             // The second lookup repeats the first with the same identifier.
             if (request == null) {
-                request = bridge.findResource(_identifier);
+                request = loader.findPendingRequest(_identifier);
             }
 
             if (request != null) {
@@ -346,7 +346,7 @@ public class CoreManager implements ResourceManager {
                                     "cache document: '"
                                             + request.getResourceUrl()
                                             + "' with ttl: '" + _ttl + "'");
-                            bridge.handleBytes(_identifier,
+                            loader.handleBytes(_identifier,
                                     _responseData.getBytes(), _ttl);
                         }
 
@@ -369,7 +369,7 @@ public class CoreManager implements ResourceManager {
                             "do not cache other ressource: "
                                     + "'" + request.getResourceUrl()
                                     + "' with ttl: '" + _ttl + "' and contentType: '" + contentType + "'");
-                    bridge.handleData(_identifier, _responseData, _ttl);
+                    loader.handleData(_identifier, _responseData, _ttl);
                 }
 
             } else {
@@ -451,7 +451,7 @@ public class CoreManager implements ResourceManager {
 
         if (identifier != null && identifier.trim().length() > 0
                 && responseData != null) {
-            bridge.handleBytes(identifier, responseData,
+            loader.handleBytes(identifier, responseData,
                     ttl);
         } else {
             // identifier is missing.
@@ -462,7 +462,7 @@ public class CoreManager implements ResourceManager {
 
     @Override
     public void flush() {
-        bridge.finish();
+        loader.finish();
     }
 
     public void registerPendingPage(ContentListener onRequestFinishedListener,
@@ -483,7 +483,7 @@ public class CoreManager implements ResourceManager {
 
     protected void handleError(String _identifier, int _statusCode,
                                String _errorMsg) {
-        bridge.handleError(_identifier, _statusCode,
+        loader.handleError(_identifier, _statusCode,
                 _errorMsg);
 
         if (isPageIdentifier(_identifier)) {
@@ -528,7 +528,7 @@ public class CoreManager implements ResourceManager {
                 // Without a pending page, the body is cached under the bare pageId rather than the
                 // "sg_page:" key.
                 ControllerRegistry.getCacheController().putEntry(pageId, body);
-                bridge.handleData(
+                loader.handleData(
                         pageId,
                         responseData, ttl);
             }
@@ -545,7 +545,7 @@ public class CoreManager implements ResourceManager {
     }
 
     public void clearAll() {
-        bridge.reset();
+        loader.reset();
 
         if (pendingPages != null) {
             pendingPages.clear();

@@ -13,19 +13,19 @@ public interface ResourceLoader extends HtmlPatterns {
      */
     public void load(PendingRequest pendingRequest, ResourceCallback callback, ErrorCallback errorCallback, ContentListener listener);
 
-    public void handleData(String url, String localData, long requestIndex);
+    public void handleData(String key, String data, long expiresAt);
 
-    public void handleError(String url, int statusCode, String message);
+    public void handleError(String key, int statusCode, String message);
 
-    public void handleBytes(String url, byte[] localBytes, long timestamp);
+    public void handleBytes(String key, byte[] data, long expiresAt);
 
     public void finish();
 
     public void reset();
 
     /**
-     * Looks up a request by its url.
+     * Looks up a pending request by its key.
      */
-    public PendingRequest findResource(final String url);
+    public PendingRequest findPendingRequest(final String key);
 
 }

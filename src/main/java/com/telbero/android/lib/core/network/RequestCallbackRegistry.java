@@ -28,15 +28,15 @@ public class RequestCallbackRegistry implements ResourceLoader {
     /**
      * Map to keep track of requests that ended with an error
      */
-    private Map<String, PendingRequest> retainedRequests;
+    private Map<String, PendingRequest> failedRequests;
 
     /**
-     * Only the retained map is synchronized; pendingRequests is a plain HashMap and needs outside
+     * Only the failed map is synchronized; pendingRequests is a plain HashMap and needs outside
      * synchronization.
      */
     public RequestCallbackRegistry() {
 	this.pendingRequests = new HashMap<String, PendingRequest>();
-	this.retainedRequests = Collections.synchronizedMap(new HashMap<String, PendingRequest>());
+	this.failedRequests = Collections.synchronizedMap(new HashMap<String, PendingRequest>());
     }
 
     /**
@@ -46,7 +46,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
      * @return
      */
     @Override
-    public PendingRequest findResource(String key) {
+    public PendingRequest findPendingRequest(String key) {
 	return pendingRequests.get(key);
     }
 
@@ -60,7 +60,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	}
 
 	this.pendingRequests.clear();
-	this.retainedRequests.clear();
+	this.failedRequests.clear();
     }
 
     @Override
@@ -101,13 +101,13 @@ public class RequestCallbackRegistry implements ResourceLoader {
     }
 
     @Override
-    public void handleData(String rKey,
+    public void handleData(String key,
 	    String data,
 	    long expiresAt) {
 	// Text results are not cached, unlike bytes.
-	PendingRequest pending = pendingRequests.remove(rKey);
+	PendingRequest pending = pendingRequests.remove(key);
 	if (pending != null) {
-	    pending.notifyResponse(rKey, data, expiresAt);
+	    pending.notifyResponse(key, data, expiresAt);
 	}
     }
 
@@ -125,24 +125,24 @@ public class RequestCallbackRegistry implements ResourceLoader {
     }
 
     @Override
-    public void handleBytes(String rKey, byte[] data, long expiresAt) {
-	PendingRequest pending = pendingRequests.get(rKey);
+    public void handleBytes(String key, byte[] data, long expiresAt) {
+	PendingRequest pending = pendingRequests.get(key);
 	if (pending != null) {
-	    pendingRequests.remove(rKey);
+	    pendingRequests.remove(key);
 	    // A successful load clears any earlier error entry for this key.
-	    retainedRequests.remove(rKey);
+	    failedRequests.remove(key);
 	    CachedBody entry = new CachedBody(data, expiresAt);
-	    ControllerRegistry.getCacheController().putEntry(rKey, entry);
-	    pending.notifyResponse(rKey, data, expiresAt);
+	    ControllerRegistry.getCacheController().putEntry(key, entry);
+	    pending.notifyResponse(key, data, expiresAt);
 	}
     }
 
     @Override
-    public void handleError(String rKey,
+    public void handleError(String key,
 	    int errorCode, String message) {
 	// Throws if the key is not pending; a duplicate error callback makes pending null.
-	PendingRequest pending = pendingRequests.remove(rKey);
-	retainedRequests.put(rKey, pending);
-	pending.notifyResponse(rKey, null, 0L);
+	PendingRequest pending = pendingRequests.remove(key);
+	failedRequests.put(key, pending);
+	pending.notifyResponse(key, null, 0L);
     }
 }
