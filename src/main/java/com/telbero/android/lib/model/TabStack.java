@@ -34,18 +34,18 @@ public class TabStack extends Stack<SGWebFragment> implements HtmlPatterns {
     return navigationBar;
   }
 
-  public void setNavigationBarHeight(final float heightPercent) {
+  public void updatePageProgress(final float progress) {
     if (hasNavigationBar()) {
-      navigationBar.updatePageProgress(heightPercent);
+      navigationBar.updatePageProgress(progress);
     }
   }
 
   /**
-   * Calls onPrepareTransition on the first size() minus visibleTabIndexOnLastPage pages without
+   * Calls onPrepareTransition on the first size() minus keepAliveCount pages without
    * removing them. For example, with 5 pages and an argument of 2, pages 0 to 2 are notified.
    */
-  public void destroyPages(int visibleTabIndexOnLastPage) {
-    for (int i = 0; i < this.size() - visibleTabIndexOnLastPage; i++) {
+  public void destroyPages(int keepAliveCount) {
+    for (int i = 0; i < this.size() - keepAliveCount; i++) {
       SGWebFragment fragment = get(i);
       if (fragment != null) {
         fragment.onPrepareTransition();
@@ -69,17 +69,17 @@ public class TabStack extends Stack<SGWebFragment> implements HtmlPatterns {
   /**
    * Each of these navigation-bar calls does nothing when no bar has been set.
    */
-  public void setNavigationBarBadge(final String barName, final int badge) {
+  public void dispatchViewAppearEvent(final String event, final int uid) {
     if (hasNavigationBar()) {
-      navigationBar.dispatchViewAppearEvent(barName, badge);
+      navigationBar.dispatchViewAppearEvent(event, uid);
     }
   }
 
-  public void setNavigationBarButton(final String buttonName, final String badge, boolean tappable,
-      boolean animated, int progress) {
+  public void updatePageProgressInfo(final String title, final String url, boolean isSecure,
+      boolean isTrusted, int historySize) {
     if (hasNavigationBar()) {
       navigationBar
-          .updatePageProgressInfo(buttonName, badge, tappable, animated, progress);
+          .updatePageProgressInfo(title, url, isSecure, isTrusted, historySize);
     }
   }
 
@@ -169,13 +169,13 @@ public class TabStack extends Stack<SGWebFragment> implements HtmlPatterns {
     return result;
   }
 
-  public void showNavigationBar() {
+  public void beginPageProgress() {
     if (hasNavigationBar()) {
       navigationBar.beginPageProgress();
     }
   }
 
-  public void hideNavigationBar() {
+  public void endPageProgress() {
     if (hasNavigationBar()) {
       navigationBar.endPageProgress();
     }

@@ -142,8 +142,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     private void handleAppearEvents() {
         if(page.isNavigationBarVisible()){
             if (isExitAnimation()) {
-                page.setNavigationBarBadge("viewWillAppear", 0);
-                page.setNavigationBarBadge("viewDidAppear", 0);
+                page.dispatchViewAppearEvent("viewWillAppear", 0);
+                page.dispatchViewAppearEvent("viewDidAppear", 0);
                 setExitAnimation(false);
             }
         }else{
@@ -157,8 +157,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     private void handleDisappearEvents() {
         if(page.isNavigationBarVisible()){
             if (isEnterAnimation()) {
-                page.setNavigationBarBadge("viewWillDisappear", 0);
-                page.setNavigationBarBadge("viewDidDisappear", 0);
+                page.dispatchViewAppearEvent("viewWillDisappear", 0);
+                page.dispatchViewAppearEvent("viewDidDisappear", 0);
                 setEnterAnimation(false);
             }
         }else{
@@ -431,7 +431,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
         if (emulateBrowser) {
             if (page != null) {
                 // update the progress state of the progress bar on navigationBar
-                page.setNavigationBarHeight(progress);
+                page.updatePageProgress(progress);
             } else {
                 Log.w(logTag, "onProgressChanged/SGNavigationStack is null.");
             }
@@ -553,14 +553,14 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
                         // Pages whose url starts with "https" are flagged secure and trusted in
                         // the navigation bar button; all others neither.
                         if (url.startsWith("https")) {
-                            page.setNavigationBarButton(title, url, true, true, getHistorySize());
+                            page.updatePageProgressInfo(title, url, true, true, getHistorySize());
                         } else {
-                            page.setNavigationBarButton(title, url, false, false, getHistorySize());
+                            page.updatePageProgressInfo(title, url, false, false, getHistorySize());
                         }
                     } else {
                         Log.w(logTag, "onPageFinished/target webview is not given.");
                     }
-                    page.hideNavigationBar();
+                    page.endPageProgress();
                 } else {
                     Log.w(logTag, "onPageFinished/SGNavigationStack is null.");
                 }
@@ -603,8 +603,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
 
         if (emulateBrowser) {
             if (page != null) {
-                page.setNavigationBarButton(null, url, isSecure, isTrusted, getHistorySize());
-                page.showNavigationBar();
+                page.updatePageProgressInfo(null, url, isSecure, isTrusted, getHistorySize());
+                page.beginPageProgress();
             } else {
                 Log.w(logTag, "onPageStarted/SGNavigationStack is null.");
             }
