@@ -1,5 +1,6 @@
 package com.telbero.android.lib.core.b;
 
+import android.os.Build;
 import android.util.Log;
 
 import com.telbero.android.lib.ui.HtmlPatterns;
@@ -92,7 +93,7 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
 
         // Only from API level 21 on, and never for font or svg files, which keep their original
         // url.
-        if (DeviceInfo.isSdkAtLeast(21) && !url.contains(".woff") && !url.contains(".svg") && !url.contains(".ttf") && !url.contains(".ttc")) {
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) && !url.contains(".woff") && !url.contains(".svg") && !url.contains(".ttf") && !url.contains(".ttc")) {
             String scUrl = SGContentProvider.buildProviderUri(AppConfig.getPackageName());
             String scString = UrlCodec.encode(url);
             if (scString != null) {

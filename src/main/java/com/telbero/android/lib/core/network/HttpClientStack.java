@@ -55,7 +55,7 @@ public class HttpClientStack implements RequestExecutor {
 
 	switch (request.getMethod()) {
 	// Legacy method value: a request with a body becomes POST, one without becomes GET.
-	case -1: // deprecated GET or POST
+	case com.android.volley.Request.Method.DEPRECATED_GET_OR_POST:
 
 	    // Ensure backwards compatibility: a request
 	    // with a null body is a GET, otherwise a POST.
@@ -69,24 +69,24 @@ public class HttpClientStack implements RequestExecutor {
 	    }
 
 	    break;
-	case 0: // GET
+	case com.android.volley.Request.Method.GET:
 	    httpRequestBuilder = httpRequestBuilder.get().url(request.getUrl());
 	    break;
-	case 3: // DELETE
+	case com.android.volley.Request.Method.DELETE:
 	    httpRequestBuilder = httpRequestBuilder.delete().url(request.getUrl());
 	    break;
-	case 1: // POST
+	case com.android.volley.Request.Method.POST:
 	    httpRequestBuilder.addHeader("Content-Type", request.getBodyContentType());
 	    attachBody(httpRequestBuilder, request);
 	    httpRequestBuilder = httpRequestBuilder.url(request.getUrl());   	 
 	    break;
-	case 2: // PUT
+	case com.android.volley.Request.Method.PUT:
 	    httpRequestBuilder.addHeader("Content-Type", request.getBodyContentType());
 	    attachBody(httpRequestBuilder, request);
 	    httpRequestBuilder = httpRequestBuilder.url(request.getUrl());
 	    break;
 	default:
-	    // Only methods -1 to 3 are supported; any other value aborts the request.
+	    // Only the methods above are supported; any other value aborts the request.
 	    throw new IllegalStateException("Unknown request method.");
 	}
 

@@ -66,11 +66,11 @@ public class ResourceRequest extends Request<Object> implements SGConstants, Loa
 			String url,
 			ResourceCallback responseListener,
 			ErrorCallback errorListener){
-		// Method 0 means GET, and no Volley error listener is passed.
+		// No Volley error listener is passed.
 		this(initialTimeoutMs,
 				maxRetries,
 				key,
-				0,
+				Method.GET,
 				url,
 				null,
 				responseListener,

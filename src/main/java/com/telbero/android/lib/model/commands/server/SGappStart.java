@@ -1,6 +1,7 @@
 package com.telbero.android.lib.model.commands.server;
 
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.telbero.android.app.ControllerRegistry;
@@ -53,7 +54,7 @@ public class SGappStart extends SGServerCommand implements ServerCommand {
         getCameraInformation();
 
         AppStartScreen appStartScreen =
-                new AppStartScreen(this, screenWidth, screenHeight, densityDpi / 160.0f);
+                new AppStartScreen(this, screenWidth, screenHeight, densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         AppStartOs appStartOs = new AppStartOs(this, platform, osVersion, sdkVersion);
         AppStartDevice appStartDevice =
                 new AppStartDevice(this, Build.MODEL, appStartScreen, appStartOs, SGActivityAbstract.getDeviceType(), carrier,
