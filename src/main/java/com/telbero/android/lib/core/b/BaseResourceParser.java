@@ -40,13 +40,13 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
     protected URI baseUri;
 
 
-    private void addIndex(String md5Url, int offset) {
-        if (pendingIndexes.containsKey(md5Url)) {
-            pendingIndexes.get(md5Url).add(offset);
+    private void addIndex(String requestId, int index) {
+        if (pendingIndexes.containsKey(requestId)) {
+            pendingIndexes.get(requestId).add(index);
         } else {
             ArrayList<Integer> list = new ArrayList<Integer>();
-            list.add(offset);
-            pendingIndexes.put(md5Url, list);
+            list.add(index);
+            pendingIndexes.put(requestId, list);
         }
     }
 
@@ -54,10 +54,10 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
      * Ids with no usable data still count as done, so flush happens with the original urls left in
      * place.
      */
-    private void replaceParts(String requestId, Object data, long lastModified) {
+    private void replaceParts(String requestId, Object data, long cacheTime) {
         String originalUrl = null;
         String cacheUrl = null;
-        if (data == null || lastModified <= 0) {
+        if (data == null || cacheTime <= 0) {
             Log.w(logTag, "Not replacing!! Data is null or cacheTime is 0 for requestId : " + requestId);
         } else {
             // Removing the entry makes a repeated answer for the same id a no-op.
@@ -136,9 +136,9 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
     }
 
     @Override
-    public void onDataReady(String requestId, Object data, long lastModified) {
+    public void onDataReady(String requestId, Object data, long cacheTime) {
         if (requestId != null) {
-            replaceParts(requestId, data, lastModified);
+            replaceParts(requestId, data, cacheTime);
         }
     }
 
@@ -155,13 +155,13 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
     /*
      * Registers a found part to reassemble it later. Called during parsing.
      */
-    protected void registerPart(String encodeUrl, int starting) {
+    protected void registerPart(String url, int index) {
         // The encoded url is the request id that onDataReady later receives.
-        String requestIndex = UrlCodec.encode(encodeUrl);
-        pendingIds.add(requestIndex);
-        addIndex(requestIndex, starting);
+        String requestId = UrlCodec.encode(url);
+        pendingIds.add(requestId);
+        addIndex(requestId, index);
         // Called after the id is registered, so an immediate answer finds it pending.
-        resourceManager.loadResource(this, encodeUrl);
+        resourceManager.loadResource(this, url);
     }
 
     /*

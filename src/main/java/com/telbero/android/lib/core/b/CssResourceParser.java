@@ -18,7 +18,7 @@ public class CssResourceParser extends BaseResourceParser {
      */
     public static final Pattern URL_PATTERN = Pattern.compile("url\\([\"\']?(.*?)[\"\']?\\)");
 
-    private String logTag2 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
     private String cssContent;
     private URI resourceUri;
 
@@ -90,14 +90,14 @@ public class CssResourceParser extends BaseResourceParser {
     /**
      * Empty or blank content is only logged, so no part list is built and nothing is persisted.
      */
-    private void parseContent(String content, String basePath) {
+    private void parseContent(String content, String url) {
         if (content != null && content.trim().length() > 0) {
             // Sets resourceUri as a side effect; resolveUrl and buildUrl read it afterwards.
             String path = resolveBasePath();
             Matcher m = URL_PATTERN.matcher(content);
             scanMatches(m, path);
         } else {
-            Log.w(logTag2, "no content available.");
+            Log.w(logTag, "no content available.");
         }
 
     }
@@ -113,13 +113,13 @@ public class CssResourceParser extends BaseResourceParser {
      * Keeps the leading segments of the path, dropping the file name and one more per parent step;
      * empty segments are skipped, so no leading slash comes out.
      */
-    private String buildBasePath(String group, int index) {
+    private String buildBasePath(String path, int parentDirs) {
         String urlPart = "";
 
-        if (group != null) {
-            String[] list = group.split("/");
-            // With path "/a/b/c.css" and index 1 the split has four entries, so only "a" is kept.
-            for (int i = 0; i < list.length - index - 1; i++) {
+        if (path != null) {
+            String[] list = path.split("/");
+            // With path "/a/b/c.css" and parentDirs 1 the split has four entries, so only "a" is kept.
+            for (int i = 0; i < list.length - parentDirs - 1; i++) {
                 // join the directory segments with separators
                 if (list[i].length() > 0) {
                     urlPart += urlPart.length() > 0 ? "/" + list[i] : list[i];
@@ -173,10 +173,10 @@ public class CssResourceParser extends BaseResourceParser {
             for (int i = 1; i <= count; i++) {
 
                 String group = m.group(i).trim();
-                String group2 = group.toLowerCase(Locale.ENGLISH);
+                String lowerCaseGroup = group.toLowerCase(Locale.ENGLISH);
                 // Inline data urls and empty references stay as they are, part of the surrounding
                 // text.
-                if (group2.length() > 0 && !group2.startsWith("data:") && !group2.startsWith("\"data:") && !group2.startsWith("'data:")) {
+                if (lowerCaseGroup.length() > 0 && !lowerCaseGroup.startsWith("data:") && !lowerCaseGroup.startsWith("\"data:") && !lowerCaseGroup.startsWith("'data:")) {
                     start = m.start(i);
                     String substring = cssContent.substring(position, start);
                     contentParts.add(substring);
@@ -190,14 +190,14 @@ public class CssResourceParser extends BaseResourceParser {
                             // parsing; the unescaped text is resolved.
                             String encodedGroup = group.replace("|", "%7C");
                             URI groupUri = new URI(encodedGroup);
-                            String encodeUrl = resolveUrl(groupUri, group, path);
-                            if (encodeUrl.trim().length() > 0) {
-                                contentParts.add(encodeUrl);
+                            String resolvedUrl = resolveUrl(groupUri, group, path);
+                            if (resolvedUrl.trim().length() > 0) {
+                                contentParts.add(resolvedUrl);
                                 // The index points at the url part just added so replaceParts can
                                 // overwrite it in place.
-                                super.registerPart(encodeUrl, contentParts.size() - 1);
+                                super.registerPart(resolvedUrl, contentParts.size() - 1);
                             } else {
-                                Log.w(logTag2, "findResources/no replace with empty/invalid url! Parameters are groupUri: '" + groupUri + "' and group: '" + group + "' and path: '" + path + "'");
+                                Log.w(logTag, "findResources/no replace with empty/invalid url! Parameters are groupUri: '" + groupUri + "' and group: '" + group + "' and path: '" + path + "'");
                             }
                         } catch (URISyntaxException e) {
                             // A reference that is not a valid URI stays in the output as it is,
@@ -207,7 +207,7 @@ public class CssResourceParser extends BaseResourceParser {
                         }
                     }
                 } else {
-                    Log.w(logTag2, "findResources/no replace with linked file: " + group2);
+                    Log.w(logTag, "findResources/no replace with linked file: " + lowerCaseGroup);
                 }
             }
         }

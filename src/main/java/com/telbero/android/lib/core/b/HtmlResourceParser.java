@@ -19,7 +19,7 @@ public class HtmlResourceParser extends BaseResourceParser {
      * match may span several tags if no attribute comes first.
      */
     public static final Pattern HTML_PATTERN = Pattern.compile("(?:<img.*?src=[\"\']|<link.*?href=[\"\']|<script.*?type=[\"\']text/javascript[\"\'].*?src=[\"\'])(.*?)[\"\']");
-    private String logTag3 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
 
 
     /* resolves a url without scheme or authority against the base url,
@@ -88,7 +88,7 @@ public class HtmlResourceParser extends BaseResourceParser {
      * Will scan the complete basehtml to find the urls before they are forwarded to the cache for storage.
      * Content will be changed to include the correct cacheentry instead of directly the external referenced url.
      */
-    private void parseHtml(String content, String basePath) {
+    private void parseHtml(String content, String url) {
         if (content != null && content.trim().length() > 0) {
             // On a bad url the builder is null and findResources fails on path.toString() at the
             // first reference.
@@ -96,7 +96,7 @@ public class HtmlResourceParser extends BaseResourceParser {
             Matcher m = HTML_PATTERN.matcher(content);
             scanMatches(m, tmpUrl);
         } else {
-            Log.w(logTag3, "no content available for " + resourceId);
+            Log.w(logTag, "no content available for " + resourceId);
         }
 
     }
@@ -106,7 +106,7 @@ public class HtmlResourceParser extends BaseResourceParser {
      */
     @Override
     public void onTimedContent(String content, String resourceUrl, String resourceId, String bucket, long cacheTime) {
-        Log.i(logTag3, "Parse following resource : " + resourceId);
+        Log.i(logTag, "Parse following resource : " + resourceId);
         this.resourceId = resourceId;
         this.htmlContent = content;
         this.resourceUrl = resourceUrl;
@@ -133,11 +133,11 @@ public class HtmlResourceParser extends BaseResourceParser {
             for (int i = 1; i <= count; i++) {
 
                 String group = m.group(i).trim();
-                String group2 = group.toLowerCase(Locale.ENGLISH);
+                String lowerCaseGroup = group.toLowerCase(Locale.ENGLISH);
                 // Data urls are left inside the surrounding text; unlike the CSS parser, empty
                 // values still split the text here.
-                if (group2.startsWith("data:") || group2.startsWith("\"data:") || group2.startsWith("'data:")) {
-                    Log.w(logTag3, "findResources/no replace with linked file: " + group2);
+                if (lowerCaseGroup.startsWith("data:") || lowerCaseGroup.startsWith("\"data:") || lowerCaseGroup.startsWith("'data:")) {
+                    Log.w(logTag, "findResources/no replace with linked file: " + lowerCaseGroup);
                 } else {
                     start = m.start(i);
                     String substring = htmlContent.substring(position, start);
@@ -149,12 +149,12 @@ public class HtmlResourceParser extends BaseResourceParser {
                         try {
                             String encodedGroup = group.replace("|", "%7C");
                             URI groupUri = new URI(encodedGroup);
-                            String encodeUrl = resolveRelativeUrl(groupUri, group, path.toString());
-                            if (encodeUrl.trim().length() > 0) {
-                                contentParts.add(encodeUrl);
-                                super.registerPart(encodeUrl, contentParts.size() - 1);
+                            String resolvedUrl = resolveRelativeUrl(groupUri, group, path.toString());
+                            if (resolvedUrl.trim().length() > 0) {
+                                contentParts.add(resolvedUrl);
+                                super.registerPart(resolvedUrl, contentParts.size() - 1);
                             } else {
-                                Log.w(logTag3, "findResources/no replace with empty/invalid url! Parameters are groupUri: '" + groupUri + "' and group: '" + group + "' and path: '" + path + "'");
+                                Log.w(logTag, "findResources/no replace with empty/invalid url! Parameters are groupUri: '" + groupUri + "' and group: '" + group + "' and path: '" + path + "'");
                             }
                         } catch (URISyntaxException e) {
                             // A value that cannot be parsed as a URI stays in the output as it is.
