@@ -14,7 +14,7 @@ public class SerialMessage implements HtmlPatterns, LoadHandler {
      * Mutated in place: toJsonWithSerial adds a "serial" key to this object.
      */
     public JSONObject payload;
-    private String    connectionId;
+    private String    requestId;
     /**
      * -1 means no serial assigned yet; messages compare against the client serial only after
      * assignment.
@@ -23,10 +23,10 @@ public class SerialMessage implements HtmlPatterns, LoadHandler {
     private long      startTime;
 
     /**
-     * SerialMessage constructor. Construct request items according to connectionId, payload
+     * SerialMessage constructor. Construct request items according to requestId, payload
      */
-    public SerialMessage(String connectionId, JSONObject payload) {
-        this.connectionId = connectionId;
+    public SerialMessage(String requestId, JSONObject payload) {
+        this.requestId = requestId;
         this.payload = payload;
     }
 

@@ -45,7 +45,7 @@ public interface ConnectionListener {
     /**
      * Inserted at the bottom of the stack, so it is taken after requests already waiting.
      */
-    void pushRequest(SerialMessage redirect);
+    void pushRequest(SerialMessage message);
 
     void incrementClientSerial();
 

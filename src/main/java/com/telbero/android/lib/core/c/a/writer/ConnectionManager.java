@@ -164,9 +164,9 @@ public class ConnectionManager implements ConnectionListener {
     }
 
     @Override
-    public void pushRequest(SerialMessage redirect) {
+    public void pushRequest(SerialMessage message) {
         // Inserted at the bottom, unlike sendRequest which pushes on top.
-        requestStack.add(0, redirect);
+        requestStack.add(0, message);
         synchronized (requestStack) {
             requestStack.notifyAll();
         }

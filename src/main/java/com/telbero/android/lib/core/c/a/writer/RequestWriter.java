@@ -25,7 +25,7 @@ public class RequestWriter implements Runnable
     private String tag = this.getClass()
                              .getSimpleName();
     private SerialMessage request;
-    private String requestLine = null;
+    private String messageJson = null;
 
     private boolean running = true;
 
@@ -39,7 +39,7 @@ public class RequestWriter implements Runnable
      * Sends the request head with cookies loaded for the session URL, so this must run once before
      * any body chunk.
      */
-    private void writeRequest() throws IOException
+    private void writeRequestHead() throws IOException
     {
         final List<Cookie> cookies = ControllerRegistry.getCategoryController()
                                                   .getCookieJar()
@@ -95,7 +95,7 @@ public class RequestWriter implements Runnable
     {
         try
         {
-            writeRequest();
+            writeRequestHead();
 
             // Runs while either flag holds, so in streaming mode it keeps waiting for queued
             // messages after each write.
@@ -135,13 +135,13 @@ public class RequestWriter implements Runnable
                 // Recorded before the write, so a failed write leaves it both recorded and queued
                 // again.
                 session.addRedirectRequest(request);
-                requestLine = request.toJsonWithSerial(session.getClientSerial());
+                messageJson = request.toJsonWithSerial(session.getClientSerial());
                 Logger.debug(
                         tag,
-                        Thread.currentThread() + " WriterThread: " + requestLine
+                        Thread.currentThread() + " WriterThread: " + messageJson
                 );
 
-                pendingBytes = StreamRequestWriter.encodeBody(requestLine, session.isGzipRequestBody());
+                pendingBytes = StreamRequestWriter.encodeBody(messageJson, session.isGzipRequestBody());
 
                 writeBuffer();
 
