@@ -4,15 +4,15 @@ import com.telbero.android.lib.model.commands.SGServerCommand;
 import com.telbero.android.lib.ui.ServerCommand;
 
 /**
- * Requests a page by URL through the "getPage" command.
+ * Requests a page by its id through the "getPage" command.
  */
 public class SGgetPage extends SGServerCommand implements ServerCommand {
 
-    // site url
+    // the page id, sent as src
     private String mSrc;
 
-    public SGgetPage(String url) {
-        mSrc = url;
+    public SGgetPage(String pageId) {
+        mSrc = pageId;
         createAndSetParameters();
     }
 

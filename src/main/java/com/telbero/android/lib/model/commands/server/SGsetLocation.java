@@ -5,18 +5,15 @@ import com.telbero.android.lib.ui.ServerCommand;
 
 public class SGsetLocation extends SGServerCommand implements ServerCommand {
 
-    /**
-     * Field names are kept as spelled, since these values are passed into LocationPayload.
-     */
-    double longtitude;
+    double longitude;
     double latitude;
     float accuracy;
     boolean isValidLocationInstance;
 
-    public SGsetLocation(boolean isValidLocationInstance, double longtitude, double latitude,
+    public SGsetLocation(boolean isValidLocationInstance, double longitude, double latitude,
             float accuracy) {
 
-        this.longtitude = longtitude;
+        this.longitude = longitude;
         this.latitude = latitude;
         this.accuracy = accuracy;
         this.isValidLocationInstance = isValidLocationInstance;
@@ -28,7 +25,7 @@ public class SGsetLocation extends SGServerCommand implements ServerCommand {
         // Either way the action is "setLocation"; an invalid location sends an empty payload
         // rather than skipping the command, and the coordinates are then ignored.
         if (isValidLocationInstance) {
-            LocationPayload loc = new LocationPayload(this, longtitude, latitude, accuracy);
+            LocationPayload loc = new LocationPayload(this, longitude, latitude, accuracy);
             SetLocationPayload payloadParams = new SetLocationPayload(this, loc);
             super.setParametersForCompleteJson("setLocation", payloadParams);
         } else {
