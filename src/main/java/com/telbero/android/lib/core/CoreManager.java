@@ -465,7 +465,7 @@ public class CoreManager implements ResourceManager {
         loader.finish();
     }
 
-    public void registerPendingPage(ContentListener onRequestFinishedListener,
+    public void registerPendingPage(ContentListener listener,
                                     String referer, String pageId) {
         // add page to the request information for keeping track of running
         // reuqests and bundling listeners in case the page has already been
@@ -474,7 +474,7 @@ public class CoreManager implements ResourceManager {
         // The entry is stored before postGetPage so a response arriving right away finds its
         // listeners.
         PendingRequest pending = new PendingRequest(resourceUrl, referer, null);
-        pending.addListener(onRequestFinishedListener);
+        pending.addListener(listener);
 
         this.pendingPages.put(resourceUrl, pending);
 
