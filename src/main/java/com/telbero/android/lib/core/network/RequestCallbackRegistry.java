@@ -87,13 +87,13 @@ public class RequestCallbackRegistry implements ResourceLoader {
 		if (resourceUrl != null && resourceUrl.trim().length() > 0
 			&& reqKey != null && reqKey.trim().length() > 0) {
 		    // 20 s timeout and no retries.
-		    ResourceRequest res = new ResourceRequest(20000, 0,
+		    ResourceRequest request = new ResourceRequest(20000, 0,
 			    reqKey, resourceUrl, resourceCallback,  errorCallback);
-		    volleyRequestQueue.addRequest(res);
+		    volleyRequestQueue.addRequest(request);
 		    // The pending entry is put in the map before its request is set; putting it again
 		    // afterwards leaves the same entry.
 		    pendingRequests.put(reqKey, pending);
-		    pending.setRequest(res);
+		    pending.setRequest(request);
 		    pendingRequests.put(reqKey, pending);
 		}
 	    }

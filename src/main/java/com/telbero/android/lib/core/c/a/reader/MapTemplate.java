@@ -88,31 +88,31 @@ public class MapTemplate implements Template
     {
         Converter converter = new Converter(
                 v);
-        Object re = null;
+        Object result = null;
         if (v.isNilValue())
         {
-            re = null;
+            result = null;
         }
         else if (v.isRawValue())
         {
             v.asRawValue();
-            re = converter.read(Templates.TString);
+            result = converter.read(Templates.TString);
         }
         else if (v.isBooleanValue())
         {
-            re = converter.read(Templates.TBoolean);
+            result = converter.read(Templates.TBoolean);
         }
         // integers and floats are both returned as Double
         else if (v.isIntegerValue())
         {
             v.asIntegerValue();
-            re = converter.read(Templates.TLong)
+            result = converter.read(Templates.TLong)
                           .doubleValue();
         }
         else if (v.isFloatValue())
         {
             v.asFloatValue();
-            re = converter.read(Templates.TDouble)
+            result = converter.read(Templates.TDouble)
                           .doubleValue();
         }
         else if (v.isArrayValue())
@@ -123,7 +123,7 @@ public class MapTemplate implements Template
             {
                 list.add(convertValue(e));
             }
-            re = list;
+            result = list;
         }
         else if (v.isMapValue())
         {
@@ -137,13 +137,13 @@ public class MapTemplate implements Template
                         convertValue(mapValue.get(key))
                 );
             }
-            re = map;
+            result = map;
         }
         else
         {
             // Reached only for a value type none of the checks above cover.
             throw new RuntimeException("fatal error");
         }
-        return re;
+        return result;
     }
 }
