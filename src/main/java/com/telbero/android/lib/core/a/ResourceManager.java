@@ -20,13 +20,14 @@ public interface ResourceManager extends HtmlPatterns, ErrorCallback, ResourceCa
 
     /**
      * Asks the server for data with the dataRequest command, or, offline and unless bypassCache is
-     * set, answers it from the cached data response of the page.
+     * set, answers it from the cached data response of the page when there is one.
      */
     public void requestData(ContentListener listener, boolean bypassCache, String pageId, String serial, String body,
                                       String referer, String bodyContentType);
 
     /**
-     * Asks the server for a page with the getPage command, or, offline, answers it from the cache.
+     * Asks the server for a page with the getPage command, or, offline, answers it from the cache
+     * when it is there.
      */
     public void requestPage(ContentListener listener, String referer, String pageId);
 
