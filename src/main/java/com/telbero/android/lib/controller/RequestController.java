@@ -192,8 +192,8 @@ public class RequestController implements NativeCommandListener {
 
 		final SGCommandsJson sgCommands = new SGCommandsJson();
 		final SGappStart sgAppStart = new SGappStart(
-				AppConfig.getShopNumber(), AppConfig.getApiKey(), appVersion,
-				AppConfig.getClientId(), advertisingId);
+				AppConfig.getServerApiKey(), AppConfig.getAppIdentifier(), appVersion,
+				AppConfig.getCodeBase(), advertisingId);
 		sgCommands.addSGCommand(sgAppStart.toJsonObject());
 		// send a pending push or deep link along with the app start
 		if (hasPendingPushIntercept || hasPendingDeepLinkIntercept) {

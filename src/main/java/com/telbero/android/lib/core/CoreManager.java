@@ -44,7 +44,7 @@ public class CoreManager implements ResourceManager {
     private final RequestController controller = ControllerRegistry
             .getRequestController();
 
-    private final ResourceLoader bridge = new RequestCallbackRegistry();
+    private final ResourceLoader loader = new RequestCallbackRegistry();
 
     /**
      * Singleton
@@ -89,31 +89,31 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public String resolveUrl(ContentListener listener, String url) {
+    public String loadResource(ContentListener listener, String url) {
 
-        String mappedUrl = null;
+        String cacheKey = null;
 
         if (listener != null && url != null) {
 
             Logger.debug(tag, "call requestUrl with url: '" + url + "'");
-            mappedUrl = UrlCodec.toCacheKey(url);
+            cacheKey = UrlCodec.toCacheKey(url);
 
-            CachedBody resources = cache.getCacheEntry(mappedUrl);
-            if (resources != null) {
-                listener.onDataReady(mappedUrl,
-                        resources.bytes,
-                        resources.timestamp);
+            CachedBody cached = cache.getCacheEntry(cacheKey);
+            if (cached != null) {
+                listener.onDataReady(cacheKey,
+                        cached.bytes,
+                        cached.timestamp);
             } else {
 
                 // If a request for the same key is already in flight, the listener joins it
                 // instead of starting a duplicate network load.
-                PendingRequest pending = bridge.findResource(mappedUrl);
+                PendingRequest pending = loader.findPendingRequest(cacheKey);
 
                 if (pending != null) {
                     pending.addListener(listener);
                 } else {
                     // perform the request.
-                    dispatchRequest(mappedUrl, listener, url);
+                    dispatchRequest(cacheKey, listener, url);
                 }
             }
 
@@ -123,56 +123,56 @@ public class CoreManager implements ResourceManager {
                     "can not perform handleRequest() => 'onRequestFinishedListener' or 'url' is null.");
         }
 
-        return mappedUrl;
+        return cacheKey;
     }
 
     /**
      * dispatch a request for the given parameters
      *
-     * @param mappedUrl
-     * @param _onRequestFinishedListener
+     * @param cacheKey
+     * @param listener
      * @param url
      */
-    protected String dispatchRequest(String mappedUrl,
-                                     ContentListener _onRequestFinishedListener, String url) {
+    protected String dispatchRequest(String cacheKey,
+                                     ContentListener listener, String url) {
 
-        if (mappedUrl != null && _onRequestFinishedListener != null
+        if (cacheKey != null && listener != null
                 && url != null) {
-            PendingRequest pending = new PendingRequest(mappedUrl, url, null);
-            pending.addListener(_onRequestFinishedListener);
+            PendingRequest pending = new PendingRequest(cacheKey, url, null);
+            pending.addListener(listener);
 
-            bridge.load(pending, this, this,
-                    _onRequestFinishedListener);
+            loader.load(pending, this, this,
+                    listener);
         } else {
             // url- or callback- is empty
             Logger.warn(tag,
                     "can not perform handleRequest() => 'missing required parameter'");
         }
 
-        return mappedUrl;
+        return cacheKey;
     }
 
     @Override
-    public void storeEntry(final int statusCode,
-                           final String identifier, final String _ressourceUrl,
-                           final String responseData, final String mime,
-                           final String _encoding, final long _ttl) {
+    public void storeDataResponse(final int statusCode,
+                           final String pageId, final String serial,
+                           final String body, final String bodyContentType,
+                           final String bucket, final long maxAge) {
 
-        if (identifier != null && _ressourceUrl != null) {
-            // parts of string: resourceUrl, requestId
-            String[] parts = _ressourceUrl.split(":");
-            String ressourceUrl = parts[1];
+        if (pageId != null && serial != null) {
+            // parts of the serial: web view id, event id
+            String[] parts = serial.split(":");
+            String eventId = parts[1];
             CachedResource dataResource = new CachedResource(
-                    ressourceUrl, statusCode, responseData, mime, _encoding, _ttl);
+                    eventId, statusCode, body, bodyContentType, bucket, maxAge);
             // store dataResponseEntry into the cache.
-            cache.putCallback("sg_data:" + identifier,
+            cache.putCallback("sg_data:" + pageId,
                     dataResource);
         }
 
     }
 
     @Override
-    public void registerListener(ContentListener listener,
+    public void requestPage(ContentListener listener,
                                  String referer, String pageId) {
 
         if (pageId != null && pageId.trim().length() > 0) {
@@ -185,10 +185,10 @@ public class CoreManager implements ResourceManager {
 
                 if (pending != null) {
 
-                    // A pending entry with a redirect url was preloaded by saveResource before any
-                    // listener registered (its content kept as the redirect url, its base url as the
-                    // resource url), so it is answered and removed at once.
-                    if (pending.getRedirectUrl() == null) {
+                    // A pending entry with content was preloaded by setPage before any
+                    // listener registered (its base url kept as the resource url), so it is
+                    // answered and removed at once.
+                    if (pending.getContent() == null) {
 
                         // if we have a pending response not triggered yet, add
                         // the listener and callback as soon as the content is
@@ -199,7 +199,7 @@ public class CoreManager implements ResourceManager {
                         // the content is already known, answer directly
                         pendingPages.remove(resourceUrl);
                         listener.onContentUpdated(pageId, pending.getResourceUrl(),
-                                pending.getRedirectUrl(), false);
+                                pending.getContent(), false);
                     }
 
                 } else {
@@ -245,12 +245,12 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public void registerTimedListener(ContentListener onRequestFinishedListener,
-                                      boolean bypassCache, String requestId, String resourceUrl,
-                                      String requestParams, String referer, String httpMethodName) {
+    public void requestData(ContentListener listener,
+                                      boolean bypassCache, String pageId, String serial,
+                                      String body, String referer, String bodyContentType) {
 
-        if (resourceUrl != null && resourceUrl.trim().length() > 0
-                && requestId != null && resourceUrl.trim().length() > 0) {
+        if (serial != null && serial.trim().length() > 0
+                && pageId != null && serial.trim().length() > 0) {
 
             // Online always goes to the network; offline, the cached callback is used unless
             // bypassCache is set or no entry exists.
@@ -258,13 +258,13 @@ public class CoreManager implements ResourceManager {
 
                 // no matter what cache configuration App has, if we are online,
                 // we will make a request.
-                this.sendRequest(resourceUrl, requestId, requestParams, httpMethodName);
+                this.sendRequest(serial, pageId, body, bodyContentType);
             } else if (bypassCache) {
-                this.sendRequest(resourceUrl,
-                        requestId, requestParams, httpMethodName);
+                this.sendRequest(serial,
+                        pageId, body, bodyContentType);
             } else {
                 // handle in-memory cache when postDataRequest() is called.
-                String dataResponseEntryId = "sg_data:" + requestId;
+                String dataResponseEntryId = "sg_data:" + pageId;
                 CachedResource dataResponseEntry = cache
                         .getCallback(dataResponseEntryId);
 
@@ -273,15 +273,15 @@ public class CoreManager implements ResourceManager {
                             "postDataRequest => read dataResponseEntry from cache and call onRequestFinishedListener.");
 
                     // send back an identical request callback, under this request's serial.
-                    onRequestFinishedListener.onContentLoaded(
-                            resourceUrl,
+                    listener.onDataResponse(
+                            serial,
                             dataResponseEntry.version,
                             dataResponseEntry.mimeType,
                             dataResponseEntry.encoding);
                 } else {
                     // entry is missing => try request.
-                    this.sendRequest(resourceUrl,
-                            requestId, requestParams, httpMethodName);
+                    this.sendRequest(serial,
+                            pageId, body, bodyContentType);
                 }
             }
         }
@@ -295,7 +295,7 @@ public class CoreManager implements ResourceManager {
     }
 
     @Override
-    public void onIndexedResult(String _identifier, int _statusCode,
+    public void onError(String _identifier, int _statusCode,
                                 String _errorMsg) {
 
         this.handleError(_identifier, _statusCode, _errorMsg);
@@ -308,10 +308,10 @@ public class CoreManager implements ResourceManager {
         if (_identifier != null && _identifier.trim().length() > 0) {
 
             // Find pending request for identifier.
-            PendingRequest request = bridge.findResource(_identifier);
+            PendingRequest request = loader.findPendingRequest(_identifier);
             // The second lookup repeats the first with the same identifier.
             if (request == null) {
-                request = bridge.findResource(_identifier);
+                request = loader.findPendingRequest(_identifier);
             }
 
             if (request != null) {
@@ -346,7 +346,7 @@ public class CoreManager implements ResourceManager {
                                     "cache document: '"
                                             + request.getResourceUrl()
                                             + "' with ttl: '" + _ttl + "'");
-                            bridge.handleBytes(_identifier,
+                            loader.handleBytes(_identifier,
                                     _responseData.getBytes(), _ttl);
                         }
 
@@ -369,7 +369,7 @@ public class CoreManager implements ResourceManager {
                             "do not cache other ressource: "
                                     + "'" + request.getResourceUrl()
                                     + "' with ttl: '" + _ttl + "' and contentType: '" + contentType + "'");
-                    bridge.handleData(_identifier, _responseData, _ttl);
+                    loader.handleData(_identifier, _responseData, _ttl);
                 }
 
             } else {
@@ -386,15 +386,15 @@ public class CoreManager implements ResourceManager {
 
     }
 
-    public void sendRequest(String resourceUrl, String requestId, String requestParams, String httpMethodName) {
-        controller.postDataRequest(resourceUrl, requestId, requestParams, httpMethodName);
+    public void sendRequest(String serial, String pageId, String body, String bodyContentType) {
+        controller.postDataRequest(serial, pageId, body, bodyContentType);
     }
 
     @Override
-    public void saveResource(String _pageId, String _redirectUrl, String _data,
-                             String _requestId, long _ttl) {
-        if (_pageId != null) {
-            String resourceUrl = "sg_page:" + _pageId;
+    public void setPage(String pageId, String baseUrl, String content,
+                             String bucket, long maxAge) {
+        if (pageId != null) {
+            String resourceUrl = "sg_page:" + pageId;
 
             if (ControllerRegistry.getSharedPrefsCache().isOnline()) {
 
@@ -402,7 +402,7 @@ public class CoreManager implements ResourceManager {
 
                 if (pending != null) {
                     // we have a pending request, notify listeners now.
-                    pending.notifyPageResponse(_pageId, _redirectUrl, _data,
+                    pending.notifyPageResponse(pageId, baseUrl, content,
                             false);
                     // finally, remove the completed request from our information
                     // object
@@ -411,9 +411,9 @@ public class CoreManager implements ResourceManager {
                 } else {
                     // keep the preloaded content until a listener registers
                     PendingRequest preLoadPending = new PendingRequest(
-                            resourceUrl, _redirectUrl, null, _data, null);
-                    // With no listener yet, the page is kept with its redirect url so
-                    // registerListener can answer it directly later.
+                            resourceUrl, baseUrl, null, content, null);
+                    // With no listener yet, the page is kept with its content so
+                    // requestPage can answer it directly later.
                     this.pendingPages.put(resourceUrl, preLoadPending);
 
                 }
@@ -424,21 +424,21 @@ public class CoreManager implements ResourceManager {
                 // page are kept.
                 if (!this.pendingPages.containsKey(resourceUrl)) {
                     PendingRequest pending = new PendingRequest(resourceUrl,
-                            _redirectUrl, null);
+                            baseUrl, null);
                     this.pendingPages.put(resourceUrl, pending);
                 }
 
-                // _data must not be null here, or trim() throws.
-                if (_data.trim().length() > 0) {
+                // content must not be null here, or trim() throws.
+                if (content.trim().length() > 0) {
 
                     // The parser finishes asynchronously through persistResource, which removes
                     // the pending entry and notifies its listeners.
-                    new HtmlResourceParser().onTimedContent(_data,
-                            _redirectUrl, _pageId,
-                            _requestId, _ttl);
+                    new HtmlResourceParser().onTimedContent(content,
+                            baseUrl, pageId,
+                            bucket, maxAge);
                 } else {
                     // page returned no content.
-                    Logger.warn(tag, "Content size is 0 for pageId : " + _pageId);
+                    Logger.warn(tag, "Content size is 0 for pageId : " + pageId);
                     pendingPages.remove(resourceUrl);
                 }
 
@@ -451,7 +451,7 @@ public class CoreManager implements ResourceManager {
 
         if (identifier != null && identifier.trim().length() > 0
                 && responseData != null) {
-            bridge.handleBytes(identifier, responseData,
+            loader.handleBytes(identifier, responseData,
                     ttl);
         } else {
             // identifier is missing.
@@ -462,10 +462,10 @@ public class CoreManager implements ResourceManager {
 
     @Override
     public void flush() {
-        bridge.finish();
+        loader.finish();
     }
 
-    public void registerPendingPage(ContentListener onRequestFinishedListener,
+    public void registerPendingPage(ContentListener listener,
                                     String referer, String pageId) {
         // add page to the request information for keeping track of running
         // reuqests and bundling listeners in case the page has already been
@@ -474,7 +474,7 @@ public class CoreManager implements ResourceManager {
         // The entry is stored before postGetPage so a response arriving right away finds its
         // listeners.
         PendingRequest pending = new PendingRequest(resourceUrl, referer, null);
-        pending.addListener(onRequestFinishedListener);
+        pending.addListener(listener);
 
         this.pendingPages.put(resourceUrl, pending);
 
@@ -483,7 +483,7 @@ public class CoreManager implements ResourceManager {
 
     protected void handleError(String _identifier, int _statusCode,
                                String _errorMsg) {
-        bridge.handleIndexed(_identifier, _statusCode,
+        loader.handleError(_identifier, _statusCode,
                 _errorMsg);
 
         if (isPageIdentifier(_identifier)) {
@@ -495,7 +495,7 @@ public class CoreManager implements ResourceManager {
 
     @Override
     public void persistResource(String pageId, String responseData,
-                                String resourceUrl, String requestId, long ttl) {
+                                String resourceUrl, String bucket, long ttl) {
 
         Logger.debug(tag, "Document parsing finished : " + pageId);
 
@@ -506,14 +506,14 @@ public class CoreManager implements ResourceManager {
                     .remove("sg_page:" + pageId);
 
             if (pending != null) {
-                // CacheInfo always gets a non-null request id; a missing one becomes the empty
+                // CacheInfo always gets a non-null bucket; a missing one becomes the empty
                 // string.
-                requestId = (requestId == null ? "" : requestId);
+                bucket = (bucket == null ? "" : bucket);
 
                 // cache prepared page data by insert a CacheInfo object
                 // into the cache.
                 CacheInfo infoResponse = new CacheInfo(responseData,
-                        resourceUrl, requestId, ttl);
+                        resourceUrl, bucket, ttl);
                 cache.putInfo("sg_page:"
                         + pageId, infoResponse);
 
@@ -528,7 +528,7 @@ public class CoreManager implements ResourceManager {
                 // Without a pending page, the body is cached under the bare pageId rather than the
                 // "sg_page:" key.
                 ControllerRegistry.getCacheStore().putEntry(pageId, body);
-                bridge.handleData(
+                loader.handleData(
                         pageId,
                         responseData, ttl);
             }
@@ -545,7 +545,7 @@ public class CoreManager implements ResourceManager {
     }
 
     public void clearAll() {
-        bridge.reset();
+        loader.reset();
 
         if (pendingPages != null) {
             pendingPages.clear();

@@ -141,8 +141,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     private void handleAppearEvents() {
         if(navigationStack.isNavigationBarVisible()){
             if (isEnteringTab()) {
-                navigationStack.setNavigationBarBadge("viewWillAppear", 0);
-                navigationStack.setNavigationBarBadge("viewDidAppear", 0);
+                navigationStack.dispatchViewAppearEvent("viewWillAppear", 0);
+                navigationStack.dispatchViewAppearEvent("viewDidAppear", 0);
                 setEnteringTab(false);
             }
         }else{
@@ -156,8 +156,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     private void handleDisappearEvents() {
         if(navigationStack.isNavigationBarVisible()){
             if (isLeavingTab()) {
-                navigationStack.setNavigationBarBadge("viewWillDisappear", 0);
-                navigationStack.setNavigationBarBadge("viewDidDisappear", 0);
+                navigationStack.dispatchViewAppearEvent("viewWillDisappear", 0);
+                navigationStack.dispatchViewAppearEvent("viewDidDisappear", 0);
                 setLeavingTab(false);
             }
         }else{
@@ -430,7 +430,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
         if (emulateBrowser) {
             if (navigationStack != null) {
                 // update the progress state of the progress bar on navigationBar
-                navigationStack.setNavigationBarHeight(progress);
+                navigationStack.updatePageProgress(progress);
             } else {
                 Log.w(logTag, "onProgressChanged/SGNavigationStack is null.");
             }
@@ -552,14 +552,14 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
                         // Pages whose url starts with "https" are flagged secure and trusted in
                         // the navigation bar button; all others neither.
                         if (url.startsWith("https")) {
-                            navigationStack.setNavigationBarButton(title, url, true, true, getHistorySize());
+                            navigationStack.updatePageProgressInfo(title, url, true, true, getHistorySize());
                         } else {
-                            navigationStack.setNavigationBarButton(title, url, false, false, getHistorySize());
+                            navigationStack.updatePageProgressInfo(title, url, false, false, getHistorySize());
                         }
                     } else {
                         Log.w(logTag, "onPageFinished/target webview is not given.");
                     }
-                    navigationStack.hideNavigationBar();
+                    navigationStack.endPageProgress();
                 } else {
                     Log.w(logTag, "onPageFinished/SGNavigationStack is null.");
                 }
@@ -602,8 +602,8 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
 
         if (emulateBrowser) {
             if (navigationStack != null) {
-                navigationStack.setNavigationBarButton(null, url, isSecure, isTrusted, getHistorySize());
-                navigationStack.showNavigationBar();
+                navigationStack.updatePageProgressInfo(null, url, isSecure, isTrusted, getHistorySize());
+                navigationStack.beginPageProgress();
             } else {
                 Log.w(logTag, "onPageStarted/SGNavigationStack is null.");
             }

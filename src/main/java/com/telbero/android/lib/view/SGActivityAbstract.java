@@ -289,9 +289,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The tablet flag (which AppConfig.getDebugEnabled holds) forces landscape on every
-        // configuration change, and otherwise portrait; the device rotation is never followed.
-        if (AppConfig.getDebugEnabled()) {
+        // The tablet flag forces landscape on every configuration change, and otherwise portrait;
+        // the device rotation is never followed.
+        if (AppConfig.isTabletApp()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -323,8 +323,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         getApplication()
                 .registerActivityLifecycleCallbacks(activityLifecycleTracker);
 
-        if (AppConfig.getSslEnabled()) {
-            Toast.makeText(this, "DEV version => sglib version is: '1.2' and appVersion: '" + AppConfig.getPushToken() + "' and codeBase is: " + AppConfig.getClientId() + "'",
+        if (AppConfig.getDebugEnabled()) {
+            Toast.makeText(this, "DEV version => sglib version is: '1.2' and appVersion: '" + AppConfig.getAppVersion() + "' and codeBase is: " + AppConfig.getCodeBase() + "'",
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -1514,8 +1514,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     protected void logNavigationStacks(String tag) {
-        // Stack dumps are logged only when the flag from AppConfig.getSslEnabled() is set.
-        if (AppConfig.getSslEnabled()) {
+        // Stack dumps are logged only when the flag from AppConfig.getDebugEnabled() is set.
+        if (AppConfig.getDebugEnabled()) {
             String logTag = this.tag;
             if (tag != null) {
                 logTag = tag;
@@ -1543,7 +1543,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public static String getDeviceType() {
-        if (AppConfig.getDebugEnabled()) {
+        if (AppConfig.isTabletApp()) {
             return "tablet";
         }
         return "phone";
@@ -1659,13 +1659,13 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     @SuppressWarnings("UnusedDeclaration")
     public void storeResourceEntry(String pageId, String serial, int status, String body, String bodyContentType, long maxAge, String bucket) {
-        pageWebViewRegistry.onContentLoaded(serial, status, body, bodyContentType);
-        resourceManager.storeEntry(status, pageId, serial, body, bodyContentType, bucket, maxAge);
+        pageWebViewRegistry.onDataResponse(serial, status, body, bodyContentType);
+        resourceManager.storeDataResponse(status, pageId, serial, body, bodyContentType, bucket, maxAge);
     }
 
     public void setPage(String pageId, String baseUrl, String content, String bucket, long maxAge) {
         ControllerRegistry.getImageController().log(tag, "setPage -> " + pageId);
-        resourceManager.saveResource(pageId, baseUrl, content, bucket, maxAge);
+        resourceManager.setPage(pageId, baseUrl, content, bucket, maxAge);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -2063,7 +2063,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             cacheStore.setEnabled(clear);
         }
 
-        if (AppConfig.getSslEnabled()) {
+        if (AppConfig.getDebugEnabled()) {
             Toast.makeText(this, "cleared cache", Toast.LENGTH_SHORT).show();
         }
     }
@@ -2086,13 +2086,13 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     public void loadWebViewResource(SGWebView webView, String url) {
         String pureUrl = stripUrlScheme(url);
         pageWebViewRegistry.addWebView(pureUrl, webView);
-        resourceManager.registerListener(pageWebViewRegistry, AppConfig.getApiSecret(), pureUrl);
+        resourceManager.requestPage(pageWebViewRegistry, AppConfig.getApiUrl(), pureUrl);
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public void saveWebViewResource(SGWebView webView, boolean noCache, String serialKey, String url, String contentType, String body) {
         // register for listening if the resource request succeeded or failed
-        resourceManager.registerTimedListener(pageWebViewRegistry, noCache, url, serialKey, body, AppConfig.getApiSecret(), contentType);
+        resourceManager.requestData(pageWebViewRegistry, noCache, url, serialKey, body, AppConfig.getApiUrl(), contentType);
     }
 
     /**

@@ -6,35 +6,47 @@ import com.telbero.android.lib.view.SGActivityAbstract;
 /**
  * Interface for resource management and caching.
  */
-public interface ResourceManager extends HtmlPatterns, IndexedCallback, ResourceCallback {
+public interface ResourceManager extends HtmlPatterns, ErrorCallback, ResourceCallback {
 
     /**
      * Parsers call this once per found reference and expect onDataReady back on the passed
      * listener.
      */
-    public String resolveUrl(ContentListener callback, String webUri);
+    public String loadResource(ContentListener listener, String url);
 
     public void release();
 
     public void flush();
 
-    public void registerTimedListener(ContentListener contentParser, boolean replace, String resourceId, String resourceUrl, String parserData,
-                                      String mimeType, String encoding);
-
-    public void registerListener(ContentListener callback, String cacheID, String webUri);
+    /**
+     * Asks the server for data with the dataRequest command, or, offline and unless bypassCache is
+     * set, answers it from the cached data response of the page when there is one.
+     */
+    public void requestData(ContentListener listener, boolean bypassCache, String pageId, String serial, String body,
+                                      String referer, String bodyContentType);
 
     /**
-     * Parsers call this with the reassembled body, using the id, url, type and cacheTime they
+     * Asks the server for a page with the getPage command, or, offline, answers it from the cache
+     * when it is there.
+     */
+    public void requestPage(ContentListener listener, String referer, String pageId);
+
+    /**
+     * Parsers call this with the reassembled body, using the id, url, bucket and cacheTime they
      * received in onTimedContent.
      */
-    public void persistResource(String resourceId, String content, String resourceUrl, String contentType, long cacheTime);
-
-    public void saveResource(String cacheId, String webUri, String mimeType, String data, long fetchTime);
+    public void persistResource(String resourceId, String content, String resourceUrl, String bucket, long cacheTime);
 
     /**
-     * The first argument is an int hash, not the cookie itself.
+     * Takes a page the server sent with the setPage command: hands it to the listeners waiting for
+     * it, or, offline, parses and caches it.
      */
-    public void storeEntry(int cookieHash, String url, String cacheContent, String currentUrl, String mimeType, String charSet, long fetchTime);
+    public void setPage(String pageId, String baseUrl, String content, String bucket, long maxAge);
+
+    /**
+     * Caches the answer to a data request (the server's dataResponse command) under its page id.
+     */
+    public void storeDataResponse(int status, String pageId, String serial, String body, String bodyContentType, String bucket, long maxAge);
 
     public void attachActivity(SGActivityAbstract activity);
 

@@ -1,5 +1,6 @@
 package com.telbero.android.lib.core.b;
 
+import android.os.Build;
 import android.util.Log;
 
 import com.telbero.android.lib.ui.HtmlPatterns;
@@ -34,18 +35,18 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
 
     protected String resourceId;
     protected String resourceUrl;
-    protected String contentType;
+    protected String bucket;
     protected long cacheTime;
     protected URI baseUri;
 
 
-    private void addIndex(String md5Url, int offset) {
-        if (pendingIndexes.containsKey(md5Url)) {
-            pendingIndexes.get(md5Url).add(offset);
+    private void addIndex(String requestId, int index) {
+        if (pendingIndexes.containsKey(requestId)) {
+            pendingIndexes.get(requestId).add(index);
         } else {
             ArrayList<Integer> list = new ArrayList<Integer>();
-            list.add(offset);
-            pendingIndexes.put(md5Url, list);
+            list.add(index);
+            pendingIndexes.put(requestId, list);
         }
     }
 
@@ -53,10 +54,10 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
      * Ids with no usable data still count as done, so flush happens with the original urls left in
      * place.
      */
-    private void replaceParts(String requestId, Object data, long lastModified) {
+    private void replaceParts(String requestId, Object data, long cacheTime) {
         String originalUrl = null;
         String cacheUrl = null;
-        if (data == null || lastModified <= 0) {
+        if (data == null || cacheTime <= 0) {
             Log.w(logTag, "Not replacing!! Data is null or cacheTime is 0 for requestId : " + requestId);
         } else {
             // Removing the entry makes a repeated answer for the same id a no-op.
@@ -92,8 +93,8 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
 
         // Only from API level 21 on, and never for font or svg files, which keep their original
         // url.
-        if (DeviceInfo.isSdkAtLeast(21) && !url.contains(".woff") && !url.contains(".svg") && !url.contains(".ttf") && !url.contains(".ttc")) {
-            String scUrl = SGContentProvider.buildProviderUri(AppConfig.getUserAgent());
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) && !url.contains(".woff") && !url.contains(".svg") && !url.contains(".ttf") && !url.contains(".ttc")) {
+            String scUrl = SGContentProvider.buildProviderUri(AppConfig.getPackageName());
             String scString = UrlCodec.encode(url);
             if (scString != null) {
                 url = scUrl + scString;
@@ -119,7 +120,7 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
             stringBuilder.append(contentParts.get(i));
         }
 
-        resourceManager.persistResource(resourceId, stringBuilder.toString(), resourceUrl, contentType, cacheTime);
+        resourceManager.persistResource(resourceId, stringBuilder.toString(), resourceUrl, bucket, cacheTime);
     }
 
 
@@ -127,17 +128,17 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
      * ContentListener interface
      */
     @Override
-    public void onContentLoaded(String requestId, int offset, String url, String data) {
+    public void onDataResponse(String serial, int status, String body, String bodyContentType) {
     }
 
     @Override
-    public void onContentUpdated(String requestId, String localResourcePath, String oldUrl, boolean freshData) {
+    public void onContentUpdated(String pageId, String baseUrl, String content, boolean fromCache) {
     }
 
     @Override
-    public void onDataReady(String requestId, Object data, long lastModified) {
+    public void onDataReady(String requestId, Object data, long cacheTime) {
         if (requestId != null) {
-            replaceParts(requestId, data, lastModified);
+            replaceParts(requestId, data, cacheTime);
         }
     }
 
@@ -154,13 +155,13 @@ public abstract class BaseResourceParser implements HtmlPatterns, TimedContentLi
     /*
      * Registers a found part to reassemble it later. Called during parsing.
      */
-    protected void registerPart(String encodeUrl, int starting) {
+    protected void registerPart(String url, int index) {
         // The encoded url is the request id that onDataReady later receives.
-        String requestIndex = UrlCodec.encode(encodeUrl);
-        pendingIds.add(requestIndex);
-        addIndex(requestIndex, starting);
+        String requestId = UrlCodec.encode(url);
+        pendingIds.add(requestId);
+        addIndex(requestId, index);
         // Called after the id is registered, so an immediate answer finds it pending.
-        resourceManager.resolveUrl(this, encodeUrl);
+        resourceManager.loadResource(this, url);
     }
 
     /*

@@ -4,7 +4,7 @@ import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.lib.core.PendingRequest;
 import com.telbero.android.lib.core.cache.CachedBody;
 import com.telbero.android.lib.core.a.ContentListener;
-import com.telbero.android.lib.core.a.IndexedCallback;
+import com.telbero.android.lib.core.a.ErrorCallback;
 import com.telbero.android.lib.core.a.LoadHandler;
 import com.telbero.android.lib.core.a.ResourceCallback;
 import com.telbero.android.lib.core.a.ResourceLoader;
@@ -28,15 +28,15 @@ public class RequestCallbackRegistry implements ResourceLoader {
     /**
      * Map to keep track of requests that ended with an error
      */
-    private Map<String, PendingRequest> retainedRequests;
+    private Map<String, PendingRequest> failedRequests;
 
     /**
-     * Only the retained map is synchronized; pendingRequests is a plain HashMap and needs outside
+     * Only the failed map is synchronized; pendingRequests is a plain HashMap and needs outside
      * synchronization.
      */
     public RequestCallbackRegistry() {
 	this.pendingRequests = new HashMap<String, PendingRequest>();
-	this.retainedRequests = Collections.synchronizedMap(new HashMap<String, PendingRequest>());
+	this.failedRequests = Collections.synchronizedMap(new HashMap<String, PendingRequest>());
     }
 
     /**
@@ -46,7 +46,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
      * @return
      */
     @Override
-    public PendingRequest findResource(String key) {
+    public PendingRequest findPendingRequest(String key) {
 	return pendingRequests.get(key);
     }
 
@@ -60,7 +60,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	}
 
 	this.pendingRequests.clear();
-	this.retainedRequests.clear();
+	this.failedRequests.clear();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
     @Override
     public void load(PendingRequest pending,
 	    ResourceCallback resourceCallback,
-	    IndexedCallback indexedCallback,
+	    ErrorCallback errorCallback,
 	    ContentListener contentListener) {
 
 	// If getKey is called on a null pending, this throws before the null check below.
@@ -87,13 +87,13 @@ public class RequestCallbackRegistry implements ResourceLoader {
 		if (resourceUrl != null && resourceUrl.trim().length() > 0
 			&& reqKey != null && reqKey.trim().length() > 0) {
 		    // 20 s timeout and no retries.
-		    ResourceRequest res = new ResourceRequest(20000, 0,
-			    reqKey, resourceUrl, resourceCallback,  indexedCallback);
-		    volleyRequestQueue.addRequest(res);
-		    // The request is put in the map before the response info is set; putting it again
+		    ResourceRequest request = new ResourceRequest(20000, 0,
+			    reqKey, resourceUrl, resourceCallback,  errorCallback);
+		    volleyRequestQueue.addRequest(request);
+		    // The pending entry is put in the map before its request is set; putting it again
 		    // afterwards leaves the same entry.
 		    pendingRequests.put(reqKey, pending);
-		    pending.setResponseInfo(res);
+		    pending.setRequest(request);
 		    pendingRequests.put(reqKey, pending);
 		}
 	    }
@@ -101,13 +101,13 @@ public class RequestCallbackRegistry implements ResourceLoader {
     }
 
     @Override
-    public void handleData(String rKey,
+    public void handleData(String key,
 	    String data,
 	    long expiresAt) {
 	// Text results are not cached, unlike bytes.
-	PendingRequest pending = pendingRequests.remove(rKey);
+	PendingRequest pending = pendingRequests.remove(key);
 	if (pending != null) {
-	    pending.notifyResponse(rKey, data, expiresAt);
+	    pending.notifyResponse(key, data, expiresAt);
 	}
     }
 
@@ -115,7 +115,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	if (key != null) {
 	    PendingRequest item = pendingRequests.get(key);
 	    if (item != null) {
-		LoadHandler requestInfo = item.getResponseInfo();
+		LoadHandler requestInfo = item.getRequest();
 		if (requestInfo != null) {
 		    // Cancels the running request; the entry stays in the map.
 		    ((com.android.volley.Request<?>) requestInfo).cancel();
@@ -125,24 +125,24 @@ public class RequestCallbackRegistry implements ResourceLoader {
     }
 
     @Override
-    public void handleBytes(String rKey, byte[] data, long expiresAt) {
-	PendingRequest pending = pendingRequests.get(rKey);
+    public void handleBytes(String key, byte[] data, long expiresAt) {
+	PendingRequest pending = pendingRequests.get(key);
 	if (pending != null) {
-	    pendingRequests.remove(rKey);
+	    pendingRequests.remove(key);
 	    // A successful load clears any earlier error entry for this key.
-	    retainedRequests.remove(rKey);
+	    failedRequests.remove(key);
 	    CachedBody entry = new CachedBody(data, expiresAt);
-	    ControllerRegistry.getCacheStore().putEntry(rKey, entry);
-	    pending.notifyResponse(rKey, data, expiresAt);
+	    ControllerRegistry.getCacheStore().putEntry(key, entry);
+	    pending.notifyResponse(key, data, expiresAt);
 	}
     }
 
     @Override
-    public void handleIndexed(String rKey,
+    public void handleError(String key,
 	    int errorCode, String message) {
 	// Throws if the key is not pending; a duplicate error callback makes pending null.
-	PendingRequest pending = pendingRequests.remove(rKey);
-	retainedRequests.put(rKey, pending);
-	pending.notifyResponse(rKey, null, 0L);
+	PendingRequest pending = pendingRequests.remove(key);
+	failedRequests.put(key, pending);
+	pending.notifyResponse(key, null, 0L);
     }
 }

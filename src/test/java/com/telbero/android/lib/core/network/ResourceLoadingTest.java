@@ -127,8 +127,8 @@ public class ResourceLoadingTest {
         ResourceManager core = CoreManager.getInstance();
         CacheStoreJobsTest.Answers page = new CacheStoreJobsTest.Answers();
 
-        core.saveResource("home", base + "/app/", html, "shop", 60);
-        core.registerListener(page, null, "home");
+        core.setPage("home", base + "/app/", html, "shop", 60);
+        core.requestPage(page, null, "home");
         String rewritten = (String) await(() -> page.updated.isEmpty() ? null : page.updated.get(0)[2]);
 
         String css = PROVIDER + UrlCodec.encode(base + "/css/s.css");
@@ -146,8 +146,8 @@ public class ResourceLoadingTest {
 
         // the second page finds its references in the cache and fetches nothing
         CacheStoreJobsTest.Answers second = new CacheStoreJobsTest.Answers();
-        core.saveResource("again", base + "/", "<link href=\"/css/s.css\">", "shop", 60);
-        core.registerListener(second, null, "again");
+        core.setPage("again", base + "/", "<link href=\"/css/s.css\">", "shop", 60);
+        core.requestPage(second, null, "again");
         assertEquals("<link href=\"" + css + "\">", await(() -> second.updated.isEmpty() ? null : second.updated.get(0)[2]));
         assertEquals(1, hits.get("/css/s.css").get());
         assertEquals(1, hits.get("/img/a.png").get());
@@ -159,8 +159,8 @@ public class ResourceLoadingTest {
         ResourceManager core = CoreManager.getInstance();
         CacheStoreJobsTest.Answers page = new CacheStoreJobsTest.Answers();
 
-        core.saveResource("odd", base + "/app/", html, "shop", 60);
-        core.registerListener(page, null, "odd");
+        core.setPage("odd", base + "/app/", html, "shop", 60);
+        core.requestPage(page, null, "odd");
         String rewritten = (String) await(() -> page.updated.isEmpty() ? null : page.updated.get(0)[2]);
 
         String css = PROVIDER + UrlCodec.encode(base + "/css/odd.css");
@@ -187,7 +187,7 @@ public class ResourceLoadingTest {
         try {
             CacheStoreJobsTest.Answers answers = new CacheStoreJobsTest.Answers();
             String url = "http://127.0.0.1:" + dropping.getLocalPort() + "/a.png";
-            CoreManager.getInstance().resolveUrl(answers, url);
+            CoreManager.getInstance().loadResource(answers, url);
 
             Object[] result = await(() -> answers.ready.isEmpty() ? null : answers.ready.get(0));
             assertEquals(UrlCodec.toCacheKey(url), result[0]);
@@ -206,16 +206,16 @@ public class ResourceLoadingTest {
         ResourceManager core = CoreManager.getInstance();
         for (int i = 0; i < 2; i++) {
             CacheStoreJobsTest.Answers answers = new CacheStoreJobsTest.Answers();
-            core.resolveUrl(answers, base + "/page.html");
+            core.loadResource(answers, base + "/page.html");
             assertEquals("<p>page</p>", await(() -> answers.ready.isEmpty() ? null : answers.ready.get(0)[1]));
         }
         assertEquals(2, hits.get("/page.html").get());
 
         // the activity's destroy releases the load in flight; the next one is sent again
-        core.resolveUrl(new CacheStoreJobsTest.Answers(), base + "/img/fresh.png");
+        core.loadResource(new CacheStoreJobsTest.Answers(), base + "/img/fresh.png");
         core.release();
         CacheStoreJobsTest.Answers again = new CacheStoreJobsTest.Answers();
-        core.resolveUrl(again, base + "/img/fresh.png");
+        core.loadResource(again, base + "/img/fresh.png");
         assertArrayEquals(PNG, (byte[]) await(() -> again.ready.isEmpty() ? null : again.ready.get(0)[1]));
     }
 
@@ -255,7 +255,7 @@ public class ResourceLoadingTest {
     public void eachLoadAnsweredWithARedirectIsSentAgainUpToThreeTimes() throws Exception {
         for (String path : new String[]{"/moved/a.png", "/moved/b.png"}) {
             CacheStoreJobsTest.Answers answers = new CacheStoreJobsTest.Answers();
-            CoreManager.getInstance().resolveUrl(answers, base + path);
+            CoreManager.getInstance().loadResource(answers, base + path);
             await(() -> answers.ready.isEmpty() ? null : answers.ready.get(0));
             assertEquals(path, 4, hits.get(path).get());
         }

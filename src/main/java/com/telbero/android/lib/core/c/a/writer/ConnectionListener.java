@@ -19,7 +19,7 @@ public interface ConnectionListener {
 
     void setForceCloseConnection(boolean forceCloseConnection);
 
-    void setCloseRequested(boolean closeRequested);
+    void setGzipRequestBody(boolean gzipRequestBody);
 
     /**
      * Called when an exception occurred in one of the handlers.
@@ -30,11 +30,11 @@ public interface ConnectionListener {
     void onConnectionFailure(int handlerNumber, Throwable t);
 
     /**
-     * Called when successful handler exists.
+     * Called when a handler has connected.
      *
      * @param handlerNumber current handler count of Connection Handlers
      */
-    void onConnectionError(int handlerNumber);
+    void onConnected(int handlerNumber);
 
     void startErrorTimer();
 
@@ -45,13 +45,13 @@ public interface ConnectionListener {
     /**
      * Inserted at the bottom of the stack, so it is taken after requests already waiting.
      */
-    void pushRequest(SerialMessage redirect);
+    void pushRequest(SerialMessage message);
 
     void incrementClientSerial();
 
     boolean isForceCloseConnection();
 
-    boolean isCloseRequested();
+    boolean isGzipRequestBody();
 
     int getClientSerial();
 

@@ -25,7 +25,7 @@ public class ConnectionManager implements ConnectionListener {
     private StreamConnection         connection          = null;
     protected String sessionId;
     protected boolean                forceCloseConnection = true;
-    protected boolean                closeRequested       = false;
+    protected boolean                gzipRequestBody      = false;
     protected boolean                shouldReconnect      = true;
     /**
      * Serial of the last acknowledged client request.
@@ -164,9 +164,9 @@ public class ConnectionManager implements ConnectionListener {
     }
 
     @Override
-    public void pushRequest(SerialMessage redirect) {
+    public void pushRequest(SerialMessage message) {
         // Inserted at the bottom, unlike sendRequest which pushes on top.
-        requestStack.add(0, redirect);
+        requestStack.add(0, message);
         synchronized (requestStack) {
             requestStack.notifyAll();
         }
@@ -211,12 +211,12 @@ public class ConnectionManager implements ConnectionListener {
     }
 
     /**
-     * Called when successful handler exists.
+     * Called when a handler has connected; cancels the error timer if it is the current one.
      *
      * @param handlerNumber current handler count of Connection Handlers
      */
     @Override
-    public void onConnectionError(int handlerNumber) {
+    public void onConnected(int handlerNumber) {
         if (handlerNumber == StreamConnection.handlerCounter) {
             cancelErrorTimer();
         }
@@ -252,8 +252,8 @@ public class ConnectionManager implements ConnectionListener {
     }
 
     @Override
-    public void setCloseRequested(boolean closeRequested) {
-        this.closeRequested = closeRequested;
+    public void setGzipRequestBody(boolean gzipRequestBody) {
+        this.gzipRequestBody = gzipRequestBody;
     }
 
     @Override
@@ -277,8 +277,8 @@ public class ConnectionManager implements ConnectionListener {
     }
 
     @Override
-    public boolean isCloseRequested() {
-        return closeRequested;
+    public boolean isGzipRequestBody() {
+        return gzipRequestBody;
     }
 
     @Override

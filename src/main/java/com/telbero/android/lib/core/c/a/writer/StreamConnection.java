@@ -80,7 +80,7 @@ public class StreamConnection implements HeaderListener {
     final void connect() {
         try {
             // After a redirect url holds the new location; otherwise the configured value is used.
-            url = !(url == null) ? url : AppConfig.getApiSecret();
+            url = !(url == null) ? url : AppConfig.getApiUrl();
             Logger.verbose(logTag, "Connect to -> " + url);
             URL connUrl = new URL(url);
             host = connUrl.getHost();
@@ -103,9 +103,8 @@ public class StreamConnection implements HeaderListener {
                 Logger.verbose(logTag,
                         "Connection successfully established to " + host + " on port " + port);
 
-                // Despite its name, this call cancels the error timer on success if this handler
-                // is the newest.
-                listener.onConnectionError(handlerNumber);
+                // Cancels the error timer if this handler is the newest.
+                listener.onConnected(handlerNumber);
 
                 // Writer starts before reader, so writerCount is already incremented when the
                 // reader thread is named.
@@ -260,7 +259,7 @@ public class StreamConnection implements HeaderListener {
         saveCookies();
         listener.setSessionId(headers.getConnectionId());
         listener.setForceCloseConnection(!headers.isStreamSupported());
-        listener.setCloseRequested(headers.isGzipEncoded());
+        listener.setGzipRequestBody(headers.isGzipEncoded());
         // -1 means the header was absent.
         if (headers.getClientSerial() != -1) {
             listener.acknowledgeSerial(headers.getClientSerial());
@@ -295,8 +294,8 @@ public class StreamConnection implements HeaderListener {
         return listener.isForceCloseConnection();
     }
 
-    protected boolean isCloseRequested() {
-        return listener.isCloseRequested();
+    protected boolean isGzipRequestBody() {
+        return listener.isGzipRequestBody();
     }
 
     public String getUrl() {
