@@ -1,7 +1,7 @@
 package com.telbero.android.lib.core.cache.greeendao;
 
 import com.telbero.android.lib.core.cache.CachedResource;
-import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
 import com.telbero.android.lib.util.FileCache;
 
 /**
@@ -24,9 +24,9 @@ class DataResponseStoreTask implements Runnable {
 	@Override
 	public void run() {
 
-		PageEntry entity = cache.findDataResponse(key);
+		ResponseEntry entity = cache.findDataResponse(key);
 		if(entity == null){
-			entity = new PageEntry();
+			entity = new ResponseEntry();
 		}
 
 		entity.setUrl(key);

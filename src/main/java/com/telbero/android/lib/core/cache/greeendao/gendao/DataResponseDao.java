@@ -9,10 +9,10 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the DATA_RESPONSE table, mapping PageEntry objects; rows are keyed by the entity's URL
+ * DAO for the DATA_RESPONSE table, mapping ResponseEntry objects; rows are keyed by the entity's URL
  * string.
  */
-public class DataResponseDao extends AbstractDao<PageEntry, String> {
+public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
 
     public static final String TABLENAME = "DATA_RESPONSE";
 
@@ -57,12 +57,12 @@ public class DataResponseDao extends AbstractDao<PageEntry, String> {
     }
 
     @Override
-    protected String getKey(PageEntry entity) {
+    protected String getKey(ResponseEntry entity) {
         return keyOf(entity);
     }
 
     @Override
-    protected String updateKeyAfterInsert(PageEntry entity, long rowId) {
+    protected String updateKeyAfterInsert(ResponseEntry entity, long rowId) {
         return keyOfWithId(entity, rowId);
     }
 
@@ -70,18 +70,18 @@ public class DataResponseDao extends AbstractDao<PageEntry, String> {
         return !cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null;
     }
 
-    public String keyOf(PageEntry entity) {
+    public String keyOf(ResponseEntry entity) {
         return entity != null ? (entity.getUrl()) : null;
     }
 
     /**
      * The row id is ignored because the key is the URL text, not a generated rowid.
      */
-    protected String keyOfWithId(PageEntry entity, long rowId) {
+    protected String keyOfWithId(ResponseEntry entity, long rowId) {
         return entity.getUrl();
     }
 
-    protected void bindValues(SQLiteStatement stmt, PageEntry entity) {
+    protected void bindValues(SQLiteStatement stmt, ResponseEntry entity) {
         // Clearing first keeps values from a previous entity out of positions skipped below, which
         // then bind as SQL null.
         stmt.clearBindings();
@@ -111,10 +111,10 @@ public class DataResponseDao extends AbstractDao<PageEntry, String> {
         stmt.bindLong(7, entity.getTimestamp());
     }
 
-    public PageEntry readEntity(Cursor cursor, int offset) {
+    public ResponseEntry readEntity(Cursor cursor, int offset) {
         // Only columns that allow null are tested with isNull; the others are read directly, since
         // the schema keeps them non-null.
-        PageEntry entity = new PageEntry( //
+        ResponseEntry entity = new ResponseEntry( //
                 !cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null, // cacheKey
                 cursor.getString(offset + 1), // serial
                 cursor.getString(offset + 2), // bodyContentType
@@ -133,7 +133,7 @@ public class DataResponseDao extends AbstractDao<PageEntry, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, PageEntry entity, int offset) {
+    public void readEntity(Cursor cursor, ResponseEntry entity, int offset) {
         entity.setUrl(!cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null);
         entity.setEtag(cursor.getString(offset + 1));
         entity.setMimeType(cursor.getString(offset + 2));

@@ -9,9 +9,9 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the PAGE table, mapping ResponseEntry objects keyed by their URL.
+ * DAO for the PAGE table, mapping PageEntry objects keyed by their URL.
  */
-public class PageDao extends AbstractDao<ResponseEntry, String> {
+public class PageDao extends AbstractDao<PageEntry, String> {
 
     public static final String TABLENAME = "PAGE";
 
@@ -51,12 +51,12 @@ public class PageDao extends AbstractDao<ResponseEntry, String> {
     }
 
     @Override
-    protected String getKey(ResponseEntry entity) {
+    protected String getKey(PageEntry entity) {
         return keyOf(entity);
     }
 
     @Override
-    protected String updateKeyAfterInsert(ResponseEntry entity, long rowId) {
+    protected String updateKeyAfterInsert(PageEntry entity, long rowId) {
         return keyOfWithId(entity, rowId);
     }
 
@@ -64,18 +64,18 @@ public class PageDao extends AbstractDao<ResponseEntry, String> {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
-    public String keyOf(ResponseEntry entity) {
+    public String keyOf(PageEntry entity) {
         return entity != null ? entity.getUrl() : null;
     }
 
     /**
      * The row id is ignored; the URL itself is the primary key.
      */
-    protected String keyOfWithId(ResponseEntry entity, long rowId) {
+    protected String keyOfWithId(PageEntry entity, long rowId) {
         return entity.getUrl();
     }
 
-    protected void bindValues(SQLiteStatement stmt, ResponseEntry entity) {
+    protected void bindValues(SQLiteStatement stmt, PageEntry entity) {
         // Clearing keeps a skipped position from carrying an older value; it binds as null
         // instead.
         stmt.clearBindings();
@@ -96,9 +96,9 @@ public class PageDao extends AbstractDao<ResponseEntry, String> {
         stmt.bindLong(5, entity.getTimestamp());
     }
 
-    public ResponseEntry readEntity(Cursor cursor, int offset) {
+    public PageEntry readEntity(Cursor cursor, int offset) {
         // Non-null columns are read without an isNull check because the schema forbids null there.
-        ResponseEntry entity = new ResponseEntry( //
+        PageEntry entity = new PageEntry( //
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // cacheKey
                 cursor.getString(offset + 1), // baseUrl
                 cursor.getString(offset + 2), // dataUrl
@@ -115,7 +115,7 @@ public class PageDao extends AbstractDao<ResponseEntry, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, ResponseEntry entity, int offset) {
+    public void readEntity(Cursor cursor, PageEntry entity, int offset) {
         entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setMimeType(cursor.getString(offset + 1));
         entity.setKey(cursor.getString(offset + 2));

@@ -1,39 +1,29 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Cached page response: url, etag, mime type, body and status code, stored under a lookup key with
- * a timestamp.
+ * Cached page, a row of PAGE: cache key, base url, the path of the file holding the content,
+ * bucket and expiry time. It keeps no serial or status.
  */
 public class PageEntry implements Keyed {
 
     private String url;
-    private String etag;
     private String mimeType;
-
     private String key;
     private String body;
-
     /**
-     * Boxed so a missing status code can stay null; timestamp is a primitive and defaults to 0.
+     * Primitive, so an entry built with the no-arg constructor has timestamp 0.
      */
-    private Integer statusCode;
     private long timestamp;
 
     public PageEntry() {
     }
 
-    /**
-     * Fields are assigned as given; nothing is checked or defaulted.
-     */
-    public PageEntry(
-            String url, String etag, String mimeType, String key, String body, Integer statusCode,
-            long timestamp) {
+
+    public PageEntry(String url, String mimeType, String key, String body, long timestamp) {
         this.url = url;
-        this.etag = etag;
         this.mimeType = mimeType;
         this.key = key;
         this.body = body;
-        this.statusCode = statusCode;
         this.timestamp = timestamp;
     }
 
@@ -45,20 +35,8 @@ public class PageEntry implements Keyed {
         this.timestamp = timestamp;
     }
 
-    public void setStatusCode(Integer statusCode) {
-        this.statusCode = statusCode;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getEtag() {
-        return etag;
-    }
-
-    public void setEtag(String etag) {
-        this.etag = etag;
     }
 
     public String getMimeType() {
@@ -69,28 +47,25 @@ public class PageEntry implements Keyed {
         this.mimeType = mimeType;
     }
 
-    @Override
-    public String getKey() {
-        return key;
+    public String getBody() {
+        return body;
     }
 
     public void setKey(String key) {
         this.key = key;
     }
 
-    public String getBody() {
-        return body;
+    @Override
+    public String getKey() {
+        return key;
     }
 
     public void setBody(String body) {
         this.body = body;
     }
 
-    public Integer getStatusCode() {
-        return statusCode;
-    }
-
     public long getTimestamp() {
         return timestamp;
     }
+
 }

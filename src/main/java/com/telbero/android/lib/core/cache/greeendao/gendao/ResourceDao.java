@@ -9,9 +9,9 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the RESOURCE table, mapping WebEntry objects keyed by URL.
+ * DAO for the RESOURCE table, mapping ResourceEntry objects keyed by URL.
  */
-public class ResourceDao extends AbstractDao<WebEntry, String> {
+public class ResourceDao extends AbstractDao<ResourceEntry, String> {
 
     public static final String TABLENAME = "RESOURCE";
 
@@ -46,12 +46,12 @@ public class ResourceDao extends AbstractDao<WebEntry, String> {
     }
 
     @Override
-    protected String getKey(WebEntry entity) {
+    protected String getKey(ResourceEntry entity) {
         return keyOf(entity);
     }
 
     @Override
-    protected String updateKeyAfterInsert(WebEntry entity, long rowId) {
+    protected String updateKeyAfterInsert(ResourceEntry entity, long rowId) {
         return keyOfWithId(entity, rowId);
     }
 
@@ -59,18 +59,18 @@ public class ResourceDao extends AbstractDao<WebEntry, String> {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
-    public String keyOf(WebEntry entity) {
+    public String keyOf(ResourceEntry entity) {
         return entity != null ? entity.getUrl() : null;
     }
 
     /**
      * The row id is unused because the key is the URL string.
      */
-    protected String keyOfWithId(WebEntry entity, long rowId) {
+    protected String keyOfWithId(ResourceEntry entity, long rowId) {
         return entity.getUrl();
     }
 
-    protected void bindValues(SQLiteStatement stmt, WebEntry entity) {
+    protected void bindValues(SQLiteStatement stmt, ResourceEntry entity) {
         // Clearing keeps an earlier value out of position 1 when the URL is null.
         stmt.clearBindings();
 
@@ -83,9 +83,9 @@ public class ResourceDao extends AbstractDao<WebEntry, String> {
         stmt.bindString(3, entity.getKey());
     }
 
-    public WebEntry readEntity(Cursor cursor, int offset) {
+    public ResourceEntry readEntity(Cursor cursor, int offset) {
         // Fields are read in column order: key, then validUntil, then dataUrl.
-        WebEntry entity = new WebEntry( //
+        ResourceEntry entity = new ResourceEntry( //
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // cacheKey
                 cursor.getLong(offset + 1), // validUntil
                 cursor.getString(offset + 2) // dataUrl
@@ -100,7 +100,7 @@ public class ResourceDao extends AbstractDao<WebEntry, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, WebEntry entity, int offset) {
+    public void readEntity(Cursor cursor, ResourceEntry entity, int offset) {
         entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setTimestamp(cursor.getLong(offset + 1));
         entity.setKey(cursor.getString(offset + 2));

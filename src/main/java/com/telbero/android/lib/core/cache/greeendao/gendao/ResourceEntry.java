@@ -1,9 +1,10 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Minimal cache record: a url and its key with a timestamp, no body.
+ * Cached resource, a row of RESOURCE: cache key, expiry time and the path of the file holding the
+ * body.
  */
-public class WebEntry implements Keyed {
+public class ResourceEntry implements Keyed {
 
 
     private String url;
@@ -13,10 +14,10 @@ public class WebEntry implements Keyed {
     private long timestamp;
     private String key;
 
-    public WebEntry() {
+    public ResourceEntry() {
     }
 
-    public WebEntry(
+    public ResourceEntry(
             String url, long timestamp, String key) {
         super();
         this.url = url;
