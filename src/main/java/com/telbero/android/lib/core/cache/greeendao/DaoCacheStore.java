@@ -169,7 +169,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			// The row key is the file path that the store task got back from
 			// FileCache.writeToFile.
 			byte[] bytes = FileCache.readFile(entity.getKey());
-			entry = new CachedBody(bytes, entity.getTimestamp());
+			entry = new CachedBody(bytes, entity.getValidUntil());
 		}
 
 		return entry;
@@ -419,7 +419,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 			byte[] bytes = FileCache.readFile(entity.getKey());
 			// The page content is rebuilt from the file bytes with the platform default charset.
-			entry = new CacheInfo(new String(bytes), entity.getMimeType(), entity.getBody(), entity.getTimestamp());
+			entry = new CacheInfo(new String(bytes), entity.getBaseUrl(), entity.getBucket(), entity.getValidUntil());
 		}
 
 		return entry;
@@ -459,7 +459,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 		if(entity != null){
 
 			byte[] bytes = FileCache.readFile(entity.getKey());
-			entry = new CachedResource(entity.getEtag(), entity.getStatusCode(), new String(bytes), entity.getMimeType(), entity.getBody(), entity.getTimestamp());
+			entry = new CachedResource(entity.getSerial(), entity.getStatusCode(), new String(bytes), entity.getBodyContentType(), entity.getBucket(), entity.getValidUntil());
 		}
 
 		return entry;

@@ -29,13 +29,13 @@ class DataResponseStoreTask implements Runnable {
 			entity = new ResponseEntry();
 		}
 
-		entity.setUrl(key);
-		entity.setMimeType(response.encoding);
-		entity.setEtag(response.url);
+		entity.setCacheKey(key);
+		entity.setBodyContentType(response.encoding);
+		entity.setSerial(response.url);
 		entity.setStatusCode(response.version);
-		entity.setBody(response.content);
+		entity.setBucket(response.content);
 		// The timestamp is in seconds. For example, 120 becomes now + 120000 ms.
-		entity.setTimestamp((response.timestamp * 1000l) + System.currentTimeMillis());
+		entity.setValidUntil((response.timestamp * 1000l) + System.currentTimeMillis());
 
 		// The file body comes from response.mimeType; the reader passes the file text back in the
 		// same argument position.

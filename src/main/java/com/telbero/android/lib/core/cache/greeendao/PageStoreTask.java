@@ -29,16 +29,16 @@ class PageStoreTask implements Runnable {
 			entity = new PageEntry();
 		}
 
-		entity.setUrl(key);
-		entity.setMimeType(page.baseUrl);
-		entity.setBody(page.bucket);
+		entity.setCacheKey(key);
+		entity.setBaseUrl(page.baseUrl);
+		entity.setBucket(page.bucket);
 
 		long ttl = page.maxAge;
 		// The ttl is given in seconds. For example, 30 becomes 30000 ms, added to now to give an
 		// absolute expiry.
 		ttl = TimeUnit.SECONDS.toMillis(ttl);
 		ttl += System.currentTimeMillis();
-		entity.setTimestamp(ttl);
+		entity.setValidUntil(ttl);
 		entity.setKey(FileCache.writeToFile(page.content.getBytes(), entity.getKey()));
 		DaoCacheStore.daoSession.getPageDao().insertOrReplace(entity);
 	}

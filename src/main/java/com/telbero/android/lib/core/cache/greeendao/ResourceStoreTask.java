@@ -30,7 +30,7 @@ class ResourceStoreTask implements Runnable {
 			entity = new ResourceEntry();
 		}
 
-		entity.setUrl(key);
+		entity.setCacheKey(key);
 
 		long ttl = entry.timestamp;
 		long now = System.currentTimeMillis();
@@ -40,7 +40,7 @@ class ResourceStoreTask implements Runnable {
 			ttl = ttl + now;
 		}
 
-		entity.setTimestamp(ttl);
+		entity.setValidUntil(ttl);
 		entity.setKey(FileCache.writeToFile(entry.bytes, entity.getKey()));
 		DaoCacheStore.daoSession.getResourceDao().insertOrReplace(entity);
 	}

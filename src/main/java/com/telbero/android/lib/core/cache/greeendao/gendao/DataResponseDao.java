@@ -9,8 +9,8 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the DATA_RESPONSE table, mapping ResponseEntry objects; rows are keyed by the entity's URL
- * string.
+ * DAO for the DATA_RESPONSE table, mapping ResponseEntry objects; rows are keyed by the entity's
+ * cache key string.
  */
 public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
 
@@ -71,14 +71,14 @@ public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
     }
 
     public String keyOf(ResponseEntry entity) {
-        return entity != null ? (entity.getUrl()) : null;
+        return entity != null ? (entity.getCacheKey()) : null;
     }
 
     /**
-     * The row id is ignored because the key is the URL text, not a generated rowid.
+     * The row id is ignored because the key is the cache key text, not a generated rowid.
      */
     protected String keyOfWithId(ResponseEntry entity, long rowId) {
-        return entity.getUrl();
+        return entity.getCacheKey();
     }
 
     protected void bindValues(SQLiteStatement stmt, ResponseEntry entity) {
@@ -86,19 +86,18 @@ public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
         // then bind as SQL null.
         stmt.clearBindings();
 
-        String cacheKey = entity.getUrl();
+        String cacheKey = entity.getCacheKey();
         if (cacheKey != null) {
             stmt.bindString(1, cacheKey);
         }
-        // bindString rejects null, so a null etag, mime type or key fails here instead of reaching
-        // the NOT NULL column.
-        stmt.bindString(2, entity.getEtag());
-        stmt.bindString(3, entity.getMimeType());
-        // getKey fills DATA_URL and getBody fills BUCKET, so entity getter names do not match the
-        // column names.
+        // bindString rejects null, so a null serial, body content type or key fails here instead of
+        // reaching the NOT NULL column.
+        stmt.bindString(2, entity.getSerial());
+        stmt.bindString(3, entity.getBodyContentType());
+        // getKey fills DATA_URL with the path of the file holding the body.
         stmt.bindString(4, entity.getKey());
 
-        String dataUrl = entity.getBody();
+        String dataUrl = entity.getBucket();
         if (dataUrl != null) {
             stmt.bindString(5, dataUrl);
         }
@@ -108,7 +107,7 @@ public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
             // The boxed status is unboxed to a long; a null status leaves STATUS as SQL null.
             stmt.bindLong(6, status);
         }
-        stmt.bindLong(7, entity.getTimestamp());
+        stmt.bindLong(7, entity.getValidUntil());
     }
 
     public ResponseEntry readEntity(Cursor cursor, int offset) {
@@ -134,13 +133,13 @@ public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
 
     @Override
     public void readEntity(Cursor cursor, ResponseEntry entity, int offset) {
-        entity.setUrl(!cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null);
-        entity.setEtag(cursor.getString(offset + 1));
-        entity.setMimeType(cursor.getString(offset + 2));
+        entity.setCacheKey(!cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null);
+        entity.setSerial(cursor.getString(offset + 1));
+        entity.setBodyContentType(cursor.getString(offset + 2));
         entity.setKey(cursor.getString(offset + 3));
-        entity.setBody(!cursor.isNull(offset + 4) ? cursor.getString(offset + 4) : null);
+        entity.setBucket(!cursor.isNull(offset + 4) ? cursor.getString(offset + 4) : null);
         entity.setStatusCode(!cursor.isNull(offset + 5) ? cursor.getInt(offset + 5) : null);
-        entity.setTimestamp(cursor.getLong(offset + 6));
+        entity.setValidUntil(cursor.getLong(offset + 6));
     }
 
 }

@@ -9,7 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the PAGE table, mapping PageEntry objects keyed by their URL.
+ * DAO for the PAGE table, mapping PageEntry objects keyed by their cache key.
  */
 public class PageDao extends AbstractDao<PageEntry, String> {
 
@@ -65,14 +65,14 @@ public class PageDao extends AbstractDao<PageEntry, String> {
     }
 
     public String keyOf(PageEntry entity) {
-        return entity != null ? entity.getUrl() : null;
+        return entity != null ? entity.getCacheKey() : null;
     }
 
     /**
-     * The row id is ignored; the URL itself is the primary key.
+     * The row id is ignored; the cache key itself is the primary key.
      */
     protected String keyOfWithId(PageEntry entity, long rowId) {
-        return entity.getUrl();
+        return entity.getCacheKey();
     }
 
     protected void bindValues(SQLiteStatement stmt, PageEntry entity) {
@@ -80,20 +80,20 @@ public class PageDao extends AbstractDao<PageEntry, String> {
         // instead.
         stmt.clearBindings();
 
-        String cacheKey = entity.getUrl();
+        String cacheKey = entity.getCacheKey();
         if (cacheKey != null) {
             stmt.bindString(1, cacheKey);
         }
-        // A null mime type or key makes bindString fail; getKey maps to DATA_URL and getBody to
-        // BUCKET.
-        stmt.bindString(2, entity.getMimeType());
+        // A null base url or key makes bindString fail; getKey maps to DATA_URL, the path of the
+        // file holding the content.
+        stmt.bindString(2, entity.getBaseUrl());
         stmt.bindString(3, entity.getKey());
 
-        String dataUrl = entity.getBody();
+        String dataUrl = entity.getBucket();
         if (dataUrl != null) {
             stmt.bindString(4, dataUrl);
         }
-        stmt.bindLong(5, entity.getTimestamp());
+        stmt.bindLong(5, entity.getValidUntil());
     }
 
     public PageEntry readEntity(Cursor cursor, int offset) {
@@ -116,11 +116,11 @@ public class PageDao extends AbstractDao<PageEntry, String> {
 
     @Override
     public void readEntity(Cursor cursor, PageEntry entity, int offset) {
-        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setMimeType(cursor.getString(offset + 1));
+        entity.setCacheKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setBaseUrl(cursor.getString(offset + 1));
         entity.setKey(cursor.getString(offset + 2));
-        entity.setBody(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setTimestamp(cursor.getLong(offset + 4));
+        entity.setBucket(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setValidUntil(cursor.getLong(offset + 4));
     }
 
 }

@@ -6,49 +6,49 @@ package com.telbero.android.lib.core.cache.greeendao.gendao;
  */
 public class PageEntry implements Keyed {
 
-    private String url;
-    private String mimeType;
+    private String cacheKey;
+    private String baseUrl;
     private String key;
-    private String body;
+    private String bucket;
     /**
-     * Primitive, so an entry built with the no-arg constructor has timestamp 0.
+     * Primitive, so an entry built with the no-arg constructor has validUntil 0.
      */
-    private long timestamp;
+    private long validUntil;
 
     public PageEntry() {
     }
 
 
-    public PageEntry(String url, String mimeType, String key, String body, long timestamp) {
-        this.url = url;
-        this.mimeType = mimeType;
+    public PageEntry(String cacheKey, String baseUrl, String key, String bucket, long validUntil) {
+        this.cacheKey = cacheKey;
+        this.baseUrl = baseUrl;
         this.key = key;
-        this.body = body;
-        this.timestamp = timestamp;
+        this.bucket = bucket;
+        this.validUntil = validUntil;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCacheKey() {
+        return cacheKey;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setValidUntil(long validUntil) {
+        this.validUntil = validUntil;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public String getBody() {
-        return body;
+    public String getBucket() {
+        return bucket;
     }
 
     public void setKey(String key) {
@@ -60,12 +60,12 @@ public class PageEntry implements Keyed {
         return key;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getValidUntil() {
+        return validUntil;
     }
 
 }

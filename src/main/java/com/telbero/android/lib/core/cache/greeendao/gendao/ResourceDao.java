@@ -9,7 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the RESOURCE table, mapping ResourceEntry objects keyed by URL.
+ * DAO for the RESOURCE table, mapping ResourceEntry objects keyed by cache key.
  */
 public class ResourceDao extends AbstractDao<ResourceEntry, String> {
 
@@ -60,25 +60,25 @@ public class ResourceDao extends AbstractDao<ResourceEntry, String> {
     }
 
     public String keyOf(ResourceEntry entity) {
-        return entity != null ? entity.getUrl() : null;
+        return entity != null ? entity.getCacheKey() : null;
     }
 
     /**
-     * The row id is unused because the key is the URL string.
+     * The row id is unused because the key is the cache key string.
      */
     protected String keyOfWithId(ResourceEntry entity, long rowId) {
-        return entity.getUrl();
+        return entity.getCacheKey();
     }
 
     protected void bindValues(SQLiteStatement stmt, ResourceEntry entity) {
-        // Clearing keeps an earlier value out of position 1 when the URL is null.
+        // Clearing keeps an earlier value out of position 1 when the cache key is null.
         stmt.clearBindings();
 
-        String cacheKey = entity.getUrl();
+        String cacheKey = entity.getCacheKey();
         if (cacheKey != null) {
             stmt.bindString(1, cacheKey);
         }
-        stmt.bindLong(2, entity.getTimestamp());
+        stmt.bindLong(2, entity.getValidUntil());
         // getKey fills DATA_URL; a null value fails in bindString.
         stmt.bindString(3, entity.getKey());
     }
@@ -101,8 +101,8 @@ public class ResourceDao extends AbstractDao<ResourceEntry, String> {
 
     @Override
     public void readEntity(Cursor cursor, ResourceEntry entity, int offset) {
-        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setTimestamp(cursor.getLong(offset + 1));
+        entity.setCacheKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setValidUntil(cursor.getLong(offset + 1));
         entity.setKey(cursor.getString(offset + 2));
     }
 

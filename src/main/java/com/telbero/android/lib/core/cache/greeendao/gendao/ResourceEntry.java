@@ -7,38 +7,38 @@ package com.telbero.android.lib.core.cache.greeendao.gendao;
 public class ResourceEntry implements Keyed {
 
 
-    private String url;
+    private String cacheKey;
     /**
      * Defaults to 0 when the no-arg constructor is used.
      */
-    private long timestamp;
+    private long validUntil;
     private String key;
 
     public ResourceEntry() {
     }
 
     public ResourceEntry(
-            String url, long timestamp, String key) {
+            String cacheKey, long validUntil, String key) {
         super();
-        this.url = url;
-        this.timestamp = timestamp;
+        this.cacheKey = cacheKey;
+        this.validUntil = validUntil;
         this.key = key;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCacheKey() {
+        return cacheKey;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setValidUntil(long validUntil) {
+        this.validUntil = validUntil;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getValidUntil() {
+        return validUntil;
     }
 
     public void setKey(String key) {

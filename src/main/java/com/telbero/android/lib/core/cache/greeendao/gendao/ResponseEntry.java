@@ -6,18 +6,18 @@ package com.telbero.android.lib.core.cache.greeendao.gendao;
  */
 public class ResponseEntry implements Keyed {
 
-    private String url;
-    private String etag;
-    private String mimeType;
+    private String cacheKey;
+    private String serial;
+    private String bodyContentType;
 
     private String key;
-    private String body;
+    private String bucket;
 
     /**
-     * Boxed so a missing status code can stay null; timestamp is a primitive and defaults to 0.
+     * Boxed so a missing status code can stay null; validUntil is a primitive and defaults to 0.
      */
     private Integer statusCode;
-    private long timestamp;
+    private long validUntil;
 
     public ResponseEntry() {
     }
@@ -26,47 +26,47 @@ public class ResponseEntry implements Keyed {
      * Fields are assigned as given; nothing is checked or defaulted.
      */
     public ResponseEntry(
-            String url, String etag, String mimeType, String key, String body, Integer statusCode,
-            long timestamp) {
-        this.url = url;
-        this.etag = etag;
-        this.mimeType = mimeType;
+            String cacheKey, String serial, String bodyContentType, String key, String bucket, Integer statusCode,
+            long validUntil) {
+        this.cacheKey = cacheKey;
+        this.serial = serial;
+        this.bodyContentType = bodyContentType;
         this.key = key;
-        this.body = body;
+        this.bucket = bucket;
         this.statusCode = statusCode;
-        this.timestamp = timestamp;
+        this.validUntil = validUntil;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCacheKey() {
+        return cacheKey;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setValidUntil(long validUntil) {
+        this.validUntil = validUntil;
     }
 
     public void setStatusCode(Integer statusCode) {
         this.statusCode = statusCode;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
-    public String getEtag() {
-        return etag;
+    public String getSerial() {
+        return serial;
     }
 
-    public void setEtag(String etag) {
-        this.etag = etag;
+    public void setSerial(String serial) {
+        this.serial = serial;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getBodyContentType() {
+        return bodyContentType;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setBodyContentType(String bodyContentType) {
+        this.bodyContentType = bodyContentType;
     }
 
     @Override
@@ -78,19 +78,19 @@ public class ResponseEntry implements Keyed {
         this.key = key;
     }
 
-    public String getBody() {
-        return body;
+    public String getBucket() {
+        return bucket;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
     }
 
     public Integer getStatusCode() {
         return statusCode;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getValidUntil() {
+        return validUntil;
     }
 }
