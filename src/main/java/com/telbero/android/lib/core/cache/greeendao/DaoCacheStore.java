@@ -313,7 +313,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			VariableEntry e = new VariableEntry();
 			e.setName(entry.name);
 			e.setValue(entry.value);
-			e.setType(entry.context);
+			e.setContext(entry.context);
 			varios.add(e);
 		}
 

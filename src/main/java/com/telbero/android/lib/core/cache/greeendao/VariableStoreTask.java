@@ -21,7 +21,7 @@ class VariableStoreTask implements Runnable {
 
 		VariableEntry e = new VariableEntry();
 		e.setValue(variable.value);
-		e.setType(variable.context);
+		e.setContext(variable.context);
 		e.setName(variable.name);
 		DaoCacheStore.daoSession.getVariableDao().insertOrReplaceInTx(new VariableEntry[]{e});
 	}

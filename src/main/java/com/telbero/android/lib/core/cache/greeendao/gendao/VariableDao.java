@@ -84,10 +84,10 @@ public class VariableDao extends AbstractDao<VariableEntry, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        // Position 2 is VALUE and position 3 is NAME; getType fills CONTEXT.
+        // Position 2 is VALUE and position 3 is NAME; getContext fills CONTEXT.
         stmt.bindString(2, entity.getValue());
         stmt.bindString(3, entity.getName());
-        stmt.bindString(4, entity.getType());
+        stmt.bindString(4, entity.getContext());
     }
 
     public VariableEntry readEntity(Cursor cursor, int offset) {
@@ -112,7 +112,7 @@ public class VariableDao extends AbstractDao<VariableEntry, Long> {
         entity.setVariableId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setValue(cursor.getString(offset + 1));
         entity.setName(cursor.getString(offset + 2));
-        entity.setType(cursor.getString(offset + 3));
+        entity.setContext(cursor.getString(offset + 3));
     }
 
 }

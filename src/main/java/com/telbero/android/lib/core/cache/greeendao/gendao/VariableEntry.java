@@ -1,8 +1,8 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Named variable with a value and a type, all as strings. It does not implement Keyed, so lookups
- * go by variableId or name.
+ * Named variable with a value and a context, all as strings. It does not implement Keyed, so
+ * lookups go by variableId or name.
  */
 public class VariableEntry {
 
@@ -12,16 +12,16 @@ public class VariableEntry {
     private Long variableId;
     private String name;
     private String value;
-    private String type;
+    private String context;
 
     public VariableEntry() {
     }
 
-    public VariableEntry(Long variableId, String name, String value, String type) {
+    public VariableEntry(Long variableId, String name, String value, String context) {
         this.variableId = variableId;
         this.name = name;
         this.value = value;
-        this.type = type;
+        this.context = context;
     }
 
     public Long getVariableId() {
@@ -48,11 +48,11 @@ public class VariableEntry {
         return value;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setContext(String context) {
+        this.context = context;
     }
 
-    public String getType() {
-        return type;
+    public String getContext() {
+        return context;
     }
 }
