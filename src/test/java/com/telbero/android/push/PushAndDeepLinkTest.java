@@ -129,12 +129,12 @@ public class PushAndDeepLinkTest {
         String token = GoogleCloudMessaging.getInstance(application).register(application.getString(R.string.gcmSenderId));
         assertEquals(token, app.sent("setPushToken").get(0).get("pushToken"));
         assertEquals("token cached", token, ControllerRegistry.getCacheController()
-                .getListener("pushMessageDeviceToken", "pushTokenContext").value);
+                .getVariable("pushMessageDeviceToken", "pushTokenContext").value);
     }
 
     @Test
     public void aCachedTokenIsSentWithoutRegisteringAgain() throws Exception {
-        ControllerRegistry.getCacheController().addListener(
+        ControllerRegistry.getCacheController().putVariable(
                 new CacheEntry("token-of-an-earlier-run", "pushTokenContext", "pushMessageDeviceToken"));
         app.launch(app.replies("{'appStart':[{'c':'getPushNotificationToken','p':{}}]}"));
         assertTrue("setPushToken sent", AppStart.runUntil(() -> app.sent("setPushToken").size() == 1, 10000));

@@ -177,14 +177,14 @@ public class RequestController implements NativeCommandListener {
 		// Expired entries are purged before the device id check.
 		ControllerRegistry.getCacheController().clear();
 		if (ControllerRegistry.getCacheController()
-				.getListener("did", "null") == null) {
+				.getVariable("did", "null") == null) {
 			// DID legt Device ID ab.
 			String did = Settings.Secure.getString(SGAbstractApplication
 					.getAppContext().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			CacheEntry deviceId = new CacheEntry(did,
 					"null", "did");
-			ControllerRegistry.getCacheController().addListener(deviceId);
+			ControllerRegistry.getCacheController().putVariable(deviceId);
 		}
 
 		final SGCommandsJson sgCommands = new SGCommandsJson();

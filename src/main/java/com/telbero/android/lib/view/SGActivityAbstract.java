@@ -2024,10 +2024,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             // A key equal to the literal "did" is ignored when storing.
             if (!did.equals("did")) {
                 CacheEntry cacheItem = new CacheEntry(data, "null", did);
-                cacheManager.addListener(cacheItem);
+                cacheManager.putVariable(cacheItem);
             }
         } else {
-            cacheManager.purge(did);
+            cacheManager.removeVariable(did);
         }
     }
 
@@ -2086,7 +2086,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @SuppressWarnings("UnusedDeclaration")
     public void storeAutoLoginKey(String autoLoginKey) {
         CacheEntry cacheItem = new CacheEntry(autoLoginKey, "appStart", "autoLoginKey");
-        cacheManager.addListener(cacheItem);
+        cacheManager.putVariable(cacheItem);
     }
 
     public void loadWebViewResource(SGWebView webView, String url) {

@@ -57,7 +57,7 @@ public class PushRegistrar {
     final void saveToken(String newId) {
         // Save the regid in the cache
         CacheEntry cacheEntry = new CacheEntry(newId, "pushTokenContext", "pushMessageDeviceToken");
-        ControllerRegistry.getCacheController().addListener(cacheEntry);
+        ControllerRegistry.getCacheController().putVariable(cacheEntry);
     }
 
     /**
@@ -100,7 +100,7 @@ public class PushRegistrar {
      * a new registration is send to Google's push service.
      */
     public void register() {
-        CacheEntry regidCache = ControllerRegistry.getCacheController().getListener("pushMessageDeviceToken", "pushTokenContext");
+        CacheEntry regidCache = ControllerRegistry.getCacheController().getVariable("pushMessageDeviceToken", "pushTokenContext");
         // the registration id did not change. Send it to the backend
         if (regidCache != null) {
             sendRegistrationId(regidCache.value);

@@ -19,14 +19,20 @@ public interface CacheStore {
 
     public void evict(String path);
 
-    public void purge(String path);
+    /**
+     * Removes the variable of that name from every context.
+     */
+    public void removeVariable(String name);
 
     /**
-     * Returns the entry for a cache id and url pair.
+     * Returns the variable stored under a name in a context, or null.
      */
-    public CacheEntry getListener(String cacheId, String url);
+    public CacheEntry getVariable(String name, String context);
 
-    public void addListeners(List<CacheEntry> entries);
+    /**
+     * Stores several variables, each replacing one of the same name and context.
+     */
+    public void putVariables(List<CacheEntry> variables);
 
     /**
      * The two lists are read as parallel source and target urls.
@@ -41,7 +47,10 @@ public interface CacheStore {
 
     public InputStream openStream(String path);
 
-    public void addListener(CacheEntry listener);
+    /**
+     * Stores a variable, replacing one of the same name and context.
+     */
+    public void putVariable(CacheEntry variable);
 
     /**
      * The result depends on the content type as well as the url.
@@ -63,7 +72,11 @@ public interface CacheStore {
 
     public void putEntry(String url, CachedBody entry);
 
-    public HashMap<String, String> readHeaders(String url);
+    /**
+     * Returns the variables of a context, name to value; a null context gives those of every
+     * context.
+     */
+    public HashMap<String, String> getVariables(String context);
 
     public void clear();
 

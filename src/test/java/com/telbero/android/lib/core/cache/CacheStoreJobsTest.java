@@ -62,20 +62,20 @@ public class CacheStoreJobsTest {
 
     @Test
     public void variablesPerContextAreStoredReplacedPurgedAndSentAsVars() throws Exception {
-        cache.addListener(new CacheEntry("first", "null", "did"));
-        cache.addListener(new CacheEntry("D1", "null", "did"));
-        cache.addListener(new CacheEntry("AL1", "appStart", "autoLoginKey"));
-        cache.addListener(new CacheEntry("T1", "pushTokenContext", "did"));
+        cache.putVariable(new CacheEntry("first", "null", "did"));
+        cache.putVariable(new CacheEntry("D1", "null", "did"));
+        cache.putVariable(new CacheEntry("AL1", "appStart", "autoLoginKey"));
+        cache.putVariable(new CacheEntry("T1", "pushTokenContext", "did"));
 
-        assertEquals("D1", cache.getListener("did", "null").value);
-        assertEquals("AL1", cache.getListener("autoLoginKey", "appStart").value);
+        assertEquals("D1", cache.getVariable("did", "null").value);
+        assertEquals("AL1", cache.getVariable("autoLoginKey", "appStart").value);
         JSONObject vars = new SGCommandsJson().getJSONObject("vars");
         assertEquals("{\"did\":\"D1\"}", vars.toString());
 
-        cache.purge("did");
-        assertNull(cache.getListener("did", "null"));
-        assertNull(cache.getListener("did", "pushTokenContext"));
-        assertEquals("AL1", cache.getListener("autoLoginKey", "appStart").value);
+        cache.removeVariable("did");
+        assertNull(cache.getVariable("did", "null"));
+        assertNull(cache.getVariable("did", "pushTokenContext"));
+        assertEquals("AL1", cache.getVariable("autoLoginKey", "appStart").value);
         assertEquals(0, new SGCommandsJson().getJSONObject("vars").length());
     }
 
@@ -120,13 +120,13 @@ public class CacheStoreJobsTest {
         assertNull(cache.getInfo("sg_page:/app/home"));
 
         cache.putItem("k", new WebStorageEntry("[1]", 0L));
-        cache.addListener(new CacheEntry("D1", "null", "did"));
+        cache.putVariable(new CacheEntry("D1", "null", "did"));
         cache.setEnabled(false);
         assertNull(cache.getCallback("sg_data:rid"));
         assertNull(cache.findCacheItem("k", "k"));
-        assertEquals("D1", cache.getListener("did", "null").value);
+        assertEquals("D1", cache.getVariable("did", "null").value);
         cache.setEnabled(true);
-        assertNull(cache.getListener("did", "null"));
+        assertNull(cache.getVariable("did", "null"));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class CacheStoreJobsTest {
 
         WebCacheDatabase.clearDatabase();
 
-        assertEquals("AL123", cache.getListener("autoLoginKey", "appStart").value);
+        assertEquals("AL123", cache.getVariable("autoLoginKey", "appStart").value);
         assertEquals("{\"did\":\"D9\"}", new SGCommandsJson().getJSONObject("vars").toString());
         assertFalse(context.getDatabasePath(name).exists());
     }

@@ -91,11 +91,11 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 	}
 
-	private VariableEntry findVariable(String key, String tag){
+	private VariableEntry findVariable(String name, String context){
 
-		VariableDao ls = daoSession.getVariableDao();
-		QueryBuilder<VariableEntry> q = ls.queryBuilder();
-		q.where(VariableDao.Properties.name.eq(key), new WhereCondition[]{VariableDao.Properties.context.eq(tag)});
+		VariableDao variableDao = daoSession.getVariableDao();
+		QueryBuilder<VariableEntry> q = variableDao.queryBuilder();
+		q.where(VariableDao.Properties.name.eq(name), new WhereCondition[]{VariableDao.Properties.context.eq(context)});
 
 		return q.unique();
 	}
@@ -208,7 +208,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void addListener(CacheEntry entry) {
+	public void putVariable(CacheEntry entry) {
 
 		// sqlite has issues with null values, so a missing context is stored as the string "null"
 		if(entry.context == null){
@@ -303,21 +303,21 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void addListeners(List<CacheEntry> items) {
+	public void putVariables(List<CacheEntry> items) {
 
 		// Stored in bulk exactly as given, replacing rows with the same name and context; the
-		// "null" context substitution in addListener is not applied here.
-		List<VariableEntry> varios = new ArrayList<>();
+		// "null" context substitution in putVariable is not applied here.
+		List<VariableEntry> variables = new ArrayList<>();
 		for(CacheEntry entry : items){
 
 			VariableEntry e = new VariableEntry();
 			e.setName(entry.name);
 			e.setValue(entry.value);
 			e.setContext(entry.context);
-			varios.add(e);
+			variables.add(e);
 		}
 
-		daoSession.getVariableDao().insertOrReplaceInTx(varios);
+		daoSession.getVariableDao().insertOrReplaceInTx(variables);
 
 	}
 
@@ -426,14 +426,14 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public CacheEntry getListener(String key, String tag){
+	public CacheEntry getVariable(String name, String context){
 
-		VariableEntry entity = findVariable(key, tag);
+		VariableEntry entity = findVariable(name, context);
 		CacheEntry entry = null;
 		if(entity != null){
 
-			// The returned entry is built from the stored value plus the given tag and key.
-			entry = new CacheEntry(entity.getValue(), tag, key);
+			// The returned entry is built from the stored value plus the given context and name.
+			entry = new CacheEntry(entity.getValue(), context, name);
 		}
 
 		return entry;
@@ -510,13 +510,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public HashMap<String, String> readHeaders(String tag) {
+	public HashMap<String, String> getVariables(String context) {
 
 		QueryBuilder<VariableEntry> q = daoSession.getVariableDao().queryBuilder();
-		// A null tag reads variables from every context.
-		if(tag != null){
+		// A null context reads variables from every context.
+		if(context != null){
 
-			q.where(VariableDao.Properties.context.eq(tag));
+			q.where(VariableDao.Properties.context.eq(context));
 		}
 
 		List<VariableEntry> e = q.list();
@@ -572,16 +572,16 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void purge(String tag) {
+	public void removeVariable(String name) {
 
 
 		VariableDao variableDao = daoSession.getVariableDao();
 		// Selects by name, so every variable with that name is removed, across all contexts.
-		List<VariableEntry> keys = variableDao.queryBuilder()
-								   .where(VariableDao.Properties.name.eq(tag))
+		List<VariableEntry> variables = variableDao.queryBuilder()
+								   .where(VariableDao.Properties.name.eq(name))
 								   .list();
 
-		variableDao.deleteInTx(keys);
+		variableDao.deleteInTx(variables);
 	}
 
 }

@@ -197,7 +197,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
 
     @Override
-    public void addListener(CacheEntry entry) {
+    public void putVariable(CacheEntry entry) {
         if (entry != null) {
             String value = entry.value;
             String context = entry.context;
@@ -426,9 +426,9 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void addListeners(List<CacheEntry> entries) {
+    public void putVariables(List<CacheEntry> entries) {
         for(CacheEntry entry : entries) {
-            addListener(entry);
+            putVariable(entry);
         }
     }
     @Override
@@ -501,7 +501,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return info;
     }
     @Override
-    public CacheEntry getListener(String name, String context) {
+    public CacheEntry getVariable(String name, String context) {
         // getCount() == 1 is required because (name, context) is the primary key, so at most one
         // row can match.
         String query = "SELECT value FROM variable_entry_table WHERE name = ? AND context = ? ";
@@ -609,7 +609,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return input;
     }
     @Override
-    public HashMap<String, String> readHeaders(String context) {
+    public HashMap<String, String> getVariables(String context) {
         HashMap<String, String> map = new HashMap<String, String>();
         String sql = "SELECT name, value FROM variable_entry_table WHERE context = ? ";
         String[] selectionArgs = new String[]{ context };
@@ -664,7 +664,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void purge(String name) {
+    public void removeVariable(String name) {
         if(name != null) {
             database = super.getWritableDatabase();
             SQLiteStatement statement = database.compileStatement("DELETE FROM variable_entry_table WHERE name = ? ");
@@ -699,7 +699,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         long read = System.currentTimeMillis();
         Log.d("migrate", "getAllVariable = " + (read - start));
         Log.d("migrate", "getAllVariable size = " + entries.size());
-        ControllerRegistry.getCacheController().addListeners(entries);
+        ControllerRegistry.getCacheController().putVariables(entries);
         long write = System.currentTimeMillis();
         Log.d("migrate", "writeTime = " + (write - read));
     }

@@ -86,7 +86,7 @@ public class SGCommandsJson extends JSONObject implements ServerCommand {
     public void setRequestVariables() {
         try {
             //Get all request variables from the database and set them as "vars"
-            HashMap<String, String> dbVars = ControllerRegistry.getCacheController().readHeaders("null");
+            HashMap<String, String> dbVars = ControllerRegistry.getCacheController().getVariables("null");
             //Convert hash map to JSONObject
             Gson gson = new Gson();
             JSONObject vars = new JSONObject(gson.toJson(dbVars));

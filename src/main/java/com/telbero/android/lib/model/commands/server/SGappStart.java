@@ -102,7 +102,7 @@ public class SGappStart extends SGServerCommand implements ServerCommand {
     public String getAutologinKey() {
         String autoLoginKey = null;
         CacheStore cacheController = ControllerRegistry.getCacheController();
-        CacheEntry dbEntry = cacheController.getListener("autoLoginKey", "appStart");
+        CacheEntry dbEntry = cacheController.getVariable("autoLoginKey", "appStart");
 
         // The stored text "null" is treated the same as having no key, so the payload gets a null.
         if (dbEntry != null && dbEntry.value != null && !dbEntry.value.equals("null")) {
@@ -115,7 +115,7 @@ public class SGappStart extends SGServerCommand implements ServerCommand {
         CacheStore cacheController = ControllerRegistry.getCacheController();
         String context = "cameraContext";
         String variable = "cameraInformation";
-        CacheEntry dbEntry = cacheController.getListener(variable, context);
+        CacheEntry dbEntry = cacheController.getVariable(variable, context);
         String cameraData;
 
         // Camera data is probed only on the first start and cached; after that the stored value is
@@ -138,7 +138,7 @@ public class SGappStart extends SGServerCommand implements ServerCommand {
                     (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP))
                             ? Camera2Info.getCameras() : LegacyCameraInfo.getCameras();
             dbEntry = new CacheEntry(cameraArr.toString(), context, variable);
-            cacheController.addListener(dbEntry);
+            cacheController.putVariable(dbEntry);
             createCameraInformationFromJSONArray(cameraArr);
         }
     }
