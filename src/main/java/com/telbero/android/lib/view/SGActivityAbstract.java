@@ -1628,17 +1628,17 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 jsonToStore.add(data);
                 String json = gson.toJson(jsonToStore);
                 WebStorageEntry newWebStorageItem = new WebStorageEntry(json, ttl);
-                cacheManager.putItem(did, newWebStorageItem);
+                cacheManager.putWebStorageItem(did, newWebStorageItem);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            cacheManager.evict(did);
+            cacheManager.removeWebStorageItem(did);
         }
     }
 
     public void getWebStorageItem(SGWebView sgWebView, String tab, String key) {
-        WebStorageEntry entry = cacheManager.findCacheItem(tab, key);
+        WebStorageEntry entry = cacheManager.getWebStorageItem(tab, key);
         if (entry != null) {
             sgWebView.sendCommand("webStorageResponse", entry.toJsonArray());
         } else {

@@ -17,7 +17,7 @@ public interface CacheStore {
 
     public void trim();
 
-    public void evict(String path);
+    public void removeWebStorageItem(String name);
 
     /**
      * Removes the variable of that name from every context.
@@ -58,11 +58,12 @@ public interface CacheStore {
     public String resolvePath(String url, String contentType);
 
     /**
-     * Entries are keyed by website and then by url.
+     * Returns the live web storage item stored under a name, labelled with the serial of the page's
+     * request and its age in seconds, or null.
      */
-    public WebStorageEntry findCacheItem(String website, String url);
+    public WebStorageEntry getWebStorageItem(String name, String serial);
 
-    public void putItem(String website, WebStorageEntry item);
+    public void putWebStorageItem(String name, WebStorageEntry item);
 
     public void putCallback(String url, CachedResource callback);
 

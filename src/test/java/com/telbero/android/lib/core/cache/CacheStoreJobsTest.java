@@ -81,21 +81,21 @@ public class CacheStoreJobsTest {
 
     @Test
     public void webStorageKeepsItsTimeToLiveAndTheSplashSourceNeverExpires() throws Exception {
-        cache.putItem("k", new WebStorageEntry("[\"old\"]", 1));
-        cache.putItem("k", new WebStorageEntry("[\"hello\"]", 1));
-        cache.putItem("kept", new WebStorageEntry("[\"long\"]", 3600));
-        cache.putItem("splashScreenSource", new WebStorageEntry("sgapi://splash", 0L));
-        cache.putItem("gone", new WebStorageEntry("[1]", 0L));
-        cache.evict("gone");
+        cache.putWebStorageItem("k", new WebStorageEntry("[\"old\"]", 1));
+        cache.putWebStorageItem("k", new WebStorageEntry("[\"hello\"]", 1));
+        cache.putWebStorageItem("kept", new WebStorageEntry("[\"long\"]", 3600));
+        cache.putWebStorageItem("splashScreenSource", new WebStorageEntry("sgapi://splash", 0L));
+        cache.putWebStorageItem("gone", new WebStorageEntry("[1]", 0L));
+        cache.removeWebStorageItem("gone");
 
-        assertEquals("[\"key\",\"0\",\"hello\"]", cache.findCacheItem("k", "key").toJsonArray().toString());
-        assertNull(cache.findCacheItem("gone", "gone"));
+        assertEquals("[\"key\",\"0\",\"hello\"]", cache.getWebStorageItem("k", "key").toJsonArray().toString());
+        assertNull(cache.getWebStorageItem("gone", "gone"));
 
         Thread.sleep(1100);
         cache.clear();
-        assertNull(cache.findCacheItem("k", "key"));
-        assertNotNull(cache.findCacheItem("kept", "kept"));
-        assertEquals("sgapi://splash", cache.findCacheItem("splashScreenSource", null).json);
+        assertNull(cache.getWebStorageItem("k", "key"));
+        assertNotNull(cache.getWebStorageItem("kept", "kept"));
+        assertEquals("sgapi://splash", cache.getWebStorageItem("splashScreenSource", null).json);
     }
 
     @Test
@@ -119,11 +119,11 @@ public class CacheStoreJobsTest {
         cache.removeEntry("/app/home");
         assertNull(cache.getInfo("sg_page:/app/home"));
 
-        cache.putItem("k", new WebStorageEntry("[1]", 0L));
+        cache.putWebStorageItem("k", new WebStorageEntry("[1]", 0L));
         cache.putVariable(new CacheEntry("D1", "null", "did"));
         cache.setEnabled(false);
         assertNull(cache.getCallback("sg_data:rid"));
-        assertNull(cache.findCacheItem("k", "k"));
+        assertNull(cache.getWebStorageItem("k", "k"));
         assertEquals("D1", cache.getVariable("did", "null").value);
         cache.setEnabled(true);
         assertNull(cache.getVariable("did", "null"));

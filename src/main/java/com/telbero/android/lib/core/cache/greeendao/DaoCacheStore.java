@@ -176,7 +176,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public WebStorageEntry findCacheItem(String libKey, String key) {
+	public WebStorageEntry getWebStorageItem(String name, String serial) {
 
 		if(isCacheDisabled()){
 			return null;
@@ -184,13 +184,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 		WebStorageEntry entry = null;
-		StorageEntry i = findWebStorage(libKey);
-		if(i != null){
+		StorageEntry stored = findWebStorage(name);
+		if(stored != null){
 
 			// Age of the entry in whole seconds, truncated. For example, created 2500 ms ago gives
 			// "2".
-			long ttl = (System.currentTimeMillis() - i.getCreatedAt()) / 1000;
-			entry = new WebStorageEntry(i.getValue(), key, Long.toString(ttl));
+			long age = (System.currentTimeMillis() - stored.getCreatedAt()) / 1000;
+			entry = new WebStorageEntry(stored.getValue(), serial, Long.toString(age));
 		}
 
 		return entry;
@@ -276,7 +276,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public void putItem(String libKey, WebStorageEntry data) {
+	public void putWebStorageItem(String name, WebStorageEntry item) {
 
 		if(isCacheDisabled()){
 			return;
@@ -284,13 +284,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 		StorageEntry e = new StorageEntry();
-	    e.setKey(libKey);
-	    e.setValue(data.json);
+	    e.setKey(name);
+	    e.setValue(item.json);
 	    e.setCreatedAt(System.currentTimeMillis());
 
 		// A ttl in seconds becomes an absolute time in milliseconds. For example, 60 becomes now +
 		// 60000. Zero stays 0, which findWebStorage treats as never expiring.
-		long ttl = data.timestamp;
+		long ttl = item.timestamp;
 		if(ttl != 0){
 			ttl = (System.currentTimeMillis() + (1000 * ttl));
 		}
@@ -555,12 +555,12 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void evict(String libKey) {
+	public void removeWebStorageItem(String name) {
 
 
 		WebStorageDao storages = daoSession.getWebStorageDao();
 		StorageEntry entry = storages.queryBuilder()
-											.where(WebStorageDao.Properties.cacheKey.eq(libKey))
+											.where(WebStorageDao.Properties.cacheKey.eq(name))
 											.unique();
 		if(entry != null){
 

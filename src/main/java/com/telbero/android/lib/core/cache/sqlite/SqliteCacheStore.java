@@ -150,12 +150,12 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return body;
     }
     @Override
-    public WebStorageEntry findCacheItem(String key, String url) {
+    public WebStorageEntry getWebStorageItem(String name, String serial) {
         WebStorageEntry entry = null;
         // Unlike the other readers, a validuntil of 0 counts as a non-expiring entry here.
         String query = "SELECT * FROM web_storage_entry_table WHERE cachekey = ? AND (validuntil > ? OR validuntil = 0) LIMIT 1";
         String[] params = {
-                key,
+                name,
                 String.valueOf(System.currentTimeMillis())
         };
         Cursor cur = queryReadable(query, params);
@@ -168,7 +168,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                 // age of "10" seconds.
                 long ageInSeconds = (System.currentTimeMillis() - cur.getLong(2)) / 1000;
                 if (json != null) {
-                    entry = new WebStorageEntry(json, url, Long.toString(ageInSeconds));
+                    entry = new WebStorageEntry(json, serial, Long.toString(ageInSeconds));
                 }
             }
         }
@@ -381,7 +381,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void putItem(String key, WebStorageEntry entry) {
+    public void putWebStorageItem(String key, WebStorageEntry entry) {
         // The non-short-circuit & evaluates both operands, which is harmless here because neither
         // has side effects.
         boolean setContent = entry != null & key != null;
@@ -405,7 +405,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                 SQLiteStatement statement = database.compileStatement("INSERT INTO web_storage_entry_table (cachekey,value,created,validuntil) VALUES (?,?,?,?)");
                 statement.bindString(1, key);
                 statement.bindString(2, json);
-                // created is reset on every write, so the age reported by findCacheItem counts
+                // created is reset on every write, so the age reported by getWebStorageItem counts
                 // from the last write, not the first one.
                 statement.bindLong(3, System.currentTimeMillis());
                 statement.bindLong(4, expires);
@@ -653,7 +653,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void evict(String key) {
+    public void removeWebStorageItem(String key) {
         if (key != null) {
             Log.d(tag, "Remove webStorageEntry with key : " + key);    //$NON-NLS-1$
             database = super.getWritableDatabase();

@@ -120,7 +120,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
     {
         // The entry stored by setSplashScreen under "splashScreenSource" wins over the bundled
         // default.
-        WebStorageEntry splash = this.cache.findCacheItem("splashScreenSource", (String) null);
+        WebStorageEntry splash = this.cache.getWebStorageItem("splashScreenSource", (String) null);
         String cachedSrc = (splash != null) ? splash.json : null;
         
         if (cachedSrc != null) {
@@ -355,7 +355,7 @@ public class SGSplashScreenContainer extends RelativeLayout implements HtmlPatte
             
             // The URL is cached first so the next start loads it in loadCachedOrDefaultSplash.
             WebStorageEntry splashCacheItem = new WebStorageEntry(url, 0L);
-            this.cache.putItem("splashScreenSource", splashCacheItem);
+            this.cache.putWebStorageItem("splashScreenSource", splashCacheItem);
             
             if (this.activity.isApiUrl(url)) {
                 this.activity.loadWebViewResource(this.webView, url);
