@@ -98,7 +98,7 @@ public class CoreManager implements ResourceManager {
             Logger.debug(tag, "call requestUrl with url: '" + url + "'");
             mappedUrl = UrlCodec.toCacheKey(url);
 
-            CachedBody resources = cache.getCacheEntry(mappedUrl);
+            CachedBody resources = cache.getResource(mappedUrl);
             if (resources != null) {
                 listener.onDataReady(mappedUrl,
                         resources.bytes,
@@ -527,7 +527,7 @@ public class CoreManager implements ResourceManager {
                 CachedBody body = new CachedBody(responseData.getBytes(), ttl);
                 // Without a pending page, the body is cached under the bare pageId rather than the
                 // "sg_page:" key.
-                ControllerRegistry.getCacheController().putEntry(pageId, body);
+                ControllerRegistry.getCacheController().putResource(pageId, body);
                 bridge.handleData(
                         pageId,
                         responseData, ttl);

@@ -39,13 +39,19 @@ public interface CacheStore {
      */
     public void moveEntries(List<String> sourceUrls, List<String> targetUrls);
 
-    public CachedBody getCacheEntry(String url);
+    /**
+     * Returns the live cached resource under a cache key, or null.
+     */
+    public CachedBody getResource(String cacheKey);
 
     public void putInfo(String url, CacheInfo cacheInfo);
 
     public CacheInfo getInfo(String url);
 
-    public InputStream openStream(String path);
+    /**
+     * Opens the body of the live cached resource under a cache key, or returns null.
+     */
+    public InputStream openStream(String cacheKey);
 
     /**
      * Stores a variable, replacing one of the same name and context.
@@ -71,7 +77,7 @@ public interface CacheStore {
 
     public void removeEntry(String path);
 
-    public void putEntry(String url, CachedBody entry);
+    public void putResource(String cacheKey, CachedBody body);
 
     /**
      * Returns the variables of a context, name to value; a null context gives those of every

@@ -132,7 +132,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	    // A successful load clears any earlier error entry for this key.
 	    retainedRequests.remove(rKey);
 	    CachedBody entry = new CachedBody(data, expiresAt);
-	    ControllerRegistry.getCacheController().putEntry(rKey, entry);
+	    ControllerRegistry.getCacheController().putResource(rKey, entry);
 	    pending.notifyResponse(rKey, data, expiresAt);
 	}
     }

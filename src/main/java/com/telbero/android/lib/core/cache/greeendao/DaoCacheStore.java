@@ -154,7 +154,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public CachedBody getCacheEntry(String url) {
+	public CachedBody getResource(String url) {
 
 		if(isCacheDisabled()){
 			return null;
@@ -242,7 +242,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public void putEntry(String url, CachedBody entry){
+	public void putResource(String url, CachedBody entry){
 
 		if(isCacheDisabled()){
 			return;

@@ -121,7 +121,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
 
     @Override
-    public CachedBody getCacheEntry(String url){
+    public CachedBody getResource(String url){
         CachedBody body = null;
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             Log.d(tag, "readResourceEntry for key : " + url);
@@ -293,7 +293,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void putEntry(String key, CachedBody body) {
+    public void putResource(String key, CachedBody body) {
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             if (key != null && body != null) {
                 byte[] data = body.bytes;
