@@ -165,7 +165,7 @@ public class CoreManager implements ResourceManager {
             CachedResource dataResource = new CachedResource(
                     ressourceUrl, statusCode, responseData, mime, _encoding, _ttl);
             // store dataResponseEntry into the cache.
-            cache.putCallback("sg_data:" + identifier,
+            cache.putDataResponse("sg_data:" + identifier,
                     dataResource);
         }
 
@@ -212,7 +212,7 @@ public class CoreManager implements ResourceManager {
 
                 // offline callback will be served from cache
 
-                CacheInfo infoResponse = cache.getInfo(resourceUrl);
+                CacheInfo infoResponse = cache.getPage(resourceUrl);
 
                 if (infoResponse != null) {
 
@@ -266,7 +266,7 @@ public class CoreManager implements ResourceManager {
                 // handle in-memory cache when postDataRequest() is called.
                 String dataResponseEntryId = "sg_data:" + requestId;
                 CachedResource dataResponseEntry = cache
-                        .getCallback(dataResponseEntryId);
+                        .getDataResponse(dataResponseEntryId);
 
                 if (dataResponseEntry != null) {
                     Logger.debug(tag,
@@ -514,7 +514,7 @@ public class CoreManager implements ResourceManager {
                 // into the cache.
                 CacheInfo infoResponse = new CacheInfo(responseData,
                         resourceUrl, requestId, ttl);
-                cache.putInfo("sg_page:"
+                cache.putPage("sg_page:"
                         + pageId, infoResponse);
 
                 // trigger pending requests after content parsing finishes

@@ -44,9 +44,12 @@ public interface CacheStore {
      */
     public CachedBody getResource(String cacheKey);
 
-    public void putInfo(String url, CacheInfo cacheInfo);
+    /**
+     * Stores a page under its key, "sg_page:" and the page id.
+     */
+    public void putPage(String key, CacheInfo page);
 
-    public CacheInfo getInfo(String url);
+    public CacheInfo getPage(String key);
 
     /**
      * Opens the body of the live cached resource under a cache key, or returns null.
@@ -71,11 +74,17 @@ public interface CacheStore {
 
     public void putWebStorageItem(String name, WebStorageEntry item);
 
-    public void putCallback(String url, CachedResource callback);
+    /**
+     * Stores a data response under its key, "sg_data:" and the request id.
+     */
+    public void putDataResponse(String key, CachedResource response);
 
-    public CachedResource getCallback(String url);
+    public CachedResource getDataResponse(String key);
 
-    public void removeEntry(String path);
+    /**
+     * Removes the page of a page id, adding the "sg_page:" prefix itself.
+     */
+    public void removePage(String pageId);
 
     public void putResource(String cacheKey, CachedBody body);
 

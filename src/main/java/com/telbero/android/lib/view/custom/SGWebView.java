@@ -932,7 +932,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
             } else {
                 String coreCacheKey = activity.stripUrlScheme(this.source);
-                activity.getCoreCacheController().removeEntry(coreCacheKey);
+                activity.getCoreCacheController().removePage(coreCacheKey);
                 activity.loadWebViewResource(this, this.source);
             }
 

@@ -113,16 +113,16 @@ public class CacheStoreJobsTest {
 
         assertEquals(Arrays.asList("/app/home", "http://127.0.0.1:1/app/", html, true), Arrays.asList(answers.updated.get(0)));
         assertEquals(Arrays.asList("http://127.0.0.1:1/data", 200, "{\"a\":1}", "application/json"), Arrays.asList(answers.loaded.get(0)));
-        assertNull(cache.getCallback("sg_data:never"));
+        assertNull(cache.getDataResponse("sg_data:never"));
 
         // a web view's refresh removes its page by its source without the scheme
-        cache.removeEntry("/app/home");
-        assertNull(cache.getInfo("sg_page:/app/home"));
+        cache.removePage("/app/home");
+        assertNull(cache.getPage("sg_page:/app/home"));
 
         cache.putWebStorageItem("k", new WebStorageEntry("[1]", 0L));
         cache.putVariable(new CacheEntry("D1", "null", "did"));
         cache.setEnabled(false);
-        assertNull(cache.getCallback("sg_data:rid"));
+        assertNull(cache.getDataResponse("sg_data:rid"));
         assertNull(cache.getWebStorageItem("k", "k"));
         assertEquals("D1", cache.getVariable("did", "null").value);
         cache.setEnabled(true);

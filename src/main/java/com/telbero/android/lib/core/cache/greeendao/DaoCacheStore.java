@@ -225,7 +225,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	 * when it writes the row.
 	 */
 	@Override
-	public void putCallback(String key, CachedResource response){
+	public void putDataResponse(String key, CachedResource response){
 
 		if(isCacheDisabled()){
 			return;
@@ -260,7 +260,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void putInfo(String tag, CacheInfo info){
+	public void putPage(String key, CacheInfo page){
 
 		if(isCacheDisabled()){
 			return;
@@ -268,11 +268,11 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// ignore responses if expiration is not set
 		// we assume that ttl = 0 was purposefully set to not cache anything
-		if(info.maxAge == 0l){
+		if(page.maxAge == 0l){
 			return;
 		}
 
-		daoSession.runInTx(new PageStoreTask(this, tag, info));
+		daoSession.runInTx(new PageStoreTask(this, key, page));
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public CacheInfo getInfo(String tag){
+	public CacheInfo getPage(String key){
 
 		if(isCacheDisabled()){
 			return null;
@@ -414,7 +414,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		CacheInfo entry = null;
 
-		PageEntry entity = findPage(tag);
+		PageEntry entity = findPage(key);
 		if(entity != null){
 
 			byte[] bytes = FileCache.readFile(entity.getKey());
@@ -447,7 +447,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public CachedResource getCallback(String key) {
+	public CachedResource getDataResponse(String key) {
 
 		if(isCacheDisabled()){
 			return null;
@@ -532,14 +532,14 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void removeEntry(String url){
+	public void removePage(String pageId){
 
 
 		PageDao pages = daoSession.getPageDao();
 		// Pages are stored under "sg_page:" + page id; matches with no expiry check, so expired
 		// pages are removed too.
 		PageEntry entry = pages.queryBuilder()
-				.where(PageDao.Properties.cacheKey.eq("sg_page:" + url))
+				.where(PageDao.Properties.cacheKey.eq("sg_page:" + pageId))
 				.unique();
 
 		if(entry != null){

@@ -240,7 +240,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void putCallback(String key, CachedResource resource) {
+    public void putDataResponse(String key, CachedResource resource) {
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             if (key != null && resource != null) {
                 String serial = resource.url;
@@ -260,7 +260,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     Log.d(tag, "writeDataResponseEntry. insert new entry : "  //$NON-NLS-1$
                             + key);
                     // Column mapping: the resource's mimeType goes into body, its encoding into
-                    // bodycontenttype and its content into bucket. getCallback reads the columns
+                    // bodycontenttype and its content into bucket. getDataResponse reads the columns
                     // back in this same order.
                     SQLiteStatement statement = database.compileStatement("INSERT INTO data_response_entry_table (cachekey,serial,status,body,bodycontenttype,bucket,validuntil) VALUES (?,?,?,?,?,?,?)");
                     statement.bindString(1, key);
@@ -337,7 +337,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
 
     }
     @Override
-    public void putInfo(String key, CacheInfo info) {
+    public void putPage(String key, CacheInfo info) {
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             if (key != null && info != null) {
                 String content = info.content;
@@ -471,7 +471,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public CacheInfo getInfo(String key) {
+    public CacheInfo getPage(String key) {
         CacheInfo info = null;
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             Log.d(tag, "readSetPageEntry for key : " + key);
@@ -537,7 +537,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public CachedResource getCallback(String key) {
+    public CachedResource getDataResponse(String key) {
         CachedResource resource = null;
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             Log.d(tag, "readSetPageEntry for key : " + key);
@@ -629,7 +629,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return map;
     }
     @Override
-    public void removeEntry(String key) {
+    public void removePage(String key) {
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             Log.d(tag, "removeSetPageEntry for key : " + key);
 
