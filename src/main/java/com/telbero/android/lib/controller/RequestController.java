@@ -175,7 +175,7 @@ public class RequestController implements NativeCommandListener {
 	public void sendAppStart(final String userAgent,
 			final String userParams) {
 		// Expired entries are purged before the device id check.
-		ControllerRegistry.getCacheController().clear();
+		ControllerRegistry.getCacheController().purgeExpired();
 		if (ControllerRegistry.getCacheController()
 				.getVariable("did", "null") == null) {
 			// DID legt Device ID ab.

@@ -62,7 +62,7 @@ public class StringResolver {
 		String locale = ControllerRegistry.getNetworkController().getString(
 				"prefs_locale", getPreferredLocale());
 		// An id that is not in the key map passes a null key to the lookup.
-		String result = ControllerRegistry.getCacheController().resolvePath(
+		String result = ControllerRegistry.getCacheController().getLocalizedString(
 				keyMap.get(resourceId), locale);
 
 		// as fallback

@@ -2047,12 +2047,12 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @SuppressWarnings("UnusedDeclaration")
     public void clearCache(SGWebView webView, List<String> arrayOfTabs, List<String> arrayOfDomain, boolean clear) {
 
-        // When both lists are null the cache is turned on or off by the clear flag. When either
-        // list is given, entries are moved for those tabs and domains.
+        // When both lists are null the whole cache is cleared, the variables too when clear is set.
+        // When either list is given, entries are removed for those tabs and domains.
         if (arrayOfTabs == null && arrayOfDomain == null) {
-            cacheManager.setEnabled(clear);
+            cacheManager.clearAll(clear);
         } else {
-            cacheManager.moveEntries(arrayOfTabs, arrayOfDomain);
+            cacheManager.removeEntries(arrayOfTabs, arrayOfDomain);
         }
 
         if (webView != null) {
@@ -2066,7 +2066,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 preferences = ControllerRegistry.getNetworkController();
             }
             preferences.clearAll();
-            cacheManager.setEnabled(clear);
+            cacheManager.clearAll(clear);
         }
 
         if (AppConfig.getSslEnabled()) {
@@ -2151,7 +2151,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // The cache is cleared before the new version is stored, so an update clears it once and
         // the next launch sees the versions as equal.
         if (isUpdatedAppVersion) {
-            ControllerRegistry.getCacheController().setEnabled(false);
+            ControllerRegistry.getCacheController().clearAll(false);
         }
         Log.v(tag, "isUpdatedAppVersion: " + isUpdatedAppVersion);
         storeAppVersion();

@@ -15,7 +15,10 @@ import java.util.List;
  */
 public interface CacheStore {
 
-    public void trim();
+    /**
+     * Removes every localized string.
+     */
+    public void clearStringResources();
 
     public void removeWebStorageItem(String name);
 
@@ -35,9 +38,10 @@ public interface CacheStore {
     public void putVariables(List<CacheEntry> variables);
 
     /**
-     * The two lists are read as parallel source and target urls.
+     * Removes the pages and data responses of the given ids, the web storage items and resources
+     * of the given keys, and the pages and data responses of the given buckets.
      */
-    public void moveEntries(List<String> sourceUrls, List<String> targetUrls);
+    public void removeEntries(List<String> keys, List<String> buckets);
 
     /**
      * Returns the live cached resource under a cache key, or null.
@@ -62,9 +66,9 @@ public interface CacheStore {
     public void putVariable(CacheEntry variable);
 
     /**
-     * The result depends on the content type as well as the url.
+     * Returns the stored string of a string id in a localization, or null.
      */
-    public String resolvePath(String url, String contentType);
+    public String getLocalizedString(String stringId, String localization);
 
     /**
      * Returns the live web storage item stored under a name, labelled with the serial of the page's
@@ -94,10 +98,13 @@ public interface CacheStore {
      */
     public HashMap<String, String> getVariables(String context);
 
-    public void clear();
+    /**
+     * Removes the expired entries; web storage items stored without expiry stay.
+     */
+    public void purgeExpired();
 
     /**
-     * Turns the store on or off as a whole.
+     * Removes every cached entry and file, and the variables too when includeVariables is set.
      */
-    public void setEnabled(boolean status);
+    public void clearAll(boolean includeVariables);
 }

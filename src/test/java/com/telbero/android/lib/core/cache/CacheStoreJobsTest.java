@@ -92,7 +92,7 @@ public class CacheStoreJobsTest {
         assertNull(cache.getWebStorageItem("gone", "gone"));
 
         Thread.sleep(1100);
-        cache.clear();
+        cache.purgeExpired();
         assertNull(cache.getWebStorageItem("k", "key"));
         assertNotNull(cache.getWebStorageItem("kept", "kept"));
         assertEquals("sgapi://splash", cache.getWebStorageItem("splashScreenSource", null).json);
@@ -121,11 +121,11 @@ public class CacheStoreJobsTest {
 
         cache.putWebStorageItem("k", new WebStorageEntry("[1]", 0L));
         cache.putVariable(new CacheEntry("D1", "null", "did"));
-        cache.setEnabled(false);
+        cache.clearAll(false);
         assertNull(cache.getDataResponse("sg_data:rid"));
         assertNull(cache.getWebStorageItem("k", "k"));
         assertEquals("D1", cache.getVariable("did", "null").value);
-        cache.setEnabled(true);
+        cache.clearAll(true);
         assertNull(cache.getVariable("did", "null"));
     }
 

@@ -199,7 +199,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void clear() {
+	public void purgeExpired() {
 
 		// Runs inside the session, so the purge goes through the DAOs on the same database.
 		daoSession.runInTx(new PurgeExpiredTask(this));
@@ -322,7 +322,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public void moveEntries(List<String> areas, List<String> buckets) {
+	public void removeEntries(List<String> keys, List<String> buckets) {
 
 
 		PageDao pages = daoSession.getPageDao();
@@ -335,11 +335,11 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// Pages and data responses are stored under "sg_page:" and "sg_data:" prefixed keys, while
 		// web storage and resources use the bare keys.
-		if(areas != null && areas.size() > 0){
+		if(keys != null && keys.size() > 0){
 
 
-			List<String> xPages = prefixKeys(areas, "sg_page:");
-			List<String> xResponses = prefixKeys(areas, "sg_data:");
+			List<String> xPages = prefixKeys(keys, "sg_page:");
+			List<String> xResponses = prefixKeys(keys, "sg_data:");
 
 
 			keyed = pages.queryBuilder()
@@ -359,13 +359,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			responses.deleteInTx((List<ResponseEntry>)keyed);
 
 			keyed = storages.queryBuilder()
-					.where(WebStorageDao.Properties.cacheKey.in(areas))
+					.where(WebStorageDao.Properties.cacheKey.in(keys))
 					.list();
 
 			storages.deleteInTx((List<StorageEntry>)keyed);
 
 			keyed = resources.queryBuilder()
-					.where(ResourceDao.Properties.cacheKey.in(areas))
+					.where(ResourceDao.Properties.cacheKey.in(keys))
 					.list();
 
 			deleteFiles(keyed);
@@ -398,9 +398,9 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void setEnabled(boolean clearExisting){
+	public void clearAll(boolean includeVariables){
 
-		daoSession.runInTx(new ClearAllTask(this, clearExisting));
+		daoSession.runInTx(new ClearAllTask(this, includeVariables));
 	}
 
 
@@ -440,7 +440,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public void trim() {
+	public void clearStringResources() {
 
 
 		daoSession.runInTx(new ClearStringResourcesTask(this));
@@ -466,21 +466,21 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public String resolvePath(String relPath, String contentId) {
+	public String getLocalizedString(String stringId, String localization) {
 
 		if(isCacheDisabled()){
 			return null;
 		}
 
 
-		StringResource entity = findStringResource(relPath, contentId);
-		String path = null;
+		StringResource entity = findStringResource(stringId, localization);
+		String value = null;
 		if(entity != null){
 
-			path = entity.getValue();
+			value = entity.getValue();
 		}
 
-		return path;
+		return value;
 	}
 
 

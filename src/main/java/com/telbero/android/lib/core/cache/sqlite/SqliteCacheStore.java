@@ -27,8 +27,8 @@ import java.util.List;
  * SQLite-backed cache with five tables: resources, set-page entries, data responses, web-storage
  * entries and name/context variables, plus a localized string table. Every expiring table stores
  * validuntil as an absolute epoch-millisecond value. A validuntil of 0 is treated as "never
- * expires" by the web-storage read and by clear(), but the other readers' "validuntil > now"
- * filter makes a 0 there read as expired.
+ * expires" by the web-storage read and by purgeExpired(), but the other readers'
+ * "validuntil > now" filter makes a 0 there read as expired.
  */
 public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, CacheStore {
     private final String tag = getClass().getSimpleName();
@@ -176,7 +176,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return entry;
     }
     @Override
-    public void clear() {
+    public void purgeExpired() {
         try {
             Log.v(tag, "clear invalid cache entries.");
             // Each table gets its own statement with a fresh timestamp. The validuntil > 0 guard
@@ -432,15 +432,15 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void moveEntries(List<String> caches, List<String> buckets) {
-        if(caches != null){
+    public void removeEntries(List<String> keys, List<String> buckets) {
+        if(keys != null){
             // Page and data-response keys are stored with the "sg_page:" and "sg_data:" prefixes,
             // so the same raw names are prefixed here. Web-storage and resource keys are matched
             // as given.
-            deleteWhereIn(caches, "DELETE FROM set_page_entry_table WHERE cachekey IN(", "sg_page:");
-            deleteWhereIn(caches, "DELETE FROM data_response_entry_table WHERE cachekey IN(", "sg_data:");
-            deleteWhereIn(caches, "DELETE FROM web_storage_entry_table WHERE cachekey IN(", "");
-            deleteWhereIn(caches, "DELETE FROM resource_entry_table WHERE cachekey IN(", "");
+            deleteWhereIn(keys, "DELETE FROM set_page_entry_table WHERE cachekey IN(", "sg_page:");
+            deleteWhereIn(keys, "DELETE FROM data_response_entry_table WHERE cachekey IN(", "sg_data:");
+            deleteWhereIn(keys, "DELETE FROM web_storage_entry_table WHERE cachekey IN(", "");
+            deleteWhereIn(keys, "DELETE FROM resource_entry_table WHERE cachekey IN(", "");
         }
         if(buckets != null) {
             // Buckets are stored as given, so they are matched without a prefix.
@@ -450,14 +450,14 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
 
     @Override
-    public void setEnabled(boolean clearListeners){
+    public void clearAll(boolean includeVariables){
         try {
             Log.v(tag, "clearCache");
             executeSql("DELETE FROM resource_entry_table");
             executeSql("DELETE FROM set_page_entry_table");
             executeSql("DELETE FROM data_response_entry_table");
             executeSql("DELETE FROM web_storage_entry_table");
-            if (clearListeners) {
+            if (includeVariables) {
                 executeSql("DELETE FROM variable_entry_table");
             }
         } catch (SQLiteDiskIOException e){
@@ -522,7 +522,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return null;
     }
     @Override
-    public void trim() {
+    public void clearStringResources() {
         try {
             // Empties only the localized string table; the cache tables are left untouched.
             executeSql("DELETE FROM data_string_resource_entry_table");
@@ -566,7 +566,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return resource;
     }
     @Override
-    public String resolvePath(String id, String loc) {
+    public String getLocalizedString(String id, String loc) {
         // id alone is the primary key, so at most one row exists per id and the localization only
         // filters it.
         String query = "SELECT value FROM data_string_resource_entry_table WHERE id = ? AND localization = ?";
@@ -637,7 +637,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
             String k = key;
             String hash = null;
             if (k != null) {
-                // Applies the same "sg_page:" prefix that moveEntries uses for page keys.
+                // Applies the same "sg_page:" prefix that removeEntries uses for page keys.
                 hash = base + k;
             } else {
                 hash = k;
