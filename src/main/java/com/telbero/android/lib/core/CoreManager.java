@@ -275,9 +275,9 @@ public class CoreManager implements ResourceManager {
                     // send back an identical request callback, under this request's serial.
                     onRequestFinishedListener.onContentLoaded(
                             resourceUrl,
-                            dataResponseEntry.version,
-                            dataResponseEntry.mimeType,
-                            dataResponseEntry.encoding);
+                            dataResponseEntry.status,
+                            dataResponseEntry.body,
+                            dataResponseEntry.bodyContentType);
                 } else {
                     // entry is missing => try request.
                     this.sendRequest(resourceUrl,

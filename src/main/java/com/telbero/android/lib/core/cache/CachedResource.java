@@ -1,30 +1,34 @@
 package com.telbero.android.lib.core.cache;
 
+/**
+ * A cached data response. ttl is given in seconds when the response is stored; a response read
+ * back from the cache holds its absolute expiry time there instead.
+ */
 public class CachedResource {
 
-	public String	url;
-	public int		version;
+	public String	serial;
+	public int		status;
 
-	public String	mimeType;
-	public String	encoding;
-	public String	content;
+	public String	body;
+	public String	bodyContentType;
+	public String	bucket;
 
-	public long     timestamp;
+	public long     ttl;
 
 	public CachedResource() {
 	}
 
-	public CachedResource(final String pUrl, final int pVersion,
-						  final String pMimeType, final String pEncoding,
-						  final String pContent, final long pTimestamp) {
-		url = pUrl;
-		version = pVersion;
-		mimeType = pMimeType;
-		encoding = pEncoding;
-		// A null body is stored as an empty string, so content is never null after this
+	public CachedResource(final String pSerial, final int pStatus,
+						  final String pBody, final String pBodyContentType,
+						  final String pBucket, final long pTtl) {
+		serial = pSerial;
+		status = pStatus;
+		body = pBody;
+		bodyContentType = pBodyContentType;
+		// A null bucket is stored as an empty string, so bucket is never null after this
 		// constructor; the no-arg constructor leaves it null.
-		content = (pContent == null) ? "" : pContent;
-		timestamp = pTimestamp;
+		bucket = (pBucket == null) ? "" : pBucket;
+		ttl = pTtl;
 	}
 
 }

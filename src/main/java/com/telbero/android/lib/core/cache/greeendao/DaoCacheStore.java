@@ -221,8 +221,8 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	/**
-	 * Only the timestamp is checked here; the task converts it from seconds to an absolute time
-	 * when it writes the row.
+	 * Only the ttl is checked here; the task converts it from seconds to an absolute time when it
+	 * writes the row.
 	 */
 	@Override
 	public void putDataResponse(String key, CachedResource response){
@@ -233,7 +233,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// ignore responses if expiration is not set
 		// we assume that ttl = 0 was purposefully set to not cache anything
-		if(response.timestamp==0l){
+		if(response.ttl==0l){
 			return;
 		}
 

@@ -5,8 +5,7 @@ import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
 import com.telbero.android.lib.util.FileCache;
 
 /**
- * Writes or updates a cached data response. The CachedResource fields are mapped onto differently
- * named columns.
+ * Writes or updates a cached data response, with its body kept in a file.
  */
 class DataResponseStoreTask implements Runnable {
 	final DaoCacheStore cache;
@@ -30,16 +29,16 @@ class DataResponseStoreTask implements Runnable {
 		}
 
 		entity.setCacheKey(key);
-		entity.setBodyContentType(response.encoding);
-		entity.setSerial(response.url);
-		entity.setStatusCode(response.version);
-		entity.setBucket(response.content);
+		entity.setBodyContentType(response.bodyContentType);
+		entity.setSerial(response.serial);
+		entity.setStatusCode(response.status);
+		entity.setBucket(response.bucket);
 		// The timestamp is in seconds. For example, 120 becomes now + 120000 ms.
-		entity.setValidUntil((response.timestamp * 1000l) + System.currentTimeMillis());
+		entity.setValidUntil((response.ttl * 1000l) + System.currentTimeMillis());
 
-		// The file body comes from response.mimeType; the reader passes the file text back in the
-		// same argument position.
-		entity.setKey(FileCache.writeToFile(response.mimeType.getBytes(), entity.getKey()));
+		// The body goes to the file; the reader passes the file text back in the same argument
+		// position.
+		entity.setKey(FileCache.writeToFile(response.body.getBytes(), entity.getKey()));
 
 		DaoCacheStore.daoSession.getDataResponseDao().insertOrReplace(entity);
 	}

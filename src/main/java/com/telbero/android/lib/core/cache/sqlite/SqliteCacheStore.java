@@ -243,14 +243,14 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     public void putDataResponse(String key, CachedResource resource) {
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             if (key != null && resource != null) {
-                String serial = resource.url;
-                int status = resource.version;
-                String body = resource.mimeType;
-                String bucket = resource.content;
-                String encoding = resource.encoding;
-                // The resource's timestamp field is treated as seconds to live. Example: 60 gives
+                String serial = resource.serial;
+                int status = resource.status;
+                String body = resource.body;
+                String bucket = resource.bucket;
+                String bodyContentType = resource.bodyContentType;
+                // The resource's ttl field is treated as seconds to live. Example: 60 gives
                 // now + 60,000 ms.
-                long expires = resource.timestamp * 1000L +
+                long expires = resource.ttl * 1000L +
                         System.currentTimeMillis();
                 database = super.getWritableDatabase();
                 Cursor cur = database.rawQuery("SELECT body FROM data_response_entry_table WHERE cachekey = ? ",
@@ -259,15 +259,13 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     cur.close();
                     Log.d(tag, "writeDataResponseEntry. insert new entry : "  //$NON-NLS-1$
                             + key);
-                    // Column mapping: the resource's mimeType goes into body, its encoding into
-                    // bodycontenttype and its content into bucket. getDataResponse reads the columns
-                    // back in this same order.
+                    // getDataResponse reads the columns back in this same order.
                     SQLiteStatement statement = database.compileStatement("INSERT INTO data_response_entry_table (cachekey,serial,status,body,bodycontenttype,bucket,validuntil) VALUES (?,?,?,?,?,?,?)");
                     statement.bindString(1, key);
                     statement.bindString(2, serial);
                     statement.bindLong(3, status);
                     statement.bindString(4, body);
-                    statement.bindString(5, encoding);
+                    statement.bindString(5, bodyContentType);
                     statement.bindString(6, bucket);
                     statement.bindLong(7, expires);
                     statement.executeInsert();
@@ -280,7 +278,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     statement.bindString(1, serial);
                     statement.bindLong(2, status);
                     statement.bindString(3, body);
-                    statement.bindString(4, encoding);
+                    statement.bindString(4, bodyContentType);
                     statement.bindString(5, bucket);
                     statement.bindLong(6, expires);
                     statement.bindString(7, key);
