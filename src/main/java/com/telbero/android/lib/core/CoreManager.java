@@ -102,7 +102,7 @@ public class CoreManager implements ResourceManager {
             if (resources != null) {
                 listener.onDataReady(mappedUrl,
                         resources.bytes,
-                        resources.timestamp);
+                        resources.expiresAt);
             } else {
 
                 // If a request for the same key is already in flight, the listener joins it

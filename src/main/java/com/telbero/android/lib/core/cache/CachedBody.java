@@ -3,7 +3,7 @@ package com.telbero.android.lib.core.cache;
 public class CachedBody {
 
     public byte[] bytes;
-    public long timestamp;
+    public long expiresAt;
 
     public CachedBody() {
     }
@@ -11,9 +11,9 @@ public class CachedBody {
     /**
      * The array is kept as given, not copied.
      */
-    public CachedBody(final byte[] bytes, final long timestamp) {
+    public CachedBody(final byte[] bytes, final long expiresAt) {
         this.bytes = bytes;
-        this.timestamp = timestamp;
+        this.expiresAt = expiresAt;
     }
 
 }

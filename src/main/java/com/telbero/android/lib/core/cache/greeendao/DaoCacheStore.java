@@ -250,7 +250,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// ignore responses if expiration is not set
 		// we assume that ttl = 0 was purposefully set to not cache anything
-		if(entry.timestamp == 0l){
+		if(entry.expiresAt == 0l){
 			return;
 		}
 

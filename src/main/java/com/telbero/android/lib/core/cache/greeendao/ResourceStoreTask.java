@@ -32,7 +32,7 @@ class ResourceStoreTask implements Runnable {
 
 		entity.setCacheKey(key);
 
-		long ttl = entry.timestamp;
+		long ttl = entry.expiresAt;
 		long now = System.currentTimeMillis();
 		// A value before now is taken as a relative duration and shifted forward. A value already
 		// past now is kept as an absolute time.

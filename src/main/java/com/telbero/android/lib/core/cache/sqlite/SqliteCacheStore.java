@@ -295,7 +295,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             if (key != null && body != null) {
                 byte[] data = body.bytes;
-                long expires = body.timestamp;
+                long expires = body.expiresAt;
                 long now = System.currentTimeMillis();
                 // A timestamp already later than now is kept as an absolute expiry. A smaller one
                 // is treated as milliseconds to live and added to now. Example: 5000 becomes now +
