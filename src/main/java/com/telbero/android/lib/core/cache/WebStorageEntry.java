@@ -5,28 +5,32 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+/**
+ * A web storage item: its json value with a ttl in seconds (0 never expires) when stored, or with
+ * the request serial and its age in seconds when read.
+ */
 public class WebStorageEntry {
 
-	public long		timestamp;
+	public long		ttl;
 
 	public JSONArray array;
-	public String	key;
-	public String	value;
+	public String	serial;
+	public String	age;
 	public String	json;
 
 	public WebStorageEntry() {
 	}
 
-	public WebStorageEntry(final String json, final long pTimestamp) {
+	public WebStorageEntry(final String json, final long pTtl) {
 		this.json = json;
-		timestamp = pTimestamp;
+		ttl = pTtl;
 	}
 
-	public WebStorageEntry(final String json, final String pKey, final String pValue) {
+	public WebStorageEntry(final String json, final String pSerial, final String pAge) {
 		array = new JSONArray();
 		this.json = json;
-		key = pKey;
-		value = pValue;
+		serial = pSerial;
+		age = pAge;
 	}
 
 	/**
@@ -37,15 +41,15 @@ public class WebStorageEntry {
 
 		try {
 
-			array.put(key);
-			array.put(value);
+			array.put(serial);
+			array.put(age);
 
 			if (json != null) {
 				// The json content is stored as a json array string.
 				// Its first element is unwrapped and added to the main array.
 				final JSONArray tJsonArray = new JSONArray(json);
-				// Only the first element is kept; an empty array throws JSONException, leaving key
-				// and value already added.
+				// Only the first element is kept; an empty array throws JSONException, leaving serial
+				// and age already added.
 				array.put(tJsonArray.get(0));
 			} else {
 				array.put(json);

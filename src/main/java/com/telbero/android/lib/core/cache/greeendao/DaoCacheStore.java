@@ -290,7 +290,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// A ttl in seconds becomes an absolute time in milliseconds. For example, 60 becomes now +
 		// 60000. Zero stays 0, which findWebStorage treats as never expiring.
-		long ttl = item.timestamp;
+		long ttl = item.ttl;
 		if(ttl != 0){
 			ttl = (System.currentTimeMillis() + (1000 * ttl));
 		}

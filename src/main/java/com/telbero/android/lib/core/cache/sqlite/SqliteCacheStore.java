@@ -385,8 +385,8 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         boolean setContent = entry != null & key != null;
         if (setContent) {
             String json = entry.json;
-            long expires = entry.timestamp;
-            // A timestamp of 0 is stored unchanged as validuntil 0 and means "never expires". Any
+            long expires = entry.ttl;
+            // A ttl of 0 is stored unchanged as validuntil 0 and means "never expires". Any
             // other value is seconds to live.
             if (expires != 0) {
                 expires = expires * 1000L
