@@ -68,13 +68,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	 */
 	private List<String> prefixKeys(List<String> cacheKeys, final String prefix){
 
-		List<String> o = new ArrayList<>();
+		List<String> prefixed = new ArrayList<>();
 		for(String s : cacheKeys){
 
-			o.add(prefix + s);
+			prefixed.add(prefix + s);
 		}
 
-		return o;
+		return prefixed;
 
 	}
 
@@ -84,9 +84,9 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	 */
 	void deleteFiles(List<? extends Keyed> entries){
 
-		for(Keyed i : entries){
+		for(Keyed entry : entries){
 
-			FileCache.deleteCacheFileOnExit(i.getKey());
+			FileCache.deleteCacheFileOnExit(entry.getKey());
 		}
 
 	}

@@ -12,10 +12,10 @@ class DataResponseStoreTask implements Runnable {
 	final String key;
 	final CachedResource response;
 
-	DataResponseStoreTask(DaoCacheStore cache, String url, CachedResource response){
+	DataResponseStoreTask(DaoCacheStore cache, String key, CachedResource response){
 
 		this.cache = cache;
-		this.key = url;
+		this.key = key;
 		this.response = response;
 
 	}

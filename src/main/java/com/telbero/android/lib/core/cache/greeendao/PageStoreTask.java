@@ -14,10 +14,10 @@ class PageStoreTask implements Runnable {
 	final String key;
 	final CacheInfo page;
 
-	PageStoreTask(DaoCacheStore cache, String tag, CacheInfo page){
+	PageStoreTask(DaoCacheStore cache, String key, CacheInfo page){
 
 		this.cache = cache;
-		this.key = tag;
+		this.key = key;
 		this.page = page;
 	}
 

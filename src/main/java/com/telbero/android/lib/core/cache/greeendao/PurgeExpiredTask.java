@@ -28,25 +28,25 @@ class PurgeExpiredTask implements Runnable {
 
 
 
-		ResourceDao ls = DaoCacheStore.daoSession.getResourceDao();
+		ResourceDao resourceDao = DaoCacheStore.daoSession.getResourceDao();
 
 		// Selects resources whose validUntil is at or before now, the complement of the lookup
 		// filter in findResource.
-		List<ResourceEntry> keyed = ls.queryBuilder()
+		List<ResourceEntry> keyed = resourceDao.queryBuilder()
 				.where(ResourceDao.Properties.validUntil.le(System.currentTimeMillis()))
 				.list();
 
 		cache.deleteFiles(keyed);
-		ls.deleteInTx(keyed);
+		resourceDao.deleteInTx(keyed);
 
 
-		DataResponseDao response = DaoCacheStore.daoSession.getDataResponseDao();
-		List<ResponseEntry> pagez= response.queryBuilder()
+		DataResponseDao dataResponseDao = DaoCacheStore.daoSession.getDataResponseDao();
+		List<ResponseEntry> responses= dataResponseDao.queryBuilder()
 				.where(DataResponseDao.Properties.validUntil.le(System.currentTimeMillis()))
 				.list();
 
-		cache.deleteFiles(pagez);
-		response.deleteInTx(pagez);
+		cache.deleteFiles(responses);
+		dataResponseDao.deleteInTx(responses);
 
 
 		PageDao pDao = DaoCacheStore.daoSession.getPageDao();
@@ -62,12 +62,12 @@ class PurgeExpiredTask implements Runnable {
 
 		// Web storage expires only between 1 and now. Rows stored with 0 mean no expiry and are
 		// never purged here.
-		List<StorageEntry> pageLess = jsDao.queryBuilder()
+		List<StorageEntry> storages = jsDao.queryBuilder()
 				.where(WebStorageDao.Properties.validUntil.between(1, System.currentTimeMillis()))
 				.list();
 
 		// Web storage rows have no backing files, so only the rows are deleted.
-		jsDao.deleteInTx(pageLess);
+		jsDao.deleteInTx(storages);
 	}
 
 }

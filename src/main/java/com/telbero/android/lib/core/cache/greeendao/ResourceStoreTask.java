@@ -12,10 +12,10 @@ class ResourceStoreTask implements Runnable {
 	final String key;
 	final CachedBody entry;
 
-	ResourceStoreTask(DaoCacheStore cache, String url, CachedBody entry){
+	ResourceStoreTask(DaoCacheStore cache, String key, CachedBody entry){
 
 		this.cache = cache;
-		this.key = url;
+		this.key = key;
 		this.entry = entry;
 
 	}

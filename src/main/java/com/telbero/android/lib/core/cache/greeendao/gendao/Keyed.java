@@ -1,12 +1,13 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Cache entity that can be looked up by a key.
+ * Cache entity with a key: for resources, pages and data responses the path of the file holding
+ * the body, for web storage the storage key.
  */
 public interface Keyed {
 
     /**
-     * Key under which the entity is stored and found; may be null if it was never set.
+     * The file path, or for web storage the storage key; may be null if it was never set.
      */
     String getKey();
 }
