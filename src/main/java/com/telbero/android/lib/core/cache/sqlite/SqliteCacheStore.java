@@ -503,8 +503,8 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         // getCount() == 1 is required because (name, context) is the primary key, so at most one
         // row can match.
         String query = "SELECT value FROM variable_entry_table WHERE name = ? AND context = ? ";
-        String[] column = new String[]{ name, context };
-        Cursor cur = queryReadable(query, column);
+        String[] selectionArgs = new String[]{ name, context };
+        Cursor cur = queryReadable(query, selectionArgs);
         if (cur.getCount() == 1) {
             if (cur.moveToFirst()) {
                 String value = cur.getString(0);
@@ -540,20 +540,20 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             Log.d(tag, "readSetPageEntry for key : " + key);
             String query = "SELECT serial, status, body, bodycontenttype, bucket, validuntil FROM data_response_entry_table WHERE cachekey = ? AND validuntil > ? LIMIT 1";
-            String[] column = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
-            Cursor cur = queryReadable(query, column);
+            String[] selectionArgs = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
+            Cursor cur = queryReadable(query, selectionArgs);
             if (cur.getCount() == 1) {
                 if (cur.moveToFirst()) {
-                    String sn = cur.getString(0);
-                    Integer st = cur.getInt(1);
-                    String ct = cur.getString(2);
-                    String cbt = cur.getString(3);
-                    String b = cur.getString(4);
-                    Long vu = cur.getLong(5);
-                    // st is autoboxed from getInt, which returns a primitive, so the st != null
-                    // check is always true.
-                    if (sn != null && st != null && ct != null && cbt != null) {
-                        resource =  new CachedResource(sn, st, ct, cbt, b, vu);
+                    String serial = cur.getString(0);
+                    Integer status = cur.getInt(1);
+                    String body = cur.getString(2);
+                    String bodyContentType = cur.getString(3);
+                    String bucket = cur.getString(4);
+                    Long validUntil = cur.getLong(5);
+                    // status is autoboxed from getInt, which returns a primitive, so the
+                    // status != null check is always true.
+                    if (serial != null && status != null && body != null && bodyContentType != null) {
+                        resource =  new CachedResource(serial, status, body, bodyContentType, bucket, validUntil);
                     }
                 }
             }
@@ -568,8 +568,8 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         // id alone is the primary key, so at most one row exists per id and the localization only
         // filters it.
         String query = "SELECT value FROM data_string_resource_entry_table WHERE id = ? AND localization = ?";
-        String[] column = new String[]{id,loc};
-        Cursor cur = queryReadable(query, column);
+        String[] selectionArgs = new String[]{id,loc};
+        Cursor cur = queryReadable(query, selectionArgs);
         if (cur.getCount() == 1) {
             if (cur.moveToFirst()) {
                 String value = cur.getString(0);
@@ -588,8 +588,8 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         if (!ControllerRegistry.getNetworkController().isCacheIgnored()) {
             Log.v(tag, "readInputStream for key : " + key);
             String query = "SELECT data, validuntil FROM resource_entry_table WHERE cachekey = ? AND validuntil > ? LIMIT 1";
-            String[] column = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
-            Cursor cur = queryReadable(query,column);
+            String[] selectionArgs = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
+            Cursor cur = queryReadable(query,selectionArgs);
             if (cur.getCount() == 1) {
                 if (cur.moveToFirst()) {
                     byte[] data = cur.getBlob(0);
@@ -632,20 +632,19 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
             Log.d(tag, "removeSetPageEntry for key : " + key);
 
             String base = "sg_page:";
-            String k = key;
-            String hash = null;
-            if (k != null) {
+            String pageKey = null;
+            if (key != null) {
                 // Applies the same "sg_page:" prefix that removeEntries uses for page keys.
-                hash = base + k;
+                pageKey = base + key;
             } else {
-                hash = k;
+                pageKey = key;
             }
 
             database = super.getWritableDatabase();
             SQLiteStatement statement = database.compileStatement("DELETE FROM set_page_entry_table WHERE cachekey = ? ");
-            // With a null key, hash stays null, and binding null through bindString is rejected by
-            // SQLiteStatement.
-            statement.bindString(1, hash);
+            // With a null key, pageKey stays null, and binding null through bindString is rejected
+            // by SQLiteStatement.
+            statement.bindString(1, pageKey);
             statement.executeUpdateDelete();
             statement.close();
         }
