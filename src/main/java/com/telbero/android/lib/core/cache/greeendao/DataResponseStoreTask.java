@@ -33,7 +33,7 @@ class DataResponseStoreTask implements Runnable {
 		entity.setSerial(response.serial);
 		entity.setStatusCode(response.status);
 		entity.setBucket(response.bucket);
-		// The timestamp is in seconds. For example, 120 becomes now + 120000 ms.
+		// The ttl is in seconds. For example, 120 becomes now + 120000 ms.
 		entity.setValidUntil((response.ttl * 1000l) + System.currentTimeMillis());
 
 		// The body goes to the file; the reader passes the file text back in the same argument
