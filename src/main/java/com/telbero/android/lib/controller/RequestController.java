@@ -178,16 +178,16 @@ public class RequestController implements NativeCommandListener {
 	public void sendAppStart(final String appVersion,
 			final String advertisingId) {
 		// Expired entries are purged before the device id check.
-		ControllerRegistry.getCacheStore().clear();
+		ControllerRegistry.getCacheStore().purgeExpired();
 		if (ControllerRegistry.getCacheStore()
-				.getListener("did", "null") == null) {
+				.getVariable("did", "null") == null) {
 			// DID legt Device ID ab.
 			String did = Settings.Secure.getString(SGAbstractApplication
 					.getAppContext().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			CacheEntry deviceId = new CacheEntry(did,
 					"null", "did");
-			ControllerRegistry.getCacheStore().addListener(deviceId);
+			ControllerRegistry.getCacheStore().putVariable(deviceId);
 		}
 
 		final SGCommandsJson sgCommands = new SGCommandsJson();

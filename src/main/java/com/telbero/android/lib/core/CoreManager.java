@@ -98,11 +98,11 @@ public class CoreManager implements ResourceManager {
             Logger.debug(tag, "call requestUrl with url: '" + url + "'");
             cacheKey = UrlCodec.toCacheKey(url);
 
-            CachedBody cached = cache.getCacheEntry(cacheKey);
+            CachedBody cached = cache.getResource(cacheKey);
             if (cached != null) {
                 listener.onDataReady(cacheKey,
                         cached.bytes,
-                        cached.timestamp);
+                        cached.expiresAt);
             } else {
 
                 // If a request for the same key is already in flight, the listener joins it
@@ -165,7 +165,7 @@ public class CoreManager implements ResourceManager {
             CachedResource dataResource = new CachedResource(
                     eventId, statusCode, body, bodyContentType, bucket, maxAge);
             // store dataResponseEntry into the cache.
-            cache.putCallback("sg_data:" + pageId,
+            cache.putDataResponse("sg_data:" + pageId,
                     dataResource);
         }
 
@@ -212,7 +212,7 @@ public class CoreManager implements ResourceManager {
 
                 // offline callback will be served from cache
 
-                CacheInfo infoResponse = cache.getInfo(resourceUrl);
+                CacheInfo infoResponse = cache.getPage(resourceUrl);
 
                 if (infoResponse != null) {
 
@@ -266,7 +266,7 @@ public class CoreManager implements ResourceManager {
                 // handle in-memory cache when postDataRequest() is called.
                 String dataResponseEntryId = "sg_data:" + pageId;
                 CachedResource dataResponseEntry = cache
-                        .getCallback(dataResponseEntryId);
+                        .getDataResponse(dataResponseEntryId);
 
                 if (dataResponseEntry != null) {
                     Logger.debug(tag,
@@ -275,9 +275,9 @@ public class CoreManager implements ResourceManager {
                     // send back an identical request callback, under this request's serial.
                     listener.onDataResponse(
                             serial,
-                            dataResponseEntry.version,
-                            dataResponseEntry.mimeType,
-                            dataResponseEntry.encoding);
+                            dataResponseEntry.status,
+                            dataResponseEntry.body,
+                            dataResponseEntry.bodyContentType);
                 } else {
                     // entry is missing => try request.
                     this.sendRequest(serial,
@@ -514,7 +514,7 @@ public class CoreManager implements ResourceManager {
                 // into the cache.
                 CacheInfo infoResponse = new CacheInfo(responseData,
                         resourceUrl, bucket, ttl);
-                cache.putInfo("sg_page:"
+                cache.putPage("sg_page:"
                         + pageId, infoResponse);
 
                 // trigger pending requests after content parsing finishes
@@ -527,7 +527,7 @@ public class CoreManager implements ResourceManager {
                 CachedBody body = new CachedBody(responseData.getBytes(), ttl);
                 // Without a pending page, the body is cached under the bare pageId rather than the
                 // "sg_page:" key.
-                ControllerRegistry.getCacheStore().putEntry(pageId, body);
+                ControllerRegistry.getCacheStore().putResource(pageId, body);
                 loader.handleData(
                         pageId,
                         responseData, ttl);

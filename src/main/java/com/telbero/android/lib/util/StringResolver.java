@@ -62,7 +62,7 @@ public class StringResolver {
 		String locale = ControllerRegistry.getSharedPrefsCache().getString(
 				"prefs_locale", getPreferredLocale());
 		// An id that is not in the key map passes a null key to the lookup.
-		String result = ControllerRegistry.getCacheStore().resolvePath(
+		String result = ControllerRegistry.getCacheStore().getLocalizedString(
 				keyMap.get(resourceId), locale);
 
 		// as fallback

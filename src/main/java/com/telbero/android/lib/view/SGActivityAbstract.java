@@ -1622,17 +1622,17 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 jsonToStore.add(data);
                 String json = gson.toJson(jsonToStore);
                 WebStorageEntry newWebStorageItem = new WebStorageEntry(json, ttl);
-                cacheStore.putItem(name, newWebStorageItem);
+                cacheStore.putWebStorageItem(name, newWebStorageItem);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            cacheStore.evict(name);
+            cacheStore.removeWebStorageItem(name);
         }
     }
 
     public void getWebStorageItem(SGWebView sgWebView, String name, String serial) {
-        WebStorageEntry entry = cacheStore.findCacheItem(name, serial);
+        WebStorageEntry entry = cacheStore.getWebStorageItem(name, serial);
         if (entry != null) {
             sgWebView.sendEvent("webStorageResponse", entry.toJsonArray());
         } else {
@@ -2018,10 +2018,10 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
             // A key equal to the literal "did" is ignored when storing.
             if (!name.equals("did")) {
                 CacheEntry cacheItem = new CacheEntry(value, "null", name);
-                cacheStore.addListener(cacheItem);
+                cacheStore.putVariable(cacheItem);
             }
         } else {
-            cacheStore.purge(name);
+            cacheStore.removeVariable(name);
         }
     }
 
@@ -2041,12 +2041,12 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @SuppressWarnings("UnusedDeclaration")
     public void clearCache(SGWebView webView, List<String> arrayOfTabs, List<String> arrayOfDomain, boolean clear) {
 
-        // When both lists are null the cache is turned on or off by the clear flag. When either
-        // list is given, entries are moved for those tabs and domains.
+        // When both lists are null the whole cache is cleared, the variables too when clear is set.
+        // When either list is given, entries are removed for those tabs and domains.
         if (arrayOfTabs == null && arrayOfDomain == null) {
-            cacheStore.setEnabled(clear);
+            cacheStore.clearAll(clear);
         } else {
-            cacheStore.moveEntries(arrayOfTabs, arrayOfDomain);
+            cacheStore.removeEntries(arrayOfTabs, arrayOfDomain);
         }
 
         if (webView != null) {
@@ -2060,7 +2060,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                 preferences = ControllerRegistry.getSharedPrefsCache();
             }
             preferences.clearAll();
-            cacheStore.setEnabled(clear);
+            cacheStore.clearAll(clear);
         }
 
         if (AppConfig.getDebugEnabled()) {
@@ -2080,7 +2080,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @SuppressWarnings("UnusedDeclaration")
     public void storeAutoLoginKey(String autoLoginKey) {
         CacheEntry cacheItem = new CacheEntry(autoLoginKey, "appStart", "autoLoginKey");
-        cacheStore.addListener(cacheItem);
+        cacheStore.putVariable(cacheItem);
     }
 
     public void loadWebViewResource(SGWebView webView, String url) {
@@ -2145,7 +2145,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // The cache is cleared before the new version is stored, so an update clears it once and
         // the next launch sees the versions as equal.
         if (isUpdatedAppVersion) {
-            ControllerRegistry.getCacheStore().setEnabled(false);
+            ControllerRegistry.getCacheStore().clearAll(false);
         }
         Log.v(tag, "isUpdatedAppVersion: " + isUpdatedAppVersion);
         storeAppVersion();

@@ -15,60 +15,96 @@ import java.util.List;
  */
 public interface CacheStore {
 
-    public void trim();
+    /**
+     * Removes every localized string.
+     */
+    public void clearStringResources();
 
-    public void evict(String path);
-
-    public void purge(String path);
+    public void removeWebStorageItem(String name);
 
     /**
-     * Returns the entry for a cache id and url pair.
+     * Removes the variable of that name from every context.
      */
-    public CacheEntry getListener(String cacheId, String url);
-
-    public void addListeners(List<CacheEntry> entries);
+    public void removeVariable(String name);
 
     /**
-     * The two lists are read as parallel source and target urls.
+     * Returns the variable stored under a name in a context, or null.
      */
-    public void moveEntries(List<String> sourceUrls, List<String> targetUrls);
-
-    public CachedBody getCacheEntry(String url);
-
-    public void putInfo(String url, CacheInfo cacheInfo);
-
-    public CacheInfo getInfo(String url);
-
-    public InputStream openStream(String path);
-
-    public void addListener(CacheEntry listener);
+    public CacheEntry getVariable(String name, String context);
 
     /**
-     * The result depends on the content type as well as the url.
+     * Stores several variables, each replacing one of the same name and context.
      */
-    public String resolvePath(String url, String contentType);
+    public void putVariables(List<CacheEntry> variables);
 
     /**
-     * Entries are keyed by website and then by url.
+     * Removes the pages and data responses of the given ids, the web storage items and resources
+     * of the given keys, and the pages and data responses of the given buckets.
      */
-    public WebStorageEntry findCacheItem(String website, String url);
-
-    public void putItem(String website, WebStorageEntry item);
-
-    public void putCallback(String url, CachedResource callback);
-
-    public CachedResource getCallback(String url);
-
-    public void removeEntry(String path);
-
-    public void putEntry(String url, CachedBody entry);
-
-    public HashMap<String, String> readHeaders(String url);
-
-    public void clear();
+    public void removeEntries(List<String> keys, List<String> buckets);
 
     /**
-     * Turns the store on or off as a whole.
+     * Returns the live cached resource under a cache key, or null.
      */
-    public void setEnabled(boolean status);
+    public CachedBody getResource(String cacheKey);
+
+    /**
+     * Stores a page under its key, "sg_page:" and the page id.
+     */
+    public void putPage(String key, CacheInfo page);
+
+    public CacheInfo getPage(String key);
+
+    /**
+     * Opens the body of the live cached resource under a cache key, or returns null.
+     */
+    public InputStream openStream(String cacheKey);
+
+    /**
+     * Stores a variable, replacing one of the same name and context.
+     */
+    public void putVariable(CacheEntry variable);
+
+    /**
+     * Returns the stored string of a string id in a localization, or null.
+     */
+    public String getLocalizedString(String stringId, String localization);
+
+    /**
+     * Returns the live web storage item stored under a name, labelled with the serial of the page's
+     * request and its age in seconds, or null.
+     */
+    public WebStorageEntry getWebStorageItem(String name, String serial);
+
+    public void putWebStorageItem(String name, WebStorageEntry item);
+
+    /**
+     * Stores a data response under its key, "sg_data:" and the request id.
+     */
+    public void putDataResponse(String key, CachedResource response);
+
+    public CachedResource getDataResponse(String key);
+
+    /**
+     * Removes the page of a page id, adding the "sg_page:" prefix itself.
+     */
+    public void removePage(String pageId);
+
+    public void putResource(String cacheKey, CachedBody body);
+
+    /**
+     * Returns the variables of a context, name to value; a null context gives those of every
+     * context.
+     */
+    public HashMap<String, String> getVariables(String context);
+
+    /**
+     * Removes the expired entries; web storage items stored without expiry stay.
+     */
+    public void purgeExpired();
+
+    /**
+     * Removes every cached entry and file, and the variables too when includeVariables is set.
+     */
+    public void clearAll(boolean includeVariables);
 }

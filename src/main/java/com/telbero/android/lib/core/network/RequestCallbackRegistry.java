@@ -132,7 +132,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
 	    // A successful load clears any earlier error entry for this key.
 	    failedRequests.remove(key);
 	    CachedBody entry = new CachedBody(data, expiresAt);
-	    ControllerRegistry.getCacheStore().putEntry(key, entry);
+	    ControllerRegistry.getCacheStore().putResource(key, entry);
 	    pending.notifyResponse(key, data, expiresAt);
 	}
     }

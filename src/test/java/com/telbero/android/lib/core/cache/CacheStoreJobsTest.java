@@ -62,40 +62,40 @@ public class CacheStoreJobsTest {
 
     @Test
     public void variablesPerContextAreStoredReplacedPurgedAndSentAsVars() throws Exception {
-        cache.addListener(new CacheEntry("first", "null", "did"));
-        cache.addListener(new CacheEntry("D1", "null", "did"));
-        cache.addListener(new CacheEntry("AL1", "appStart", "autoLoginKey"));
-        cache.addListener(new CacheEntry("T1", "pushTokenContext", "did"));
+        cache.putVariable(new CacheEntry("first", "null", "did"));
+        cache.putVariable(new CacheEntry("D1", "null", "did"));
+        cache.putVariable(new CacheEntry("AL1", "appStart", "autoLoginKey"));
+        cache.putVariable(new CacheEntry("T1", "pushTokenContext", "did"));
 
-        assertEquals("D1", cache.getListener("did", "null").value);
-        assertEquals("AL1", cache.getListener("autoLoginKey", "appStart").value);
+        assertEquals("D1", cache.getVariable("did", "null").value);
+        assertEquals("AL1", cache.getVariable("autoLoginKey", "appStart").value);
         JSONObject vars = new SGCommandsJson().getJSONObject("vars");
         assertEquals("{\"did\":\"D1\"}", vars.toString());
 
-        cache.purge("did");
-        assertNull(cache.getListener("did", "null"));
-        assertNull(cache.getListener("did", "pushTokenContext"));
-        assertEquals("AL1", cache.getListener("autoLoginKey", "appStart").value);
+        cache.removeVariable("did");
+        assertNull(cache.getVariable("did", "null"));
+        assertNull(cache.getVariable("did", "pushTokenContext"));
+        assertEquals("AL1", cache.getVariable("autoLoginKey", "appStart").value);
         assertEquals(0, new SGCommandsJson().getJSONObject("vars").length());
     }
 
     @Test
     public void webStorageKeepsItsTimeToLiveAndTheSplashSourceNeverExpires() throws Exception {
-        cache.putItem("k", new WebStorageEntry("[\"old\"]", 1));
-        cache.putItem("k", new WebStorageEntry("[\"hello\"]", 1));
-        cache.putItem("kept", new WebStorageEntry("[\"long\"]", 3600));
-        cache.putItem("splashScreenSource", new WebStorageEntry("sgapi://splash", 0L));
-        cache.putItem("gone", new WebStorageEntry("[1]", 0L));
-        cache.evict("gone");
+        cache.putWebStorageItem("k", new WebStorageEntry("[\"old\"]", 1));
+        cache.putWebStorageItem("k", new WebStorageEntry("[\"hello\"]", 1));
+        cache.putWebStorageItem("kept", new WebStorageEntry("[\"long\"]", 3600));
+        cache.putWebStorageItem("splashScreenSource", new WebStorageEntry("sgapi://splash", 0L));
+        cache.putWebStorageItem("gone", new WebStorageEntry("[1]", 0L));
+        cache.removeWebStorageItem("gone");
 
-        assertEquals("[\"key\",\"0\",\"hello\"]", cache.findCacheItem("k", "key").toJsonArray().toString());
-        assertNull(cache.findCacheItem("gone", "gone"));
+        assertEquals("[\"key\",\"0\",\"hello\"]", cache.getWebStorageItem("k", "key").toJsonArray().toString());
+        assertNull(cache.getWebStorageItem("gone", "gone"));
 
         Thread.sleep(1100);
-        cache.clear();
-        assertNull(cache.findCacheItem("k", "key"));
-        assertNotNull(cache.findCacheItem("kept", "kept"));
-        assertEquals("sgapi://splash", cache.findCacheItem("splashScreenSource", null).json);
+        cache.purgeExpired();
+        assertNull(cache.getWebStorageItem("k", "key"));
+        assertNotNull(cache.getWebStorageItem("kept", "kept"));
+        assertEquals("sgapi://splash", cache.getWebStorageItem("splashScreenSource", null).json);
     }
 
     @Test
@@ -113,20 +113,20 @@ public class CacheStoreJobsTest {
 
         assertEquals(Arrays.asList("/app/home", "http://127.0.0.1:1/app/", html, true), Arrays.asList(answers.updated.get(0)));
         assertEquals(Arrays.asList("http://127.0.0.1:1/data", 200, "{\"a\":1}", "application/json"), Arrays.asList(answers.loaded.get(0)));
-        assertNull(cache.getCallback("sg_data:never"));
+        assertNull(cache.getDataResponse("sg_data:never"));
 
         // a web view's refresh removes its page by its source without the scheme
-        cache.removeEntry("/app/home");
-        assertNull(cache.getInfo("sg_page:/app/home"));
+        cache.removePage("/app/home");
+        assertNull(cache.getPage("sg_page:/app/home"));
 
-        cache.putItem("k", new WebStorageEntry("[1]", 0L));
-        cache.addListener(new CacheEntry("D1", "null", "did"));
-        cache.setEnabled(false);
-        assertNull(cache.getCallback("sg_data:rid"));
-        assertNull(cache.findCacheItem("k", "k"));
-        assertEquals("D1", cache.getListener("did", "null").value);
-        cache.setEnabled(true);
-        assertNull(cache.getListener("did", "null"));
+        cache.putWebStorageItem("k", new WebStorageEntry("[1]", 0L));
+        cache.putVariable(new CacheEntry("D1", "null", "did"));
+        cache.clearAll(false);
+        assertNull(cache.getDataResponse("sg_data:rid"));
+        assertNull(cache.getWebStorageItem("k", "k"));
+        assertEquals("D1", cache.getVariable("did", "null").value);
+        cache.clearAll(true);
+        assertNull(cache.getVariable("did", "null"));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class CacheStoreJobsTest {
 
         WebCacheDatabase.clearDatabase();
 
-        assertEquals("AL123", cache.getListener("autoLoginKey", "appStart").value);
+        assertEquals("AL123", cache.getVariable("autoLoginKey", "appStart").value);
         assertEquals("{\"did\":\"D9\"}", new SGCommandsJson().getJSONObject("vars").toString());
         assertFalse(context.getDatabasePath(name).exists());
     }

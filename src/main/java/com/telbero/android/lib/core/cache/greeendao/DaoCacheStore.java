@@ -19,15 +19,15 @@ import com.telbero.android.lib.core.cache.greeendao.gendao.DaoSession;
 import com.telbero.android.lib.core.cache.greeendao.gendao.DevOpenHelper;
 import com.telbero.android.lib.core.cache.greeendao.gendao.Keyed;
 import com.telbero.android.lib.core.cache.greeendao.gendao.PageDao;
-import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceDao;
 import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceDao;
+import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.StorageEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.StringResource;
 import com.telbero.android.lib.core.cache.greeendao.gendao.StringResourceDao;
 import com.telbero.android.lib.core.cache.greeendao.gendao.VariableDao;
 import com.telbero.android.lib.core.cache.greeendao.gendao.VariableEntry;
-import com.telbero.android.lib.core.cache.greeendao.gendao.WebEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.WebStorageDao;
 import com.telbero.android.lib.ui.HtmlPatterns;
 import com.telbero.android.lib.util.FileCache;
@@ -68,13 +68,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	 */
 	private List<String> prefixKeys(List<String> cacheKeys, final String prefix){
 
-		List<String> o = new ArrayList<>();
+		List<String> prefixed = new ArrayList<>();
 		for(String s : cacheKeys){
 
-			o.add(prefix + s);
+			prefixed.add(prefix + s);
 		}
 
-		return o;
+		return prefixed;
 
 	}
 
@@ -84,18 +84,18 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	 */
 	void deleteFiles(List<? extends Keyed> entries){
 
-		for(Keyed i : entries){
+		for(Keyed entry : entries){
 
-			FileCache.deleteCacheFileOnExit(i.getKey());
+			FileCache.deleteCacheFileOnExit(entry.getKey());
 		}
 
 	}
 
-	private VariableEntry findVariable(String key, String tag){
+	private VariableEntry findVariable(String name, String context){
 
-		VariableDao ls = daoSession.getVariableDao();
-		QueryBuilder<VariableEntry> q = ls.queryBuilder();
-		q.where(VariableDao.Properties.name.eq(key), new WhereCondition[]{VariableDao.Properties.context.eq(tag)});
+		VariableDao variableDao = daoSession.getVariableDao();
+		QueryBuilder<VariableEntry> q = variableDao.queryBuilder();
+		q.where(VariableDao.Properties.name.eq(name), new WhereCondition[]{VariableDao.Properties.context.eq(context)});
 
 		return q.unique();
 	}
@@ -115,9 +115,9 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 	}
 
-	final WebEntry findResource(String url){
+	final ResourceEntry findResource(String url){
 
-		QueryBuilder<WebEntry> res = daoSession.getResourceDao().queryBuilder();
+		QueryBuilder<ResourceEntry> res = daoSession.getResourceDao().queryBuilder();
 		// Only rows whose validUntil is after the current time match, so an expired resource reads
 		// as a miss.
 		res.where(ResourceDao.Properties.cacheKey.eq(url), new WhereCondition[]{ResourceDao.Properties.validUntil.gt(System.currentTimeMillis())});
@@ -125,17 +125,17 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 		return res.unique();
 	}
 
-	final ResponseEntry findPage(String url){
+	final PageEntry findPage(String url){
 
-		QueryBuilder<ResponseEntry> res = daoSession.getPageDao().queryBuilder();
+		QueryBuilder<PageEntry> res = daoSession.getPageDao().queryBuilder();
 		res.where(PageDao.Properties.cacheKey.eq(url), new WhereCondition[]{PageDao.Properties.validUntil.gt(System.currentTimeMillis())});
 
 		return res.unique();
 	}
 
-	final PageEntry findDataResponse(String url){
+	final ResponseEntry findDataResponse(String url){
 
-		QueryBuilder<PageEntry> res = daoSession.getDataResponseDao().queryBuilder();
+		QueryBuilder<ResponseEntry> res = daoSession.getDataResponseDao().queryBuilder();
 		res.where(DataResponseDao.Properties.cacheKey.eq(url), new WhereCondition[]{DataResponseDao.Properties.validUntil.gt(System.currentTimeMillis())});
 
 		return res.unique();
@@ -154,7 +154,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public CachedBody getCacheEntry(String url) {
+	public CachedBody getResource(String url) {
 
 		if(isCacheDisabled()){
 			return null;
@@ -163,20 +163,20 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		CachedBody entry = null;
 
-		WebEntry entity = findResource(url);
+		ResourceEntry entity = findResource(url);
 		if(entity != null){
 
 			// The row key is the file path that the store task got back from
 			// FileCache.writeToFile.
 			byte[] bytes = FileCache.readFile(entity.getKey());
-			entry = new CachedBody(bytes, entity.getTimestamp());
+			entry = new CachedBody(bytes, entity.getValidUntil());
 		}
 
 		return entry;
 	}
 
 	@Override
-	public WebStorageEntry findCacheItem(String libKey, String key) {
+	public WebStorageEntry getWebStorageItem(String name, String serial) {
 
 		if(isCacheDisabled()){
 			return null;
@@ -184,13 +184,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 		WebStorageEntry entry = null;
-		StorageEntry i = findWebStorage(libKey);
-		if(i != null){
+		StorageEntry stored = findWebStorage(name);
+		if(stored != null){
 
 			// Age of the entry in whole seconds, truncated. For example, created 2500 ms ago gives
 			// "2".
-			long ttl = (System.currentTimeMillis() - i.getCreatedAt()) / 1000;
-			entry = new WebStorageEntry(i.getValue(), key, Long.toString(ttl));
+			long age = (System.currentTimeMillis() - stored.getCreatedAt()) / 1000;
+			entry = new WebStorageEntry(stored.getValue(), serial, Long.toString(age));
 		}
 
 		return entry;
@@ -199,7 +199,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void clear() {
+	public void purgeExpired() {
 
 		// Runs inside the session, so the purge goes through the DAOs on the same database.
 		daoSession.runInTx(new PurgeExpiredTask(this));
@@ -208,7 +208,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void addListener(CacheEntry entry) {
+	public void putVariable(CacheEntry entry) {
 
 		// sqlite has issues with null values, so a missing context is stored as the string "null"
 		if(entry.context == null){
@@ -221,11 +221,11 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	/**
-	 * Only the timestamp is checked here; the task converts it from seconds to an absolute time
-	 * when it writes the row.
+	 * Only the ttl is checked here; the task converts it from seconds to an absolute time when it
+	 * writes the row.
 	 */
 	@Override
-	public void putCallback(String key, CachedResource response){
+	public void putDataResponse(String key, CachedResource response){
 
 		if(isCacheDisabled()){
 			return;
@@ -233,7 +233,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// ignore responses if expiration is not set
 		// we assume that ttl = 0 was purposefully set to not cache anything
-		if(response.timestamp==0l){
+		if(response.ttl==0l){
 			return;
 		}
 
@@ -242,7 +242,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public void putEntry(String url, CachedBody entry){
+	public void putResource(String url, CachedBody entry){
 
 		if(isCacheDisabled()){
 			return;
@@ -250,7 +250,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// ignore responses if expiration is not set
 		// we assume that ttl = 0 was purposefully set to not cache anything
-		if(entry.timestamp == 0l){
+		if(entry.expiresAt == 0l){
 			return;
 		}
 
@@ -260,7 +260,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void putInfo(String tag, CacheInfo info){
+	public void putPage(String key, CacheInfo page){
 
 		if(isCacheDisabled()){
 			return;
@@ -268,15 +268,15 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// ignore responses if expiration is not set
 		// we assume that ttl = 0 was purposefully set to not cache anything
-		if(info.maxAge == 0l){
+		if(page.maxAge == 0l){
 			return;
 		}
 
-		daoSession.runInTx(new PageStoreTask(this, tag, info));
+		daoSession.runInTx(new PageStoreTask(this, key, page));
 	}
 
 	@Override
-	public void putItem(String libKey, WebStorageEntry data) {
+	public void putWebStorageItem(String name, WebStorageEntry item) {
 
 		if(isCacheDisabled()){
 			return;
@@ -284,13 +284,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 		StorageEntry e = new StorageEntry();
-	    e.setKey(libKey);
-	    e.setValue(data.json);
+	    e.setKey(name);
+	    e.setValue(item.json);
 	    e.setCreatedAt(System.currentTimeMillis());
 
 		// A ttl in seconds becomes an absolute time in milliseconds. For example, 60 becomes now +
 		// 60000. Zero stays 0, which findWebStorage treats as never expiring.
-		long ttl = data.timestamp;
+		long ttl = item.ttl;
 		if(ttl != 0){
 			ttl = (System.currentTimeMillis() + (1000 * ttl));
 		}
@@ -303,26 +303,26 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void addListeners(List<CacheEntry> items) {
+	public void putVariables(List<CacheEntry> items) {
 
 		// Stored in bulk exactly as given, replacing rows with the same name and context; the
-		// "null" context substitution in addListener is not applied here.
-		List<VariableEntry> varios = new ArrayList<>();
+		// "null" context substitution in putVariable is not applied here.
+		List<VariableEntry> variables = new ArrayList<>();
 		for(CacheEntry entry : items){
 
 			VariableEntry e = new VariableEntry();
 			e.setName(entry.name);
 			e.setValue(entry.value);
-			e.setType(entry.context);
-			varios.add(e);
+			e.setContext(entry.context);
+			variables.add(e);
 		}
 
-		daoSession.getVariableDao().insertOrReplaceInTx(varios);
+		daoSession.getVariableDao().insertOrReplaceInTx(variables);
 
 	}
 
 	@Override
-	public void moveEntries(List<String> areas, List<String> buckets) {
+	public void removeEntries(List<String> keys, List<String> buckets) {
 
 
 		PageDao pages = daoSession.getPageDao();
@@ -335,11 +335,11 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		// Pages and data responses are stored under "sg_page:" and "sg_data:" prefixed keys, while
 		// web storage and resources use the bare keys.
-		if(areas != null && areas.size() > 0){
+		if(keys != null && keys.size() > 0){
 
 
-			List<String> xPages = prefixKeys(areas, "sg_page:");
-			List<String> xResponses = prefixKeys(areas, "sg_data:");
+			List<String> xPages = prefixKeys(keys, "sg_page:");
+			List<String> xResponses = prefixKeys(keys, "sg_data:");
 
 
 			keyed = pages.queryBuilder()
@@ -349,27 +349,27 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			// Files are scheduled for deletion before their rows are removed, so the paths are
 			// still available.
 			deleteFiles(keyed);
-			pages.deleteInTx((List<ResponseEntry>)keyed);
+			pages.deleteInTx((List<PageEntry>)keyed);
 
 			keyed = responses.queryBuilder()
 					.where(DataResponseDao.Properties.cacheKey.in(xResponses))
 					.list();
 
 			deleteFiles(keyed);
-			responses.deleteInTx((List<PageEntry>)keyed);
+			responses.deleteInTx((List<ResponseEntry>)keyed);
 
 			keyed = storages.queryBuilder()
-					.where(WebStorageDao.Properties.cacheKey.in(areas))
+					.where(WebStorageDao.Properties.cacheKey.in(keys))
 					.list();
 
 			storages.deleteInTx((List<StorageEntry>)keyed);
 
 			keyed = resources.queryBuilder()
-					.where(ResourceDao.Properties.cacheKey.in(areas))
+					.where(ResourceDao.Properties.cacheKey.in(keys))
 					.list();
 
 			deleteFiles(keyed);
-			resources.deleteInTx((List<WebEntry>)keyed);
+			resources.deleteInTx((List<ResourceEntry>)keyed);
 
 		}
 
@@ -383,14 +383,14 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 					.list();
 
 			deleteFiles(keyed);
-			pages.deleteInTx((List<ResponseEntry>)keyed);
+			pages.deleteInTx((List<PageEntry>)keyed);
 
 			keyed = responses.queryBuilder()
 					.where(DataResponseDao.Properties.bucket.in(buckets))
 					.list();
 
 			deleteFiles(keyed);
-			responses.deleteInTx((List<PageEntry>)keyed);
+			responses.deleteInTx((List<ResponseEntry>)keyed);
 
 		}
 
@@ -398,14 +398,14 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void setEnabled(boolean clearExisting){
+	public void clearAll(boolean includeVariables){
 
-		daoSession.runInTx(new ClearAllTask(this, clearExisting));
+		daoSession.runInTx(new ClearAllTask(this, includeVariables));
 	}
 
 
 	@Override
-	public CacheInfo getInfo(String tag){
+	public CacheInfo getPage(String key){
 
 		if(isCacheDisabled()){
 			return null;
@@ -414,40 +414,40 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		CacheInfo entry = null;
 
-		ResponseEntry entity = findPage(tag);
+		PageEntry entity = findPage(key);
 		if(entity != null){
 
 			byte[] bytes = FileCache.readFile(entity.getKey());
 			// The page content is rebuilt from the file bytes with the platform default charset.
-			entry = new CacheInfo(new String(bytes), entity.getMimeType(), entity.getBody(), entity.getTimestamp());
+			entry = new CacheInfo(new String(bytes), entity.getBaseUrl(), entity.getBucket(), entity.getValidUntil());
 		}
 
 		return entry;
 	}
 
 	@Override
-	public CacheEntry getListener(String key, String tag){
+	public CacheEntry getVariable(String name, String context){
 
-		VariableEntry entity = findVariable(key, tag);
+		VariableEntry entity = findVariable(name, context);
 		CacheEntry entry = null;
 		if(entity != null){
 
-			// The returned entry is built from the stored value plus the given tag and key.
-			entry = new CacheEntry(entity.getValue(), tag, key);
+			// The returned entry is built from the stored value plus the given context and name.
+			entry = new CacheEntry(entity.getValue(), context, name);
 		}
 
 		return entry;
 	}
 
 	@Override
-	public void trim() {
+	public void clearStringResources() {
 
 
 		daoSession.runInTx(new ClearStringResourcesTask(this));
 	}
 
 	@Override
-	public CachedResource getCallback(String key) {
+	public CachedResource getDataResponse(String key) {
 
 		if(isCacheDisabled()){
 			return null;
@@ -455,32 +455,32 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		CachedResource entry = null;
 
-		PageEntry entity = findDataResponse(key);
+		ResponseEntry entity = findDataResponse(key);
 		if(entity != null){
 
 			byte[] bytes = FileCache.readFile(entity.getKey());
-			entry = new CachedResource(entity.getEtag(), entity.getStatusCode(), new String(bytes), entity.getMimeType(), entity.getBody(), entity.getTimestamp());
+			entry = new CachedResource(entity.getSerial(), entity.getStatusCode(), new String(bytes), entity.getBodyContentType(), entity.getBucket(), entity.getValidUntil());
 		}
 
 		return entry;
 	}
 
 	@Override
-	public String resolvePath(String relPath, String contentId) {
+	public String getLocalizedString(String stringId, String localization) {
 
 		if(isCacheDisabled()){
 			return null;
 		}
 
 
-		StringResource entity = findStringResource(relPath, contentId);
-		String path = null;
+		StringResource entity = findStringResource(stringId, localization);
+		String value = null;
 		if(entity != null){
 
-			path = entity.getValue();
+			value = entity.getValue();
 		}
 
-		return path;
+		return value;
 	}
 
 
@@ -494,7 +494,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		InputStream entry = null;
 
-		WebEntry entity = findResource(url);
+		ResourceEntry entity = findResource(url);
 		if(entity != null){
 
 			try {
@@ -510,13 +510,13 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 	}
 
 	@Override
-	public HashMap<String, String> readHeaders(String tag) {
+	public HashMap<String, String> getVariables(String context) {
 
 		QueryBuilder<VariableEntry> q = daoSession.getVariableDao().queryBuilder();
-		// A null tag reads variables from every context.
-		if(tag != null){
+		// A null context reads variables from every context.
+		if(context != null){
 
-			q.where(VariableDao.Properties.context.eq(tag));
+			q.where(VariableDao.Properties.context.eq(context));
 		}
 
 		List<VariableEntry> e = q.list();
@@ -532,22 +532,22 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void removeEntry(String url){
+	public void removePage(String pageId){
 
 
 		PageDao pages = daoSession.getPageDao();
 		// Pages are stored under "sg_page:" + page id; matches with no expiry check, so expired
 		// pages are removed too.
-		ResponseEntry entry = pages.queryBuilder()
-				.where(PageDao.Properties.cacheKey.eq("sg_page:" + url))
+		PageEntry entry = pages.queryBuilder()
+				.where(PageDao.Properties.cacheKey.eq("sg_page:" + pageId))
 				.unique();
 
 		if(entry != null){
 
-			List<ResponseEntry> keyed = new ArrayList<ResponseEntry>();
+			List<PageEntry> keyed = new ArrayList<PageEntry>();
 			keyed.add(entry);
 			deleteFiles(keyed);
-			pages.deleteInTx(new ResponseEntry[]{entry});
+			pages.deleteInTx(new PageEntry[]{entry});
 
 		}
 
@@ -555,12 +555,12 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void evict(String libKey) {
+	public void removeWebStorageItem(String name) {
 
 
 		WebStorageDao storages = daoSession.getWebStorageDao();
 		StorageEntry entry = storages.queryBuilder()
-											.where(WebStorageDao.Properties.cacheKey.eq(libKey))
+											.where(WebStorageDao.Properties.cacheKey.eq(name))
 											.unique();
 		if(entry != null){
 
@@ -572,16 +572,16 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 
 	@Override
-	public void purge(String tag) {
+	public void removeVariable(String name) {
 
 
 		VariableDao variableDao = daoSession.getVariableDao();
 		// Selects by name, so every variable with that name is removed, across all contexts.
-		List<VariableEntry> keys = variableDao.queryBuilder()
-								   .where(VariableDao.Properties.name.eq(tag))
+		List<VariableEntry> variables = variableDao.queryBuilder()
+								   .where(VariableDao.Properties.name.eq(name))
 								   .list();
 
-		variableDao.deleteInTx(keys);
+		variableDao.deleteInTx(variables);
 	}
 
 }

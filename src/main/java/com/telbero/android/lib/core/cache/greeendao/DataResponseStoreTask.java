@@ -1,22 +1,21 @@
 package com.telbero.android.lib.core.cache.greeendao;
 
 import com.telbero.android.lib.core.cache.CachedResource;
-import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
 import com.telbero.android.lib.util.FileCache;
 
 /**
- * Writes or updates a cached data response. The CachedResource fields are mapped onto differently
- * named columns.
+ * Writes or updates a cached data response, with its body kept in a file.
  */
 class DataResponseStoreTask implements Runnable {
 	final DaoCacheStore cache;
 	final String key;
 	final CachedResource response;
 
-	DataResponseStoreTask(DaoCacheStore cache, String url, CachedResource response){
+	DataResponseStoreTask(DaoCacheStore cache, String key, CachedResource response){
 
 		this.cache = cache;
-		this.key = url;
+		this.key = key;
 		this.response = response;
 
 	}
@@ -24,22 +23,22 @@ class DataResponseStoreTask implements Runnable {
 	@Override
 	public void run() {
 
-		PageEntry entity = cache.findDataResponse(key);
+		ResponseEntry entity = cache.findDataResponse(key);
 		if(entity == null){
-			entity = new PageEntry();
+			entity = new ResponseEntry();
 		}
 
-		entity.setUrl(key);
-		entity.setMimeType(response.encoding);
-		entity.setEtag(response.url);
-		entity.setStatusCode(response.version);
-		entity.setBody(response.content);
-		// The timestamp is in seconds. For example, 120 becomes now + 120000 ms.
-		entity.setTimestamp((response.timestamp * 1000l) + System.currentTimeMillis());
+		entity.setCacheKey(key);
+		entity.setBodyContentType(response.bodyContentType);
+		entity.setSerial(response.serial);
+		entity.setStatusCode(response.status);
+		entity.setBucket(response.bucket);
+		// The ttl is in seconds. For example, 120 becomes now + 120000 ms.
+		entity.setValidUntil((response.ttl * 1000l) + System.currentTimeMillis());
 
-		// The file body comes from response.mimeType; the reader passes the file text back in the
-		// same argument position.
-		entity.setKey(FileCache.writeToFile(response.mimeType.getBytes(), entity.getKey()));
+		// The body goes to the file; the reader passes the file text back in the same argument
+		// position.
+		entity.setKey(FileCache.writeToFile(response.body.getBytes(), entity.getKey()));
 
 		DaoCacheStore.daoSession.getDataResponseDao().insertOrReplace(entity);
 	}

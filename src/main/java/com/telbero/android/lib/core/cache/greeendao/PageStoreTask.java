@@ -1,7 +1,7 @@
 package com.telbero.android.lib.core.cache.greeendao;
 
 import com.telbero.android.lib.core.cache.CacheInfo;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
 import com.telbero.android.lib.util.FileCache;
 
 import java.util.concurrent.TimeUnit;
@@ -14,31 +14,31 @@ class PageStoreTask implements Runnable {
 	final String key;
 	final CacheInfo page;
 
-	PageStoreTask(DaoCacheStore cache, String tag, CacheInfo page){
+	PageStoreTask(DaoCacheStore cache, String key, CacheInfo page){
 
 		this.cache = cache;
-		this.key = tag;
+		this.key = key;
 		this.page = page;
 	}
 
 	@Override
 	public void run() {
 
-		ResponseEntry entity = cache.findPage(key);
+		PageEntry entity = cache.findPage(key);
 		if(entity == null){
-			entity = new ResponseEntry();
+			entity = new PageEntry();
 		}
 
-		entity.setUrl(key);
-		entity.setMimeType(page.baseUrl);
-		entity.setBody(page.bucket);
+		entity.setCacheKey(key);
+		entity.setBaseUrl(page.baseUrl);
+		entity.setBucket(page.bucket);
 
 		long ttl = page.maxAge;
 		// The ttl is given in seconds. For example, 30 becomes 30000 ms, added to now to give an
 		// absolute expiry.
 		ttl = TimeUnit.SECONDS.toMillis(ttl);
 		ttl += System.currentTimeMillis();
-		entity.setTimestamp(ttl);
+		entity.setValidUntil(ttl);
 		entity.setKey(FileCache.writeToFile(page.content.getBytes(), entity.getKey()));
 		DaoCacheStore.daoSession.getPageDao().insertOrReplace(entity);
 	}

@@ -1,7 +1,7 @@
 package com.telbero.android.lib.core.cache.greeendao;
 
 import com.telbero.android.lib.core.cache.CachedBody;
-import com.telbero.android.lib.core.cache.greeendao.gendao.WebEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceEntry;
 import com.telbero.android.lib.util.FileCache;
 
 /**
@@ -12,10 +12,10 @@ class ResourceStoreTask implements Runnable {
 	final String key;
 	final CachedBody entry;
 
-	ResourceStoreTask(DaoCacheStore cache, String url, CachedBody entry){
+	ResourceStoreTask(DaoCacheStore cache, String key, CachedBody entry){
 
 		this.cache = cache;
-		this.key = url;
+		this.key = key;
 		this.entry = entry;
 
 	}
@@ -23,16 +23,16 @@ class ResourceStoreTask implements Runnable {
 	@Override
 	public void run() {
 
-		WebEntry entity = cache.findResource(key);
+		ResourceEntry entity = cache.findResource(key);
 		// An existing live row is reused, so its file path is overwritten rather than a new file
 		// being created.
 		if(entity == null){
-			entity = new WebEntry();
+			entity = new ResourceEntry();
 		}
 
-		entity.setUrl(key);
+		entity.setCacheKey(key);
 
-		long ttl = entry.timestamp;
+		long ttl = entry.expiresAt;
 		long now = System.currentTimeMillis();
 		// A value before now is taken as a relative duration and shifted forward. A value already
 		// past now is kept as an absolute time.
@@ -40,7 +40,7 @@ class ResourceStoreTask implements Runnable {
 			ttl = ttl + now;
 		}
 
-		entity.setTimestamp(ttl);
+		entity.setValidUntil(ttl);
 		entity.setKey(FileCache.writeToFile(entry.bytes, entity.getKey()));
 		DaoCacheStore.daoSession.getResourceDao().insertOrReplace(entity);
 	}

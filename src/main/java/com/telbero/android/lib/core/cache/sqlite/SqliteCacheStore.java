@@ -27,8 +27,8 @@ import java.util.List;
  * SQLite-backed cache with five tables: resources, set-page entries, data responses, web-storage
  * entries and name/context variables, plus a localized string table. Every expiring table stores
  * validuntil as an absolute epoch-millisecond value. A validuntil of 0 is treated as "never
- * expires" by the web-storage read and by clear(), but the other readers' "validuntil > now"
- * filter makes a 0 there read as expired.
+ * expires" by the web-storage read and by purgeExpired(), but the other readers'
+ * "validuntil > now" filter makes a 0 there read as expired.
  */
 public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, CacheStore {
     private final String tag = getClass().getSimpleName();
@@ -121,7 +121,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
 
     @Override
-    public CachedBody getCacheEntry(String url){
+    public CachedBody getResource(String url){
         CachedBody body = null;
         if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.d(tag, "readResourceEntry for key : " + url);
@@ -150,12 +150,12 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return body;
     }
     @Override
-    public WebStorageEntry findCacheItem(String key, String url) {
+    public WebStorageEntry getWebStorageItem(String name, String serial) {
         WebStorageEntry entry = null;
         // Unlike the other readers, a validuntil of 0 counts as a non-expiring entry here.
         String query = "SELECT * FROM web_storage_entry_table WHERE cachekey = ? AND (validuntil > ? OR validuntil = 0) LIMIT 1";
         String[] params = {
-                key,
+                name,
                 String.valueOf(System.currentTimeMillis())
         };
         Cursor cur = queryReadable(query, params);
@@ -168,7 +168,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                 // age of "10" seconds.
                 long ageInSeconds = (System.currentTimeMillis() - cur.getLong(2)) / 1000;
                 if (json != null) {
-                    entry = new WebStorageEntry(json, url, Long.toString(ageInSeconds));
+                    entry = new WebStorageEntry(json, serial, Long.toString(ageInSeconds));
                 }
             }
         }
@@ -176,7 +176,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return entry;
     }
     @Override
-    public void clear() {
+    public void purgeExpired() {
         try {
             Log.v(tag, "clear invalid cache entries.");
             // Each table gets its own statement with a fresh timestamp. The validuntil > 0 guard
@@ -197,7 +197,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
 
     @Override
-    public void addListener(CacheEntry entry) {
+    public void putVariable(CacheEntry entry) {
         if (entry != null) {
             String value = entry.value;
             String context = entry.context;
@@ -240,17 +240,17 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void putCallback(String key, CachedResource resource) {
+    public void putDataResponse(String key, CachedResource resource) {
         if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             if (key != null && resource != null) {
-                String serial = resource.url;
-                int status = resource.version;
-                String body = resource.mimeType;
-                String bucket = resource.content;
-                String encoding = resource.encoding;
-                // The resource's timestamp field is treated as seconds to live. Example: 60 gives
+                String serial = resource.serial;
+                int status = resource.status;
+                String body = resource.body;
+                String bucket = resource.bucket;
+                String bodyContentType = resource.bodyContentType;
+                // The resource's ttl field is treated as seconds to live. Example: 60 gives
                 // now + 60,000 ms.
-                long expires = resource.timestamp * 1000L +
+                long expires = resource.ttl * 1000L +
                         System.currentTimeMillis();
                 database = super.getWritableDatabase();
                 Cursor cur = database.rawQuery("SELECT body FROM data_response_entry_table WHERE cachekey = ? ",
@@ -259,15 +259,13 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     cur.close();
                     Log.d(tag, "writeDataResponseEntry. insert new entry : "  //$NON-NLS-1$
                             + key);
-                    // Column mapping: the resource's mimeType goes into body, its encoding into
-                    // bodycontenttype and its content into bucket. getCallback reads the columns
-                    // back in this same order.
+                    // getDataResponse reads the columns back in this same order.
                     SQLiteStatement statement = database.compileStatement("INSERT INTO data_response_entry_table (cachekey,serial,status,body,bodycontenttype,bucket,validuntil) VALUES (?,?,?,?,?,?,?)");
                     statement.bindString(1, key);
                     statement.bindString(2, serial);
                     statement.bindLong(3, status);
                     statement.bindString(4, body);
-                    statement.bindString(5, encoding);
+                    statement.bindString(5, bodyContentType);
                     statement.bindString(6, bucket);
                     statement.bindLong(7, expires);
                     statement.executeInsert();
@@ -280,7 +278,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                     statement.bindString(1, serial);
                     statement.bindLong(2, status);
                     statement.bindString(3, body);
-                    statement.bindString(4, encoding);
+                    statement.bindString(4, bodyContentType);
                     statement.bindString(5, bucket);
                     statement.bindLong(6, expires);
                     statement.bindString(7, key);
@@ -293,11 +291,11 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void putEntry(String key, CachedBody body) {
+    public void putResource(String key, CachedBody body) {
         if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             if (key != null && body != null) {
                 byte[] data = body.bytes;
-                long expires = body.timestamp;
+                long expires = body.expiresAt;
                 long now = System.currentTimeMillis();
                 // A timestamp already later than now is kept as an absolute expiry. A smaller one
                 // is treated as milliseconds to live and added to now. Example: 5000 becomes now +
@@ -337,7 +335,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
 
     }
     @Override
-    public void putInfo(String key, CacheInfo info) {
+    public void putPage(String key, CacheInfo info) {
         if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             if (key != null && info != null) {
                 String content = info.content;
@@ -381,14 +379,14 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void putItem(String key, WebStorageEntry entry) {
+    public void putWebStorageItem(String key, WebStorageEntry entry) {
         // The non-short-circuit & evaluates both operands, which is harmless here because neither
         // has side effects.
         boolean setContent = entry != null & key != null;
         if (setContent) {
             String json = entry.json;
-            long expires = entry.timestamp;
-            // A timestamp of 0 is stored unchanged as validuntil 0 and means "never expires". Any
+            long expires = entry.ttl;
+            // A ttl of 0 is stored unchanged as validuntil 0 and means "never expires". Any
             // other value is seconds to live.
             if (expires != 0) {
                 expires = expires * 1000L
@@ -405,7 +403,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
                 SQLiteStatement statement = database.compileStatement("INSERT INTO web_storage_entry_table (cachekey,value,created,validuntil) VALUES (?,?,?,?)");
                 statement.bindString(1, key);
                 statement.bindString(2, json);
-                // created is reset on every write, so the age reported by findCacheItem counts
+                // created is reset on every write, so the age reported by getWebStorageItem counts
                 // from the last write, not the first one.
                 statement.bindLong(3, System.currentTimeMillis());
                 statement.bindLong(4, expires);
@@ -426,21 +424,21 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void addListeners(List<CacheEntry> entries) {
+    public void putVariables(List<CacheEntry> entries) {
         for(CacheEntry entry : entries) {
-            addListener(entry);
+            putVariable(entry);
         }
     }
     @Override
-    public void moveEntries(List<String> caches, List<String> buckets) {
-        if(caches != null){
+    public void removeEntries(List<String> keys, List<String> buckets) {
+        if(keys != null){
             // Page and data-response keys are stored with the "sg_page:" and "sg_data:" prefixes,
             // so the same raw names are prefixed here. Web-storage and resource keys are matched
             // as given.
-            deleteWhereIn(caches, "DELETE FROM set_page_entry_table WHERE cachekey IN(", "sg_page:");
-            deleteWhereIn(caches, "DELETE FROM data_response_entry_table WHERE cachekey IN(", "sg_data:");
-            deleteWhereIn(caches, "DELETE FROM web_storage_entry_table WHERE cachekey IN(", "");
-            deleteWhereIn(caches, "DELETE FROM resource_entry_table WHERE cachekey IN(", "");
+            deleteWhereIn(keys, "DELETE FROM set_page_entry_table WHERE cachekey IN(", "sg_page:");
+            deleteWhereIn(keys, "DELETE FROM data_response_entry_table WHERE cachekey IN(", "sg_data:");
+            deleteWhereIn(keys, "DELETE FROM web_storage_entry_table WHERE cachekey IN(", "");
+            deleteWhereIn(keys, "DELETE FROM resource_entry_table WHERE cachekey IN(", "");
         }
         if(buckets != null) {
             // Buckets are stored as given, so they are matched without a prefix.
@@ -450,14 +448,14 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
     }
 
     @Override
-    public void setEnabled(boolean clearListeners){
+    public void clearAll(boolean includeVariables){
         try {
             Log.v(tag, "clearCache");
             executeSql("DELETE FROM resource_entry_table");
             executeSql("DELETE FROM set_page_entry_table");
             executeSql("DELETE FROM data_response_entry_table");
             executeSql("DELETE FROM web_storage_entry_table");
-            if (clearListeners) {
+            if (includeVariables) {
                 executeSql("DELETE FROM variable_entry_table");
             }
         } catch (SQLiteDiskIOException e){
@@ -471,7 +469,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public CacheInfo getInfo(String key) {
+    public CacheInfo getPage(String key) {
         CacheInfo info = null;
         if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.d(tag, "readSetPageEntry for key : " + key);
@@ -501,12 +499,12 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return info;
     }
     @Override
-    public CacheEntry getListener(String name, String context) {
+    public CacheEntry getVariable(String name, String context) {
         // getCount() == 1 is required because (name, context) is the primary key, so at most one
         // row can match.
         String query = "SELECT value FROM variable_entry_table WHERE name = ? AND context = ? ";
-        String[] column = new String[]{ name, context };
-        Cursor cur = queryReadable(query, column);
+        String[] selectionArgs = new String[]{ name, context };
+        Cursor cur = queryReadable(query, selectionArgs);
         if (cur.getCount() == 1) {
             if (cur.moveToFirst()) {
                 String value = cur.getString(0);
@@ -522,7 +520,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return null;
     }
     @Override
-    public void trim() {
+    public void clearStringResources() {
         try {
             // Empties only the localized string table; the cache tables are left untouched.
             executeSql("DELETE FROM data_string_resource_entry_table");
@@ -537,25 +535,25 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public CachedResource getCallback(String key) {
+    public CachedResource getDataResponse(String key) {
         CachedResource resource = null;
         if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.d(tag, "readSetPageEntry for key : " + key);
             String query = "SELECT serial, status, body, bodycontenttype, bucket, validuntil FROM data_response_entry_table WHERE cachekey = ? AND validuntil > ? LIMIT 1";
-            String[] column = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
-            Cursor cur = queryReadable(query, column);
+            String[] selectionArgs = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
+            Cursor cur = queryReadable(query, selectionArgs);
             if (cur.getCount() == 1) {
                 if (cur.moveToFirst()) {
-                    String sn = cur.getString(0);
-                    Integer st = cur.getInt(1);
-                    String ct = cur.getString(2);
-                    String cbt = cur.getString(3);
-                    String b = cur.getString(4);
-                    Long vu = cur.getLong(5);
-                    // st is autoboxed from getInt, which returns a primitive, so the st != null
-                    // check is always true.
-                    if (sn != null && st != null && ct != null && cbt != null) {
-                        resource =  new CachedResource(sn, st, ct, cbt, b, vu);
+                    String serial = cur.getString(0);
+                    Integer status = cur.getInt(1);
+                    String body = cur.getString(2);
+                    String bodyContentType = cur.getString(3);
+                    String bucket = cur.getString(4);
+                    Long validUntil = cur.getLong(5);
+                    // status is autoboxed from getInt, which returns a primitive, so the
+                    // status != null check is always true.
+                    if (serial != null && status != null && body != null && bodyContentType != null) {
+                        resource =  new CachedResource(serial, status, body, bodyContentType, bucket, validUntil);
                     }
                 }
             }
@@ -566,12 +564,12 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return resource;
     }
     @Override
-    public String resolvePath(String id, String loc) {
+    public String getLocalizedString(String id, String loc) {
         // id alone is the primary key, so at most one row exists per id and the localization only
         // filters it.
         String query = "SELECT value FROM data_string_resource_entry_table WHERE id = ? AND localization = ?";
-        String[] column = new String[]{id,loc};
-        Cursor cur = queryReadable(query, column);
+        String[] selectionArgs = new String[]{id,loc};
+        Cursor cur = queryReadable(query, selectionArgs);
         if (cur.getCount() == 1) {
             if (cur.moveToFirst()) {
                 String value = cur.getString(0);
@@ -590,8 +588,8 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.v(tag, "readInputStream for key : " + key);
             String query = "SELECT data, validuntil FROM resource_entry_table WHERE cachekey = ? AND validuntil > ? LIMIT 1";
-            String[] column = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
-            Cursor cur = queryReadable(query,column);
+            String[] selectionArgs = new String[]{ key, String.valueOf(System.currentTimeMillis()) };
+            Cursor cur = queryReadable(query,selectionArgs);
             if (cur.getCount() == 1) {
                 if (cur.moveToFirst()) {
                     byte[] data = cur.getBlob(0);
@@ -609,7 +607,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return input;
     }
     @Override
-    public HashMap<String, String> readHeaders(String context) {
+    public HashMap<String, String> getVariables(String context) {
         HashMap<String, String> map = new HashMap<String, String>();
         String sql = "SELECT name, value FROM variable_entry_table WHERE context = ? ";
         String[] selectionArgs = new String[]{ context };
@@ -629,31 +627,30 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         return map;
     }
     @Override
-    public void removeEntry(String key) {
+    public void removePage(String key) {
         if (!ControllerRegistry.getSharedPrefsCache().isCacheIgnored()) {
             Log.d(tag, "removeSetPageEntry for key : " + key);
 
             String base = "sg_page:";
-            String k = key;
-            String hash = null;
-            if (k != null) {
-                // Applies the same "sg_page:" prefix that moveEntries uses for page keys.
-                hash = base + k;
+            String pageKey = null;
+            if (key != null) {
+                // Applies the same "sg_page:" prefix that removeEntries uses for page keys.
+                pageKey = base + key;
             } else {
-                hash = k;
+                pageKey = key;
             }
 
             database = super.getWritableDatabase();
             SQLiteStatement statement = database.compileStatement("DELETE FROM set_page_entry_table WHERE cachekey = ? ");
-            // With a null key, hash stays null, and binding null through bindString is rejected by
-            // SQLiteStatement.
-            statement.bindString(1, hash);
+            // With a null key, pageKey stays null, and binding null through bindString is rejected
+            // by SQLiteStatement.
+            statement.bindString(1, pageKey);
             statement.executeUpdateDelete();
             statement.close();
         }
     }
     @Override
-    public void evict(String key) {
+    public void removeWebStorageItem(String key) {
         if (key != null) {
             Log.d(tag, "Remove webStorageEntry with key : " + key);    //$NON-NLS-1$
             database = super.getWritableDatabase();
@@ -664,7 +661,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         }
     }
     @Override
-    public void purge(String name) {
+    public void removeVariable(String name) {
         if(name != null) {
             database = super.getWritableDatabase();
             SQLiteStatement statement = database.compileStatement("DELETE FROM variable_entry_table WHERE name = ? ");
@@ -699,7 +696,7 @@ public class SqliteCacheStore extends SQLiteOpenHelper implements HtmlPatterns, 
         long read = System.currentTimeMillis();
         Log.d("migrate", "getAllVariable = " + (read - start));
         Log.d("migrate", "getAllVariable size = " + entries.size());
-        ControllerRegistry.getCacheStore().addListeners(entries);
+        ControllerRegistry.getCacheStore().putVariables(entries);
         long write = System.currentTimeMillis();
         Log.d("migrate", "writeTime = " + (write - read));
     }

@@ -1,72 +1,58 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Cached page response: url, etag, mime type, body and status code, stored under a lookup key with
- * a timestamp.
+ * Cached page, a row of PAGE: cache key, base url, the path of the file holding the content,
+ * bucket and expiry time. It keeps no serial or status.
  */
 public class PageEntry implements Keyed {
 
-    private String url;
-    private String etag;
-    private String mimeType;
-
+    private String cacheKey;
+    private String baseUrl;
     private String key;
-    private String body;
-
+    private String bucket;
     /**
-     * Boxed so a missing status code can stay null; timestamp is a primitive and defaults to 0.
+     * Primitive, so an entry built with the no-arg constructor has validUntil 0.
      */
-    private Integer statusCode;
-    private long timestamp;
+    private long validUntil;
 
     public PageEntry() {
     }
 
-    /**
-     * Fields are assigned as given; nothing is checked or defaulted.
-     */
-    public PageEntry(
-            String url, String etag, String mimeType, String key, String body, Integer statusCode,
-            long timestamp) {
-        this.url = url;
-        this.etag = etag;
-        this.mimeType = mimeType;
+
+    public PageEntry(String cacheKey, String baseUrl, String key, String bucket, long validUntil) {
+        this.cacheKey = cacheKey;
+        this.baseUrl = baseUrl;
         this.key = key;
-        this.body = body;
-        this.statusCode = statusCode;
-        this.timestamp = timestamp;
+        this.bucket = bucket;
+        this.validUntil = validUntil;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCacheKey() {
+        return cacheKey;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setValidUntil(long validUntil) {
+        this.validUntil = validUntil;
     }
 
-    public void setStatusCode(Integer statusCode) {
-        this.statusCode = statusCode;
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public String getEtag() {
-        return etag;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public void setEtag(String etag) {
-        this.etag = etag;
+    public String getBucket() {
+        return bucket;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     @Override
@@ -74,23 +60,12 @@ public class PageEntry implements Keyed {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
     }
 
-    public String getBody() {
-        return body;
+    public long getValidUntil() {
+        return validUntil;
     }
 
-    public void setBody(String body) {
-        this.body = body;
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
 }

@@ -9,9 +9,9 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the RESOURCE table, mapping WebEntry objects keyed by URL.
+ * DAO for the RESOURCE table, mapping ResourceEntry objects keyed by cache key.
  */
-public class ResourceDao extends AbstractDao<WebEntry, String> {
+public class ResourceDao extends AbstractDao<ResourceEntry, String> {
 
     public static final String TABLENAME = "RESOURCE";
 
@@ -46,12 +46,12 @@ public class ResourceDao extends AbstractDao<WebEntry, String> {
     }
 
     @Override
-    protected String getKey(WebEntry entity) {
+    protected String getKey(ResourceEntry entity) {
         return keyOf(entity);
     }
 
     @Override
-    protected String updateKeyAfterInsert(WebEntry entity, long rowId) {
+    protected String updateKeyAfterInsert(ResourceEntry entity, long rowId) {
         return keyOfWithId(entity, rowId);
     }
 
@@ -59,33 +59,33 @@ public class ResourceDao extends AbstractDao<WebEntry, String> {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
-    public String keyOf(WebEntry entity) {
-        return entity != null ? entity.getUrl() : null;
+    public String keyOf(ResourceEntry entity) {
+        return entity != null ? entity.getCacheKey() : null;
     }
 
     /**
-     * The row id is unused because the key is the URL string.
+     * The row id is unused because the key is the cache key string.
      */
-    protected String keyOfWithId(WebEntry entity, long rowId) {
-        return entity.getUrl();
+    protected String keyOfWithId(ResourceEntry entity, long rowId) {
+        return entity.getCacheKey();
     }
 
-    protected void bindValues(SQLiteStatement stmt, WebEntry entity) {
-        // Clearing keeps an earlier value out of position 1 when the URL is null.
+    protected void bindValues(SQLiteStatement stmt, ResourceEntry entity) {
+        // Clearing keeps an earlier value out of position 1 when the cache key is null.
         stmt.clearBindings();
 
-        String cacheKey = entity.getUrl();
+        String cacheKey = entity.getCacheKey();
         if (cacheKey != null) {
             stmt.bindString(1, cacheKey);
         }
-        stmt.bindLong(2, entity.getTimestamp());
+        stmt.bindLong(2, entity.getValidUntil());
         // getKey fills DATA_URL; a null value fails in bindString.
         stmt.bindString(3, entity.getKey());
     }
 
-    public WebEntry readEntity(Cursor cursor, int offset) {
+    public ResourceEntry readEntity(Cursor cursor, int offset) {
         // Fields are read in column order: key, then validUntil, then dataUrl.
-        WebEntry entity = new WebEntry( //
+        ResourceEntry entity = new ResourceEntry( //
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // cacheKey
                 cursor.getLong(offset + 1), // validUntil
                 cursor.getString(offset + 2) // dataUrl
@@ -100,9 +100,9 @@ public class ResourceDao extends AbstractDao<WebEntry, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, WebEntry entity, int offset) {
-        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setTimestamp(cursor.getLong(offset + 1));
+    public void readEntity(Cursor cursor, ResourceEntry entity, int offset) {
+        entity.setCacheKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setValidUntil(cursor.getLong(offset + 1));
         entity.setKey(cursor.getString(offset + 2));
     }
 

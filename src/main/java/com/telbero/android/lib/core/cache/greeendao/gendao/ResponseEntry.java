@@ -1,58 +1,72 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Cached response with url, mime type and body under a lookup key, plus a timestamp. It keeps no
- * etag or status code.
+ * Cached data response, a row of DATA_RESPONSE: cache key, serial, body content type, the path of
+ * the file holding the body, bucket, status and expiry time.
  */
 public class ResponseEntry implements Keyed {
 
-    private String url;
-    private String mimeType;
+    private String cacheKey;
+    private String serial;
+    private String bodyContentType;
+
     private String key;
-    private String body;
+    private String bucket;
+
     /**
-     * Primitive, so an entry built with the no-arg constructor has timestamp 0.
+     * Boxed so a missing status code can stay null; validUntil is a primitive and defaults to 0.
      */
-    private long timestamp;
+    private Integer statusCode;
+    private long validUntil;
 
     public ResponseEntry() {
     }
 
-
-    public ResponseEntry(String url, String mimeType, String key, String body, long timestamp) {
-        this.url = url;
-        this.mimeType = mimeType;
+    /**
+     * Fields are assigned as given; nothing is checked or defaulted.
+     */
+    public ResponseEntry(
+            String cacheKey, String serial, String bodyContentType, String key, String bucket, Integer statusCode,
+            long validUntil) {
+        this.cacheKey = cacheKey;
+        this.serial = serial;
+        this.bodyContentType = bodyContentType;
         this.key = key;
-        this.body = body;
-        this.timestamp = timestamp;
+        this.bucket = bucket;
+        this.statusCode = statusCode;
+        this.validUntil = validUntil;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCacheKey() {
+        return cacheKey;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setValidUntil(long validUntil) {
+        this.validUntil = validUntil;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setStatusCode(Integer statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public String getSerial() {
+        return serial;
     }
 
-    public String getBody() {
-        return body;
+    public void setSerial(String serial) {
+        this.serial = serial;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public String getBodyContentType() {
+        return bodyContentType;
+    }
+
+    public void setBodyContentType(String bodyContentType) {
+        this.bodyContentType = bodyContentType;
     }
 
     @Override
@@ -60,12 +74,23 @@ public class ResponseEntry implements Keyed {
         return key;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public String getBucket() {
+        return bucket;
     }
 
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
+    }
+
+    public Integer getStatusCode() {
+        return statusCode;
+    }
+
+    public long getValidUntil() {
+        return validUntil;
+    }
 }
