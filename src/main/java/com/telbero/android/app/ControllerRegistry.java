@@ -6,10 +6,10 @@ import android.webkit.CookieSyncManager;
 import com.telbero.android.lib.controller.CrashReporter;
 import com.telbero.android.lib.controller.RequestController;
 import com.telbero.android.lib.controller.WebViewEventRegistry;
-import com.telbero.android.lib.controller.basket.DeepLinkController;
-import com.telbero.android.lib.controller.category.HttpClientController;
+import com.telbero.android.lib.controller.basket.BasketController;
+import com.telbero.android.lib.controller.category.CategoryController;
 import com.telbero.android.lib.controller.image.loader.ImageController;
-import com.telbero.android.lib.controller.cart.MonitorListenerRegistry;
+import com.telbero.android.lib.controller.cart.CartController;
 import com.telbero.android.lib.controller.storage.SharedPrefsCache;
 import com.telbero.android.lib.controller.monitor.MonitorRegistrar;
 import com.telbero.android.lib.controller.interjection.InterjectionHolder;
@@ -33,13 +33,13 @@ public class ControllerRegistry {
     private static VolleyRequestQueue volleyRequestQueue;
     private static SharedPrefsCache sharedPrefsCache;
     private static PushNotificationHandler pushNotificationHandler;
-    private static DeepLinkController deepLinkController;
+    private static BasketController deepLinkHandler;
     private static RequestController requestController;
     private static PushRegistrar pushRegistrar;
     private static InterjectionHolder interjectionHolder;
-    private static MonitorListenerRegistry monitorListenerRegistry;
+    private static CartController cartController;
     private static MonitorRegistrar monitorRegistrar;
-    private static HttpClientController httpClientController;
+    private static CategoryController categoryController;
     private static ImageController imageController;
     private static StringResolver stringResolver;
 	private static CrashReporter crashReporter;
@@ -74,8 +74,8 @@ public class ControllerRegistry {
         return sharedPrefsCache;
     }
 
-    public static DeepLinkController getDeepLinkController() {
-        return deepLinkController;
+    public static BasketController getDeepLinkHandler() {
+        return deepLinkHandler;
     }
 
     public static RequestController getRequestController() {
@@ -94,13 +94,13 @@ public class ControllerRegistry {
         return pushNotificationHandler;
     }
 
-    public static MonitorListenerRegistry getCartController() {
+    public static CartController getCartController() {
 
-        return monitorListenerRegistry;
+        return cartController;
     }
 
-    public static HttpClientController getCategoryController() {
-        return httpClientController;
+    public static CategoryController getCategoryController() {
+        return categoryController;
     }
 
     public static StringResolver getStringResolver() {
@@ -127,7 +127,7 @@ public class ControllerRegistry {
     public void initialize(Context context) {
 
         ControllerRegistry.webViewEventRegistry    = new WebViewEventRegistry();
-        ControllerRegistry.httpClientController   = new HttpClientController();
+        ControllerRegistry.categoryController   = new CategoryController();
         // The web views' cookie sync, which CookieSync and SGWebViewClient use.
         CookieSyncManager.createInstance(context);
         ControllerRegistry.volleyRequestQueue       = new VolleyRequestQueue();
@@ -135,13 +135,13 @@ public class ControllerRegistry {
         // lives as long as the process.
         ControllerRegistry.sharedPrefsCache    = new SharedPrefsCache(context);
         ControllerRegistry.pushNotificationHandler       = new PushNotificationHandler();
-        ControllerRegistry.deepLinkController  = new DeepLinkController();
+        ControllerRegistry.deepLinkHandler     = new BasketController();
         ControllerRegistry.requestController        = new RequestController();
         ControllerRegistry.pushRegistrar       = new PushRegistrar();
         ControllerRegistry.interjectionHolder   = new InterjectionHolder();
       cacheStore       = new DaoCacheStore();
       crashReporter        = new CrashReporter();
-      ControllerRegistry.monitorListenerRegistry       = new MonitorListenerRegistry();
+      ControllerRegistry.cartController       = new CartController();
       ControllerRegistry.monitorRegistrar   = new MonitorRegistrar();
       ControllerRegistry.imageController      = new ImageController();
       ControllerRegistry.stringResolver       = new StringResolver();

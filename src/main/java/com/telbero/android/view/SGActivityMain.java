@@ -78,7 +78,7 @@ public class SGActivityMain extends SGActivityAbstract implements
 
     /**
      * Hands the intent's data URI to the deep link handler from
-     * ControllerRegistry.getDeepLinkController(). An intent without data does nothing.
+     * ControllerRegistry.getDeepLinkHandler(). An intent without data does nothing.
      */
     protected void checkDeepLink() {
 
@@ -86,7 +86,7 @@ public class SGActivityMain extends SGActivityAbstract implements
         if (intent != null) {
             final Uri uri = intent.getData();
             if (uri != null) {
-                DeepLinkHandler deepLinkHandler = ControllerRegistry.getDeepLinkController();
+                DeepLinkHandler deepLinkHandler = ControllerRegistry.getDeepLinkHandler();
                 deepLinkHandler.setActivity(this);
                 deepLinkHandler.handleDeepLink(uri);
             }

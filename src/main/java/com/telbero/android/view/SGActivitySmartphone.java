@@ -6,14 +6,14 @@ import android.widget.FrameLayout;
 
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.app12815.R;
-import com.telbero.android.lib.controller.listener.MainActivityMarker;
+import com.telbero.android.lib.controller.listener.MarkerListener;
 import com.telbero.android.lib.util.AppConfig;
 import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 import com.telbero.android.lib.view.custom.dialog.ServerConfigDialog;
 import com.telbero.android.lib.view.custom.layer.SGInterjectionOverlay;
 
 public class SGActivitySmartphone extends SGActivityMain 
-    implements MainActivityMarker {
+    implements MarkerListener {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.app12815.R;
-import com.telbero.android.lib.controller.listener.MainActivityMarker;
+import com.telbero.android.lib.controller.listener.MarkerListener;
 import com.telbero.android.lib.util.AppConfig;
 import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 import com.telbero.android.lib.view.custom.dialog.ServerConfigDialog;
@@ -14,7 +14,7 @@ import com.telbero.android.lib.view.custom.layer.SGInterjectionOverlay;
 
 public class SGActivityTablet 
     extends SGActivityMain 
-    implements MainActivityMarker {
+    implements MarkerListener {
 
  
     @Override

@@ -41,9 +41,9 @@ import com.telbero.android.lib.controller.ResourceMonitor;
 import com.telbero.android.lib.controller.WebViewEventRegistry;
 import com.telbero.android.lib.controller.WebViewPreloader;
 import com.telbero.android.lib.controller.WebViewRegistry;
-import com.telbero.android.lib.controller.listener.MainActivityMarker;
+import com.telbero.android.lib.controller.listener.MarkerListener;
 import com.telbero.android.lib.controller.listener.NativeCommandListener;
-import com.telbero.android.lib.controller.basket.DeepLinkController;
+import com.telbero.android.lib.controller.basket.BasketController;
 import com.telbero.android.lib.controller.cmdhandler.SGCommandHandler;
 import com.telbero.android.lib.controller.exception.MissingLayoutException;
 import com.telbero.android.lib.controller.permission.PermissionManager;
@@ -90,7 +90,7 @@ import org.json.JSONObject;
 /**
  * Base activity for the web-view shell. Keeps one TabStack per tab name, tracks which tab is
  * current, and exposes the native commands the web views call. Subclasses that implement
- * MainActivityMarker get the full navigation, back-button and teardown behaviour; other subclasses
+ * MarkerListener get the full navigation, back-button and teardown behaviour; other subclasses
  * fall through to the plain FragmentActivity behaviour.
  */
 public abstract class SGActivityAbstract extends FragmentActivity implements HtmlPatterns {
@@ -406,7 +406,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         // top layer, open background menu, scanner, a step back in the page's own history, a pop
         // within the current tab, a return to an earlier tab, and finally leaving the activity.
         // Reordering these changes what one back press closes.
-        if (this instanceof MainActivityMarker) {
+        if (this instanceof MarkerListener) {
             TabStack currentStack = getCurrentNavigationStack();
             if (!layerManager.isQueueEmpty()) {
                 layerManager.refreshFirstLayer();
@@ -456,9 +456,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     @Override
     protected void onDestroy() {
         // Every subclass unregisters the lifecycle callbacks registered in onCreate; only
-        // MainActivityMarker subclasses release the dialog, web views and resource manager.
+        // MarkerListener subclasses release the dialog, web views and resource manager.
         getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleTracker);
-        if (!(this instanceof MainActivityMarker)) {
+        if (!(this instanceof MarkerListener)) {
             super.onDestroy();
         } else {
 
@@ -512,8 +512,8 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     protected void onResume() {
         Log.i(tag, "onResume(), " + this.getClass().getSimpleName());
         super.onResume();
-        if (this instanceof MainActivityMarker) {
-            // A MainActivityMarker subclass must have assigned all four containers by the time the
+        if (this instanceof MarkerListener) {
+            // A MarkerListener subclass must have assigned all four containers by the time the
             // activity resumes, or this throws.
             if (layoutForMainContentAndNavigationBar == null) {
                 throw new MissingLayoutException("Please set the required Layout to layoutForMainContentAndNavigationBar");
@@ -1840,9 +1840,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
     }
 
     public void performDeepLinkCommands(SGWebView webView, int linkSerial, List<Map<String, Object>> commands) {
-        DeepLinkController deepLinkController = ControllerRegistry.getDeepLinkController();
-        deepLinkController.setActivity(this);
-        deepLinkController.onDeepLinkResponse(linkSerial);
+        BasketController deepLinkHandler = ControllerRegistry.getDeepLinkHandler();
+        deepLinkHandler.setActivity(this);
+        deepLinkHandler.onDeepLinkResponse(linkSerial);
         SGCommandHandler.getInstance().performCommands(commands, webView);
     }
 
@@ -2153,9 +2153,9 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
 
     @SuppressWarnings("UnusedDeclaration")
     public void finishDeepLink(int linkSerial) {
-        DeepLinkController deepLinkController = ControllerRegistry.getDeepLinkController();
-        deepLinkController.setActivity(this);
-        deepLinkController.finishDeepLink(linkSerial);
+        BasketController deepLinkHandler = ControllerRegistry.getDeepLinkHandler();
+        deepLinkHandler.setActivity(this);
+        deepLinkHandler.finishDeepLink(linkSerial);
     }
 
 }

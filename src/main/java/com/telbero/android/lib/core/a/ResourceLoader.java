@@ -11,7 +11,7 @@ public interface ResourceLoader extends HtmlPatterns {
     /**
      * Starts loading a pending request, reporting results through the three callbacks given here.
      */
-    public void load(PendingRequest pendingRequest, ResourceCallback callback, ErrorCallback errorCallback, ContentListener listener);
+    public void load(PendingRequest pendingRequest, ResourceCallback callback, IndexedCallback errorCallback, ContentListener listener);
 
     public void handleData(String key, String data, long expiresAt);
 

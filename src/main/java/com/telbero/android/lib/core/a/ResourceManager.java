@@ -6,7 +6,7 @@ import com.telbero.android.lib.view.SGActivityAbstract;
 /**
  * Interface for resource management and caching.
  */
-public interface ResourceManager extends HtmlPatterns, ErrorCallback, ResourceCallback {
+public interface ResourceManager extends HtmlPatterns, IndexedCallback, ResourceCallback {
 
     /**
      * Parsers call this once per found reference and expect onDataReady back on the passed

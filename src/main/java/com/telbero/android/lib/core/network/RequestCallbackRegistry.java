@@ -4,7 +4,7 @@ import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.lib.core.PendingRequest;
 import com.telbero.android.lib.core.cache.CachedBody;
 import com.telbero.android.lib.core.a.ContentListener;
-import com.telbero.android.lib.core.a.ErrorCallback;
+import com.telbero.android.lib.core.a.IndexedCallback;
 import com.telbero.android.lib.core.a.LoadHandler;
 import com.telbero.android.lib.core.a.ResourceCallback;
 import com.telbero.android.lib.core.a.ResourceLoader;
@@ -70,7 +70,7 @@ public class RequestCallbackRegistry implements ResourceLoader {
     @Override
     public void load(PendingRequest pending,
 	    ResourceCallback resourceCallback,
-	    ErrorCallback errorCallback,
+	    IndexedCallback errorCallback,
 	    ContentListener contentListener) {
 
 	// If getKey is called on a null pending, this throws before the null check below.

@@ -12,7 +12,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.telbero.android.lib.common.SGConstants;
 import com.telbero.android.lib.core.a.ContentType;
-import com.telbero.android.lib.core.a.ErrorCallback;
+import com.telbero.android.lib.core.a.IndexedCallback;
 import com.telbero.android.lib.core.a.LoadHandler;
 import com.telbero.android.lib.core.a.ResourceCallback;
 
@@ -22,7 +22,7 @@ import java.util.Locale;
 public class ResourceRequest extends Request<Object> implements SGConstants, LoadHandler{
 	private String requestKey;
 	private ResourceCallback responseListener;
-	private ErrorCallback errorListener;
+	private IndexedCallback errorListener;
 	private String tag;
 	private long markedAt;
 
@@ -43,7 +43,7 @@ public class ResourceRequest extends Request<Object> implements SGConstants, Loa
 							String url,
 							Response.ErrorListener volleyErrorListener,
 							ResourceCallback responseListener,
-							ErrorCallback errorListener){
+							IndexedCallback errorListener){
 
 		super(method, url, volleyErrorListener);
 		this.tag = this.getClass().getSimpleName();
@@ -65,7 +65,7 @@ public class ResourceRequest extends Request<Object> implements SGConstants, Loa
 			String key,
 			String url,
 			ResourceCallback responseListener,
-			ErrorCallback errorListener){
+			IndexedCallback errorListener){
 		// No Volley error listener is passed.
 		this(initialTimeoutMs,
 				maxRetries,

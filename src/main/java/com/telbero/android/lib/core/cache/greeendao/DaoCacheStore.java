@@ -19,15 +19,15 @@ import com.telbero.android.lib.core.cache.greeendao.gendao.DaoSession;
 import com.telbero.android.lib.core.cache.greeendao.gendao.DevOpenHelper;
 import com.telbero.android.lib.core.cache.greeendao.gendao.Keyed;
 import com.telbero.android.lib.core.cache.greeendao.gendao.PageDao;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceDao;
 import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceDao;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.StorageEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.StringResource;
 import com.telbero.android.lib.core.cache.greeendao.gendao.StringResourceDao;
 import com.telbero.android.lib.core.cache.greeendao.gendao.VariableDao;
 import com.telbero.android.lib.core.cache.greeendao.gendao.VariableEntry;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.WebEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.WebStorageDao;
 import com.telbero.android.lib.ui.HtmlPatterns;
 import com.telbero.android.lib.util.FileCache;
@@ -115,9 +115,9 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 	}
 
-	final ResourceEntry findResource(String url){
+	final WebEntry findResource(String url){
 
-		QueryBuilder<ResourceEntry> res = daoSession.getResourceDao().queryBuilder();
+		QueryBuilder<WebEntry> res = daoSession.getResourceDao().queryBuilder();
 		// Only rows whose validUntil is after the current time match, so an expired resource reads
 		// as a miss.
 		res.where(ResourceDao.Properties.cacheKey.eq(url), new WhereCondition[]{ResourceDao.Properties.validUntil.gt(System.currentTimeMillis())});
@@ -125,17 +125,17 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 		return res.unique();
 	}
 
-	final PageEntry findPage(String url){
+	final ResponseEntry findPage(String url){
 
-		QueryBuilder<PageEntry> res = daoSession.getPageDao().queryBuilder();
+		QueryBuilder<ResponseEntry> res = daoSession.getPageDao().queryBuilder();
 		res.where(PageDao.Properties.cacheKey.eq(url), new WhereCondition[]{PageDao.Properties.validUntil.gt(System.currentTimeMillis())});
 
 		return res.unique();
 	}
 
-	final ResponseEntry findDataResponse(String url){
+	final PageEntry findDataResponse(String url){
 
-		QueryBuilder<ResponseEntry> res = daoSession.getDataResponseDao().queryBuilder();
+		QueryBuilder<PageEntry> res = daoSession.getDataResponseDao().queryBuilder();
 		res.where(DataResponseDao.Properties.cacheKey.eq(url), new WhereCondition[]{DataResponseDao.Properties.validUntil.gt(System.currentTimeMillis())});
 
 		return res.unique();
@@ -163,7 +163,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		CachedBody entry = null;
 
-		ResourceEntry entity = findResource(url);
+		WebEntry entity = findResource(url);
 		if(entity != null){
 
 			// The row key is the file path that the store task got back from
@@ -349,14 +349,14 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 			// Files are scheduled for deletion before their rows are removed, so the paths are
 			// still available.
 			deleteFiles(keyed);
-			pages.deleteInTx((List<PageEntry>)keyed);
+			pages.deleteInTx((List<ResponseEntry>)keyed);
 
 			keyed = responses.queryBuilder()
 					.where(DataResponseDao.Properties.cacheKey.in(xResponses))
 					.list();
 
 			deleteFiles(keyed);
-			responses.deleteInTx((List<ResponseEntry>)keyed);
+			responses.deleteInTx((List<PageEntry>)keyed);
 
 			keyed = storages.queryBuilder()
 					.where(WebStorageDao.Properties.cacheKey.in(keys))
@@ -369,7 +369,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 					.list();
 
 			deleteFiles(keyed);
-			resources.deleteInTx((List<ResourceEntry>)keyed);
+			resources.deleteInTx((List<WebEntry>)keyed);
 
 		}
 
@@ -383,14 +383,14 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 					.list();
 
 			deleteFiles(keyed);
-			pages.deleteInTx((List<PageEntry>)keyed);
+			pages.deleteInTx((List<ResponseEntry>)keyed);
 
 			keyed = responses.queryBuilder()
 					.where(DataResponseDao.Properties.bucket.in(buckets))
 					.list();
 
 			deleteFiles(keyed);
-			responses.deleteInTx((List<ResponseEntry>)keyed);
+			responses.deleteInTx((List<PageEntry>)keyed);
 
 		}
 
@@ -414,7 +414,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		CacheInfo entry = null;
 
-		PageEntry entity = findPage(key);
+		ResponseEntry entity = findPage(key);
 		if(entity != null){
 
 			byte[] bytes = FileCache.readFile(entity.getKey());
@@ -455,7 +455,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		CachedResource entry = null;
 
-		ResponseEntry entity = findDataResponse(key);
+		PageEntry entity = findDataResponse(key);
 		if(entity != null){
 
 			byte[] bytes = FileCache.readFile(entity.getKey());
@@ -494,7 +494,7 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 
 		InputStream entry = null;
 
-		ResourceEntry entity = findResource(url);
+		WebEntry entity = findResource(url);
 		if(entity != null){
 
 			try {
@@ -538,16 +538,16 @@ public class DaoCacheStore implements HtmlPatterns, CacheStore {
 		PageDao pages = daoSession.getPageDao();
 		// Pages are stored under "sg_page:" + page id; matches with no expiry check, so expired
 		// pages are removed too.
-		PageEntry entry = pages.queryBuilder()
+		ResponseEntry entry = pages.queryBuilder()
 				.where(PageDao.Properties.cacheKey.eq("sg_page:" + pageId))
 				.unique();
 
 		if(entry != null){
 
-			List<PageEntry> keyed = new ArrayList<PageEntry>();
+			List<ResponseEntry> keyed = new ArrayList<ResponseEntry>();
 			keyed.add(entry);
 			deleteFiles(keyed);
-			pages.deleteInTx(new PageEntry[]{entry});
+			pages.deleteInTx(new ResponseEntry[]{entry});
 
 		}
 

@@ -1,7 +1,7 @@
 package com.telbero.android.lib.core.cache.greeendao;
 
 import com.telbero.android.lib.core.cache.CachedResource;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
 import com.telbero.android.lib.util.FileCache;
 
 /**
@@ -23,9 +23,9 @@ class DataResponseStoreTask implements Runnable {
 	@Override
 	public void run() {
 
-		ResponseEntry entity = cache.findDataResponse(key);
+		PageEntry entity = cache.findDataResponse(key);
 		if(entity == null){
-			entity = new ResponseEntry();
+			entity = new PageEntry();
 		}
 
 		entity.setCacheKey(key);

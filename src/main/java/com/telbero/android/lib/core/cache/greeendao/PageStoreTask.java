@@ -1,7 +1,7 @@
 package com.telbero.android.lib.core.cache.greeendao;
 
 import com.telbero.android.lib.core.cache.CacheInfo;
-import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
 import com.telbero.android.lib.util.FileCache;
 
 import java.util.concurrent.TimeUnit;
@@ -24,9 +24,9 @@ class PageStoreTask implements Runnable {
 	@Override
 	public void run() {
 
-		PageEntry entity = cache.findPage(key);
+		ResponseEntry entity = cache.findPage(key);
 		if(entity == null){
-			entity = new PageEntry();
+			entity = new ResponseEntry();
 		}
 
 		entity.setCacheKey(key);

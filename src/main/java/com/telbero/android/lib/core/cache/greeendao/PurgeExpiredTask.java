@@ -2,11 +2,11 @@ package com.telbero.android.lib.core.cache.greeendao;
 
 import com.telbero.android.lib.core.cache.greeendao.gendao.DataResponseDao;
 import com.telbero.android.lib.core.cache.greeendao.gendao.PageDao;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceDao;
 import com.telbero.android.lib.core.cache.greeendao.gendao.PageEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceDao;
+import com.telbero.android.lib.core.cache.greeendao.gendao.ResponseEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.StorageEntry;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.WebEntry;
 import com.telbero.android.lib.core.cache.greeendao.gendao.WebStorageDao;
 
 import java.util.List;
@@ -32,7 +32,7 @@ class PurgeExpiredTask implements Runnable {
 
 		// Selects resources whose validUntil is at or before now, the complement of the lookup
 		// filter in findResource.
-		List<ResourceEntry> keyed = resourceDao.queryBuilder()
+		List<WebEntry> keyed = resourceDao.queryBuilder()
 				.where(ResourceDao.Properties.validUntil.le(System.currentTimeMillis()))
 				.list();
 
@@ -41,7 +41,7 @@ class PurgeExpiredTask implements Runnable {
 
 
 		DataResponseDao dataResponseDao = DaoCacheStore.daoSession.getDataResponseDao();
-		List<ResponseEntry> responses= dataResponseDao.queryBuilder()
+		List<PageEntry> responses= dataResponseDao.queryBuilder()
 				.where(DataResponseDao.Properties.validUntil.le(System.currentTimeMillis()))
 				.list();
 
@@ -50,7 +50,7 @@ class PurgeExpiredTask implements Runnable {
 
 
 		PageDao pDao = DaoCacheStore.daoSession.getPageDao();
-		List<PageEntry> pages = pDao.queryBuilder()
+		List<ResponseEntry> pages = pDao.queryBuilder()
 				.where(PageDao.Properties.validUntil.le(System.currentTimeMillis()))
 				.list();
 

@@ -1,7 +1,7 @@
 package com.telbero.android.lib.core.cache.greeendao;
 
 import com.telbero.android.lib.core.cache.CachedBody;
-import com.telbero.android.lib.core.cache.greeendao.gendao.ResourceEntry;
+import com.telbero.android.lib.core.cache.greeendao.gendao.WebEntry;
 import com.telbero.android.lib.util.FileCache;
 
 /**
@@ -23,11 +23,11 @@ class ResourceStoreTask implements Runnable {
 	@Override
 	public void run() {
 
-		ResourceEntry entity = cache.findResource(key);
+		WebEntry entity = cache.findResource(key);
 		// An existing live row is reused, so its file path is overwritten rather than a new file
 		// being created.
 		if(entity == null){
-			entity = new ResourceEntry();
+			entity = new WebEntry();
 		}
 
 		entity.setCacheKey(key);

@@ -397,7 +397,7 @@ public class SGBackgroundMenu extends RelativeLayout
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 
-		ExpandLeftMenuWidthListener l = new ExpandLeftMenuWidthListener(this);
+		ExpandMenuWidthListener l = new ExpandMenuWidthListener(this);
 		currentMenu.getViewTreeObserver().addOnGlobalLayoutListener(l);
 		currentMenu.setVisibility(View.INVISIBLE);
 
@@ -411,7 +411,7 @@ public class SGBackgroundMenu extends RelativeLayout
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 
-		ExpandRightMenuWidthListener l = new ExpandRightMenuWidthListener(this);
+		ExpandMenuWidthAltListener l = new ExpandMenuWidthAltListener(this);
 		currentMenu.getViewTreeObserver().addOnGlobalLayoutListener(l);
 		currentMenu.setVisibility(View.INVISIBLE);
 
@@ -513,7 +513,7 @@ public class SGBackgroundMenu extends RelativeLayout
 	}
 
 	public void closeDefaultMenu() {
-		CloseLeftMenuListener l = new CloseLeftMenuListener(this);
+		PageSelectListener l = new PageSelectListener(this);
 		contentLayout.addScrollListener(l);
 
 		currentMenu.setOldScrollToX(0);
@@ -523,7 +523,7 @@ public class SGBackgroundMenu extends RelativeLayout
 
 	public void closeBackgroundRightMenu() {
 
-		CloseRightMenuListener l = new CloseRightMenuListener(this);
+		PageSelectAltListener l = new PageSelectAltListener(this);
 		contentLayout.addScrollListener(l);
 		currentMenu.setOldScrollToX(0);
 		contentLayout.smoothScrollTo(contentLayout.getLeft(), 0, 0);
@@ -553,7 +553,7 @@ public class SGBackgroundMenu extends RelativeLayout
 
 	public void closePushInFromLeftMenu() {
 
-		ClosePushInFromLeftListener l = new ClosePushInFromLeftListener(this);
+		PushInFromLeftListener l = new PushInFromLeftListener(this);
 		contentLayout.addScrollListener(l);
 		currentMenu.setOldScrollToX(0);
 		contentLayout.smoothScrollTo(contentLayout.getLeft(), 0, 0);
@@ -562,7 +562,7 @@ public class SGBackgroundMenu extends RelativeLayout
 
 	public void closePushInFromRightMenu() {
 
-		ClosePushInFromRightListener l = new ClosePushInFromRightListener(this);
+		PushInFromRightListener l = new PushInFromRightListener(this);
 		contentLayout.addScrollListener(l);
 		currentMenu.setOldScrollToX(0);
 		contentLayout.smoothScrollTo(contentLayout.getLeft(), 0, 0);

@@ -64,12 +64,12 @@ public class DaoSession extends AbstractDaoSession {
         variableDao = new VariableDao(variableDaoConfig, this);
         stringResourceDao = new StringResourceDao(stringResourceDaoConfig, this);
 
-        // registerDao keys the session's entity-to-DAO lookup: PageEntry goes to pageDao and
-        // ResponseEntry to dataResponseDao. A lookup by entity class reaches exactly the DAO given
+        // registerDao keys the session's entity-to-DAO lookup: ResponseEntry goes to pageDao and
+        // PageEntry to dataResponseDao. A lookup by entity class reaches exactly the DAO given
         // here.
-        registerDao(ResourceEntry.class, resourceDao);
-        registerDao(PageEntry.class, pageDao);
-        registerDao(ResponseEntry.class, dataResponseDao);
+        registerDao(WebEntry.class, resourceDao);
+        registerDao(ResponseEntry.class, pageDao);
+        registerDao(PageEntry.class, dataResponseDao);
         registerDao(StorageEntry.class, webStorageDao);
         registerDao(VariableEntry.class, variableDao);
         registerDao(StringResource.class, stringResourceDao);

@@ -9,10 +9,10 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the DATA_RESPONSE table, mapping ResponseEntry objects; rows are keyed by the entity's
+ * DAO for the DATA_RESPONSE table, mapping PageEntry objects; rows are keyed by the entity's
  * cache key string.
  */
-public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
+public class DataResponseDao extends AbstractDao<PageEntry, String> {
 
     public static final String TABLENAME = "DATA_RESPONSE";
 
@@ -57,12 +57,12 @@ public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
     }
 
     @Override
-    protected String getKey(ResponseEntry entity) {
+    protected String getKey(PageEntry entity) {
         return keyOf(entity);
     }
 
     @Override
-    protected String updateKeyAfterInsert(ResponseEntry entity, long rowId) {
+    protected String updateKeyAfterInsert(PageEntry entity, long rowId) {
         return keyOfWithId(entity, rowId);
     }
 
@@ -70,18 +70,18 @@ public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
         return !cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null;
     }
 
-    public String keyOf(ResponseEntry entity) {
+    public String keyOf(PageEntry entity) {
         return entity != null ? (entity.getCacheKey()) : null;
     }
 
     /**
      * The row id is ignored because the key is the cache key text, not a generated rowid.
      */
-    protected String keyOfWithId(ResponseEntry entity, long rowId) {
+    protected String keyOfWithId(PageEntry entity, long rowId) {
         return entity.getCacheKey();
     }
 
-    protected void bindValues(SQLiteStatement stmt, ResponseEntry entity) {
+    protected void bindValues(SQLiteStatement stmt, PageEntry entity) {
         // Clearing first keeps values from a previous entity out of positions skipped below, which
         // then bind as SQL null.
         stmt.clearBindings();
@@ -110,10 +110,10 @@ public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
         stmt.bindLong(7, entity.getValidUntil());
     }
 
-    public ResponseEntry readEntity(Cursor cursor, int offset) {
+    public PageEntry readEntity(Cursor cursor, int offset) {
         // Only columns that allow null are tested with isNull; the others are read directly, since
         // the schema keeps them non-null.
-        ResponseEntry entity = new ResponseEntry( //
+        PageEntry entity = new PageEntry( //
                 !cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null, // cacheKey
                 cursor.getString(offset + 1), // serial
                 cursor.getString(offset + 2), // bodyContentType
@@ -132,7 +132,7 @@ public class DataResponseDao extends AbstractDao<ResponseEntry, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, ResponseEntry entity, int offset) {
+    public void readEntity(Cursor cursor, PageEntry entity, int offset) {
         entity.setCacheKey(!cursor.isNull(offset + 0) ? cursor.getString(offset + 0) : null);
         entity.setSerial(cursor.getString(offset + 1));
         entity.setBodyContentType(cursor.getString(offset + 2));

@@ -9,9 +9,9 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the PAGE table, mapping PageEntry objects keyed by their cache key.
+ * DAO for the PAGE table, mapping ResponseEntry objects keyed by their cache key.
  */
-public class PageDao extends AbstractDao<PageEntry, String> {
+public class PageDao extends AbstractDao<ResponseEntry, String> {
 
     public static final String TABLENAME = "PAGE";
 
@@ -51,12 +51,12 @@ public class PageDao extends AbstractDao<PageEntry, String> {
     }
 
     @Override
-    protected String getKey(PageEntry entity) {
+    protected String getKey(ResponseEntry entity) {
         return keyOf(entity);
     }
 
     @Override
-    protected String updateKeyAfterInsert(PageEntry entity, long rowId) {
+    protected String updateKeyAfterInsert(ResponseEntry entity, long rowId) {
         return keyOfWithId(entity, rowId);
     }
 
@@ -64,18 +64,18 @@ public class PageDao extends AbstractDao<PageEntry, String> {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
-    public String keyOf(PageEntry entity) {
+    public String keyOf(ResponseEntry entity) {
         return entity != null ? entity.getCacheKey() : null;
     }
 
     /**
      * The row id is ignored; the cache key itself is the primary key.
      */
-    protected String keyOfWithId(PageEntry entity, long rowId) {
+    protected String keyOfWithId(ResponseEntry entity, long rowId) {
         return entity.getCacheKey();
     }
 
-    protected void bindValues(SQLiteStatement stmt, PageEntry entity) {
+    protected void bindValues(SQLiteStatement stmt, ResponseEntry entity) {
         // Clearing keeps a skipped position from carrying an older value; it binds as null
         // instead.
         stmt.clearBindings();
@@ -96,9 +96,9 @@ public class PageDao extends AbstractDao<PageEntry, String> {
         stmt.bindLong(5, entity.getValidUntil());
     }
 
-    public PageEntry readEntity(Cursor cursor, int offset) {
+    public ResponseEntry readEntity(Cursor cursor, int offset) {
         // Non-null columns are read without an isNull check because the schema forbids null there.
-        PageEntry entity = new PageEntry( //
+        ResponseEntry entity = new ResponseEntry( //
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // cacheKey
                 cursor.getString(offset + 1), // baseUrl
                 cursor.getString(offset + 2), // dataUrl
@@ -115,7 +115,7 @@ public class PageDao extends AbstractDao<PageEntry, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, PageEntry entity, int offset) {
+    public void readEntity(Cursor cursor, ResponseEntry entity, int offset) {
         entity.setCacheKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setBaseUrl(cursor.getString(offset + 1));
         entity.setKey(cursor.getString(offset + 2));

@@ -1,29 +1,39 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Cached page, a row of PAGE: cache key, base url, the path of the file holding the content,
- * bucket and expiry time. It keeps no serial or status.
+ * Cached data response, a row of DATA_RESPONSE: cache key, serial, body content type, the path of
+ * the file holding the body, bucket, status and expiry time.
  */
 public class PageEntry implements Keyed {
 
     private String cacheKey;
-    private String baseUrl;
+    private String serial;
+    private String bodyContentType;
+
     private String key;
     private String bucket;
+
     /**
-     * Primitive, so an entry built with the no-arg constructor has validUntil 0.
+     * Boxed so a missing status code can stay null; validUntil is a primitive and defaults to 0.
      */
+    private Integer statusCode;
     private long validUntil;
 
     public PageEntry() {
     }
 
-
-    public PageEntry(String cacheKey, String baseUrl, String key, String bucket, long validUntil) {
+    /**
+     * Fields are assigned as given; nothing is checked or defaulted.
+     */
+    public PageEntry(
+            String cacheKey, String serial, String bodyContentType, String key, String bucket, Integer statusCode,
+            long validUntil) {
         this.cacheKey = cacheKey;
-        this.baseUrl = baseUrl;
+        this.serial = serial;
+        this.bodyContentType = bodyContentType;
         this.key = key;
         this.bucket = bucket;
+        this.statusCode = statusCode;
         this.validUntil = validUntil;
     }
 
@@ -35,24 +45,28 @@ public class PageEntry implements Keyed {
         this.validUntil = validUntil;
     }
 
+    public void setStatusCode(Integer statusCode) {
+        this.statusCode = statusCode;
+    }
+
     public void setCacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
+    public String getSerial() {
+        return serial;
     }
 
-    public void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    public void setSerial(String serial) {
+        this.serial = serial;
     }
 
-    public String getBucket() {
-        return bucket;
+    public String getBodyContentType() {
+        return bodyContentType;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setBodyContentType(String bodyContentType) {
+        this.bodyContentType = bodyContentType;
     }
 
     @Override
@@ -60,12 +74,23 @@ public class PageEntry implements Keyed {
         return key;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getBucket() {
+        return bucket;
+    }
+
     public void setBucket(String bucket) {
         this.bucket = bucket;
+    }
+
+    public Integer getStatusCode() {
+        return statusCode;
     }
 
     public long getValidUntil() {
         return validUntil;
     }
-
 }

@@ -9,9 +9,9 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for the RESOURCE table, mapping ResourceEntry objects keyed by cache key.
+ * DAO for the RESOURCE table, mapping WebEntry objects keyed by cache key.
  */
-public class ResourceDao extends AbstractDao<ResourceEntry, String> {
+public class ResourceDao extends AbstractDao<WebEntry, String> {
 
     public static final String TABLENAME = "RESOURCE";
 
@@ -46,12 +46,12 @@ public class ResourceDao extends AbstractDao<ResourceEntry, String> {
     }
 
     @Override
-    protected String getKey(ResourceEntry entity) {
+    protected String getKey(WebEntry entity) {
         return keyOf(entity);
     }
 
     @Override
-    protected String updateKeyAfterInsert(ResourceEntry entity, long rowId) {
+    protected String updateKeyAfterInsert(WebEntry entity, long rowId) {
         return keyOfWithId(entity, rowId);
     }
 
@@ -59,18 +59,18 @@ public class ResourceDao extends AbstractDao<ResourceEntry, String> {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
-    public String keyOf(ResourceEntry entity) {
+    public String keyOf(WebEntry entity) {
         return entity != null ? entity.getCacheKey() : null;
     }
 
     /**
      * The row id is unused because the key is the cache key string.
      */
-    protected String keyOfWithId(ResourceEntry entity, long rowId) {
+    protected String keyOfWithId(WebEntry entity, long rowId) {
         return entity.getCacheKey();
     }
 
-    protected void bindValues(SQLiteStatement stmt, ResourceEntry entity) {
+    protected void bindValues(SQLiteStatement stmt, WebEntry entity) {
         // Clearing keeps an earlier value out of position 1 when the cache key is null.
         stmt.clearBindings();
 
@@ -83,9 +83,9 @@ public class ResourceDao extends AbstractDao<ResourceEntry, String> {
         stmt.bindString(3, entity.getKey());
     }
 
-    public ResourceEntry readEntity(Cursor cursor, int offset) {
+    public WebEntry readEntity(Cursor cursor, int offset) {
         // Fields are read in column order: key, then validUntil, then dataUrl.
-        ResourceEntry entity = new ResourceEntry( //
+        WebEntry entity = new WebEntry( //
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // cacheKey
                 cursor.getLong(offset + 1), // validUntil
                 cursor.getString(offset + 2) // dataUrl
@@ -100,7 +100,7 @@ public class ResourceDao extends AbstractDao<ResourceEntry, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, ResourceEntry entity, int offset) {
+    public void readEntity(Cursor cursor, WebEntry entity, int offset) {
         entity.setCacheKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setValidUntil(cursor.getLong(offset + 1));
         entity.setKey(cursor.getString(offset + 2));

@@ -1,39 +1,29 @@
 package com.telbero.android.lib.core.cache.greeendao.gendao;
 
 /**
- * Cached data response, a row of DATA_RESPONSE: cache key, serial, body content type, the path of
- * the file holding the body, bucket, status and expiry time.
+ * Cached page, a row of PAGE: cache key, base url, the path of the file holding the content,
+ * bucket and expiry time. It keeps no serial or status.
  */
 public class ResponseEntry implements Keyed {
 
     private String cacheKey;
-    private String serial;
-    private String bodyContentType;
-
+    private String baseUrl;
     private String key;
     private String bucket;
-
     /**
-     * Boxed so a missing status code can stay null; validUntil is a primitive and defaults to 0.
+     * Primitive, so an entry built with the no-arg constructor has validUntil 0.
      */
-    private Integer statusCode;
     private long validUntil;
 
     public ResponseEntry() {
     }
 
-    /**
-     * Fields are assigned as given; nothing is checked or defaulted.
-     */
-    public ResponseEntry(
-            String cacheKey, String serial, String bodyContentType, String key, String bucket, Integer statusCode,
-            long validUntil) {
+
+    public ResponseEntry(String cacheKey, String baseUrl, String key, String bucket, long validUntil) {
         this.cacheKey = cacheKey;
-        this.serial = serial;
-        this.bodyContentType = bodyContentType;
+        this.baseUrl = baseUrl;
         this.key = key;
         this.bucket = bucket;
-        this.statusCode = statusCode;
         this.validUntil = validUntil;
     }
 
@@ -45,28 +35,24 @@ public class ResponseEntry implements Keyed {
         this.validUntil = validUntil;
     }
 
-    public void setStatusCode(Integer statusCode) {
-        this.statusCode = statusCode;
-    }
-
     public void setCacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
     }
 
-    public String getSerial() {
-        return serial;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public void setSerial(String serial) {
-        this.serial = serial;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public String getBodyContentType() {
-        return bodyContentType;
+    public String getBucket() {
+        return bucket;
     }
 
-    public void setBodyContentType(String bodyContentType) {
-        this.bodyContentType = bodyContentType;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     @Override
@@ -74,23 +60,12 @@ public class ResponseEntry implements Keyed {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getBucket() {
-        return bucket;
-    }
-
     public void setBucket(String bucket) {
         this.bucket = bucket;
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
     }
 
     public long getValidUntil() {
         return validUntil;
     }
+
 }

@@ -4,7 +4,7 @@ package com.telbero.android.lib.core.cache.greeendao.gendao;
  * Cached resource, a row of RESOURCE: cache key, expiry time and the path of the file holding the
  * body.
  */
-public class ResourceEntry implements Keyed {
+public class WebEntry implements Keyed {
 
 
     private String cacheKey;
@@ -14,10 +14,10 @@ public class ResourceEntry implements Keyed {
     private long validUntil;
     private String key;
 
-    public ResourceEntry() {
+    public WebEntry() {
     }
 
-    public ResourceEntry(
+    public WebEntry(
             String cacheKey, long validUntil, String key) {
         super();
         this.cacheKey = cacheKey;

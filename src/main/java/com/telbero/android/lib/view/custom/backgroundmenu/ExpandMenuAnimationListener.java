@@ -3,18 +3,19 @@ package com.telbero.android.lib.view.custom.backgroundmenu;
 import android.view.animation.Animation;
 
 /**
- * Completion listener for ExpandRightMenuWidthListener's animation; sets the menu to open.
+ * Marks the menu as open when the expand animation ends.
  */
-class ExpandRightMenuAnimationListener implements Animation.AnimationListener{
-    final ExpandRightMenuWidthListener parent;
+class ExpandMenuAnimationListener implements Animation.AnimationListener{
+    final ExpandMenuWidthListener parent;
 
-    ExpandRightMenuAnimationListener(ExpandRightMenuWidthListener layoutListener) {
+    ExpandMenuAnimationListener(ExpandMenuWidthListener layoutListener) {
         parent = layoutListener;
     }
 
     @Override
     public void onAnimationEnd(final Animation arg0) {
-        // Clears menuPresenting before the open flags are set.
+        // Clears menuPresenting before the open flags are set, the same order as the other open
+        // listeners.
         parent.menu.menuPresenting = false;
         parent.menu.setMenuOpen(true);
         parent.menu.setMenuOpenFinished(true);

@@ -8,13 +8,13 @@ import okhttp3.OkHttpClient;
 /**
  * Holds the app's HTTP client and the cookie jar it uses, which keeps cookies across app starts.
  */
-public class HttpClientController {
+public class CategoryController {
 
 	private final PersistentCookieJar cookieJar;
 
 	private final OkHttpClient httpClient;
 
-	public HttpClientController() {
+	public CategoryController() {
 		cookieJar = new PersistentCookieJar(SGAbstractApplication.getAppContext());
 		httpClient = new OkHttpClient.Builder().cookieJar(cookieJar).build();
 	}

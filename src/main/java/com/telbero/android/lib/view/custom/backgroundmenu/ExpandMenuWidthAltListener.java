@@ -9,15 +9,15 @@ import com.telbero.android.lib.controller.animation.ExpandAnimation;
 import com.telbero.android.lib.util.DeviceInfo;
 
 /**
- * Same two-pass flow as ExpandLeftMenuWidthListener, except that completion goes through
- * ExpandRightMenuAnimationListener.
+ * Same two-pass flow as ExpandMenuWidthListener, except that completion goes through
+ * ExpandMenuAltAnimationListener.
  */
-class ExpandRightMenuWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class ExpandMenuWidthAltListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final SGBackgroundMenu menu;
     int width;
     boolean sized;
 
-    ExpandRightMenuWidthListener(SGBackgroundMenu menu) {
+    ExpandMenuWidthAltListener(SGBackgroundMenu menu) {
         this.menu = menu;
         width = 0;
         sized = false;
@@ -49,7 +49,7 @@ class ExpandRightMenuWidthListener implements ViewTreeObserver.OnGlobalLayoutLis
            // Animates from 0 to the recorded width over 600 ms.
            ExpandAnimation anim = new ExpandAnimation(menu.currentMenu, 0, width, true, animTime);
            anim.setInterpolator(SGBackgroundMenu.scrollInterpolator);
-           anim.setAnimationListener(new ExpandRightMenuAnimationListener(this));
+           anim.setAnimationListener(new ExpandMenuAltAnimationListener(this));
 
             menu.currentMenu.setVisibility(View.VISIBLE);
            menu.currentMenu.startAnimation(anim);

@@ -3,19 +3,18 @@ package com.telbero.android.lib.view.custom.backgroundmenu;
 import android.view.animation.Animation;
 
 /**
- * Marks the menu as open when the expand animation ends.
+ * Completion listener for ExpandMenuWidthAltListener's animation; sets the menu to open.
  */
-class ExpandLeftMenuAnimationListener implements Animation.AnimationListener{
-    final ExpandLeftMenuWidthListener parent;
+class ExpandMenuAltAnimationListener implements Animation.AnimationListener{
+    final ExpandMenuWidthAltListener parent;
 
-    ExpandLeftMenuAnimationListener(ExpandLeftMenuWidthListener layoutListener) {
+    ExpandMenuAltAnimationListener(ExpandMenuWidthAltListener layoutListener) {
         parent = layoutListener;
     }
 
     @Override
     public void onAnimationEnd(final Animation arg0) {
-        // Clears menuPresenting before the open flags are set, the same order as the other open
-        // listeners.
+        // Clears menuPresenting before the open flags are set.
         parent.menu.menuPresenting = false;
         parent.menu.setMenuOpen(true);
         parent.menu.setMenuOpenFinished(true);

@@ -6,13 +6,13 @@ import android.widget.RelativeLayout;
 import com.telbero.android.lib.controller.listener.ViewEventListener;
 
 /**
- * Close path of a pushInFromRight menu: while the content scrolls back, moves the menu's
- * right margin along with it, and releases the menu when the scroll has finished.
+ * Close path of a pushInFromLeft menu: while the content scrolls back, moves the menu's
+ * left margin along with it, and releases the menu when the scroll has finished.
  */
-class ClosePushInFromRightListener implements ViewEventListener {
+class PushInFromLeftListener implements ViewEventListener {
     final SGBackgroundMenu menu;
 
-    ClosePushInFromRightListener(final SGBackgroundMenu menu) {
+    PushInFromLeftListener(final SGBackgroundMenu menu) {
         this.menu = menu;
     }
 
@@ -23,7 +23,7 @@ class ClosePushInFromRightListener implements ViewEventListener {
         menu.post(new Runnable() {
             @Override
             public void run() {
-                menu.releaseCurrentMenu(child, ClosePushInFromRightListener.this);
+                menu.releaseCurrentMenu(child, PushInFromLeftListener.this);
             }
         });
     }
@@ -39,7 +39,7 @@ class ClosePushInFromRightListener implements ViewEventListener {
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.currentMenu.getLayoutParams();
             // The reverse of the open path: the content scrolled by the full width has margin 0,
             // the content back at 0 has margin -width, which hides the menu.
-            params.rightMargin = Math.abs(scrollX) - menu.currentMenu.getWidth();
+            params.leftMargin = Math.abs(scrollX) - menu.currentMenu.getWidth();
             menu.currentMenu.requestLayout();
         }
     }

@@ -12,12 +12,12 @@ import com.telbero.android.lib.util.DeviceInfo;
  * Two-pass layout listener: the first pass records the menu width and collapses the menu to 0, the
  * second pass animates it back out.
  */
-class ExpandLeftMenuWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class ExpandMenuWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final SGBackgroundMenu menu;
     int width;
     boolean sized;
 
-    ExpandLeftMenuWidthListener(SGBackgroundMenu menu) {
+    ExpandMenuWidthListener(SGBackgroundMenu menu) {
         this.menu = menu;
         width = 0;
         sized = false;
@@ -50,7 +50,7 @@ class ExpandLeftMenuWidthListener implements ViewTreeObserver.OnGlobalLayoutList
            // Animates from 0 to the recorded width over 600 ms.
            ExpandAnimation anim = new ExpandAnimation(menu.currentMenu, 0, width, true, animTime);
            anim.setInterpolator(SGBackgroundMenu.scrollInterpolator);
-           anim.setAnimationListener(new ExpandLeftMenuAnimationListener(this));
+           anim.setAnimationListener(new ExpandMenuAnimationListener(this));
 
            menu.currentMenu.setVisibility(View.VISIBLE);
            menu.currentMenu.startAnimation(anim);

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Keeps the monitor listeners registered under a name.
  */
-public class MonitorListenerRegistry {
+public class CartController {
 
     private String logTag = getClass().getSimpleName();
 

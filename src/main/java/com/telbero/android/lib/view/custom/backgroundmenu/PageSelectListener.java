@@ -5,19 +5,20 @@ import android.view.View;
 import com.telbero.android.lib.controller.listener.ViewEventListener;
 
 /**
- * Behaves the same as CloseLeftMenuListener but is a separate type, so the two can be registered and
- * removed independently.
+ * Passes the scrolled view to releaseCurrentMenu, together with this listener, once its scroll
+ * finishes.
  */
-class CloseRightMenuListener implements ViewEventListener{
+class PageSelectListener implements ViewEventListener{
     final SGBackgroundMenu menu;
 
-    CloseRightMenuListener(final SGBackgroundMenu menu) {
+    PageSelectListener(final SGBackgroundMenu menu) {
         this.menu = menu;
     }
 
     @Override
     public void onScrollFinished(final View child) {
-        // Passing this lets releaseCurrentMenu identify the listener being released.
+        // Passing this lets releaseCurrentMenu identify, and presumably unregister, the calling
+        // listener.
         menu.releaseCurrentMenu(child, this);
     }
 

@@ -16,7 +16,7 @@ import com.telbero.android.lib.view.custom.layer.SGInterjectionOverlay;
  * The deep-link handler. Each link gets the next serial; the loading overlay shows until the
  * backend finishes the newest link. An older link's finish leaves the overlay up.
  */
-public class DeepLinkController implements DeepLinkHandler {
+public class BasketController implements DeepLinkHandler {
 
     protected String logTag = getClass().getSimpleName();
 

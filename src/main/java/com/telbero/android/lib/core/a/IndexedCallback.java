@@ -3,7 +3,7 @@ package com.telbero.android.lib.core.a;
 /**
  * Interface for a failed request.
  */
-public interface ErrorCallback {
+public interface IndexedCallback {
 
     /**
      * Called with the status code and message of a failed request.

@@ -5,20 +5,19 @@ import android.view.View;
 import com.telbero.android.lib.controller.listener.ViewEventListener;
 
 /**
- * Passes the scrolled view to releaseCurrentMenu, together with this listener, once its scroll
- * finishes.
+ * Behaves the same as PageSelectListener but is a separate type, so the two can be registered and
+ * removed independently.
  */
-class CloseLeftMenuListener implements ViewEventListener{
+class PageSelectAltListener implements ViewEventListener{
     final SGBackgroundMenu menu;
 
-    CloseLeftMenuListener(final SGBackgroundMenu menu) {
+    PageSelectAltListener(final SGBackgroundMenu menu) {
         this.menu = menu;
     }
 
     @Override
     public void onScrollFinished(final View child) {
-        // Passing this lets releaseCurrentMenu identify, and presumably unregister, the calling
-        // listener.
+        // Passing this lets releaseCurrentMenu identify the listener being released.
         menu.releaseCurrentMenu(child, this);
     }
 
