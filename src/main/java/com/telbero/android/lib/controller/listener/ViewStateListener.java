@@ -1,17 +1,15 @@
 package com.telbero.android.lib.controller.listener;
 
 /**
- * To be used when a view gets hidden or visible
- *
+ * Told when the soft keyboard is shown or hidden over the view.
  */
 public interface ViewStateListener {
     /**
-     * Called when the view has been
-     * changed from visible to hidden
+     * Called when the soft keyboard has been hidden
      */
-    void onHide();
+    void onKeyboardHidden();
     /**
-     * Called when the view has been changed from hidden to visible
+     * Called when the soft keyboard has been shown
      */
-    void onShow();
+    void onKeyboardShown();
 }

@@ -61,9 +61,9 @@ public abstract class AbstractLayer implements HtmlPatterns, ViewStateListener {
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.telbero.android.lib.controller.listener.ViewStateListener#onShow()
+	 * @see com.telbero.android.lib.controller.listener.ViewStateListener#onKeyboardShown()
 	 */
-	public void onShow(){
+	public void onKeyboardShown(){
 		Log.v(tag, "onKeyboardShown");
 	}
 	
@@ -82,9 +82,9 @@ public abstract class AbstractLayer implements HtmlPatterns, ViewStateListener {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.telbero.android.lib.controller.listener.ViewStateListener#onHide()
+	 * @see com.telbero.android.lib.controller.listener.ViewStateListener#onKeyboardHidden()
 	 */
-	public void onHide(){
+	public void onKeyboardHidden(){
 		Log.v(tag, "onKeyboardHidden");
 	}
 	

@@ -51,11 +51,11 @@ public class SGLayerView extends RelativeLayout {
 	}
 	
     /**
-     * Keyboard hidden maps to onHide on each layer.
+     * Keyboard hidden maps to onKeyboardHidden on each layer.
      */
     protected void notifyKeyboardHidden(){
     	for(ViewStateListener layer : layers){
-    		layer.onHide();
+    		layer.onKeyboardHidden();
     	}
     }
     
@@ -66,11 +66,11 @@ public class SGLayerView extends RelativeLayout {
     }
     
     /**
-     * Keyboard shown maps to onShow on each layer.
+     * Keyboard shown maps to onKeyboardShown on each layer.
      */
     protected void notifyKeyboardShown(){
     	for(ViewStateListener layer : layers){
-    		layer.onShow();
+    		layer.onKeyboardShown();
     	}
     }
     
