@@ -540,7 +540,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     }
 
     @Override
-    public void setUrl(String url) {
+    public void onPageFinished(String url) {
         if (url != null) {
             Log.v(logTag, "call onPageFinished with url: '" + url + "'");
 
@@ -597,7 +597,7 @@ public class MarginAwareFragment extends SGWebFragment implements LifecycleListe
     }
 
     @Override
-    public void loadUrl(String url, boolean isSecure, boolean isTrusted) {
+    public void onPageStarted(String url, boolean isSecure, boolean isTrusted) {
         Log.v(logTag, "call onPageStarted with url: '" + url + "' and isSecure: '" + isSecure + "' and isTrusted: '" + isTrusted + "'");
 
         if (emulateBrowser) {

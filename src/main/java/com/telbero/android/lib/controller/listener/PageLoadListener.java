@@ -11,15 +11,16 @@ public interface PageLoadListener {
     void setProgress(float progress);
 
     /**
-     * Called when the page url should be displayed
+     * Called when the page at this url has finished loading
      */
-    void setUrl(String url);
+    void onPageFinished(String url);
 
     /**
-     * Called when a new URL should be loaded
+     * Called when the page at this url has started loading
      *
-     * @param url     - The URL to be loaded
-     * @param animate - whether the load interface should animate
+     * @param url       - The URL being loaded
+     * @param isSecure  - whether the page is served securely
+     * @param isTrusted - whether the page is from a trusted domain
      */
-    void loadUrl(String url, boolean animate, boolean reload);
+    void onPageStarted(String url, boolean isSecure, boolean isTrusted);
 }

@@ -263,7 +263,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
     public synchronized void notifyPageFinished(String url) {
         for (PageLoadListener pll : pageLoadListeners) {
-            pll.setUrl(url);
+            pll.onPageFinished(url);
         }
     }
 
@@ -417,7 +417,7 @@ public class SGWebView extends WebView implements HtmlPatterns {
 
     public synchronized void notifyPageStarted(String url, boolean isSecure, boolean isTrusted) {
         for (PageLoadListener pll : pageLoadListeners) {
-            pll.loadUrl(url, isSecure, isTrusted);
+            pll.onPageStarted(url, isSecure, isTrusted);
         }
     }
 
