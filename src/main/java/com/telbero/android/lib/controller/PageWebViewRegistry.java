@@ -48,20 +48,20 @@ public class PageWebViewRegistry implements ContentListener, HtmlPatterns {
 		return instance;
 	}
 
-	private void prepareEventResponse(String key, int func, String responeCode,
-			String responeData) {
+	private void prepareEventResponse(String serial, int status, String body,
+			String bodyContentType) {
 		// The key must be "webViewId:eventId"; any other shape is dropped with no response and no
 		// log, and a non-numeric id throws NumberFormatException.
-		String[] uniqueIds = key.split(":");
+		String[] uniqueIds = serial.split(":");
 		if (uniqueIds != null && uniqueIds.length == 2) {
 			String wvID = uniqueIds[0];
 			String eventID = uniqueIds[1];
-			// Response order is event id, function, code, data, e.g. ["7", 2, "200", "{}"].
+			// Response order is event id, status, body, content type, e.g. ["7", 200, "{}", "application/json"].
 			JSONArray response = new JSONArray();
 			response.put(eventID);
-			response.put(func);
-			response.put(responeCode);
-			response.put(responeData);
+			response.put(status);
+			response.put(body);
+			response.put(bodyContentType);
 			SGWebView current = WebViewRegistry.getInstance().getWebView(
 					Long.parseLong(wvID));
 			if (current != null) {
@@ -106,9 +106,9 @@ public class PageWebViewRegistry implements ContentListener, HtmlPatterns {
 	}
 
 	@Override
-	public void onDataResponse(String key, int func, String responeCode,
-			String responeData) {
-		this.prepareEventResponse(key, func, responeCode, responeData);
+	public void onDataResponse(String serial, int status, String body,
+			String bodyContentType) {
+		this.prepareEventResponse(serial, status, body, bodyContentType);
 	}
 
 	@Override

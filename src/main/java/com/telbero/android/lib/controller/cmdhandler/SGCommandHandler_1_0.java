@@ -1009,7 +1009,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 		String htmlDoc = (String) ACommand.get("content");
 		String htmlDocBaseUrl = (String) ACommand.get("baseUrl");
 		// The bucket is optional and may be null.
-		String domain = (String) ACommand.get("bucket");
+		String bucket = (String) ACommand.get("bucket");
 		// maxAge is rounded to the nearest whole number, so 2.5 becomes 3, and defaults to 0 when
 		// absent.
 		Double maxAgeDouble = (Double) ACommand.get("maxAge");
@@ -1020,7 +1020,7 @@ public class SGCommandHandler_1_0 extends SGCommandHandler implements SGCommandH
 
 		// The page id, content and base URL are all required.
 		if (pageId != null && htmlDoc != null && htmlDocBaseUrl != null) {
-			ControllerRegistry.getActivity().setPage(pageId, htmlDocBaseUrl, htmlDoc, domain, maxAge);
+			ControllerRegistry.getActivity().setPage(pageId, htmlDocBaseUrl, htmlDoc, bucket, maxAge);
 		} else {
 			Logger.debug(TAG, "The command 'setPage' is not valid.");
 		}
