@@ -79,9 +79,9 @@ public class WebViewEventRegistry implements HtmlPatterns {
 
                 if (l != null) {
                     if (l.remove(sgWebView)) {
-                        Log.v(tag, "removed SGWebView with id '" + sgWebView.getUniqueId() + "' from list: " + r.getPath());
+                        Log.v(tag, "removed SGWebView with id '" + sgWebView.getUniqueId() + "' from list: " + r.getEventName());
                     } else {
-                        Log.d(tag, "removed SGWebView with id '" + sgWebView.getUniqueId() + "' from list not success: " + r.getPath());
+                        Log.d(tag, "removed SGWebView with id '" + sgWebView.getUniqueId() + "' from list not success: " + r.getEventName());
                     }
                 } else {
                     Log.d(tag, "removed SGWebView from list not success: " + r);
@@ -119,7 +119,7 @@ public class WebViewEventRegistry implements HtmlPatterns {
                     }
 
                     if (webViewList != null && !webViewList.contains(sgWebView)) {
-                        Log.v(tag, "register SGWebView with id " + sgWebView.getUniqueId() + " with event: " + route.getPath());
+                        Log.v(tag, "register SGWebView with id " + sgWebView.getUniqueId() + " with event: " + route.getEventName());
                         webViewList.add(sgWebView);
                     }
 

@@ -5,25 +5,25 @@ import org.json.JSONArray;
 import com.telbero.android.lib.ui.HtmlPatterns;
 
 /**
- * Route identified by its path; the arguments do not take part in equality.
+ * An event for the pages, identified by its name; the arguments do not take part in equality.
  */
 public class Route implements HtmlPatterns {
-    private String path;
+    private String eventName;
     private JSONArray arguments;
 
     public Route() {
     }
 
-    public Route(String path) {
-        this(path, null);
+    public Route(String eventName) {
+        this(eventName, null);
     }
 
     /**
      * Null arguments become an empty JSONArray, so getArguments never returns null after this
      * constructor. The no-arg constructor leaves both fields null.
      */
-    public Route(String path, JSONArray arguments) {
-        this.path = path;
+    public Route(String eventName, JSONArray arguments) {
+        this.eventName = eventName;
         if (arguments != null) {
             this.arguments = arguments;
         } else {
@@ -31,8 +31,8 @@ public class Route implements HtmlPatterns {
         }
     }
 
-    public String getPath() {
-        return path;
+    public String getEventName() {
+        return eventName;
     }
 
     public JSONArray getArguments() {
@@ -47,7 +47,7 @@ public class Route implements HtmlPatterns {
                 result = true;
             } else {
                 Route other = (Route) o;
-                if (path.equals(other.path)) {
+                if (eventName.equals(other.eventName)) {
                     result = true;
                 }
             }
@@ -57,11 +57,11 @@ public class Route implements HtmlPatterns {
 
     @Override
     public int hashCode() {
-        return path.hashCode();
+        return eventName.hashCode();
     }
 
     @Override
     public String toString() {
-        return getPath() + "/" + getArguments();
+        return getEventName() + "/" + getArguments();
     }
 }

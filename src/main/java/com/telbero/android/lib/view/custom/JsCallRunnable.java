@@ -28,13 +28,13 @@ implements Runnable {
         if (!webview.activity.isFinishing()) {
 
             StringBuilder sb = new StringBuilder();
-            // Routes without a path, or whose call cannot be built, are skipped; the rest join
+            // Events without a name, or whose call cannot be built, are skipped; the rest join
             // into one script separated by semicolons.
             for (Route event : events) {
-                String path = event.getPath();
+                String eventName = event.getEventName();
                 JSONArray arguments = event.getArguments();
-                if (path != null) {
-                    String call = webview.buildEventCall(path, arguments);
+                if (eventName != null) {
+                    String call = webview.buildEventCall(eventName, arguments);
                     if (call != null) {
                         sb.append(call + ";");
                     }
