@@ -115,11 +115,11 @@ public class FileCache {
 	/**
 	 * Delete a cached file on exit.
 	 * 
-	 * @param entry
+	 * @param fileName
 	 */
-	public static void deleteCacheFileOnExit(final String entry) {
+	public static void deleteCacheFileOnExit(final String fileName) {
 		File dir = SGAbstractApplication.getAppContext().getCacheDir();
-		new File(dir, entry).deleteOnExit();
+		new File(dir, fileName).deleteOnExit();
 	}
 
 }

@@ -45,7 +45,7 @@ public class MapTemplate implements Template
         for (int i = 0, l = u.readMapBegin(); i < l; i++)
         {
             map.put(
-                    (String)u.read(Templates.TString),
+                    u.read(Templates.TString),
                     convertValue(u.readValue())
             );
         }
@@ -72,7 +72,7 @@ public class MapTemplate implements Template
             for (int i = 0, l = u.readMapBegin(); i < l; i++)
             {
                 map.put(
-                        (String)u.read(Templates.TString), convertValue(u.readValue())
+                        u.read(Templates.TString), convertValue(u.readValue())
                 );
             }
             u.readMapEnd();
