@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.telbero.android.app.ControllerRegistry;
 import com.telbero.android.google.wallet.SGGoogleWalletController;
 import com.telbero.android.google.wallet.SGLineItem;
+import com.telbero.android.google.wallet.SGWalletConstants;
 import com.telbero.android.google.wallet.SGWalletUtil;
 import com.telbero.android.lib.AnimResources;
 import com.telbero.android.lib.Styles;
@@ -344,16 +345,16 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
         super.onActivityResult(requestCode, resultCode, data);
         Log.v(tag, "onActivityResult - requestCode: " + requestCode + " - resultCode: " + resultCode);
         if (data != null) {
-            errorCode = data.getIntExtra("com.google.android.gms.wallet.EXTRA_ERROR_CODE", -1);
+            errorCode = data.getIntExtra(SGWalletConstants.EXTRA_ERROR_CODE, -1);
         }
         // Wallet request codes: 1001 is the masked-wallet request, 1002 is a masked-wallet change,
         // and 1004 is the full-wallet request. Any other code is ignored.
         switch (requestCode) {
-            case 1001:
+            case SGWalletConstants.REQUEST_CODE_MASKED_WALLET:
                 switch (resultCode) {
                     case RESULT_OK:
-                        if (data.hasExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET")) {
-                            onMaskedWalletReceived((MaskedWallet) data.getParcelableExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET"));
+                        if (data.hasExtra(SGWalletConstants.EXTRA_MASKED_WALLET)) {
+                            onMaskedWalletReceived((MaskedWallet) data.getParcelableExtra(SGWalletConstants.EXTRA_MASKED_WALLET));
                         }
                         break;
                     case RESULT_CANCELED:
@@ -364,12 +365,12 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                         break;
                 }
                 break;
-            case 1002:
+            case SGWalletConstants.REQUEST_CODE_CHANGE_MASKED_WALLET:
                 switch (resultCode) {
                     case RESULT_OK:
                         Log.i(tag, "Masked Wallet Changed... Result OK. Making googleWalletUpdate request to server");
-                        if (data.hasExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET")) {
-                            onMaskedWalletReceived((MaskedWallet) data.getParcelableExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET"));
+                        if (data.hasExtra(SGWalletConstants.EXTRA_MASKED_WALLET)) {
+                            onMaskedWalletReceived((MaskedWallet) data.getParcelableExtra(SGWalletConstants.EXTRA_MASKED_WALLET));
                         }
                         break;
                     case RESULT_CANCELED:
@@ -380,11 +381,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Htm
                         break;
                 }
                 break;
-            case 1004:
+            case SGWalletConstants.REQUEST_CODE_FULL_WALLET:
                 switch (resultCode) {
                     case RESULT_OK:
-                        if (data.hasExtra("com.google.android.gms.wallet.EXTRA_FULL_WALLET")) {
-                            onFullWalletReceived((FullWallet) data.getParcelableExtra("com.google.android.gms.wallet.EXTRA_FULL_WALLET"));
+                        if (data.hasExtra(SGWalletConstants.EXTRA_FULL_WALLET)) {
+                            onFullWalletReceived((FullWallet) data.getParcelableExtra(SGWalletConstants.EXTRA_FULL_WALLET));
                         }
                         break;
                     case RESULT_CANCELED:
